@@ -1,0 +1,1007 @@
+package ca.galdanex.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.Stack;
+
+/**
+ * Process-wide state holder. Most fields are static, so they are shared no matter which instance
+ * is used. Only the accessors marked synchronized lock.
+ */
+public class AppState {
+
+	private static AppState instance = null;
+	
+	/**
+	 * This is one shared 32-byte buffer. newRandomBytes refills it in place and returns the same
+	 * array, so anyone holding it sees the contents change.
+	 */
+	static byte[] randomBytes = new byte[32];
+	
+	protected static volatile String sessionId = ""; 
+
+	private static boolean flagK = true;
+	private static int anValue = 1;
+	
+	protected static int sizeC = 4;
+	protected static int sizeD = 2;
+	protected static String minDate = "1900-01-01";
+	protected static String maxDate = "2200-01-01";
+	public static int defaultIndex = -1;
+
+	public static int resetCount = 0;
+	private static Rect rect = new Rect(-1, -1, -1, -1);
+	private static boolean flagQ = false;
+	
+	protected static int iValue = 1;
+	protected static int jValue = 5;
+	
+	protected static int[] slotInts = new int[9];
+	protected static String[] slotStrings = new String[9];
+	protected static int[] slotCounts = new int[9];
+	protected static int nValue = 0;
+
+
+	protected static boolean flagO = false;
+	/**
+	 * Computed once, when the class loads.
+	 */
+	protected static String storageDir = Environment.getExternalStorageDirectory().toString()+"/BICDroidFolder";
+	protected static boolean flagU = true;
+	protected static boolean flagV = false;
+	
+	protected static ArrayList listW = new ArrayList();
+	protected static ArrayList listX = new ArrayList();
+	protected static ArrayList listY = new ArrayList();
+	protected static Hashtable tableZ = new Hashtable();
+	protected static Hashtable tableA = new Hashtable();
+	protected static ArrayList listB = new ArrayList();
+	protected static ArrayList listC2 = new ArrayList();
+	 
+	public static int pageCounter = 0;
+
+	/**
+	 * pageByIndex and indexByPage are inverses of each other. pushPage and popPage must update
+	 * both together.
+	 */
+	public static final Hashtable pageByIndex = new Hashtable();
+	public static final Hashtable indexByPage = new Hashtable();
+	public static int selectedIndex = -1;
+
+	
+	public static int modeIndex = 0;
+	protected static int stackSize = 0;
+	
+	protected static String keySuffix = "1";
+	protected static String keyPrefix = " ";
+
+	protected static String amText = "";
+	protected static String anText = "";
+	protected static String aoText = "";
+	protected static String apText = "";
+	protected static String aqText = "";
+    protected static String arText = "";
+    protected static String asText = "";
+	protected static String atText = "";
+	protected static String auText = "";
+	protected static String avText = "";
+	protected static String awText = "";
+	protected static String axText = "";
+	protected static int ayIndex = 0;
+	protected static int ahValue = 2;
+	
+	private static Boolean bmValue = false;
+	
+	protected static boolean flagUState = false;
+	
+	private static ArrayList optionFlags;
+	private static boolean flagL = false;
+	private static boolean flagM = false;
+
+	public static String pathP = "";
+	public static String pathQ = "";
+	public static String pathR = "";
+	public static int stateS = -1;
+	public static long timestamp = -1;
+	
+	public static boolean flagOne = false;
+	public static boolean flagTwo = false;
+	public static boolean flagThree = false;
+	public static boolean flagFour = false;
+	public static boolean flagFive = false;
+	public static boolean flagSix = false;
+	public static boolean flagSeven = true;
+	public static boolean flagEight = true;
+	public static boolean flagNine = true;
+	public static boolean flagTen = false;
+	
+	public static ArrayList stacks = new ArrayList();
+
+
+	static String acText = "";
+	static int adValue = 0;
+	protected static String aeText = "";
+	
+	protected static long aiValue = 0;
+	private static long blValue = -1;
+	private static String biText = "";
+	private static String bjText = "";
+	private static boolean flagBk = false;
+	public static Stack defaultStack = new Stack();
+	
+	private Bitmap bitmap;
+	protected String pText = "";
+	protected String qText = "";
+	protected String rText = "";
+	protected int sizeS = 0;
+	protected String gText;
+	protected ArrayList listD = new ArrayList();
+	
+	protected ArrayList listE = new ArrayList();
+	protected int countF = 1;
+	protected String hText;
+	protected boolean flagI;
+	protected int countJ = 0;
+	protected String description;
+	protected Drawable drawable;
+	private List listBf = new ArrayList();
+	
+	private ArrayList listBg = new ArrayList();
+	private int bhValue = 0;
+	protected String alText = "1970-01-01 00:00:00";
+
+	
+	String azText = "";
+	boolean flagA = false;
+	
+	String aBText = "";
+	
+
+	protected boolean flagF = false;
+	private int axValue;
+	private int ayValue;
+	private float baValue;
+	private float bbValue;
+	private float bcValue;
+	private float bdValue;
+	private float beValue;
+	
+	private int bnValue = 0;
+	private boolean flagBo = false;
+
+	private ArrayList listBp = new ArrayList();
+	private Bitmap previewBitmap = null;
+	
+	private boolean flagS = false;
+	
+	private ArrayList listT = new ArrayList();
+	private Set uSet = new HashSet();
+	private Set vSet = new HashSet();
+	private Set wSet = new HashSet();
+	
+	private AppState() {
+	}
+	
+	// strips the last extension from a file name
+	public static String stripExtension(String str) {
+		 // "a.b.jpg" becomes "a.b" and "name" is returned unchanged. ".hidden" becomes "", and
+		 // "a." keeps its dot because at least one character must follow it.
+		 return str.replaceFirst("[.][^.]+$", "");
+	}
+	
+	/**
+	 * flagSeven and flagEight go back to true. flagNine and flagTen are left untouched.
+	 */
+	public static void resetFlags() {
+		flagOne = false;
+		flagTwo = false;
+		flagThree = false;
+		flagFour = false;
+		flagFive = false;
+		flagSix = false;
+		flagSeven = true;
+		flagEight = true;
+		flagUState = false;
+	}
+	
+	/**
+	 * Pushes onto the stack chosen by ahValue, which must be 0 to 3. getInstance must have run
+	 * first, or stacks is empty. Returns the counter value from before the increment.
+	 */
+	public static int pushPage(PageItem pageItem) {
+		((Stack)stacks.get(AppState.ahValue)).push(pageItem);
+		AppState.pageByIndex.put(Integer.valueOf(AppState.pageCounter), pageItem);
+		AppState.indexByPage.put(pageItem, Integer.valueOf(AppState.pageCounter));
+		int pageIndex = AppState.pageCounter;
+		AppState.incrementPageCounter();
+		return pageIndex;
+		
+	}
+	
+	public static synchronized void setSessionId(String sid) {
+	  sessionId = sid;
+	}
+	
+	/**
+	 * The first call builds the instance and runs initState, which fills the page stacks.
+	 */
+	public static AppState getInstance() {
+		if (instance == null) {
+			instance = new AppState();
+			initState();
+		}
+		return instance;
+		
+	}
+	/**
+	 * jValue becomes 0 here, replacing its declared 5. The nine slots get 0, a single space and 0.
+	 */
+	private static void initState() {
+		AppState.setStackSize(100);
+		iValue = 1;
+		jValue = 0;
+		for (int i =0; i< 9; i++) {
+		  slotInts[i] = 0;
+		  slotStrings[i] = " ";
+		  slotCounts[i] = 0;
+		}
+		flagUState = false;
+		// four page stacks, the current one is selected by ahValue
+        stacks.add(new Stack());
+        stacks.add(new Stack());
+        stacks.add(new Stack());
+        stacks.add(new Stack());
+		resetFlags();
+		
+	}
+	/**
+	 * The value is read as five 12-bit fields covering bits 0 to 59; the top 4 bits are ignored. A
+	 * new value is drawn until all five differ, so 0x1001 (fields 1,1,0,0,0) is rejected. Earlier
+	 * ids are not checked.
+	 */
+	public static long generateUniqueId() {
+		Random secRand = new Random();
+		long secId = secRand.nextLong()+1;
+		boolean repeated = true;
+		while (repeated) {
+			int appendix1 = (int)(secId & 0xFFF);
+			int appendix2 =  (int)((secId >> 12) & 0xFFF);
+			int appendix3 =  (int)((secId >> 24) & 0xFFF);
+			int appendix4 = (int)((secId >> 36) & 0xFFF);
+			int appendix5 = (int)((secId >> 48) & 0xFFF);
+			if ((appendix1 != appendix2) && (appendix1 != appendix3) && (appendix1 != appendix4)
+					&& (appendix1 != appendix5) && (appendix2 != appendix3) && (appendix2 != appendix4)
+					&& (appendix2 != appendix5) && (appendix3 != appendix4) && (appendix3 != appendix5)
+					&& (appendix4 != appendix5)) {
+				repeated = false;
+			}
+			else {
+				secId = secRand.nextLong()+1;
+			}
+		}
+		return secId;
+	}
+	/**
+	 * An empty session id falls back to aqText.
+	 */
+	public static synchronized String getSessionId() {
+	  if (sessionId.isEmpty())
+	    return AppState.aqText;
+	  return sessionId;
+	}
+	
+	public static void setStackSize(int size) {
+		stackSize = size;	
+	}
+	
+	/**
+	 * Wraps to 0 after Integer.MAX_VALUE instead of overflowing to a negative value.
+	 */
+	public static void incrementPageCounter() {
+		if (pageCounter < Integer.MAX_VALUE) {
+			pageCounter++;
+		} else {
+			pageCounter = 0;
+		}
+
+	}
+	
+	/**
+	 * Throws EmptyStackException when the current stack is empty.
+	 */
+	public static PageItem peekPage() {
+		return (PageItem)((Stack)stacks.get(ahValue)).peek();
+	}
+	
+	public static Stack getPageStack() {
+	  return (Stack)stacks.get(ahValue);
+	}
+	
+	/**
+	 * Does nothing on an empty stack. The top item must have been added by pushPage, or the map
+	 * lookup fails when it is unboxed.
+	 */
+	public static void popPage() {
+		if (((Stack)stacks.get(ahValue)).size() > 0) {
+			PageItem pageItem = (PageItem)((Stack)stacks.get(ahValue)).peek();
+			int pageIndex = ((Integer)AppState.indexByPage.get(pageItem)).intValue();
+			AppState.pageByIndex.remove(Integer.valueOf(pageIndex));
+			AppState.indexByPage.remove(pageItem);
+			((Stack)stacks.get(ahValue)).pop();
+
+		}
+
+	}
+	public String getDescription() {
+		return description;
+	}
+	
+	public boolean isFlagI() {
+		return flagI;
+	}
+	
+	public ArrayList getListC() {
+		return listD;
+	}
+	
+	public ArrayList getListE() {
+		 return listE;
+	}
+	
+	public int getSizeS() {
+		return sizeS;
+	}
+
+	public int getCountJ() {
+		return countJ;
+	}
+
+	public boolean isFlagO() {
+		return flagO;
+	}
+
+	public boolean isFlagU() {
+		return flagUState;
+	}
+	
+	public void clearListB() {
+		listB.clear();
+	}
+	
+	public ArrayList getListB() {
+		return listB;
+	}
+	
+	public void clearListC() {
+		listC2.clear();
+	}
+	
+	public ArrayList getListC2() {
+		return listC2;
+	}
+	
+	
+	
+	
+	
+	/**
+	 * Prefix and suffix are encoded separately using the platform default charset, then joined.
+	 * The result is cut to at most 128 characters.
+	 */
+	public String buildKey() {
+		 String prefix = FileHelper.encode(keyPrefix.getBytes());
+		 String suffix = FileHelper.encode(keySuffix.getBytes());
+		 String key = prefix + suffix;
+		 if (key.length() > 128)
+			 return key.substring(0,128);
+		 return key;
+	}
+	
+	public String encodeKeyPart() {
+		return FileHelper.encode(keyPrefix.getBytes());
+	}
+	
+	public String getTimestamp() {
+		return alText;
+	}
+	
+	public String getPathAz() {
+		return azText; 
+	}
+
+	public String getApValue() {
+		return apText;
+	}
+	public String getAqValue() {
+		return aqText;
+	}
+	
+	public String getAuValue() {
+		return auText;
+	}
+
+	public String getArValue() {
+		return arText;
+	}
+
+	public String getAsValue() {
+		return asText;
+	}
+
+	public String getAtValue() {
+		return atText;
+	}
+	
+	public String getAbValue() {
+		return aBText;
+	}
+
+	public String getAcValue() {
+		return acText;
+	}
+
+	public int getAdValue() {
+		return adValue;
+	}
+	
+	
+	public void setBa(float xValue) {
+		baValue = xValue;
+	}
+	
+	public void setBbBc(float flo, float flo2) {
+		bbValue = flo;
+		bcValue = flo2;
+	}
+
+	public void setAnValue(int i) {
+		anValue = i;
+	}
+
+	/**
+	 * Valid indexes are 0 to 8, the size of the slot arrays.
+	 */
+	public void setM(int i, int j) {
+		slotCounts[i] = j;
+	}
+	/**
+	 * Parameter order is left, right, top, bottom, which is not the order of the Rect constructor.
+	 */
+	public void setRect(int i, int j, int k, int l) {
+		AppState.rect.left = i;
+		AppState.rect.right = j;
+		AppState.rect.top = k;
+		AppState.rect.bottom = l;
+	}
+	public void setL(int i, String j) {
+		slotStrings[i] = j;
+	}
+	/**
+	 * setAoList must run first. Valid indexes are 0 to its count minus 1.
+	 */
+	public void setOptionFlag(int i, boolean j) {
+		optionFlags.set(i, j);
+	}
+	public void setBl(long i) {
+        blValue  = i;  
+	}
+
+	public void setBitmap(Bitmap theBitmap) {
+		bitmap = theBitmap;
+	}
+    
+    public synchronized void setBm(Boolean bool) {
+    	bmValue = bool;
+    }
+    
+    
+    
+	public void setListD(ArrayList listC) {
+		listD = listC;
+	}
+
+	public void setSetU(Set set) {
+		 synchronized (uSet) {
+				uSet = set;
+			}
+	}
+	public void setFlagL(boolean isFlagL) {
+		flagL = isFlagL;
+	}
+	
+  public byte[] newRandomBytes() {
+    SecureRandom randomGen = new SecureRandom();
+    randomGen.nextBytes(randomBytes);
+    return randomBytes;
+  }
+
+  public boolean isFlagF() {
+		return flagF;
+	}
+	
+	public Drawable getDrawable() {
+		return drawable;
+	}
+
+	public int getAhValue() {
+		return ahValue;
+	}
+	
+	public String getBiValue() {
+		return biText;
+	}
+
+	public String getBjValue() {
+		return bjText;
+	}
+	
+
+	public synchronized Boolean getBm() {
+		return bmValue;
+	}
+	/**
+	 * Returns the shared list itself, so changes made by callers affect every user.
+	 */
+	public ArrayList getListW() {
+		ArrayList tempList = new ArrayList();
+		 synchronized (listW) {
+			 return listW;
+		 }
+	 }
+	 public ArrayList getListX() {
+		 ArrayList tempList = new ArrayList();
+		 synchronized (listX) {
+			 return listX;
+		 }
+	 }
+	 public ArrayList getListY() {
+		 ArrayList tempList = new ArrayList();
+		 synchronized (listY) {
+			 return listY;
+		 }
+	 }
+	 public Hashtable getTableZ() {
+		return tableZ;
+	 }
+	 
+	 public int getIValue() {
+		 return iValue;
+	 }
+	 
+	 public int getJValue() {
+		 return jValue;
+	 }
+	 
+	 public int getNValue() {
+		 return nValue;
+	 }
+	 
+	 public int getBnValue() {
+		 return bnValue;
+	 }
+		
+	 public boolean isFlagBo() {
+		 return flagBo;
+	 }	
+
+	 
+	 public void clearListBp() {
+		 listBp.clear();
+	 }
+
+	public void setBdBe(float flo, float flo2) {
+		bdValue = flo;
+		beValue = flo2;
+	}
+
+    /**
+     * Replaces the list with aInt false entries. A zero or negative count gives an empty list.
+     */
+    public void setAoList(int aInt) {
+    	if (optionFlags != null)
+      optionFlags.clear();
+    	optionFlags = new ArrayList();
+      for (int i = 1; i<= aInt; ++i)
+        optionFlags.add(false);
+    }
+	
+  public void addToListAt(String s) {
+    listT.add(s);
+  }
+
+	public void setListE(ArrayList list) {
+		listE = list;
+	}
+
+	public void setSetV(Set set) {
+		 synchronized (vSet) {
+			 vSet = set;
+		}
+	}
+
+	public void setFlagM(boolean isFlagM) {
+		flagM = isFlagM;
+	}
+
+
+  /**
+   * Times are in milliseconds. With blValue 1000 and expireTime 500, this is true once the clock
+   * passes 1500. The default blValue of -1 never times out, but flagBk forces expiry.
+   */
+  public boolean isExpired(long expireTime) {
+    if (blValue > 0 && (blValue + expireTime) < (new Date().getTime()))
+      return true;
+    
+    if (flagBk) {
+      return true;
+    }
+    return false;
+  }
+  
+  public byte[] getRandomBytes() {
+    return randomBytes;
+  }
+	
+	public void setAx(int param) {
+		axValue = param;
+	}
+
+	public void addToSetV(String s) {
+		synchronized (vSet) {
+			vSet.add(s);
+		}
+	}
+
+	public void setListWRef(ArrayList list) {
+		synchronized (listW) {
+            listW = list;
+		}	
+	}
+
+	public void setSetW(Set set2) {
+		 synchronized (wSet) {
+			     wSet = set2;
+		 }
+	}
+
+	public void setFlagQ(boolean b) {
+		flagQ = b;
+	}
+	
+	public void setAy(int ayParam) {
+		ayValue = ayParam;
+	}
+
+	public void addToSetW(String s) {
+		synchronized (wSet) {
+			wSet.add(s);
+		}
+	}
+
+	public void setListXRef(ArrayList list) {
+		synchronized (listX) {
+			listX = list;
+		}
+	}
+
+	public void setFlagS(boolean b) {
+		flagS = b;
+	}
+
+	public int getAnValue() {
+		return anValue;
+	}
+	/**
+	 * Duplicates are skipped, so each string appears at most once.
+	 */
+	public void addToListBg(String s) {
+		if (!listBg.contains(s))
+			listBg.add(s);
+	}
+
+	public void setListY(ArrayList list) {
+		synchronized (listY) {
+			listY = list;
+		}		
+	}
+	
+	public void setI(boolean b) {
+		flagI = b;
+	}
+
+	/**
+	 * An empty list reads as false. Before setAoList has run, optionFlags is null and this throws.
+	 */
+	public boolean getAoValue(int index) {
+           if (optionFlags.size() == 0)
+        	   return false;
+            return ((Boolean)optionFlags.get(index)).booleanValue();
+	}
+
+	public Rect getRect() {
+		return rect;
+	}
+
+	public void setBhValue(int i) {
+		bhValue  = i;
+	}
+	public void setK(String s) {
+		description = s;
+	}
+
+	public void setFlagK(boolean b) {
+		flagK = b;
+	}
+	public void setS(int i) {
+		sizeS = i;
+	}
+	
+	public void setG(String s) {
+		gText = s;
+	}
+
+	public void setO(boolean b) {
+		flagO = b;
+	}
+
+	/**
+	 * rect starts at -1, so this is false until setRect is given a positive left.
+	 */
+	public boolean hasLeftMargin() {
+		if (rect.left > 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public void setJ(int i) {
+		countJ  = i;
+	}
+
+	public void setH(String s) {
+		hText = s;
+	}
+
+	public void setFlagA(boolean b) {
+		flagA = b;
+	}	
+	
+	public boolean isFlagQ() {
+		return flagQ;
+	}
+
+	public void addToListC(int i) {
+        listC2.add(i);
+	}
+	public void setP(String s) {
+		pText = s;
+	}
+
+	public void setFlagF(boolean b) {
+		flagF = b;
+		
+	}
+	public boolean isFlagS() {
+		return flagS;
+	}
+
+	public ArrayList getListT() {
+		return listT;
+	}
+	
+	public void setQ(String s) {
+		qText = s;
+	}
+
+	public void setFlagBk(boolean b) {
+		flagBk = b;
+	}
+	public void clearListT() {
+		
+	  listT.clear();
+	}
+	
+	public void setAd(int aValue) {
+		adValue = aValue;
+	}
+	
+	public void setR(String s) {
+		rText = s;
+	}
+
+	public void setFlagU(boolean b) {
+		flagU = b;
+	}
+	
+	public Set getSetU() {
+		Set testSet = new HashSet();
+		 synchronized (uSet) {
+				 return uSet;
+		}
+	}
+	
+	public void setAh(int aValue) {
+		ahValue = aValue;
+	}
+
+
+	public void addToListB(String s) {
+		listB.add(s);		
+	}
+
+	public void setFlagV(boolean b) {
+		flagV = b;
+	}
+	
+	public String getLString(int i) {
+	  return slotStrings[i];
+	}
+	
+	public Set getSetV() {
+		Set testSet = new HashSet();
+		 synchronized (vSet) {
+				 return vSet;
+		}
+	}
+	
+	public void setAj(String s) {
+		keySuffix = new String(s);
+	}
+
+
+	public void setFlagBo(boolean b) {
+		flagBo = b;
+	}
+
+	public int getMValue(int aValue) {
+		return slotCounts[aValue];
+	}
+
+	public Set getSetW() {
+		Set testSet = new HashSet();
+		 synchronized (wSet) {
+				 return wSet;
+		}
+	}
+	public void setAk(String s) {
+		keyPrefix = new String(s);
+	}
+
+
+
+	public int getAxValue() {
+		return axValue;
+	}
+
+
+
+	public void setJValue(int i) {
+		jValue = i;
+	}
+
+
+
+	public void setAl(String s) {
+		alText = new String(s);
+	}
+
+
+
+	public int getAyValue() {
+		return ayValue;
+	}
+
+
+	public void setBn(int i) {
+		bnValue  = i;
+	}
+
+	public void setAz(String s) {
+		azText = s;
+	}
+
+
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public void setAp(String s) {
+		apText = new String(s);
+	}
+
+
+
+	public float getBaValue() {
+		return baValue;
+	}
+
+	public void setAq(String s) {
+		aqText = new String(s);
+	}
+
+
+
+	/**
+	 * Returns a new array on each call, so changing it does not change the stored values.
+	 */
+	public float[] getBcPoint() {
+		float[] floats = new float[2];
+		floats[0] = bbValue;
+		floats[1] = bcValue;
+		return floats;
+	}
+
+
+
+	public void setAr(String s) {
+		arText = new String(s);
+	}
+
+
+
+	/**
+	 * Returns a new array on each call, so changing it does not change the stored values.
+	 */
+	public float[] getBdPoint() {
+		float[] floats = new float[2];
+		floats[0] = bdValue;
+		floats[1] = beValue;
+		return floats;
+	}
+
+	public void setAs(String s) {
+		asText = new String(s);
+	}
+
+
+	public void setAt(String s) {
+		atText = new String(s);
+	}
+
+
+	public void setAb(String s) {
+		aBText = s;
+	}
+
+	public void setAc(String s) {
+		acText = s;
+	}
+
+	public void setBi(String s) {
+		biText = s;
+	}
+
+
+	public void clearListBg() {
+		listBg.clear();	
+	}
+	public void setBj(String s) {
+		bjText = s;
+	}
+
+
+	public ArrayList getListBg() {
+		return listBg;
+	}
+
+
+	public void addToListBp(String s) {
+		listBp.add(s);
+	}
+
+
+
+}

@@ -1,0 +1,18 @@
+package ca.galdanex.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button: sets ignoreDefaultSettings to true, then applies the settings choice.
+ */
+class ConfirmYesListener implements DialogInterface.OnClickListener{
+	final ContactMessageActivity2 activity;
+	ConfirmYesListener(ContactMessageActivity2 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.ignoreDefaultSettings = true;
+		activity.applySettingsChoice();
+	}
+}

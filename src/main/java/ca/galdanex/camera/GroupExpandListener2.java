@@ -1,0 +1,31 @@
+package ca.galdanex.camera;
+
+import android.widget.ExpandableListView;
+
+class GroupExpandListener2 implements ExpandableListView.OnGroupExpandListener {
+
+	final GalleryActivity galleryActivity;
+	
+	GroupExpandListener2(GalleryActivity galleryActivity) {
+		this.galleryActivity = galleryActivity;
+	}
+	
+	@Override
+	public void onGroupExpand(int groupPosition) {
+		AppSession state = AppSession.getInstance();
+		// Both labels reset on every group expansion.
+		state.setPrimaryLabel("-");
+		state.setSecondaryLabel("-");
+		// Only one group stays open at a time.
+		for (int i = 0; i < galleryActivity.groupNames.size(); i++) {
+			if (i != groupPosition)
+				galleryActivity.drawerList.collapseGroup(i);
+		}
+		// Only groups 2 and 3 stay expanded; the rest collapse at once and still run their query.
+		if (groupPosition != 2 && groupPosition != 3) {
+			galleryActivity.drawerList.collapseGroup(groupPosition);
+		}
+		galleryActivity.queryAlbum(groupPosition);
+	}
+
+}

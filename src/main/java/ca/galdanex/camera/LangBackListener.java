@@ -1,0 +1,30 @@
+package ca.galdanex.camera;
+
+import android.view.View;
+
+/**
+ * Back in language selection returns to the new contact dialog, or when not showing it, abandons
+ * the invite and clears shared state.
+ */
+class LangBackListener implements View.OnClickListener { 
+	final LanguageSelectDialog dialog;
+	
+	LangBackListener(LanguageSelectDialog dialog){
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (dialog.showNewContactNext ){
+			dialog.dismiss();
+			new NewContactDialog().show(dialog.getFragmentManager(), "NewContact");
+		}
+		else{
+			dialog.dismiss();  
+			AppState.languageIndex = -1;
+			AppState.inviteMessage = "";
+			AppState.inviterId = "";
+			AppState.getInstance().clearListBg();
+		}
+	}
+}

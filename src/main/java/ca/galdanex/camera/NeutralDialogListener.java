@@ -1,0 +1,18 @@
+package ca.galdanex.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * No action. The dialog still closes when this button is pressed.
+ */
+class NeutralDialogListener implements DialogInterface.OnClickListener {
+	final ContactsAdapter owner;
+	NeutralDialogListener(ContactsAdapter owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+}

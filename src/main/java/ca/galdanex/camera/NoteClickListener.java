@@ -1,0 +1,21 @@
+package ca.galdanex.camera;
+
+import android.view.View;
+
+/**
+ * Forwards any click on its view to the activity's onButtonClick.
+ */
+class NoteClickListener implements View.OnClickListener {
+	
+	final QNoteActivity activity;
+	
+	NoteClickListener(QNoteActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.onButtonClick();
+	}
+
+}

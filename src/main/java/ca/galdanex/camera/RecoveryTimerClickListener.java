@@ -1,0 +1,28 @@
+package ca.galdanex.camera;
+
+import android.view.View;
+
+import java.util.Date;
+
+class RecoveryTimerClickListener implements View.OnClickListener {
+    final UserCredentialSetAndCheckActivity activity;
+
+    RecoveryTimerClickListener(UserCredentialSetAndCheckActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.selfieDialog.dismiss();
+        UserCredentialSetAndCheckActivity.selfieDialogShown = false;
+        UserDatabaseHelper2 instance = UserDatabaseHelper2.getInstance(activity.getApplicationContext());
+        instance.setSelfieTimeStamp(AppState.getInstance().getUserId(), Long.valueOf(new Date().getTime()));
+        if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_CHECK) {
+            activity.photoInfoView.setText(activity.getSelfieReminderText(UserDatabaseHelper2.THIRTY_DAYS_MILLIS - (new Date().getTime() - instance.getSelfieTimeStamp(AppState.getInstance().getUserId()))));
+            activity.faceDetectProgress.setVisibility(8);
+        }
+        if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_SET && instance.getVCodeStatus(AppState.getInstance().getUserId()).intValue() == UserDatabaseHelper2.VCODE_STATUS_FAILED.intValue()) {
+            activity.returnResult();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ca.galdanex.sync;
+
+import ca.galdanex.camera.R;
+import ca.galdanex.camera.UserCredentialSetAndCheckActivity;
+
+/**
+ * Shows the reconnect-failure notice. It does nothing unless the credential screen is current.
+ */
+class BetaNetworkReconnectFailRunnable implements Runnable{
+    final BetaKeyUpdateTask owner;
+    BetaNetworkReconnectFailRunnable(BetaKeyUpdateTask owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if(SyncUtils.currentActivity instanceof UserCredentialSetAndCheckActivity){
+            ((UserCredentialSetAndCheckActivity)SyncUtils.currentActivity).showInfoMessage(R.string.networkreconnectfail);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ca.galdanex.sync;
+
+import ca.galdanex.camera.R;
+import ca.galdanex.camera.UserCredentialSetAndCheckActivity;
+
+/**
+ * Shows the reconnect-failure notice. It does nothing unless the credential screen is the current
+ * activity.
+ */
+class CredentialNetworkReconnectFailRunnable implements Runnable{
+    final CredentialCheckTask owner;
+    CredentialNetworkReconnectFailRunnable(CredentialCheckTask owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if(SyncUtils.currentActivity instanceof UserCredentialSetAndCheckActivity){
+            ((UserCredentialSetAndCheckActivity)SyncUtils.currentActivity).showInfoMessage(R.string.networkreconnectfail);
+        }
+    }
+}
