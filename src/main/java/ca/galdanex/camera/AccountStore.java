@@ -36,6 +36,12 @@ public class AccountStore extends SQLiteOpenHelper
 	public static final Integer VCODE_STATUS_VERIFIED = 2;
 	public static final Integer VCODE_STATUS_FAILED = 3;
 	/**
+	 * Values returned by getUserType: a full user has a verification code on the server, a beta
+	 * user still has to post one.
+	 */
+	public static final Integer fullUserType = 1;
+	public static final Integer betaUserType = 0;
+	/**
 	 * The L suffix keeps this in long arithmetic: 86400000 * 30 = 2592000000, which is above the
 	 * int maximum of 2147483647.
 	 */
@@ -76,7 +82,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "FaceOrientation"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppSession.getInstance().getEmailID() };
+    	String selectionArgs[] = {AppState.getInstance().getAqValue() };
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -223,7 +229,7 @@ public class AccountStore extends SQLiteOpenHelper
 		for(int i = 0 ; i < values.length ; i++)
 			cv.put(columnNames[i], values[i]);
 		String whereClause = "EmailID=?";
-		String whereArgs[] = {AppSession.getInstance().getEmailID()};
+		String whereArgs[] = {AppState.getInstance().getAqValue()};
 		db.update(tablename, cv, whereClause, whereArgs);
 		db.close();
     }
@@ -287,7 +293,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "LastTimeReadContactTimeStamp"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppSession.getInstance().getEmailID()};
+    	String selectionArgs[] = {AppState.getInstance().getAqValue()};
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -453,7 +459,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "loginpwd_pwd0hash"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppSession.getInstance().getEmailID()};
+    	String selectionArgs[] = {AppState.getInstance().getAqValue()};
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -478,7 +484,7 @@ public class AccountStore extends SQLiteOpenHelper
 		for(int i = 0 ; i < values.length ; i++)
 			cv.put(columnNames[i], values[i]);
 		String whereClause = "EmailID=?";
-		String whereArgs[] = {AppSession.getInstance().getEmailID()};
+		String whereArgs[] = {AppState.getInstance().getAqValue()};
 		db.update(tablename, cv, whereClause, whereArgs);
 		db.close();
     }
@@ -867,7 +873,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "loginpwd_VF0"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppSession.getInstance().getEmailID()};
+    	String selectionArgs[] = {AppState.getInstance().getAqValue()};
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -879,6 +885,15 @@ public class AccountStore extends SQLiteOpenHelper
     	db.close();
     	return loginpwd_VF0;
     	
+    }
+
+    public synchronized int getUserType(String EmailID) {
+    	SQLiteDatabase db = getReadableDatabase();
+    	Cursor c = db.query("Users", new String[] { "VeriCodeExistOnServer" }, "EmailID=?", new String[] { EmailID }, null, null, null);
+    	int userType = c.moveToFirst() && "1".equals(c.getString(0)) ? fullUserType : betaUserType;
+    	c.close();
+    	db.close();
+    	return userType;
     }
 
     public synchronized void setVeriCodeExistOnServer(String EmailID, String VeriCodeExistOnServer) {
@@ -917,7 +932,7 @@ public class AccountStore extends SQLiteOpenHelper
 		db.close();
     }
     
-    public synchronized int getVCodeStatus(String EmailID) {
+    public synchronized Integer getVCodeStatus(String EmailID) {
     	int vcodeStatus = VCODE_STATUS_DEFAULT;
     	
     	SQLiteDatabase db = getReadableDatabase();

@@ -31,7 +31,7 @@ class AccountSyncTask extends AsyncTask<Void, Void, HashMap>{
 	    ArrayList dataCenters = new ArrayList();
 	    // If reading the data center IDs fails, the list stays empty, no requests go out and an
 	    // empty map is returned.
-	    DatabaseHelper dbHelper = DatabaseHelper.getInstance(PushService.instance);
+	    DatabaseHelper dbHelper = DatabaseHelper.getInstance(PushService.appContext);
 	    try {
 	    	synchronized(dbHelper) {
 	    		dataCenters = dbHelper.getDistinctDataCenterIds();
@@ -50,7 +50,7 @@ class AccountSyncTask extends AsyncTask<Void, Void, HashMap>{
 			headers.put("ClientUniqueID", clientUniqueId);
 	    	try {
 	    		GetQContentForVfWithPwdRequest result = new GetQContentForVfWithPwdRequest(
-    					(Integer)datacenterId, new ParseTreeHash(headers), PushService.instance);
+    					(Integer)datacenterId, new ParseTreeHash(headers), PushService.appContext);
 	    		// SyncException and ParseTreeErrorException are only printed, and the loop moves
 	    		// on to the next center.
 	    		result.execute();
@@ -79,17 +79,17 @@ class AccountSyncTask extends AsyncTask<Void, Void, HashMap>{
 	        }
 		}
 		boolean foreground;
-		synchronized (PushService.foreground) {
-			foreground = PushService.foreground;
+		synchronized (PushService.mainProcessKey) {
+			foreground = PushService.mainProcessKey;
 		}
 		// The notification appears only while the service is in the background and some account
 		// has shared IDs.
 		if (!foreground){
 		    if (hasRequests){
 		    	//notify a qm operation needs attention
-			    ScanService notifier = ScanService.getInstance(
-			    		PushService.instance);
-			    notifier.showQmNotification(PushService.instance);
+			    NotificationHelper notifier = NotificationHelper.getInstance(
+			    		PushService.appContext);
+			    notifier.showQmNotification(PushService.appContext);
 		    }
 		}
 	}

@@ -62,16 +62,16 @@ public class ActivityLockWatcher implements Application.ActivityLifecycleCallbac
 		resumed = false;
 		//If pin activity paused, clear the recorded time
 		if (activity instanceof UserCredentialSetAndCheckActivity)
-			AppState.getInstance().setBackgroundTime(-1L);
+			AppState.getInstance().setBl(-1L);
 	}
 
 	@Override
 	public void onActivityResumed(Activity activity) {
 		lastDestroyedActivity = null;
 
-		UserDatabaseHelper2 db = UserDatabaseHelper2.getInstance(activity.getApplicationContext());
+		AccountStore db = AccountStore.getInstance(activity.getApplicationContext());
 		String[] loggedApplcationContexts = db.getLoggedInUsers();
-		Integer vcodeStatus = db.getVCStatus(AppState.getInstance().getCurrentUser());
+		Integer vcodeStatus = db.getVCodeStatus(AppState.getInstance().getAqValue());
 		// getLoggedInUsers must return at least six entries, since indexes 1 and 5 are read.
 		// frequencySetting must be a valid index into BACKOFF_INTERVALS_MILLIS.
 		int frequencySetting = db.getVCRequireFrequency(loggedApplcationContexts[1]);
@@ -79,7 +79,7 @@ public class ActivityLockWatcher implements Application.ActivityLifecycleCallbac
 
 
 		//Check code setting
-		boolean passStatus = finishedConfigured && vcodeStatus == UserDatabaseHelper2.VCODE_STATUS_FAILED;
+		boolean passStatus = finishedConfigured && vcodeStatus == AccountStore.VCODE_STATUS_FAILED;
 
 		//Finished locking configuration
 		if(activity instanceof UserCredentialSetAndCheckActivity
@@ -91,7 +91,7 @@ public class ActivityLockWatcher implements Application.ActivityLifecycleCallbac
 				|| activity instanceof DbxAuthActivity
 				|| (SyncUtils.isLoggedIn() &&
 						(inactive
-							|| (!AppState.getInstance().isExpired(UserDatabaseHelper2.BACKOFF_INTERVALS_MILLIS[frequencySetting]))
+							|| (!AppState.getInstance().isExpired(AccountStore.BACKOFF_INTERVALS_MILLIS[frequencySetting]))
 								|| !passStatus)
 					)
 				){}
@@ -110,8 +110,8 @@ public class ActivityLockWatcher implements Application.ActivityLifecycleCallbac
 		// Any resume other than MainActivity clears the recorded background time and disables
 		// back.
 		if (! (activity instanceof MainActivity)) {
-			AppState.getInstance().setBackgroundTime(-1L);
-			AppState.getInstance().setBackEnabled(false);
+			AppState.getInstance().setBl(-1L);
+			AppState.getInstance().setFlagBk(false);
 		}
 	}
 
@@ -137,8 +137,8 @@ public class ActivityLockWatcher implements Application.ActivityLifecycleCallbac
 				|| activity instanceof CreateAccount
 				|| activity instanceof VCRActivity
 				|| activity instanceof DbxAuthActivity)
-			AppState.getInstance().setBackgroundTime(-1L);
+			AppState.getInstance().setBl(-1L);
 		else	//Record the time when app dismissed
-			AppState.getInstance().setBackgroundTime(new Date().getTime());
+			AppState.getInstance().setBl(new Date().getTime());
 	}
 }

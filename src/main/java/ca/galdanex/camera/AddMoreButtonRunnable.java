@@ -35,10 +35,10 @@ class AddMoreButtonRunnable implements Runnable {
 			ImageButton button = (ImageButton) (menuButton.get(0));
 			// The index is taken before add, so it points at the new tip.
 			int index = galleryActivity.headerItems.size();
-			galleryActivity.headerItems.add(new TipItem(galleryActivity));
+			galleryActivity.headerItems.add(new TrackListPopup(galleryActivity));
 			String hint = galleryActivity.getString(R.string.mores);
-			((TipItem) galleryActivity.headerItems.get(index)).addTrack(hint);
-			((TipItem) galleryActivity.headerItems.get(index)).show(button);
+			((TrackListPopup) galleryActivity.headerItems.get(index)).addTrack(hint);
+			((TrackListPopup) galleryActivity.headerItems.get(index)).show(button);
 		}
 	}
 }

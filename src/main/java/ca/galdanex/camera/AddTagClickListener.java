@@ -23,18 +23,18 @@ class AddTagClickListener implements View.OnClickListener {
 
         RelativeLayout.LayoutParams params1;
 
-        Rect ROI = activity.session.getRect();
+        Rect ROI = activity.appdata.getRect();
 
         // Bitmap-to-screen scale. Example: 2000 px original shown at 1000 px gives 0.5.
-        float ratioWidth = (float) activity.scaledWidth / (float) activity.originalWidth;
-        float ratioHeight = (float) activity.scaledHeight / (float) activity.originalHeight;
+        float ratioWidth = (float) activity.newWidth / (float) activity.originalWidth;
+        float ratioHeight = (float) activity.newHeight / (float) activity.originalHeight;
 
         // Adds half the spare screen width because the scaled image is centred. Example: ROI.left
         // 400 × 0.5 = 200, plus (1080 − 1000) / 2 = 40, gives 240.
-        int left = (int) ((ROI.left * ratioWidth)) + (activity.screenWidth - activity.scaledWidth) / 2;
-        int right = (int) ((ROI.right * ratioWidth)) + (activity.screenWidth - activity.scaledWidth) / 2;
-        int top = (int) ((ROI.top * ratioHeight)) + (activity.screenHeight - activity.scaledHeight ) / 2;
-        int bottom = (int) ((ROI.bottom * ratioHeight)) + (activity.screenHeight - activity.scaledHeight) / 2;
+        int left = (int) ((ROI.left * ratioWidth)) + (activity.screenWidth - activity.newWidth) / 2;
+        int right = (int) ((ROI.right * ratioWidth)) + (activity.screenWidth - activity.newWidth) / 2;
+        int top = (int) ((ROI.top * ratioHeight)) + (activity.screenHeight - activity.newHeight ) / 2;
+        int bottom = (int) ((ROI.bottom * ratioHeight)) + (activity.screenHeight - activity.newHeight) / 2;
 
         RelativeLayout parent = (RelativeLayout) activity.findViewById(R.id.rl);
 
@@ -57,7 +57,7 @@ class AddTagClickListener implements View.OnClickListener {
             tag1.setLayoutParams(params);
             tag1.setBackgroundResource(R.drawable.bubble_yellow);
             tag1.setAlpha((float) 0.5);
-        } else if ((bottom + tag1.getHeight()) > activity.scaledHeight) {
+        } else if ((bottom + tag1.getHeight()) > activity.newHeight) {
             params1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);

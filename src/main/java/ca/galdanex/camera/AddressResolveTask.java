@@ -61,8 +61,6 @@ public class AddressResolveTask extends AsyncTask {
 				test = new GeoLocation(city);
 			} catch (InvalidFormatException e) {
 				test = null;
-			} catch (IOException e) {
-				test = null;
 			}
 
 			// only look up locations that could be parsed
@@ -80,11 +78,10 @@ public class AddressResolveTask extends AsyncTask {
 							test.city = city_test;
 						}
 						if (address != null && !address.isEmpty()) {
-							test.address = address;
+							test.region = address;
 						}
 
 					}
-				} catch (InvalidFormatException e) {
 				} catch (IOException e) {
 
 				}

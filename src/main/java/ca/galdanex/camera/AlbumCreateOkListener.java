@@ -38,19 +38,19 @@ class AlbumCreateOkListener implements DialogInterface.OnClickListener {
 					Toast.LENGTH_LONG).show();
 		} else {
 			// create album
-			AppSession state = AppSession.getInstance();
+			AppState state = AppState.getInstance();
 			// Pick mode ends before the request is sent.
-			state.setAlbumPickMode(false);
+			AppState.flagTwo = false;
 
 			new AddToAlbumRequest(
 					parent.galleryActivity.getApplicationContext(),
 					parent.galleryActivity.selectedItems, albumName).send();
 
 			// goto top page
-			AppSession.back2Top();
+			AppState.back2Top();
 
 			// The pending action is set after back2Top and before pushCurrentView reads the view.
-			state.setPendingAction(4);
+			state.setAx(4);
 			parent.galleryActivity.pushCurrentView();
 			
 		}

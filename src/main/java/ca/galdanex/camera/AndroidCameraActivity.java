@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-public class AndroidCameraActivity extends BaseActivity implements Camera.PictureCallback
+public class AndroidCameraActivity extends KeyAwareActivity implements Camera.PictureCallback
 {
 	/**
 	 * Stays -1 until the orientation listener reports, and -1 means no rotation.
@@ -157,7 +157,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timestamp = dateFormat.format(new Date());
 
-        AppSession.getInstance();
+        AppState.getInstance();
 
         String filename = "IMAGE_" + timestamp;
         String folderPath = SyncUtils.getFolderFilePath(to, subject, filename);
@@ -169,7 +169,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
         return result;
 	}
 
-	private void applyRotation(int orientation)
+	void applyRotation(int orientation)
 	{
 		int rotation = orientationToDegrees(orientation);
 
@@ -399,20 +399,20 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 		String timestamp = dateFormat.format(new Date());
 
 		String name = "";
-		AppSession appSession = AppSession.getInstance();
+		AppState appSession = AppState.getInstance();
 		
-		if (appSession.getStorageMode() == 1)
+		if (appSession.getAnValue() == 1)
 		{
-			appSession.addFilePath(photoDirectory + File.separator + "IMAGE_" + timestamp + "." + "pdp");
+			appSession.addToListBp(photoDirectory + File.separator + "IMAGE_" + timestamp + "." + "pdp");
 			
 			name = photoDirectory + File.separator + "IMAGE_" + timestamp + "." + "pdp";
 		}
-		else if (appSession.getStorageMode() == 2)
+		else if (appSession.getAnValue() == 2)
 		{
-			String to = QSystem.getDefaultFolderName(appSession.getUserId());
+			String to = QSystem.encodeVersionedKey(appSession.getArValue());
 		    String subject = "IMAGE_" + timestamp;
 			
-			String path = SyncUtils.getFolderFilePath(to, appSession.getUserId(), subject);
+			String path = SyncUtils.getFolderFilePath(to, appSession.getArValue(), subject);
 	        path += "." + "bdq";
 	        
 	        name = path;
@@ -457,7 +457,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 			{
 				if (resultCode == RESULT_OK)
 				{
-					AppSession appSession = AppSession.getInstance();
+					AppState appSession = AppState.getInstance();
 
 					File f = createOutputFile();
 			
@@ -471,7 +471,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 						
 						if (path != null)
 						{
-							data = FileHelper.readFile(path);
+							data = FileHelper.decryptWithSessionKey(path);
 							
 							File file = new File(path);
 							file.delete();
@@ -483,7 +483,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 				    	{
 							if (actionCode == 0)
 							{
-    							long localId = AppSession.generateUniqueId();
+    							long localId = AppState.generateUniqueId();
 
     							// Removes the last dot and everything after it, so "IMAGE_x.bdq"
     							// becomes "IMAGE_x".
@@ -507,21 +507,21 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
     								
     								if (DatabaseHelper.hasAesKey(getApplicationContext(), fileName, owner))
     								{
-        								FileHelper.saveEncryptedContent(QSystem.getContentKey(getApplicationContext(), fileName, owner, localId), localId, fileName, SyncUtils.md5(owner), SyncUtils.md5(path), thumbnailData, data, filePath + "." + "bdq");
+        								FileHelper.writeEncryptedFile(QSystem.decryptKeyFromStore(getApplicationContext(), fileName, owner, localId), localId, fileName, SyncUtils.md5(owner), SyncUtils.md5(path), thumbnailData, data, filePath + "." + "bdq");
     								}
     								else
     								{
-            							FileHelper.saveEncryptedContent(QSystem.getContentKey(getApplicationContext(), SyncUtils.getSecretHash(), AppSession.getInstance().getUserId(), localId), localId, SyncUtils.getSecretHash(), SyncUtils.md5(AppSession.getInstance().getUserId()), SyncUtils.md5(path), thumbnailData, data, filePath + "." + "bdq");
+            							FileHelper.writeEncryptedFile(QSystem.decryptKeyFromStore(getApplicationContext(), SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), localId), localId, SyncUtils.getSecretHash(), SyncUtils.md5(AppState.getInstance().getArValue()), SyncUtils.md5(path), thumbnailData, data, filePath + "." + "bdq");
 
             							mediaType = 5;
     								}
     								
-        							appSession.addFilePath(filePath + "." + "bdq");
+        							appSession.addToListBp(filePath + "." + "bdq");
 
     			    			    SQLiteDatabase database = null;
     			    				DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
 
-    						    	String shareTime = ContactMessageActivity2.getCurrentTimeString();
+    						    	String shareTime = ContactMessageActivity2.formatTimestamp();
 
 			    			    	long currentLocalId = -1L;
 
@@ -535,7 +535,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 		    			    	    	{
     			    	    	    		currentLocalId = databaseHelper.nextLocalId(database);
 
-		    			    	    		cacheEntry = databaseHelper.insertOrUpdateContent
+		    			    	    		cacheEntry = databaseHelper.insertContent
     			    	    					(
     					    		    				-1,
     					    		    				fileName,
@@ -545,13 +545,13 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
     			    	    				    		"",
     			    	    				    		0,
     			    	    				    		shareTime,
-    			    	    				    		AppSession.getInstance().getUserId(),
+    			    	    				    		AppState.getInstance().getArValue(),
     			    	    				    		mediaType,
     			    	    				    		new CountSizePair(-1, -1L),
     			    	    				    		mediaType,
-    			    	    				    		AppSession.getInstance().buildKey(),
+    			    	    				    		AppState.getInstance().buildKey(),
     			    	    				    		currentLocalId,
-    			    	    				    		databaseHelper.getLocalIdsByContentIds(replyIds)
+    			    	    				    		databaseHelper.getContentSources(replyIds)
     			    	    						);
 		    			    	    	}
 
@@ -670,14 +670,14 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 
 		setContentView(R.layout.activity_camera);
 
-		AppSession appSession = AppSession.getInstance();
+		AppState appSession = AppState.getInstance();
 
-		appSession.clearFilePaths();
+		appSession.clearListBp();
 
         // Full-resolution photos are kept per node under this directory.
         photoDirectory = Environment.getExternalStorageDirectory().toString() + "/" + "BICDroidFolder";
 
-        String node = appSession.getCurrentNode();
+        String node = appSession.getArValue();
         photoDirectory += "/fullResolution/" + node;
 
     	Intent intent = getIntent();
@@ -699,8 +699,8 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 		// match.
 		if (fileName == null || owner == null)
 		{
-			fileName = SyncUtils.md5(appSession.getUserId() + "_QVF0");
-			owner = appSession.getUserId();
+			fileName = SyncUtils.md5(appSession.getArValue() + "_QVF0");
+			owner = appSession.getArValue();
 		}
 
 		RelativeLayout view = (RelativeLayout) findViewById(R.id.layout);
@@ -789,7 +789,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 	        }
 		}
 
-		AppSession appSession = AppSession.getInstance();
+		AppState appSession = AppState.getInstance();
     	Bitmap realImage = null;
 
     	if (isQnxOs())
@@ -837,11 +837,11 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 
 			case 3:
 
-				rotation = appSession.isFrontCamera() ? 270 : 90;
+				rotation = appSession.isFlagBo() ? 270 : 90;
 				break;
 
 			case 4:
-				rotation = appSession.isFrontCamera() ? 90 : 270;
+				rotation = appSession.isFlagBo() ? 90 : 270;
 				break;
 
 			default:
@@ -883,7 +883,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 	            
 			// The pending flag and an empty rectangle are set before the task starts, so readers
 			// see no rectangle left from an earlier photo.
-			appSession.setFaceDetectionPending(true);
+			appSession.setFlagQ(true);
 			appSession.setRect(-1, -1, -1, -1);
 			new FaceDetectTask(this, getApplicationContext(), fileName, -1, thumb, origWidth, origHeight).execute();
 	        }
@@ -934,8 +934,8 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 			    		    	// the preview restarts.
 			    		    	long maxId = database.maxAutoId
 			    	    	    (
-			    	    	    	AppSession.getInstance().buildKey().replace(':', '_'),
-			    	    	    	AppSession.getInstance().getCurrentNode()
+			    	    	    	AppState.getInstance().buildKey().replace(':', '_'),
+			    	    	    	AppState.getInstance().getArValue()
 			    	    	    );
 
 			    		    	newId = maxId + 1;
@@ -950,27 +950,27 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 						String[] fields = new String[RecordField.COLUMN_COUNT];
 
 						fields[RecordField.ID.getIndex()] = String.valueOf(newId);
-						fields[RecordField.SOURCE.getIndex()] = AppSession.getInstance().buildKey().replace(':', '_');
+						fields[RecordField.SOURCE.getIndex()] = AppState.getInstance().buildKey().replace(':', '_');
 						fields[RecordField.TITLE.getIndex()] = shortName;
 						fields[RecordField.VERSION.getIndex()] = "0";
 
 						String line = BackupUtil.buildEntryKey(fields, BackupUtil.separator, "");
 						String filePath = SyncUtils.getPathForType(line, FileType.PHOTO);
 
-			    		FileHelper.savePhoto(getApplicationContext(), fileName, owner, data, line, filePath);
+			    		FileHelper.storeEncryptedFile(getApplicationContext(), fileName, owner, data, line, filePath);
 
-			    	    long nowTime = ContactMessageActivity2.getCurrentTimeMillis();
+			    	    long nowTime = ContactMessageActivity2.currentMillis();
 			    		GeoLocation location = getCurrentGeoPoint();
 
 			    	    synchronized (database)
 			    	    {
 			    	    	try
 			    	    	{
-			    	    	    int groupId = database.getMinGroupId(AppSession.getInstance().getCurrentNode()) - 1; // ensure this is the newest
+			    	    	    int groupId = database.getMinGroupId(AppState.getInstance().getArValue()) - 1; // ensure this is the newest
 
 			    		    	database.insertPhoto
 			    		    	(
-			    		    		AppSession.getInstance().getCurrentNode(),
+			    		    		AppState.getInstance().getArValue(),
 				            		(int) newId,
 			    			    	shortName,
 			    		    		filePath + "." + "bdq",
@@ -989,7 +989,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 			    		    		Integer.valueOf(0),
 			    		    		Integer.valueOf(0),
 			    		    		"",
-			    		    		AppSession.getInstance().buildKey().replace(':', '_'),
+			    		    		AppState.getInstance().buildKey().replace(':', '_'),
 			    		    		"-1",
 			    		    		Integer.valueOf(5),
 			    		    		groupId,
@@ -1007,7 +1007,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
    							modelLibrary,
 			    			filePath,
 			    			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
-			    			AppSession.getInstance().buildKey().replace(':', '_'),
+			    			AppState.getInstance().buildKey().replace(':', '_'),
 			    			newId
 			    		);
 
@@ -1019,7 +1019,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 			            // it. A non-zero flash mode is switched off after each shot.
 			            camera.startPreview();
 
-			            if (AppSession.getInstance().getFlashMode() != 0)
+			            if (AppState.getInstance().getBnValue() != 0)
 			            {
 			            	cameraPreview.disableFlash();
 			            }
@@ -1032,10 +1032,10 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 					// The other modes hand the image to ImageEditActivity through a temp file.
 					// Action code 0 becomes 1 and 2 becomes 0 for the editor. The result returns
 					// to onActivityResult under request code 1.
-					String folderPath = (String) buildContentInfo(SyncUtils.getSecretHash(), appSession.getUserId()).get("QCONTENTNAME");
-					String path = SyncUtils.getTmpFolder() + "/" + folderPath + "." + "bdq";
+					String folderPath = (String) buildContentInfo(SyncUtils.getSecretHash(), appSession.getArValue()).get("QCONTENTNAME");
+					String path = SyncUtils.getTempDirectory() + "/" + folderPath + "." + "bdq";
 
-					FileHelper.saveTempImage(data, folderPath, path);
+					FileHelper.saveEncryptedCopy(data, folderPath, path);
 
 					Intent intent = new Intent(getApplicationContext(), ImageEditActivity.class);
 					intent.putExtra("QPATH", path);
@@ -1112,7 +1112,7 @@ public class AndroidCameraActivity extends BaseActivity implements Camera.Pictur
 		// is kept.
 		if (actionCode != 2) // vcr
 		{
-			AppSession.getInstance().setFrontCamera(false);
+			AppState.getInstance().setFlagBo(false);
 		}
 
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

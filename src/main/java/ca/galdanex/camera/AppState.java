@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.Stack;
+import org.java_websocket.util.Base64;
 
 /**
  * Process-wide state holder. Most fields are static, so they are shared no matter which instance
@@ -112,6 +113,7 @@ public class AppState {
 	public static String pathP = "";
 	public static String pathQ = "";
 	public static String pathR = "";
+	public static String inviteMessage = "";
 	public static int stateS = -1;
 	public static long timestamp = -1;
 	
@@ -324,6 +326,14 @@ public class AppState {
 		return (PageItem)((Stack)stacks.get(ahValue)).peek();
 	}
 	
+	/**
+	 * Pops every page of the current stack.
+	 */
+	public static void back2Top() {
+		while (getPageStack().size() > 0)
+			popPage();
+	}
+
 	public static Stack getPageStack() {
 	  return (Stack)stacks.get(ahValue);
 	}
@@ -400,8 +410,8 @@ public class AppState {
 	 * The result is cut to at most 128 characters.
 	 */
 	public String buildKey() {
-		 String prefix = FileHelper.encode(keyPrefix.getBytes());
-		 String suffix = FileHelper.encode(keySuffix.getBytes());
+		 String prefix = Base64.encodeBytes(keyPrefix.getBytes());
+		 String suffix = Base64.encodeBytes(keySuffix.getBytes());
 		 String key = prefix + suffix;
 		 if (key.length() > 128)
 			 return key.substring(0,128);
@@ -409,7 +419,7 @@ public class AppState {
 	}
 	
 	public String encodeKeyPart() {
-		return FileHelper.encode(keyPrefix.getBytes());
+		return Base64.encodeBytes(keyPrefix.getBytes());
 	}
 	
 	public String getTimestamp() {
@@ -736,6 +746,10 @@ public class AppState {
 	public void setBhValue(int i) {
 		bhValue  = i;
 	}
+
+	public int getBhValue() {
+		return bhValue;
+	}
 	public void setK(String s) {
 		description = s;
 	}
@@ -780,6 +794,10 @@ public class AppState {
 	
 	public boolean isFlagQ() {
 		return flagQ;
+	}
+
+	public boolean isFlagK() {
+		return flagK;
 	}
 
 	public void addToListC(int i) {

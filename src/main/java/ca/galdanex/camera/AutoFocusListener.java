@@ -3,8 +3,8 @@ package ca.galdanex.camera;
 import android.hardware.Camera;
 
 class AutoFocusListener implements Camera.AutoFocusCallback {
-	final SettingsPanel panel;
-	AutoFocusListener(final SettingsPanel thePanel) {
+	final CameraPreview panel;
+	AutoFocusListener(final CameraPreview thePanel) {
 		super();
 		panel = thePanel;
 	}

@@ -86,12 +86,12 @@ class CameraPreview extends SurfaceView implements
 				.setOnClickListener(new FlashToggleListener(this, appState));
 		// Flash modes: 0 off, 1 on, 2 auto. Any other value leaves the button's background
 		// unchanged.
-		if (appState.getFlashMode() == 1) {
+		if (appState.getBnValue() == 1) {
 			activity.flashModeButton.setBackgroundResource(R.drawable.flash_on);
-		} else if (appState.getFlashMode() == 0) {
+		} else if (appState.getBnValue() == 0) {
 			activity.flashModeButton
 					.setBackgroundResource(R.drawable.flash_off);
-		} else if (appState.getFlashMode() == 2) {
+		} else if (appState.getBnValue() == 2) {
 			activity.flashModeButton
 					.setBackgroundResource(R.drawable.flash_auto);
 		}
@@ -125,7 +125,7 @@ class CameraPreview extends SurfaceView implements
 	}
 
 	// Adds the quality selector buttons
-	private void addQualityButtons(Context context) {
+	void addQualityButtons(Context context) {
 		LinearLayout.LayoutParams params;
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -151,7 +151,7 @@ class CameraPreview extends SurfaceView implements
 		activity.qualitySelector.addView(lowQuality);
 
 		activity.qualitySelector.setVisibility(View.VISIBLE);
-		activity.imageOrientation(activity.orientation);
+		activity.applyRotation(activity.orientation);
 	}
 
 	@TargetApi(14)
@@ -266,10 +266,10 @@ class CameraPreview extends SurfaceView implements
 			// counter is both the toggle state and the camera id passed to Camera.open, so it only
 			// ever holds 0 or 1.
 			activity.counter = 1;
-			appState.setFrontCamera(true);
+			appState.setFlagBo(true);
 		} else {
 			activity.counter = 0;
-			appState.setFrontCamera(false);
+			appState.setFlagBo(false);
 		}
 
 		// Camera.open() opens the device camera
@@ -386,7 +386,7 @@ class CameraPreview extends SurfaceView implements
 			activity.sceneSelector.addView(partyScene);
 		}
 		activity.sceneSelector.setVisibility(View.VISIBLE);
-		activity.imageOrientation(activity.orientation);
+		activity.applyRotation(activity.orientation);
 	}
 
 	//Applies the quality set in settings to the camera
@@ -543,9 +543,9 @@ class CameraPreview extends SurfaceView implements
 	 */
 	public void capturePhoto(Camera.PictureCallback jpegHandler) {
 		AppState appState = AppState.getInstance();
-		if (appState.getFlashMode() == 1) {
+		if (appState.getBnValue() == 1) {
 			enableTorch();
-		} else if (appState.getFlashMode() == 2) {
+		} else if (appState.getBnValue() == 2) {
 			enableAutoFlash();
 		}
 		applyJpegQuality();
@@ -627,13 +627,13 @@ class CameraPreview extends SurfaceView implements
 				Camera.getCameraInfo(0, cameraInfo);
 
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-					appState.setFrontCamera(false);
+					appState.setFlagBo(false);
 				} else {
-					appState.setFrontCamera(true);
+					appState.setFlagBo(true);
 				}
 				camera = Camera.open(0);
 			} else {
-				if (appState.isFrontCamera() == true) {
+				if (appState.isFlagBo() == true) {
 					activity.counter = 1;
 					camera = Camera.open(activity.counter);
 				} else {
@@ -693,7 +693,7 @@ class CameraPreview extends SurfaceView implements
 			intent.putExtra("camera error", cameraError);
 
 			// The toast names the front camera only when it was the one being opened.
-			if (cameraCount > 1 && appState.isFrontCamera()) {
+			if (cameraCount > 1 && appState.isFlagBo()) {
 				Toast.makeText(activity.getApplicationContext(),
 						cameraFrontError, Toast.LENGTH_LONG).show();
 			} else {

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * No action. The dialog still closes when this button is pressed.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-	final ContactsAdapter owner;
-	CancelDialogListener(ContactsAdapter owner) {
+	final ContactAdapter owner;
+	CancelDialogListener(ContactAdapter owner) {
 		this.owner = owner;
 	}
 	

@@ -18,9 +18,9 @@ final RegisterCellNumberTask task;
 	public void onClick(DialogInterface arg0, int arg1) {
 		
 		// Rebuilds the same "<phone>@<countryCode>" string that registerCellNumber sent.
-		AppSession.getInstance().setLoginEmail(
+		AppState.getInstance().setBi(
 				task.activity.phoneInput.getText().toString() + "@"+task.activity.countryCode);
-		AppSession.getInstance().setLoginPassword(
+		AppState.getInstance().setBj(
 				task.activity.password.getText().toString());					
 		task.activity.finish();
 	}

@@ -30,7 +30,7 @@ class ChangePasswordTask extends AsyncTask {
             params.add(new BasicNameValuePair("nhnewpwd", activity.pendingEmail));
             params.add(new BasicNameValuePair("IDemail", activity.userName));
 
-            response = HttpUtil.postForm("https://auth.example/device_" + "change_pw.php", params, true, activity.storedPassword);
+            response = HttpClientHelper.postForm(System.getProperty("galdanex.authUrl", "https://auth.example") + "/device_" + "change_pw.php", params, true, activity.storedPassword);
             UserCredentialSetAndCheckActivity.pendingNote = response.toString();
         } catch (MalformedURLException | SocketTimeoutException | ConnectException e) {
         } catch (IOException e) {
@@ -44,14 +44,14 @@ class ChangePasswordTask extends AsyncTask {
     }
 
     protected void onPostExecuteResult(String str) {
-        UserDatabaseHelper2 userDatabaseHelper2 = UserDatabaseHelper2.getInstance(activity);
+        AccountStore userDatabaseHelper2 = AccountStore.getInstance(activity);
         AppState apstate = AppState.getInstance();
         String[] loggedInUsers = userDatabaseHelper2.getLoggedInUsers();
         String str2 = loggedInUsers[1];
 
         if (UserCredentialSetAndCheckActivity.pendingNote.contains("PASSWORDCHANGEDSUCCEEDED")) {
             userDatabaseHelper2.setLoginHashedPwd(str2, activity.pendingDate);
-            apstate.setHashedPassword(activity.pendingDate);
+            apstate.setAt(activity.pendingDate);
             activity.finish();
         }
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.java_websocket.util.Base64;
 
 class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 	Context context;
@@ -35,10 +36,10 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 		
-		if (AppSession.smsCode == -1)
-			AppSession.smsCode = 1000 + new SecureRandom().nextInt(9000 - 1);
+		if (AppState.selectedIndex == -1)
+			AppState.selectedIndex = 1000 + new SecureRandom().nextInt(9000 - 1);
 
-		verificationCode = String.valueOf(AppSession.smsCode);
+		verificationCode = String.valueOf(AppState.selectedIndex);
 	}
 	
 	protected String runInBackground(String... params) {
@@ -55,12 +56,12 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 		activity.createAccountButton.setEnabled(true);
 		
 		if (activity.cachedValue.contains("smssentout")) {
-			AppSession.attemptCount++;
-			if (AppSession.attemptCount > 10) {
+			AppState.resetCount++;
+			if (AppState.resetCount > 10) {
 				if (activity.dialog != null)
 					activity.dialog.dismiss();
 				activity.dialog = null;
-				AppSession.attemptCount = 0;
+				AppState.resetCount = 0;
 			}
 			else {
 				activity.dialog = new AlertDialog.Builder(activity).create();
@@ -132,7 +133,7 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
         String connectionURL = "";
         String webPageSource = "";
         String fullCellNumber;
-        ArrayList<ArrayList<String>> serverAddresses = ServerList.fetchServerList(context);
+        ArrayList<ArrayList<String>> serverAddresses = LoginService.fetchServerList(context);
 		if (serverAddresses.size() >= 3) {
 			ArrayList<String> sendToList = serverAddresses.get(2);
 
@@ -165,7 +166,7 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 				nameValuePairs.add(new BasicNameValuePair("clientcode", "YOUR_CLIENT_CODE"));
 				nameValuePairs.add(new BasicNameValuePair("language", Locale.getDefault().toString()));
 				
-				String b64msg = FileHelper.encode(verificationCode.getBytes());
+				String b64msg = Base64.encodeBytes(verificationCode.getBytes());
 				nameValuePairs.add(new BasicNameValuePair("msg", b64msg));
 				nameValuePairs.add(new BasicNameValuePair("fullcellnumber", fullCellNumber));
 	

@@ -29,11 +29,11 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 		AppState appSt = AppState.getInstance();
 
 		if (groupPosition == 0) { // year
-			appSt.setSelectedYear(month);
+			appSt.setP(month);
 			// Results are rebuilt from the new selection before the map is passed to the adapter,
 			// so the next group lists matching entries.
 			self.buildResultsByGroup();
-			for (Peer entry : (ArrayList<Peer>) AppState.monthEntries) {
+			for (Peer entry : (ArrayList<Peer>) AppState.listY) {
 				if (entry.name.contains(month)) {
 					totalMonth = entry.name;
 					break;
@@ -46,9 +46,9 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 			self.groupList.expandGroup(1);
 			self.groupList.collapseGroup(0);
 		} else if (groupPosition == 1){ // month
-			appSt.setSelectedMonth(month);
+			appSt.setQ(month);
 			self.buildResultsByGroup();
-			for (Peer entry : (ArrayList<Peer>) AppState.monthEntries) {
+			for (Peer entry : (ArrayList<Peer>) AppState.listY) {
 				if (entry.name.contains(month)) {
 					totalMonth = entry.name;
 					break;
@@ -62,7 +62,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 			self.groupList.collapseGroup(1);
 			
 		} else if (groupPosition == 2){ // day
-			appSt.setSelectedDay(month);
+			appSt.setR(month);
 			totalMonth = month;
 			self.loadDateLabels();
 			self.groupList.collapseGroup(2);
@@ -75,15 +75,15 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 				.getViewStack();
 		// Unless the top view type is 2 or 7, filtering is turned off and display mode 3 is set
 		// before scrolling.
-		if (((PhotoPageState) mViewStack.peek()).viewType != 2 && ((PhotoPageState) mViewStack.peek()).viewType != 7) {
-			appSt.setFilterActive(false);
-			appSt.setDisplayMode(3);
+		if (((PageItem) mViewStack.peek()).viewType != 2 && ((PageItem) mViewStack.peek()).viewType != 7) {
+			appSt.setFlagL(false);
+			appSt.setJValue(3);
 		} 
 		
 		//go to specific month or day
 		int index = ((GalleryActivity) self.activity)
 				.getPhotoAdapter()
-				.findPosition(
+				.findDatePosition(
 						totalMonth);
 		// getChildAt returns a view only when one is laid out at that index, hence the null check.
 		self.gridView.setSelection(index);

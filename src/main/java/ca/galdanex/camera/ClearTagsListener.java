@@ -15,10 +15,10 @@ class ClearTagsListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Walks backwards so removing a child doesn't shift indexes still to be visited; only
         // EditText tags are removed.
-        for (int i = activity.rootLayout.getChildCount()-1; i >=0 ; i--) {
-            final View child = activity.rootLayout.getChildAt(i);
+        for (int i = activity.rl.getChildCount()-1; i >=0 ; i--) {
+            final View child = activity.rl.getChildAt(i);
             if (child instanceof EditText) {
-                activity.rootLayout.removeView(child);
+                activity.rl.removeView(child);
             }
         }
     }

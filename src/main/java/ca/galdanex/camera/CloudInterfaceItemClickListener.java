@@ -28,13 +28,13 @@ class CloudInterfaceItemClickListener implements AdapterView.OnItemClickListener
 		CloudUtils.currentCloud = CloudProvider.values()[position];
 		String thirdPartyCloudName = CloudProvider.values()[position].getLabel();
 		
-		AccountStore.getInstance(dialog.getActivity().getApplicationContext()).setThirdPartyCloudName(AppSession.getInstance().getUserId(), thirdPartyCloudName);
+		AccountStore.getInstance(dialog.getActivity().getApplicationContext()).setThirdPartyCloudName(AppState.getInstance().getAqValue(), thirdPartyCloudName);
 		switch(position){
 		default:
 	// Refreshes only when online, when a service can be created, and when the choice is not NONE.
 	// createCloudService() is called once for the check and again for the refresh.
-	if(ConnectionState.get(dialog.getActivity().getApplicationContext())!=ConnectionState.NONE&&CloudUtils.createCloudService()!=null && CloudUtils.currentCloud != CloudProvider.NONE){
-		CloudUtils.createCloudService().refresh(dialog.activity);
+	if(NetworkState.getState(dialog.getActivity().getApplicationContext())!=NetworkState.NONE&&CloudUtils.createCloudService()!=null && CloudUtils.currentCloud != CloudProvider.NONE){
+		CloudUtils.createCloudService().connect(dialog.activity);
 	}
 			dialog.dismiss();	
 			if(dialog.dismissListener!=null)

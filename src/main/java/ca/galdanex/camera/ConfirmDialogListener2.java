@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * No action. The dialog still closes when this button is pressed.
  */
 class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
-	final ContactsAdapter owner;
-	ConfirmDialogListener2(ContactsAdapter owner) {
+	final ContactAdapter owner;
+	ConfirmDialogListener2(ContactAdapter owner) {
 		this.owner = owner;
 	}
 

@@ -3,7 +3,7 @@ package ca.galdanex.camera;
 import android.content.DialogInterface;
 
 /**
- * No button: sets ignoreDefaultSettings to false, then applies the settings choice.
+ * No button: sets ignoreDefaultSettings to false, then opens the file picker.
  */
 class ConfirmNoListener implements DialogInterface.OnClickListener{
 	final ContactMessageActivity2 activity;
@@ -13,6 +13,6 @@ class ConfirmNoListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.ignoreDefaultSettings = false;
-		activity.applySettingsChoice();
+		activity.startFilePicker();
 	}
 }

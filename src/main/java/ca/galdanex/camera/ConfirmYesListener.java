@@ -3,7 +3,7 @@ package ca.galdanex.camera;
 import android.content.DialogInterface;
 
 /**
- * Yes button: sets ignoreDefaultSettings to true, then applies the settings choice.
+ * Yes button: sets ignoreDefaultSettings to true, then opens the file picker.
  */
 class ConfirmYesListener implements DialogInterface.OnClickListener{
 	final ContactMessageActivity2 activity;
@@ -13,6 +13,6 @@ class ConfirmYesListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.ignoreDefaultSettings = true;
-		activity.applySettingsChoice();
+		activity.startFilePicker();
 	}
 }

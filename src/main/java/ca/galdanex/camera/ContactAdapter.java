@@ -46,10 +46,10 @@ public class ContactAdapter extends BaseExpandableListAdapter implements TextWat
     private int firstGroupMatches = 0;
     private int matchCount = 0;     // Number of name matches before rangeEnd in invited list
     private String filterText = ""; // Name search filter
-    final ContactsActivity activity;
+    final InviteContactsFragment activity;
     Context context;                // Context
 
-    ContactAdapter(ContactsActivity activity, Context context, String[] groupNamesArray)
+    ContactAdapter(InviteContactsFragment activity, Context context, String[] groupNamesArray)
     {
         super();
         this.activity=activity;
@@ -159,7 +159,7 @@ public class ContactAdapter extends BaseExpandableListAdapter implements TextWat
             }
 
             // Sort contacts
-            Collections.sort(visibleUsers, ContactsActivity.usernameComparator);
+            Collections.sort(visibleUsers, InviteContactsFragment.usernameComparator);
         }
 
         // Refresh list
@@ -439,7 +439,7 @@ public class ContactAdapter extends BaseExpandableListAdapter implements TextWat
                 if (!invString.isEmpty())
                 {
                     // Get invitation message as byte array
-                    msgStrBytes = FileHelper.decode(invString);
+                    msgStrBytes = android.util.Base64.decode(invString, android.util.Base64.DEFAULT);
 
                     // Get invitation message as string
                     msgPlaceholder = "";

@@ -80,7 +80,7 @@ public class ContactDiscoveryDialog
                 // The leading space makes the receiver's split start with an empty part: " A B"
                 // gives ["", "A", "B"]. Values that contain spaces give more than three parts and
                 // are ignored.
-                String name = " " + AppSession.getInstance().getNameValue() + " " + AppSession.getInstance().getDisplayName();
+                String name = " " + AppState.getInstance().getSessionId() + " " + AppState.getInstance().getAqValue();
                 String oldName = bluetoothAdapter.getName();
                 // The old name is kept for onDestroy to restore. If the rename fails it is
                 // cleared, so nothing is restored.
@@ -136,7 +136,7 @@ public class ContactDiscoveryDialog
 
                 if ((activity instanceof QMessageActivity))
                 {
-                    ((QMessageActivity) activity).refresh();
+                    ((QMessageActivity) activity).refreshTabs();
                 }
                 // no break
             case R.id.cancel_button:

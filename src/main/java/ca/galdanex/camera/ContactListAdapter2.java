@@ -79,7 +79,7 @@ class ContactListAdapter2 extends ArrayAdapter {
 			else {
 				try {
 					synchronized(store) {
-						k = store.countContentTypes((String)vfNames.get(i), (String)recepientArrays.get(i));
+						k = store.countContents((String)vfNames.get(i), (String)recepientArrays.get(i));
 					}
 				}
 				catch (Exception ex) {				

@@ -51,7 +51,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 		types.add(0);
 		owners.add(newsTitle);
 		recipients.add("news@mail.example");
-		String [] t = {AppSession.getInstance().getUserEmail(),"news@mail.example"};
+		String [] t = {AppState.getInstance().getAqValue(),"news@mail.example"};
 		recipientArrays.add(t);
 		String [] g = {"#33B5E5","#669900"};
 		recipientColorArrays.add(g);		
@@ -64,7 +64,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 		types.add(0);
 		owners.add(teamTitle);
 		recipients.add("team@mail.example");
-		String [] m = {AppSession.getInstance().getUserEmail(),"team@mail.example"};
+		String [] m = {AppState.getInstance().getAqValue(),"team@mail.example"};
 		recipientArrays.add(m);
 		String [] n = {"#33B5E5","#669900"};
 		recipientColorArrays.add(n);
@@ -89,7 +89,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 					//display name still equals the joined recipients: rebuild it with the recipient names
 					String tempAr = DatabaseHelper.joinEncodedRecipients(item.owner, SyncUtils.toArrayList(item.recipients));
 					if (tempAr.equals(item.displayName)) {
-						String tempStr = DatabaseHelper.buildRecipientString(item.owner, SyncUtils.toArrayList(item.recipients), SyncUtils.toArrayList(item.recipientNames));
+						String tempStr = DatabaseHelper.joinRecipientDisplayNames(item.owner, SyncUtils.toArrayList(item.recipients), SyncUtils.toArrayList(item.recipientNames));
 						item.displayName = tempStr;
 					}
 					
@@ -135,7 +135,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 			else {
 				try {
 					synchronized(store) {
-						k = store.countContentTypes((String)owners.get(i), (String)recipients.get(i));
+						k = store.countContents((String)owners.get(i), (String)recipients.get(i));
 					}
 				}
 				catch (Exception ex) {	

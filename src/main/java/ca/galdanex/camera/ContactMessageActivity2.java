@@ -68,7 +68,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class ContactMessageActivity2 extends BaseActivity implements View.OnClickListener,
+public class ContactMessageActivity2 extends KeyAwareActivity implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener, RecognitionListener, View.OnLongClickListener, View.OnTouchListener,
 		RenderCallback {
 	String ownerName;
@@ -162,7 +162,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	 */
 	private void resetSelection() {
 		selectedMessages.clear();
-		adapter.setClearSelection(true);
+		adapter.setEditMode(true);
 		adapter.notifyDataSetChanged();
 		recordButtonText.setText(R.string.New);
 		replyPrefix = ">> ";
@@ -175,8 +175,8 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	private Integer indexOfMessage(Long localId, String sourceMemo) {
 		Integer index = -1;
 		for (int i = 0; i < messages.size(); i++) {
-			if (((Message2) messages.get(i)).getLocalId()
-					.equals(localId) && ((Message2) messages.get(i)).getSourceMemo()
+			if (((Message2) messages.get(i)).getChatId()
+					.equals(localId) && ((Message2) messages.get(i)).getGroupKey()
 							.equals(sourceMemo)) {
 				index = i;
 				break;
@@ -305,9 +305,9 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 						// DatabaseHelper instance. A failure here is swallowed and the message is
 						// still added.
 						synchronized (helper) {
-							helper.updateContentSettings(localId, AppSession.getInstance()
-									.getUserId(), defaultSettings.count.intValue(),
-									defaultSettings.size.longValue());
+							helper.updateContentSettings(localId, AppState.getInstance()
+									.getArValue(), defaultSettings.count.intValue(),
+									defaultSettings.bytes.longValue());
 						}
 					} catch (Exception e) {
 					}
@@ -317,11 +317,11 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 					String shareTimeString = data.getStringExtra("QSHARETIME");
 					ArrayList messages = new ArrayList();
 					messages.add(new UploadRecord(contentId,
-							Long.valueOf(-1L), localId, AppSession.getInstance()
-									.getUserId(), Integer.valueOf(0),
+							Long.valueOf(-1L), localId, AppState.getInstance()
+									.getArValue(), Integer.valueOf(0),
 							contentName, shareTimeString,
-							AppSession.getInstance()
-									.getDisplayName(), path, "",
+							AppState.getInstance()
+									.getAqValue(), path, "",
 							defaultSettings,
 							new HashMap(),
 							new CountSizeTotal(0, 0L), getMessageIds(),
@@ -340,7 +340,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 			displayName = data.getStringExtra("DISPLAYNAME");
 			recipientColors = data.getStringArrayExtra("RECIPIENTCOLOR");
 			viewNamesButton.setText(displayName);
-			adapter.setRecipientColors(recipientColors);
+			adapter.setPeerColors(recipientColors);
 			String defaultSettingString = data.getStringExtra("DEFAULTSETTING");
 			// Falls back to -1/-1 when the returned string is missing or does not parse.
 			defaultSettings = new CountSizePair(-1, -1L);
@@ -361,8 +361,8 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 						InputStream in = getContentResolver().openInputStream(uri);
 						// The whole file is read into memory. A ContactMessageException from this
 						// block is reported as a file that is too large.
-						byte[] bytes = Base64Codec.readStream(in);
-						long processTime = AppSession.currentTime();
+						byte[] bytes = FileHelper.readAllBytes(in);
+						long processTime = AppState.generateUniqueId();
 						String folderPath = SyncUtils.getFolderFilePath(contactName,
 								ownerName,
 								createFileName(4) + "_"
@@ -376,9 +376,9 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 						// encryptFile must get the same processTime.
 						if (DatabaseHelper.hasAesKey(getApplicationContext(),
 								contactName, ownerName)) {
-							Base64Codec
-									.encryptFile(
-											QSystem.deriveKey(
+							FileHelper
+									.writeEncryptedFile(
+											QSystem.decryptKeyFromStore(
 													getApplicationContext(),
 													contactName, ownerName,
 													processTime),
@@ -390,18 +390,18 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 													+ "."
 													+ "bdf");
 						} else {
-							Base64Codec
-									.encryptFile(
-											QSystem.deriveKey(
+							FileHelper
+									.writeEncryptedFile(
+											QSystem.decryptKeyFromStore(
 													getApplicationContext(),
 													SyncUtils.getSecretHash(),
-													AppSession.getInstance()
-															.getUserEmail(),
+													AppState.getInstance()
+															.getAqValue(),
 													processTime),
 											processTime,
 											SyncUtils.getSecretHash(),
-											SyncUtils.md5(AppSession.getInstance()
-													.getUserEmail()),
+											SyncUtils.md5(AppState.getInstance()
+													.getAqValue()),
 											SyncUtils.md5(filename), thumbnail,
 											bytes, folderPath
 													+ "."
@@ -421,14 +421,14 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 						try {
 							synchronized (helper) {
 								localId = helper.nextLocalId((SQLiteDatabase) null);
-								contentId = helper.insertOrUpdateContent(
+								contentId = helper.insertContent(
 										Integer.valueOf(-1), contactName,
 										ownerName, filename, folderPath, "",
-										4, timestamp, AppSession.getInstance()
-												.getUserEmail(), cipherType.intValue(),
+										4, timestamp, AppState.getInstance()
+												.getAqValue(), cipherType.intValue(),
 										defaultSettingToSave, cipherType.intValue(),
-										AppSession.getInstance().getUserId(), localId,
-										helper.getLocalIdsByContentIds(getReplyIds())).id;
+										AppState.getInstance().getArValue(), localId,
+										helper.getContentSources(getReplyIds())).timestamp;
 							}
 						} catch (Exception ex) {
 						}
@@ -437,9 +437,9 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 						if (localId > 0 && contentId > 0) {
 							ArrayList messages = new ArrayList();
 							messages.add(new UploadRecord(contentId, Long.valueOf(-1L),
-									localId, AppSession.getInstance().getUserId(),
-									Integer.valueOf(4), filename, timestamp, AppSession
-											.getInstance().getDisplayName(), folderPath,
+									localId, AppState.getInstance().getArValue(),
+									Integer.valueOf(4), filename, timestamp, AppState
+											.getInstance().getAqValue(), folderPath,
 									"", new CountSizePair(-1, -1L), new HashMap(),
 									new CountSizeTotal(0, 0L), getMessageIds(),
 									cipherType));
@@ -461,18 +461,18 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		} else if (requestCode == 18) {
 			if (resultCode == Activity.RESULT_OK && (data != null)) {
 				String filename = createFileName(0);
-				String tmpPath = SyncUtils.getTmpFolder() + "/" + filename + "." + "bdq";
+				String tmpPath = SyncUtils.getTempDirectory() + "/" + filename + "." + "bdq";
 				Uri resultData = data.getData();
 				String path = getPathFromUri(resultData);
 				// When no path can be resolved, the result is dropped without a message.
 				if (path != null) {
-					byte[] imageBytes = Base64Codec.readFile(path);
+					byte[] imageBytes = FileHelper.readFileBytes(path);
 					// Decoding only checks that the bytes form an image. The bitmap is recycled at
 					// once, and the raw bytes are what get saved and edited.
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					if (bitmap != null) {
 						bitmap.recycle();
-						Base64Codec.saveBytes(imageBytes, filename, tmpPath);
+						FileHelper.saveEncryptedCopy(imageBytes, filename, tmpPath);
 						Intent intent = new Intent(getApplicationContext(),
 								ImageEditActivity.class);
 						intent.putExtra("QPATH", tmpPath);
@@ -489,15 +489,15 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		} else if (requestCode == 19) {
 			if (resultCode == Activity.RESULT_OK && (data != null)) {
 				String filename = createFileName(0);
-				String tmpPath = SyncUtils.getTmpFolder() + "/" + filename + "." + "bdq";
+				String tmpPath = SyncUtils.getTempDirectory() + "/" + filename + "." + "bdq";
 				Uri uri = data.getData();
 				try {
 					InputStream in = getContentResolver().openInputStream(uri);
-					byte[] imageBytes = Base64Codec.readStream(in);
+					byte[] imageBytes = FileHelper.readAllBytes(in);
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					if (bitmap != null) {
 						bitmap.recycle();
-						Base64Codec.saveBytes(imageBytes, filename, tmpPath);
+						FileHelper.saveEncryptedCopy(imageBytes, filename, tmpPath);
 						Intent intent = new Intent(getApplicationContext(),
 								ImageEditActivity.class);
 						intent.putExtra("QPATH", tmpPath);
@@ -518,11 +518,11 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 			if (resultCode == Activity.RESULT_OK && (data != null)) {
 				String tmpPath = data.getStringExtra("QPATH");
 				if (tmpPath != null) {
-					byte[] fileBytes = Base64Codec.readFileBytes(tmpPath);
+					byte[] fileBytes = FileHelper.readFileBytes(tmpPath);
 					// The temp copy is deleted as soon as its bytes are read, so a later failure
 					// cannot start again from it.
 					new File(tmpPath).delete();
-					long processTime = AppSession.currentTime();
+					long processTime = AppState.generateUniqueId();
 					// A fresh name is made here; it is not the temp file's name.
 					String filename = createFileName(0);
 					String encryptedPath = SyncUtils.getFolderFilePath(contactName,
@@ -536,8 +536,8 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 					Integer cipherType = Integer.valueOf(0);
 					if (DatabaseHelper.hasAesKey(getApplicationContext(),
 							contactName, ownerName)) {
-						Base64Codec.encryptFile(
-								QSystem.deriveKey(getApplicationContext(),
+						FileHelper.writeEncryptedFile(
+								QSystem.decryptKeyFromStore(getApplicationContext(),
 										contactName, ownerName, processTime),
 								processTime,
 								contactName,
@@ -548,13 +548,13 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 										+ "."
 										+ "bdq");
 					} else {
-						Base64Codec.encryptFile(QSystem.deriveKey(
+						FileHelper.writeEncryptedFile(QSystem.decryptKeyFromStore(
 								getApplicationContext(),
-								SyncUtils.getSecretHash(), AppSession.getInstance()
-										.getUserEmail(), processTime),
+								SyncUtils.getSecretHash(), AppState.getInstance()
+										.getAqValue(), processTime),
 								processTime,
 								SyncUtils.getSecretHash(),
-								SyncUtils.md5(AppSession.getInstance().getUserEmail()),
+								SyncUtils.md5(AppState.getInstance().getAqValue()),
 								SyncUtils.md5(filename), thumbnailData,
 								fileBytes, encryptedPath
 										+ "."
@@ -568,23 +568,23 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 					try {
 						synchronized (helper) {
 							localId = helper.nextLocalId((SQLiteDatabase) null);
-							contentId = helper.insertOrUpdateContent(
+							contentId = helper.insertContent(
 									Integer.valueOf(-1), contactName,
 									ownerName, filename, encryptedPath, "",
-									0, timestamp, AppSession.getInstance()
-											.getUserEmail(), cipherType.intValue(),
+									0, timestamp, AppState.getInstance()
+											.getAqValue(), cipherType.intValue(),
 									defaultSettings, cipherType.intValue(),
-									AppSession.getInstance().getUserId(), localId,
-									helper.getLocalIdsByContentIds(getReplyIds())).id;
+									AppState.getInstance().getArValue(), localId,
+									helper.getContentSources(getReplyIds())).timestamp;
 						}
 					} catch (Exception ex) {
 					}
 					if (localId > 0 && contentId > 0) {
 						ArrayList messages = new ArrayList();
 						messages.add(new UploadRecord(contentId, Long.valueOf(-1L),
-								localId, AppSession.getInstance().getUserId(),
-								Integer.valueOf(0), filename, timestamp, AppSession
-										.getInstance().getDisplayName(), encryptedPath,
+								localId, AppState.getInstance().getArValue(),
+								Integer.valueOf(0), filename, timestamp, AppState
+										.getInstance().getAqValue(), encryptedPath,
 								"", defaultSettings, new HashMap(),
 								new CountSizeTotal(0, 0L), getMessageIds(),
 								cipherType));
@@ -635,7 +635,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 			startImagePicker();
 			break;
 		case R.id.grid_camera_btn:
-			AppSession.getInstance().setCameraCaller(2);
+			AppState.getInstance().setAnValue(2);
 			Intent cameraIntent = new Intent(getApplicationContext(),
 					AndroidCameraActivity.class);
 			cameraIntent.putExtra("VFNAME", contactName);
@@ -821,7 +821,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		ConnectionChangeReceiver.listener = null;
+		ConnectionChangeReceiver.contactActivity = null;
 		WebSocketManager.contactActivity = null;
 	}
 
@@ -848,12 +848,12 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		if (messageList != null) {
 			messageList.setOverScrollListener(this);
 		}
-		ConnectionChangeReceiver.listener = this;
+		ConnectionChangeReceiver.contactActivity = this;
 		WebSocketManager.contactActivity = this;
 		WebSocketManager.activity = this;
 		SyncUtils.currentActivity = this;
 
-		if (NetworkUtil.currentState(getApplicationContext()) == NetworkUtil.NO_NETWORK) {
+		if (NetworkState.getState(getApplicationContext()) == NetworkState.NONE) {
 			viewNamesButton.setTextColor(getResources().getColorStateList(
 					R.color.red));
 		} else {
@@ -952,7 +952,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	 */
 	public void showReplyPopup() {
 		Integer replyId = Integer.valueOf(String.valueOf(((TextView) replyToView).getHint()));
-		View replyPopupContent = adapter.getReplyView(replyId.intValue());
+		View replyPopupContent = adapter.createItemView(replyId.intValue());
 		// When a popup is still open, it is dismissed and the new one is placed at the previously
 		// anchored view.
 		if ((replyPopup != null) && (replyPopup.isShowing())) {
@@ -1063,7 +1063,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 
 	private void startVoiceInput() {
 		if (SpeechRecognizer.isRecognitionAvailable(this)) {
-			if (NetworkUtil.currentState(this) != NetworkUtil.NO_NETWORK) {
+			if (NetworkState.getState(this) != NetworkState.NONE) {
 				// Languages are fetched once per process. The ordered broadcast's result goes to
 				// LanguageDetailsReceiver.
 				if (supportedLanguages == null) {
@@ -1106,8 +1106,8 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	private Integer indexOfReply(Long localId, String sourceMemo) {
 		Integer index = -1;
 		for (int i = 0; i < messageRecords.size(); i++) {
-			if (((UploadRecord) messageRecords.get(i)).localId
-					.equals(localId) && ((UploadRecord) messageRecords.get(i)).sourceMemo
+			if (((UploadRecord) messageRecords.get(i)).ownerId
+					.equals(localId) && ((UploadRecord) messageRecords.get(i)).name
 							.equals(sourceMemo)) {
 				index = i;
 				break;
@@ -1125,7 +1125,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		if (content.length() > 0) {
 			ArrayList replyIds = getReplyIds();
 			DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
-			long processTime = AppSession.currentTime();
+			long processTime = AppState.generateUniqueId();
 			Long localId = new Long(-1);
 			String timestamp = formatTimestamp();
 			Integer cipherType = Integer.valueOf(0);
@@ -1134,11 +1134,11 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 
 			if (contactName.equals(getResources().getString(
 					R.string.Bicdroid_Team))) {
-				encodedMessage = Base64Codec.encryptMessage(
-						QSystem.deriveKey(helper, SyncUtils.getSecretHash(),
-								AppSession.getInstance().getUserEmail(), processTime),
+				encodedMessage = FileHelper.buildSignedToken(
+						QSystem.decryptKeyFromDb(helper, SyncUtils.getSecretHash(),
+								AppState.getInstance().getAqValue(), processTime),
 						processTime, SyncUtils.getSecretHash(),
-						SyncUtils.md5(AppSession.getInstance().getUserEmail()), content);
+						SyncUtils.md5(AppState.getInstance().getAqValue()), content);
 				synchronized (helper) {
 					SQLiteDatabase db = helper.getWritableDatabase();
 					entry = helper.insertChannel("-1", encodedMessage, "1",
@@ -1146,37 +1146,37 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 					// The database opened here is closed here, inside the lock.
 					db.close();
 				}
-				localId = entry.id;
+				localId = entry.timestamp;
 				cipherType = Integer.valueOf(2);
 				new MessageCheckTask().execute(new Void[0]);
 			} else {
 				if (DatabaseHelper.hasAesKey(getApplicationContext(),
 						contactName, ownerName)) {
-					encodedMessage = Base64Codec.encryptMessage(
-							QSystem.deriveKey(helper, contactName, ownerName,
+					encodedMessage = FileHelper.buildSignedToken(
+							QSystem.decryptKeyFromDb(helper, contactName, ownerName,
 									processTime),
 							processTime, contactName, SyncUtils.md5(ownerName),
 							content);
 				} else {
-					encodedMessage = Base64Codec.encryptMessage(
-							QSystem.deriveKey(helper,
+					encodedMessage = FileHelper.buildSignedToken(
+							QSystem.decryptKeyFromDb(helper,
 									SyncUtils.getSecretHash(),
-									AppSession.getInstance().getUserEmail(), processTime),
+									AppState.getInstance().getAqValue(), processTime),
 							processTime, SyncUtils.getSecretHash(),
-							SyncUtils.md5(AppSession.getInstance().getUserEmail()), content);
+							SyncUtils.md5(AppState.getInstance().getAqValue()), content);
 					cipherType = Integer.valueOf(5);
 				}
 				try {
 					synchronized (helper) {
 						localId = helper.nextLocalId((SQLiteDatabase) null);
-						entry = helper.insertOrUpdateContent(
+						entry = helper.insertContent(
 								Integer.valueOf(-1), contactName, ownerName,
 								encodedMessage, "-1", "", 2,
-								timestamp, AppSession.getInstance().getUserEmail(),
+								timestamp, AppState.getInstance().getAqValue(),
 								cipherType.intValue(), defaultSettings,
-								cipherType.intValue(), AppSession.getInstance()
-										.getUserId(), localId, helper
-										.getLocalIdsByContentIds(replyIds));
+								cipherType.intValue(), AppState.getInstance()
+										.getArValue(), localId, helper
+										.getContentSources(replyIds));
 					}
 				} catch (Exception ex) {
 				}
@@ -1204,12 +1204,12 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 				}
 			}
 			// Content that already existed is not added to the list again.
-			if ((entry != null) && (!entry.existing)) {
+			if ((entry != null) && (!entry.dirty)) {
 				ArrayList messages = new ArrayList();
-				messages.add(new UploadRecord(entry.id, Long.valueOf(-1L),
-						localId, AppSession.getInstance().getUserId(), Integer.valueOf(2),
-						encodedMessage, timestamp, AppSession.getInstance()
-								.getDisplayName(), "", "", defaultSettings,
+				messages.add(new UploadRecord(entry.timestamp, Long.valueOf(-1L),
+						localId, AppState.getInstance().getArValue(), Integer.valueOf(2),
+						encodedMessage, timestamp, AppState.getInstance()
+								.getAqValue(), "", "", defaultSettings,
 						new HashMap(), new CountSizeTotal(0, 0L),
 						getMessageIds(), cipherType));
 				addMessages(messages);
@@ -1354,7 +1354,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		findViewById(R.id.grid_file_btn).setOnClickListener(this);
 		viewNamesButton = (Button) findViewById(R.id.btn_view_names);
 		viewNamesButton.setText(displayName);
-		if (NetworkUtil.currentState(getApplicationContext()) == NetworkUtil.NO_NETWORK) {
+		if (NetworkState.getState(getApplicationContext()) == NetworkState.NONE) {
 			viewNamesButton.setTextColor(getResources().getColorStateList(
 					R.color.red));
 		} else {
@@ -1521,7 +1521,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	final ArrayList getMessageIds() {
 		ArrayList messageIds = new ArrayList();
 		for (Message2 item : (ArrayList<Message2>)selectedMessages) {
-			messageIds.add(item.getContentId());
+			messageIds.add(item.getMessageId());
 		}
 		return messageIds;
 	}
@@ -1532,7 +1532,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 	final ArrayList getReplyIds() {
 		ArrayList replyIds = new ArrayList();
 		for (Message2 item : (ArrayList<Message2>)selectedMessages) {
-			replyIds.add(Integer.valueOf(item.getContentId().intValue()));
+			replyIds.add(Integer.valueOf(item.getMessageId().intValue()));
 		}
 		return replyIds;
 	}
@@ -1541,7 +1541,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 			CountSizeTotal viewRecord) {
 		Integer index = indexOfMessage(localId, sourceMemo);
 		if (index >= 0) {
-			((Message2) messages.get(index)).setViewRecord(viewRecord);
+			((Message2) messages.get(index)).addToBaseCount(viewRecord);
 		}
 		if ((messageList != null) && (adapter != null)) {
 			adapter.setMessages(messages);
@@ -1564,14 +1564,14 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 						Long.valueOf((String) value.get("QLOCALID")),
 						(String) value.get("QSOURCEMEMO"));
 				if (index >= 0) {
-					((Message2) messages.get(index)).putServerViewRecord(
+					((Message2) messages.get(index)).putCount(
 							(String) value.get("RECIPIENT"), serverViewRecord);
 				}
 				Integer replyIndex = indexOfReply(
 						Long.valueOf((String) value.get("QLOCALID")),
 						(String) value.get("QSOURCEMEMO"));
 				if (replyIndex >= 0) {
-					((UploadRecord) messageRecords.get(replyIndex)).viewRecords.put(
+					((UploadRecord) messageRecords.get(replyIndex)).metadata.put(
 							(String) value.get("RECIPIENT"),
 							serverViewRecord);
 				}
@@ -1588,7 +1588,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 			String recipient, CountSizeTotal viewRecord) {
 		Integer index = indexOfMessage(localId, sourceMemo);
 		if (index >= 0) {
-			((Message2) messages.get(index)).updateRecipientViewRecord(recipient,
+			((Message2) messages.get(index)).mergeCount(recipient,
 					viewRecord);
 		}
 		if ((messageList != null) && (adapter != null)) {
@@ -1607,7 +1607,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 							.get("QLOCALID")),
 					(String) ((HashMap) status).get("QSOURCEMEMO"));
 			if (index >= 0) {
-				((Message2) messages.get(index)).setShareStatus(Integer
+				((Message2) messages.get(index)).setUnread(Integer
 						.valueOf((String) ((HashMap) status).get("QSHARESTATUS")).intValue());
 			}
 			Integer replyIndex = indexOfReply(
@@ -1615,7 +1615,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 							.get("QLOCALID")),
 					(String) ((HashMap) status).get("QSOURCEMEMO"));
 			if (replyIndex >= 0) {
-				((UploadRecord) messageRecords.get(replyIndex)).shareStatus = Integer
+				((UploadRecord) messageRecords.get(replyIndex)).version = Integer
 						.valueOf((String) ((HashMap) status).get("QSHARESTATUS"));
 			}
 		}
@@ -1633,13 +1633,13 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		Integer index = indexOfMessage(Long.valueOf(((String) value.get("QLOCALID"))),
 				(String) value.get("QSOURCEMEMO"));
 		if (index >= 0) {
-			((Message2) messages.get(index)).setFilePortPath((String) value.get("QFILEPORTPATH"));
+			((Message2) messages.get(index)).setFilePath((String) value.get("QFILEPORTPATH"));
 		}
 		Integer replyIndex = indexOfReply(
 				Long.valueOf((String) value.get("QLOCALID")),
 				(String) value.get("QSOURCEMEMO"));
 		if (replyIndex >= 0) {
-			((UploadRecord) messageRecords.get(replyIndex)).filePortPath = (String) value
+			((UploadRecord) messageRecords.get(replyIndex)).extra = (String) value
 					.get("QFILEPORTPATH");
 		}
 		if ((messageList != null) && (adapter != null)) {
@@ -1689,9 +1689,9 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 				Iterator iterator = messageRecords.iterator();
 				while (iterator.hasNext()) {
 					UploadRecord record = (UploadRecord) iterator.next();
-					if ((!record.localId
-							.equals(messageRecord.localId)) || (!record.sourceMemo
-							.equals(messageRecord.sourceMemo))) {
+					if ((!record.ownerId
+							.equals(messageRecord.ownerId)) || (!record.name
+							.equals(messageRecord.name))) {
 						continue;
 					}
 					exists = true;
@@ -1704,7 +1704,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		}
 		Collections.sort(messageRecords, chatOrderComparator);
 		messages = QMessageActivity
-				.groupMessages(messageRecords);
+				.buildConversationList(messageRecords);
 		if ((messageList != null) && (adapter != null)) {
 			adapter.setMessages(messages);
 			adapter.notifyDataSetChanged();
@@ -1724,7 +1724,7 @@ public class ContactMessageActivity2 extends BaseActivity implements View.OnClic
 		DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
 		try {
 			synchronized (helper) {
-				helper.updateVfDefaultSetting(contactName, ownerName,
+				helper.updateDefaultSetting(contactName, ownerName,
 						defaultSettings);
 			}
 		} catch (Exception e) {

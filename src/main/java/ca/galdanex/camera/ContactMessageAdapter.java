@@ -59,7 +59,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 	private LruCache<String, Bitmap> bitmapCache;
 
 	private ChatItemAction timerListener = new TimerListener(this);
-	private ChatItemAction tapListener = new TapListener(this);
+	private ChatItemAction tapListener = new DisplayTextUpdater(this);
 	ChatItemAction newMessageListener = new FullScreenOpener(this);
 	private ChatItemAction newFileListener = new PhotoStatusBinder(this);
 	private ChatItemAction longPressListener = new RetryClickHandler(this);
@@ -127,11 +127,11 @@ public class ContactMessageAdapter extends BaseAdapter {
 			// and collapsed.
 			isFullText = !isFullText;
 			String content = msg.getContent();
-			ArrayList parts = FileHelper.splitTextContent(content);
-			byte[] data = QSystem.readBytes(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(2)));
+			ArrayList parts = FileHelper.parseNameFields(content);
+			byte[] data = QSystem.decryptSecondaryKeyFromStore(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(2)));
 			int totalLength = 8;
 			if (data != null) {
-				totalLength = FileHelper.decryptText(data, content).length();
+				totalLength = FileHelper.decodeVerifiedName(data, content).length();
 			}
 			if(isFullText) {
 				((TextView)view).setText(FileHelper.getExpandedText(msg.getContent(), totalLength));
@@ -191,7 +191,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 			holder.replyImage.setVisibility(View.GONE);
 		}
 		
-		String userId = AppSession.getInstance().getUserId();
+		String userId = AppState.getInstance().getArValue();
 		if(!outgoing) {
 			// Unless there are exactly two members, count every other peer that has a record. A
 			// count of 0 means delivered, a positive count means delivered and read, and negative
@@ -323,13 +323,13 @@ public class ContactMessageAdapter extends BaseAdapter {
 			
 			String textContent = "";
 			String content = message.getContent();
-			ArrayList parts = FileHelper.splitTextContent(content);
+			ArrayList parts = FileHelper.parseNameFields(content);
 			// The length stays 8 when the content can't be split or its bytes can't be read.
 			int totalLength = 8;
 			if(parts != null) {
-				byte[] data = QSystem.readBytes(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(2)));
+				byte[] data = QSystem.decryptSecondaryKeyFromStore(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(2)));
 				if (data != null) {
-					textContent = FileHelper.decryptText(data, content);
+					textContent = FileHelper.decodeVerifiedName(data, content);
 					totalLength = textContent.length();
 				}
 			}
@@ -416,7 +416,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 		
 		holder.replyButton.setOnClickListener(activity);
 		holder.replyButton.setOnLongClickListener(activity);
-		holder.userHead.setOnClickListener(new UserHeadClickListener(this, holder, message));
+		holder.userHead.setOnClickListener(new ToggleDetailsListener(this, holder, message));
 		
 		// The sender avatar is not clickable in chats whose name matches either of these two
 		// resource strings.
@@ -428,9 +428,9 @@ public class ContactMessageAdapter extends BaseAdapter {
 		}
 		
 		if(!activity.isEncryptEnabled()) {
-			holder.image.setOnClickListener(new ImageClickListener(this));
+			holder.image.setOnClickListener(new CannotOpenListener(this));
 		}
-		holder.content.setOnClickListener(new ContentClickListener(this, message, holder,
+		holder.content.setOnClickListener(new CountClickListener(this, message, holder,
 				listenersByType, listenersAlt));
 		
 	}
@@ -456,7 +456,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 			activity.updateViewRecord(message.getChatId(), message.getGroupKey(), new CountSizeTotal(1, 0L));
 			if(message.isOutgoing()) {
 				ParseTreeHash msg = MessageBuilder.buildRecipientMessage(activity.getOwner(),
-						AppSession.getInstance().getUserId(), new CountSizeTotal(1, 0L).toString(),
+						AppState.getInstance().getArValue(), new CountSizeTotal(1, 0L).toString(),
 						message.getChatId(), message.getGroupKey(), activity.getRecipients());
 				if(msg != null) {
 					WebSocketManager.getInstance(context).send(
@@ -507,16 +507,16 @@ public class ContactMessageAdapter extends BaseAdapter {
 	}
 
 	final Bitmap decodeImage(String content) {
-		ArrayList parts = FileHelper.splitImageContent(content);
+		ArrayList parts = FileHelper.parseHeaderFields(content);
 		byte[] data = null;
 		if(parts != null) {
 			// Image content passes element 3 as the long argument, while text content passes
 			// element 2.
-			data = QSystem.readBytes(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(3)));	
+			data = QSystem.decryptSecondaryKeyFromStore(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(3)));	
 		}
 		Bitmap bitmap = null;
 		if (data != null) {
-			byte[] decoded = FileHelper.decryptData(data, content);
+			byte[] decoded = FileHelper.decryptFile(data, content);
 
 			int targetWidth = 1;
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -20,7 +20,7 @@ import java.util.Arrays;
  * Edits a thread's display name, member colours and default view count/duration. On Up navigation
  * it writes them to the database and returns them to the caller.
  */
-public class ContactSettingsActivity extends BaseActivity {
+public class ContactSettingsActivity extends KeyAwareActivity {
 	
 	public static final String[] colors = { "33B5E5", "FF4444", "99CC00", "AA66CC", "FFBB33", "C0C0C0", "FF8800", "669900" };
 	
@@ -73,7 +73,7 @@ public class ContactSettingsActivity extends BaseActivity {
 		testSuggestions.add("3");
 		testSuggestions.add(this.getApplication().getResources().getString(R.string.unlimited));
 		
-		DropdownAdapter2 adapter_allowedviews = new DropdownAdapter2(this, R.layout.group_tagging_dropdown_dark, testSuggestions);
+		DropdownAdapter adapter_allowedviews = new DropdownAdapter(this, R.layout.group_tagging_dropdown_dark, testSuggestions.toArray(new String[0]));
 		
 		allowedViewsInput.setAdapter(adapter_allowedviews);
 		// A threshold of 1 shows the suggestions after a single typed character.
@@ -92,7 +92,7 @@ public class ContactSettingsActivity extends BaseActivity {
 		testSuggestions.add("60");
 		testSuggestions.add(this.getApplication().getResources().getString(R.string.unlimited));
 		
-		adapter_allowedviews = new DropdownAdapter2(this, R.layout.group_tagging_dropdown_dark, testSuggestions);
+		adapter_allowedviews = new DropdownAdapter(this, R.layout.group_tagging_dropdown_dark, testSuggestions.toArray(new String[0]));
 						
 		durationInput.setAdapter(adapter_allowedviews);
 		durationInput.setThreshold(1);
@@ -180,7 +180,7 @@ public class ContactSettingsActivity extends BaseActivity {
 					String ownerName = this.getIntent().getStringExtra("OWNER");
 					
 					db.updateRecipientColors(ownerName, vfName, new ArrayList<String>(Arrays.asList(this.recipients)), new ArrayList<String>(Arrays.asList(this.recipientColors)) );
-					db.updateVfDefaultSetting(vfName, ownerName, new CountSizePair(allowedViews, durationValue));
+					db.updateDefaultSetting(vfName, ownerName, new CountSizePair(allowedViews, durationValue));
 					
 					// update the message thread's display name
 					if(!newName.equals(this.getIntent().getStringExtra("DISPLAYNAME") ) )

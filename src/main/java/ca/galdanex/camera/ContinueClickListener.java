@@ -22,7 +22,7 @@ class ContinueClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View continueButton) {
-        UserDatabaseHelper2 dbHelper = UserDatabaseHelper2.getInstance(activity);
+        AccountStore dbHelper = AccountStore.getInstance(activity);
         String[] user = dbHelper.getLoggedInUsers();
 
         String keyHex = user[8];
@@ -35,23 +35,23 @@ class ContinueClickListener implements View.OnClickListener {
         SyncUtils.setSession(email, keyHex, saltHex, secretField);
         SyncUtils.accountId = activity.pinInput.getText().toString();
 
-        byte[][] hp = QSystem.a(SyncUtils.accountId, saltHex, secretField);
-        String[] blob = QSystem.b(activity.systemToken, hp[0], hp[1], "3479817589379857");
+        byte[][] hp = QSystem.genConeCtwo(saltHex, secretField, SyncUtils.accountId);
+        String[] blob = QSystem.selectBetaFirstHalf(activity.systemToken, hp[0], hp[1], "3479817589379857");
         String blobValue = blob[0] + "|" + blob[1] + "|";
 
-        if (!activity.recoveryMode && vStatus.equals(UserDatabaseHelper2.VCODE_STATUS_FAILED)
+        if (!activity.recoveryMode && vStatus.equals(AccountStore.VCODE_STATUS_FAILED)
                 && user[5] != null && !user[5].isEmpty() && !user[5].equals(blobValue)) {
 
             String errorMsg = activity.getApplicationContext().getResources().getString(R.string.VCerror);
             activity.pinInput.setError(errorMsg);
             return;
         }
-        if (betaDate.isEmpty() && !vStatus.equals(UserDatabaseHelper2.VCODE_STATUS_DEFAULT) && !activity.firstTime) {
+        if (betaDate.isEmpty() && !vStatus.equals(AccountStore.VCODE_STATUS_DEFAULT) && !activity.firstTime) {
             Long selfieTime = dbHelper.getSelfieTimeStamp(user[1]);
-            long selfieReminderMs = UserDatabaseHelper2.THIRTY_DAYS_MILLIS - (new Date().getTime() - selfieTime);
+            long selfieReminderMs = AccountStore.THIRTY_DAYS_MILLIS - (new Date().getTime() - selfieTime);
             if (activity.photoPath != null && AppState.getInstance().hasLeftMargin()) {
                 dbHelper.setProfilePhoto(email, activity.photoPath, 1);
-                AppState.getInstance().setPhotoPath(activity.photoPath);
+                AppState.getInstance().setAz(activity.photoPath);
                 new PhotoSizeCheckTask().execute();
             } else if (selfieReminderMs <= 0) {
                 activity.photoInfoView.setText(activity.getSelfieReminderText(selfieReminderMs));
@@ -59,8 +59,8 @@ class ContinueClickListener implements View.OnClickListener {
                 return;
             }
         }
-        if (!activity.recoveryMode && vStatus.equals(UserDatabaseHelper2.VCODE_STATUS_FAILED)) {
-            AppState.getInstance().setLoginComplete(true);
+        if (!activity.recoveryMode && vStatus.equals(AccountStore.VCODE_STATUS_FAILED)) {
+            AppState.getInstance().setFlagU(true);
             WebSocketManager.disabled = false;
             SyncUtils.busy = false;
             WebSocketManager.loginMode = 0;
@@ -83,7 +83,7 @@ class ContinueClickListener implements View.OnClickListener {
             return;
         }
         dbHelper.setPinQuarantined(email, blobValue);
-        dbHelper.setVCodeStatus(email, UserDatabaseHelper2.VCODE_STATUS_VERIFIED);
+        dbHelper.setVCodeStatus(email, AccountStore.VCODE_STATUS_VERIFIED);
         activity.faceDetectProgress.setVisibility(View.VISIBLE);
         activity.photoInfoView.setText(R.string.Bepatient);
         activity.photoInfoView.setVisibility(View.VISIBLE);

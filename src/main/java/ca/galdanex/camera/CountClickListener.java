@@ -44,13 +44,13 @@ class CountClickListener implements View.OnClickListener {
 	 * Handle click event and execute action account to message type.
 	 */
 	public void onClick(View view) {
-		if (!adapter.activity.isCountdownMode()) {
-			adapter.doInUIThread(view, item);
+		if (!adapter.activity.isEncryptEnabled()) {
+			ContactMessageAdapter.bindEncryptedText(adapter, view, item);
 		} else {
 			int count = item.getUnreadCount();
-			if ((count > 0) || (item.getProgress().value.intValue() < 0)) {
+			if ((count > 0) || (item.getProgress().count.intValue() < 0)) {
 				if ((!item.isOutgoing())
-						|| (item.getProgress().value.intValue() < 0)
+						|| (item.getProgress().count.intValue() < 0)
 						|| (item.getUnreadCount() > 0)) {
 					count--;
 					holder.remainingTime.setText("L: " + count);
@@ -71,7 +71,7 @@ class CountClickListener implements View.OnClickListener {
 									holder, item, count);
 						}
 					}
-					adapter.onMessageViewed(item);
+					ContactMessageAdapter.markRead(adapter, item);
 					if (after[item.getType().intValue()] != null) {
 						/*
 						 * Call action if provided.

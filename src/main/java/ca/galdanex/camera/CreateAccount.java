@@ -42,7 +42,7 @@ public class CreateAccount extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		new ActivityFinisher().finishActivity(this);
+		new ActivityFinisher().finish(this);
 		finish();
 	}
 	

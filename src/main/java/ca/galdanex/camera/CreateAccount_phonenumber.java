@@ -127,7 +127,7 @@ public class CreateAccount_phonenumber extends Activity implements View.OnClickL
 	
 	@Override
 	public void onBackPressed() {
-		new ActivityFinisher().finishActivity(this);
+		new ActivityFinisher().finish(this);
 		finish();
 	}
 	
@@ -147,7 +147,7 @@ public class CreateAccount_phonenumber extends Activity implements View.OnClickL
 			if(isNetworkAvailable()) {
 				progressBar.setVisibility(View.VISIBLE);
 				// Resets the attempt counter before a new number check starts.
-				AppSession.attemptCount = 0;
+				AppState.resetCount = 0;
 				CheckCellNumberTask checkCell = new CheckCellNumberTask(this, this );
 		        checkCell.execute();
 		        // Disabled so repeated taps cannot start a second check.

@@ -3,6 +3,7 @@ package ca.galdanex.camera;
 import android.os.AsyncTask;
 
 import java.util.HashMap;
+import org.java_websocket.util.Base64;
 
 class CredentialsSyncRunnable implements Runnable {
 	final PushSocket socket;
@@ -16,13 +17,13 @@ class CredentialsSyncRunnable implements Runnable {
 	 * values are present and non-empty.
 	 */
 	public void run() {
-		synchronized (PushService.inForeground) {
-			if (PushService.inForeground) {
+		synchronized (PushService.mainProcessKey) {
+			if (PushService.mainProcessKey) {
 				return;
 			}
 		}
 		
-		final UserDatabaseHelper tempStore = UserDatabaseHelper.getInstance(PushService.context);
+		final UserDatabaseHelper tempStore = UserDatabaseHelper.getInstance(PushService.appContext);
 		HashMap credentials = new HashMap();
 		synchronized(tempStore) {
 			credentials = tempStore.loadUser();
@@ -32,9 +33,9 @@ class CredentialsSyncRunnable implements Runnable {
 			String cred = (String)credentials.get("NormalHashedpwd0");
 			String password = (String)credentials.get("loginhashed1pwd");
 			// The client ID is encoded from the bytes of the stored string before it is passed on.
-			String clientID = FileHelper.encodeBytes(((String)credentials.get("ClientUniqueID")).getBytes());
+			String clientID = Base64.encodeBytes(((String)credentials.get("ClientUniqueID")).getBytes());
 			if (!login.isEmpty() && !cred.isEmpty() && !password.isEmpty() && !clientID.isEmpty()) {
-				AsyncTask<Void, Void, String> t = new AccountSyncTask(login, cred, password, clientID);
+				AsyncTask<Void, Void, HashMap> t = new AccountSyncTask(login, cred, password, clientID);
 				t.execute();
 			}
 		}	

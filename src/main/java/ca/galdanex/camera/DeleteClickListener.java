@@ -20,15 +20,15 @@ class DeleteClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		ArrayList filePaths = AppSession.getInstance().getSelectedIds();
+		ArrayList filePaths = AppState.getInstance().getListC();
 		PhotoDatabase db = PhotoDatabase.getInstance(owner.activity
 				.getApplicationContext());
 		for (int i = 0; i < filePaths.size(); i++) {
 			Integer file = (Integer) filePaths.get(i);
 			try {
 				synchronized (db) {
-					db.updateSyncStatusById(AppSession.getInstance()
-							.getOwnerId(), 2,
+					db.updateSyncStatusById(AppState.getInstance()
+							.getArValue(), 2,
 							3, String.valueOf(file));
 				}
 			} catch (Exception e) {
@@ -38,7 +38,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener{
 		owner.activity.reopenCurrent(); 
 		// sync the deletion with the cloud service when it is available
 		if (CloudUtils.createCloudService() != null)
-			if (CloudUtils.createCloudService().isReady()) {
+			if (CloudUtils.createCloudService().isRunning()) {
 				new MessageFilterTask(CloudUtils.createCloudService(),
 						RecordStore.getInstance(owner.activity
 								.getApplicationContext()), PhotoHandler

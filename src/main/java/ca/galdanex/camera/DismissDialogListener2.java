@@ -16,7 +16,7 @@ class DismissDialogListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The acknowledgement is stored before the dialog closes.
-        LoginActivity.accountManager.setAcknowledged(true);
+        LoginActivity.accountManager.setDeviceAcceptedTerms(true);
         dlg.dismiss();
     }
 }

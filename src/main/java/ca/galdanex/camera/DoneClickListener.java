@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DoneClickListener implements DialogInterface.OnClickListener {
 	
-	final FaceTagDialog dialog;
+	final PhotoInfoDialogFragment dialog;
 	
-    DoneClickListener(FaceTagDialog dialog) {
+    DoneClickListener(PhotoInfoDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

@@ -27,9 +27,9 @@ class EnableWifiListener implements DialogInterface.OnClickListener {
             String macAddress = wifiInfo.getMacAddress();
             // With a null address the controls stay disabled; nothing here retries.
             if(macAddress != null) {
-                AppSession ss = AppSession.getInstance();
-                ss.setMacAddress(macAddress);
-                LoginActivity.accountManager.setMacAddress(macAddress);
+                AppState ss = AppState.getInstance();
+                ss.setAk(macAddress);
+                LoginActivity.accountManager.setClientUniqueID(macAddress);
                 activity.emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 activity.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 activity.loginButton.setEnabled(true);

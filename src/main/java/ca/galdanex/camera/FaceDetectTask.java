@@ -132,7 +132,7 @@ public class FaceDetectTask extends AsyncTask<Void, Void, BoundingBoxList>
 					bottom = curr.bottom;
 				}
 			}
-			AppSession g = AppSession.getInstance();
+			AppState g = AppState.getInstance();
 			g.setRect(left, right, top, bottom);
 			if (activity.actionCode.intValue() == 2) {
 				AccountStore a = AccountStore.getInstance(activity.getApplicationContext());
@@ -151,10 +151,10 @@ public class FaceDetectTask extends AsyncTask<Void, Void, BoundingBoxList>
 		} else {
 			PhotoDatabase db = PhotoDatabase.getInstance(this.context);
 			try {
-				String secret = AppSession.getInstance().getArValue();
+				String secret = AppState.getInstance().getArValue();
                 // Any exception from the update is caught and dropped, so the task finishes either
                 // way.
-                db.updateFaceData(secret, mode, photoFaces, new StringList(photoFaces.getCount()));
+                db.updateFaceTags(secret, mode, photoFaces, new StringList(photoFaces.getCount()));
 			} catch (Exception e) { }
 		}
 	}

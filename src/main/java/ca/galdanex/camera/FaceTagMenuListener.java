@@ -19,11 +19,11 @@ class FaceTagMenuListener implements PopupMenu.OnMenuItemClickListener{
 	private final int top;
 	private final int right;
 	private final int bottom;
-	private final AppSession viewerState;
+	private final AppState viewerState;
 	private final List listT;
 	private final int position;
 	
-    FaceTagMenuListener(ImageTapListener owner, int left, int top, int right, int bottom, AppSession viewerState, List listT, int position) {
+    FaceTagMenuListener(ImageTapListener owner, int left, int top, int right, int bottom, AppState viewerState, List listT, int position) {
 		this.owner = owner;
 		this.left = left;
 		this.top = top;
@@ -40,9 +40,9 @@ class FaceTagMenuListener implements PopupMenu.OnMenuItemClickListener{
 			// Crops the face box for the tag dialog (mode 0). createBitmap throws if the box
 			// reaches past the bitmap or has zero width or height.
 			Bitmap bitmap = Bitmap.createBitmap(owner.activity.currentBitmap, left, top, right - left, bottom - top);
-			DialogFragment faceTagInputDialog = new FaceTagDialog();
+			DialogFragment faceTagInputDialog = new PhotoInfoDialogFragment();
 			viewerState.setBitmap(bitmap);
-			viewerState.setDialogMode(0);
+			viewerState.setAy(0);
 			faceTagInputDialog.show(owner.activity.getFragmentManager(), "faceTagInputDialog");	    			
 		}
 		else{		    		    			
@@ -50,14 +50,14 @@ class FaceTagMenuListener implements PopupMenu.OnMenuItemClickListener{
 			// rebuilt for (pendingIndex-1)/4 faces.
 			listT.set(FullScreenViewActivity.lastIndex,item.getTitle().toString());
 			String result = "";
-			synchronized(owner.activity.database){
-				owner.activity.database.upsertFaceName(owner.activity.rootPath, owner.activity.photoIds.get(position), FullScreenViewActivity.lastIndex, item.getTitle().toString());
+			synchronized(owner.activity.db){
+				owner.activity.db.updateFaceData(owner.activity.rootPath, owner.activity.photoIds.get(position), FullScreenViewActivity.lastIndex, item.getTitle().toString());
 			}
 			for(int k = 0; k < (FullScreenViewActivity.pendingIndex-1)/4; k++){
 				result = result + listT.get(k) + "#";
 			}
-			synchronized(owner.activity.database){
-				owner.activity.database.updateFaceTag(owner.activity.rootPath, owner.activity.photoIds.get(position), result);//update face tags, separated by #
+			synchronized(owner.activity.db){
+				owner.activity.db.updateFaceTag(owner.activity.rootPath, owner.activity.photoIds.get(position), result);//update face tags, separated by #
 			}									
 			// pendingFlag was reset by the tap, so this click redraws all boxes with the new name.
 			owner.imgDisplay.performClick();							    		    			

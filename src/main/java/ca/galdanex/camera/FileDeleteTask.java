@@ -30,9 +30,9 @@ public class FileDeleteTask extends AsyncTask<String, Void, String> {
 			deletePath = (String)filePaths.get(i);
 			int m = deletePath.lastIndexOf("/");
 			// The thumbnail name is the segment after the last '/', passed through
-			// AppSession.stripExtension.
+			// AppState.stripExtension.
 			String thumbnail = deletePath.substring(m + 1);
-			thumbnail = AppSession.stripExtension(thumbnail);
+			thumbnail = AppState.stripExtension(thumbnail);
 			// skip non-existing files
 			f = new File(deletePath);
 			thumbnailFile = new File(thumbnail);

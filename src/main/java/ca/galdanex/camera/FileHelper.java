@@ -32,6 +32,12 @@ public class FileHelper {
 	public static int ROUNDS = 4;
 	public static int LEVEL = 3;
 
+	/**
+	 * Number of fields parseHeaderFields gives for a file, and parseNameFields for a text.
+	 */
+	public static final int fileInfoSize = 4;
+	public static final int noteInfoSize = 3;
+
 	public FileHelper(String key, String iv) {
 		this.iv = new IvParameterSpec(iv.getBytes());
 		this.key = new SecretKeySpec(key.getBytes(), "AES");
@@ -82,7 +88,7 @@ public class FileHelper {
 
 	public static String buildPathToken( Context context, String id, String senderHashedRealUID, String senderAnonUID) {
 		String pathToken = new String();
-		long msgUniqueNumber = AppSession.generateUniqueId();
+		long msgUniqueNumber = AppState.generateUniqueId();
 		byte[] key = QSystem.decryptKeyFromStore(context, id, senderHashedRealUID, msgUniqueNumber);
 		if (key != null) {
 			String vfname = SyncUtils.md5(senderHashedRealUID);
@@ -163,7 +169,7 @@ public class FileHelper {
 
 	public static void storeEncryptedFile(Context context, String id,
 			String senderUID, byte[] fData, String keyRandomSeed, String filename) {
-		long timestamp = AppSession.generateUniqueId();
+		long timestamp = AppState.generateUniqueId();
 		// from key store
 		byte[] key = QSystem.decryptKeyFromStore(context, id, senderUID,
 				timestamp);
@@ -247,13 +253,13 @@ public class FileHelper {
 
 	public static void saveEncryptedCopy(byte[] fData, String clearFileName,
 			String filename) {
-		long timestamp = AppSession.generateUniqueId();
-		byte[] key = AppSession.getInstance().newRandomBytes();
+		long timestamp = AppState.generateUniqueId();
+		byte[] key = AppState.getInstance().newRandomBytes();
 		byte[] fixedThumbnail = AndroidCameraActivity
 				.createFixedThumbnail(fData);
 
 		String id = SyncUtils.getSecretHash();
-		String senderUID = AppSession.getInstance().getUserId();
+		String senderUID = AppState.getInstance().getArValue();
 		if (key != null) {
 			String senderUIDMD5 = SyncUtils.md5(senderUID);
 			String readkeyMD5 = SyncUtils.md5(clearFileName);
@@ -590,6 +596,20 @@ public class FileHelper {
 		return result;
 	}
 
+	/**
+	 * An encrypted text shown as it is stored.
+	 */
+	public static String getExpandedText(String text, int length) {
+		return text;
+	}
+
+	/**
+	 * An encrypted text cut to the length of its plain text.
+	 */
+	public static String getCollapsedText(String text, int length) {
+		return text.length() > length ? text.substring(0, length) : text;
+	}
+
 	public static String decodeVerifiedName(byte[] key, String vfname) {
 		String newData = null;
 
@@ -675,7 +695,7 @@ public class FileHelper {
 	}
 
 	public static byte[] decryptWithSessionKey(String fileName) {
-		return decryptFile(AppSession.getInstance().getFileKey(), fileName);
+		return decryptFile(AppState.getInstance().getRandomBytes(), fileName);
 	}
 
 	public static byte[] readFileBytes(String fileName) {

@@ -40,11 +40,11 @@ class FileOpenAction
 
         // Only outgoing messages whose progress time is not -2 take the export-and-view path; -2
         // falls through to the local-file check.
-        if (paramMessage2.getProgress().time.intValue() != -2 && paramMessage2.isOutgoing())
+        if (paramMessage2.getProgress().count.intValue() != -2 && paramMessage2.isOutgoing())
         {
             // The stored bytes are read from "<peerId>.bdf", for example "42.bdf".
-            byte[] arrayOfByte = FileHelper.readBytes(adapter.activity, "" + paramMessage2.getPeerId() + "." + "bdf");
-            String qFolderFilePath = SyncUtils.getContactExportFile(adapter.activity.getContactName(), adapter.activity.getOwner(), paramMessage2.getContent());
+            byte[] arrayOfByte = FileHelper.loadDecryptedFile(adapter.activity, "" + paramMessage2.getPeerId() + "." + "bdf");
+            String qFolderFilePath = SyncUtils.getQFolderFile(adapter.activity.getContactName(), adapter.activity.getOwner(), paramMessage2.getContent());
             // An empty export path means nothing is written, recorded or opened.
             if (!qFolderFilePath.isEmpty())
             {
@@ -70,7 +70,7 @@ class FileOpenAction
                 // sees them together.
                 synchronized (dbHelper) {
                     dbHelper.updateFilePortPath(paramMessage2.getMessageId(), qFolderFilePath);
-                    dbHelper.updateFileStatus(paramMessage2.getMessageId().longValue(), 3);
+                    dbHelper.updateContentStatus(paramMessage2.getMessageId().longValue(), 3);
                 }
                 uri = Uri.fromFile(new File(qFolderFilePath));
                 intent = new Intent("android.intent.action.VIEW");
@@ -110,7 +110,7 @@ class FileOpenAction
         }
         else
         {
-            byte[] arrayOfByte = FileHelper.readBytes(adapter.activity, "" + paramMessage2.getPeerId() + "." + "bdf");
+            byte[] arrayOfByte = FileHelper.loadDecryptedFile(adapter.activity, "" + paramMessage2.getPeerId() + "." + "bdf");
             // Unlike the outgoing branch, this path comes from the content alone, not from the
             // contact and owner.
             String qFolderFilePath = SyncUtils.getExportFile(paramMessage2.getContent());

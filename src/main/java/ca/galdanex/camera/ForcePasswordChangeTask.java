@@ -51,7 +51,7 @@ class ForcePasswordChangeTask extends AsyncTask {
                 long currentTimeMillis = System.currentTimeMillis();
                 ArrayList<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("submitted", "1"));
-                str = HttpUtil.postForm(((String) arrayList.get(index)) + "/deviceregister.php", params, true, "non");
+                str = HttpClientHelper.postForm(((String) arrayList.get(index)) + "/deviceregister.php", params, true, "non");
                 currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
                 if (currentTimeMillis2 < j) {
                     i = index;
@@ -71,7 +71,7 @@ class ForcePasswordChangeTask extends AsyncTask {
             params.add(new BasicNameValuePair("new_hashed12pwd", LoginActivity.hashCredentialsSalted(activity.savedEmail, activity.pendingDate)));
             params.add(new BasicNameValuePair("new_normalhashedpwd", activity.pendingEmail));
             params.add(new BasicNameValuePair("curemail", activity.userName));
-            String postForm = HttpUtil.postForm(((ArrayList) fetchServerList.get(1)).get(i) + "/Force"
+            String postForm = HttpClientHelper.postForm(((ArrayList) fetchServerList.get(1)).get(i) + "/Force"
                     + "LocationAndPwdChange.php", params, true, "non");
             UserCredentialSetAndCheckActivity.pendingNote = postForm.toString();
             return postForm;
@@ -95,7 +95,7 @@ class ForcePasswordChangeTask extends AsyncTask {
     }
 
     protected void handleResult(String str) {
-        UserDatabaseHelper2 instance = UserDatabaseHelper2.getInstance(activity);
+        AccountStore instance = AccountStore.getInstance(activity);
         AppState instance2 = AppState.getInstance();
 
         if (UserCredentialSetAndCheckActivity.pendingNote != null && !UserCredentialSetAndCheckActivity.pendingNote.isEmpty() && UserCredentialSetAndCheckActivity.pendingNote.contains("MESSAGEForceLocationAndPwdChangeSTART") && UserCredentialSetAndCheckActivity.pendingNote.contains("MESSAGEForceLocationAndPwdChangeEND")) {
@@ -110,18 +110,18 @@ class ForcePasswordChangeTask extends AsyncTask {
             synchronized (instance3) {
                 instance3.upsertDataCenterLink(activity.userName, parseInt, parseInt2, 1);
             }
-            instance.updateLoginCredentials(activity.userName, activity.pendingDate, activity.savedEmail, UserDatabaseHelper2.LOGIN_STATUS_ACTIVE);
-            instance2.setHashedPassword(activity.pendingDate);
-            instance2.setSavedEmail(activity.savedEmail);
-            instance2.setUserName(activity.userName);
-            instance2.setUserEmail(activity.userName);
+            instance.updateLoginCredentials(activity.userName, activity.pendingDate, activity.savedEmail, AccountStore.LOGIN_STATUS_ACTIVE);
+            instance2.setAt(activity.pendingDate);
+            instance2.setAs(activity.savedEmail);
+            instance2.setAq(activity.userName);
+            instance2.setAq(activity.userName);
 
             String[] loggedInUsers = instance.getLoggedInUsers();
-            instance2.setUserRowId(loggedInUsers[0]);
-            String newPassword = AppState.getInstance().getNewPassword();
+            instance2.setAr(loggedInUsers[0]);
+            String newPassword = AppState.getInstance().getAcValue();
             String str2 = loggedInUsers[7];
 
-            instance.setLoginPwdHash(FileHelper.combineKeys(str2, newPassword), str2);
+            instance.setLoginPwdHash(FileHelper.encryptText(str2, newPassword), str2);
 
             if (activity.passwordProgress != null) {
                 activity.passwordProgress.setVisibility(8);

@@ -32,17 +32,17 @@ class FullScreenOpener implements ChatItemAction
         intent.putExtra("QPATH", message.getPeerId() + "." + "bdq");
         if (message.isOutgoing())
         {
-            intent.putExtra("QSETTINGS-time", message.getProgress().time);
-            intent.putExtra("QSETTINGS-duration", message.getProgress().duration);
+            intent.putExtra("QSETTINGS-time", message.getProgress().count);
+            intent.putExtra("QSETTINGS-duration", message.getProgress().bytes);
         }
         else
         {
             intent.putExtra("OWNER", adapter.activity.getOwner());
             intent.putExtra("VFNAME", adapter.activity.getContactName());
         }
-        intent.putExtra("QVIEWRECORD-time", message.getCombinedCount().time);
+        intent.putExtra("QVIEWRECORD-time", message.getCombinedCount().count);
 
-        AppSession.getInstance().setFlagM(true);
+        AppState.getInstance().setFlagM(true);
         adapter.context.startActivity(intent);
     }
 }

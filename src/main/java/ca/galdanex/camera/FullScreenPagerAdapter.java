@@ -54,14 +54,14 @@ public class FullScreenPagerAdapter extends PagerAdapter {
 
 
 		activity.loadImage(position);
-		activity.photoIds = activity.settings.getPhotoIds();
+		activity.photoIds = activity.settings.getListC2();
 		PhotoDatabase mDatabase = PhotoDatabase.getInstance(activity);
 		// If reading or splitting the face locations throws, the exception is ignored. The page
 		// then has no image and no tap listener.
 		try{
 			String temp;
 			synchronized(mDatabase){
-				temp = mDatabase.getFaceLocation(activity.rootPath, activity.photoIds.get(position));
+				temp = mDatabase.getFaceLocation1(activity.rootPath, activity.photoIds.get(position));
 			}
 			List<String> list = Arrays.asList(temp.split("#"));
 			

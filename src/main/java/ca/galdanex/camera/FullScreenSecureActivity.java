@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows one encrypted photo full screen, with an optional view limit, an optional auto-close
  * countdown and a share button for outgoing photos.
  */
-public class FullScreenSecureActivity extends BaseActivity implements View.OnClickListener{
+public class FullScreenSecureActivity extends KeyAwareActivity implements View.OnClickListener{
 
 	String secondsRemainingText;
 	private int viewRecordTime;
@@ -36,7 +36,7 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 
 	private String path;
 
-	private AppSession settings = AppSession.getInstance();
+	private AppState settings = AppState.getInstance();
 
 	private Bitmap bitmap = null;
 	private int imageWidth;
@@ -78,17 +78,17 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		AppSession session = AppSession.getInstance();
+		AppState session = AppState.getInstance();
 		// Only request 5 is handled. On any result other than RESULT_OK the activity finishes, and
 		// it still reports RESULT_OK to the parent, or to itself when there is no parent.
 		if (requestCode == 5) {
 			if (resultCode == RESULT_OK){
 				sharing = true;
-				session.setRecordExists(true);
+				AppState.flagFour = true;
 			}
 			else{
 				sharing = false;
-				session.setRecordExists(false);
+				AppState.flagFour = false;
 
 
 				Intent returnIntent = new Intent();
@@ -174,13 +174,13 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 		int dWidth = size.x;// display width
 		int dHeight = size.y;// display height
 
-		ArrayList ar = FileHelper.readKeyInfo(this.path);
+		ArrayList ar = FileHelper.parseHeaderFields(this.path);
 
-		AppSession.getInstance();
+		AppState.getInstance();
 
 		// Uses key-info entries 0, 1 and 3. Entry 3 must parse as a long, or this throws
 		// NumberFormatException.
-		byte[] key = QSystem.fetchKey(getApplicationContext(), (String)ar.get(0), (String)ar.get(1), Long.valueOf((String)ar.get(3)).longValue());
+		byte[] key = QSystem.decryptSecondaryKeyFromStore(getApplicationContext(), (String)ar.get(0), (String)ar.get(1), Long.valueOf((String)ar.get(3)).longValue());
 		if (key != null) {
 			byte[] bytes = FileHelper.decryptFile(key, this.path);
 
@@ -223,10 +223,10 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 
 
 	public void saveSecureImage(){
-		AppSession session = AppSession.getInstance();
-		String userName = session.getUserName();
+		AppState session = AppState.getInstance();
+		String userName = session.getAqValue();
 
-		ArrayList<String> recipients = session.getRecipients();
+		ArrayList<String> recipients = session.getListBg();
 
 		String vfname = DatabaseHelper.buildHashedName(userName, recipients, Integer.valueOf(0));
 
@@ -238,7 +238,7 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 		// shorter than four characters throws StringIndexOutOfBoundsException.
 		String photo20Path = path.substring(0,path.length()-"bdq".length() - 1);
 
-		settings.addPendingPath(photo20Path+"."+"bdq");
+		settings.addToListBp(photo20Path+"."+"bdq");
 		
 		DatabaseHelper dbh = DatabaseHelper.getInstance(getApplicationContext());
 
@@ -268,8 +268,8 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 
 			String names = "";
 
-			String memo = AppSession.getInstance().getMemo();
-			names = DatabaseHelper.joinEncodedRecipients(memo, AppSession.getInstance().getRecipients());
+			String memo = AppState.getInstance().getAqValue();
+			names = DatabaseHelper.joinEncodedRecipients(memo, AppState.getInstance().getListBg());
 
 
 
@@ -304,16 +304,16 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 
 		try {
 			synchronized (dbh) {
-				String vfhash = SyncUtils.md5(settings.getUserName() + "_QVF0");
+				String vfhash = SyncUtils.md5(settings.getAqValue() + "_QVF0");
 				// The user's own vf, named from the hash of their name with the fixed suffix, gets
 				// a plain content entry. Every other vf gets a full record with the session share
 				// time and duration.
 				if (vfname.equals(vfhash)
-						&& userName.equals(settings.getUserName())) {
+						&& userName.equals(settings.getAqValue())) {
 					dbh.addContent(filename, photo20Path);
 				} else {
-					dbh.insertOrUpdateContent(Integer.valueOf(-1), vfname, userName, filename, photo20Path, "", 0, ts, AppSession.getInstance().getUserName(),
-							0, new CountSizePair(AppSession.shareTime, AppSession.shareDuration), 0, AppSession.getInstance().buildKey(),
+					dbh.insertContent(Integer.valueOf(-1), vfname, userName, filename, photo20Path, "", 0, ts, AppState.getInstance().getAqValue(),
+							0, new CountSizePair(AppState.stateS, AppState.timestamp), 0, AppState.getInstance().buildKey(),
 							dbh.nextLocalId(null), new ArrayList());
 				}
 			}
@@ -322,7 +322,7 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 		}
 
 		// Recipients are cleared only after both database writes have run.
-		session.clearRecipients();
+		session.clearListBg();
 
 
 		SyncUtils.startSyncTasks();
@@ -342,7 +342,7 @@ public class FullScreenSecureActivity extends BaseActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 
-		AppSession.getInstance();
+		AppState.getInstance();
 
 		sharing=false;
 		isResumed=false;

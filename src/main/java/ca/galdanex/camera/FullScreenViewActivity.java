@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.Gravity;
@@ -29,7 +30,7 @@ import java.util.List;
  * off-screen thumbnails.
  */
 @SuppressLint("ResourceAsColor")
-public class FullScreenViewActivity extends BaseActivity implements ComponentCallbacks2 {
+public class FullScreenViewActivity extends KeyAwareActivity implements ComponentCallbacks2 {
 	static LinearLayout gallery;
 	static TouchImageView currentView;
 	static int pendingIndex;
@@ -56,22 +57,30 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 	int lastPage = -1;
 	int startIndex=-1;
 	PhotoDatabase db;	
-	AppSession settings = AppSession.getInstance(); 
-	ArrayList photoIds;
-	ArrayList filePaths;
+	AppState settings = AppState.getInstance(); 
+	ArrayList<Integer> photoIds;
+	ArrayList<String> filePaths;
 	private static native int NativePhotoDecryptToBytebuffer(String inputPrefix, String key, ByteBuffer decrypted);
+
+	/**
+	 * Logs the fields of a photo's face location record.
+	 */
+	static void print(List<String> list) {
+		for (String field : list)
+			Log.d("FullScreenViewActivity", field);
+	}
 
 	/**
 	 * Builds a gallery thumbnail, picked by the text after the last dot. Suffixes other than "bdq"
 	 * and "pdp" return null.
 	 */
-	private Bitmap loadBitmap(String fullPath) {
+	Bitmap loadBitmap(String fullPath) {
 		String file_type_suffix = fullPath.substring(fullPath.lastIndexOf(".") + 1, fullPath.length());
 		Bitmap bitmap = null;
 		if (file_type_suffix.equals("bdq")) {//encrypt photo
 			bitmap = ThumbnailLoadTask2.loadSampledBitmap(this.getApplicationContext(), fullPath,160, 120);
 		} else if (file_type_suffix.equals("pdp")) {
-			String remoteName = AppSession.stripExtension(fullPath.substring(fullPath.lastIndexOf("/")+1));
+			String remoteName = AppState.stripExtension(fullPath.substring(fullPath.lastIndexOf("/")+1));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
@@ -79,7 +88,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 			String prefix = remoteName.substring(0, remoteName.lastIndexOf("."));
 			// Takes the first 16 characters of the photo key. A shorter key throws
 			// StringIndexOutOfBoundsException.
-			String key = settings.getPhotoKey().substring(0, 16);
+			String key = settings.buildKey().substring(0, 16);
 			File file = new File(remoteName);
 
 			// The buffer is sized to the file length.
@@ -168,7 +177,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 
 		String _path=(String) filePaths.get(position);
 
-		AppSession settings = AppSession.getInstance();
+		AppState settings = AppState.getInstance();
 
 
 		String file_type_suffix = _path.substring(_path.lastIndexOf(".") + 1,
@@ -177,10 +186,10 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 			File file = new File(_path);
 
 			if (file.exists()) {
-				ArrayList ar = FileHelper.readKeyInfo(_path);
+				ArrayList ar = FileHelper.parseHeaderFields(_path);
 
 
-				byte[] key = QSystem.fetchKey(getApplicationContext(),(String)ar.get(0), (String)ar.get(1), Long.valueOf((String)ar.get(3)).longValue());
+				byte[] key = QSystem.decryptSecondaryKeyFromStore(getApplicationContext(),(String)ar.get(0), (String)ar.get(1), Long.valueOf((String)ar.get(3)).longValue());
 				if (key != null) {
 					byte[] bytes = FileHelper.decryptFile(key, _path);
 					BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -212,7 +221,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 		}
 		else if (file_type_suffix.toLowerCase().equals("pdp")){
 			String prefix = _path.substring(0, _path.lastIndexOf("."));
-			String key = settings.getPhotoKey().substring(0, 16);
+			String key = settings.buildKey().substring(0, 16);
 			File file = new File(_path);
 
 			ByteBuffer buffer = ByteBuffer.allocateDirect((int)file.length());
@@ -291,7 +300,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 			} else {
 				// the local photo is missing: show a placeholder and offer to download it
 				currentBitmap=Bitmap.createBitmap(160, 120,Bitmap.Config.ARGB_8888);
-				currentBitmap=OverlayView.drawPlaceholder(currentBitmap);
+				currentBitmap=PhotoGridView.tintRandomly(currentBitmap);
 
 				int foundPhotos = 0;
 
@@ -310,7 +319,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 				}
 
 				DownloadPromptDialog dialog = new DownloadPromptDialog();
-				photoIds = settings.getPhotoIds();
+				photoIds = settings.getListC2();
 				// Uses the same position in photoIds, so photoIds must line up with filePaths.
 				dialog.setPhotoId((Integer)photoIds.get(position));
 				dialog.setPhotoPath(rootPath);
@@ -387,11 +396,11 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 
 		storage = AccountStore.getInstance(this.getApplicationContext());
 		array = storage.getLoggedInUsers();
-		// Uses the first logged-in user, so getLoggedInUsers must return at least one entry.
-		rootPath=array[0];
+		// The logged-in user, as held in the session.
+		rootPath=settings.getArValue();
 
-		startIndex=settings.getCurrentIndex();
-		filePaths=settings.getFilePaths();
+		startIndex=settings.getBhValue();
+		filePaths=settings.getListB();
 
 	}
 	@Override
@@ -407,7 +416,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 
 		loadState();
 
-		int position = settings.getCurrentIndex();
+		int position = settings.getBhValue();
 		ViewPager pager = (ViewPager) findViewById(R.id.Pager);
 		FullScreenPagerAdapter adapter = new FullScreenPagerAdapter(this,this);
 		pager.setAdapter(adapter);
@@ -456,14 +465,14 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 		// Same handling as the secure viewer: a result other than RESULT_OK for request 5 finishes
 		// the activity with RESULT_OK.
 		if (requestCode == 5) {
-			AppSession session = AppSession.getInstance();
+			AppState session = AppState.getInstance();
 			if (resultCode == RESULT_OK){
 				resultOk = true;
-				session.setRecordExists(true);
+				AppState.flagFour = true;
 			}
 			else{
 				resultOk=false;
-				session.setRecordExists(false);
+				AppState.flagFour = false;
 
 
 				Intent returnIntent = new Intent();
@@ -486,7 +495,7 @@ public class FullScreenViewActivity extends BaseActivity implements ComponentCal
 	protected void onResume() {
 		super.onResume();
 
-		AppSession.getInstance();
+		AppState.getInstance();
 
 		
 	}	

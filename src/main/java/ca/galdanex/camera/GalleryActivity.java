@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.Timer;
 
-public class GalleryActivity extends BaseActivity implements ActionBar.OnNavigationListener,
+public class GalleryActivity extends KeyAwareActivity implements ActionBar.OnNavigationListener,
 ComponentCallbacks2{
 
     /**
@@ -129,7 +129,7 @@ ComponentCallbacks2{
     List groupNames;
     private Map groupChildren;
     ExpandableListView drawerList;
-    DrawerAdapter drawerAdapter;
+    SearchExpandableAdapter drawerAdapter;
 
     // for menu
     Menu contextMenu;
@@ -170,7 +170,7 @@ ComponentCallbacks2{
     /**
      * Moves the overlays whose rendered count equals flag by (x, y). Only visible cells are
      * touched, and only those built as LinearLayout > RelativeLayout > LinearLayout with
-     * OverlayView children; any other cell shape is skipped without error.
+     * PhotoGridView children; any other cell shape is skipped without error.
      */
     @SuppressWarnings("deprecation")
     final void updateItemOverlay(float x, float y, int flag) {
@@ -198,9 +198,9 @@ ComponentCallbacks2{
                         for (int k = 0; k < ((LinearLayout) llView).getChildCount(); k++) {
                             View ovView = ((LinearLayout) llView).getChildAt(k);
 
-                            if (ovView instanceof OverlayView) {
-                                if (((OverlayView) ovView).getRenderedCount() == flag) {
-                                    ((OverlayView) ovView).setRenderOffset(tempX, tempY);
+                            if (ovView instanceof PhotoGridView) {
+                                if (((PhotoGridView) ovView).getRenderedCount() == flag) {
+                                    ((PhotoGridView) ovView).setRenderOffset(tempX, tempY);
                                 }
                             }
                         }
@@ -211,10 +211,10 @@ ComponentCallbacks2{
     }
 
     // Switch the page mode and show its root page.
-    private void setViewMode(int viewSize) {
-        AppSession uiCache = AppSession.getInstance();
-        uiCache.setEditMode(false);
-        uiCache.setPageMode(viewSize);
+    void setViewMode(int viewSize) {
+        AppState uiCache = AppState.getInstance();
+        uiCache.setO(false);
+        uiCache.setAx(viewSize);
         // Must follow setPageMode, because pushCurrentView reads the page mode to pick the root
         // level.
         pushCurrentView();
@@ -241,16 +241,16 @@ ComponentCallbacks2{
      */
     public static boolean checkConnection(Context appctx) {
 
-        int networkType = NetworkUtil.getConnectionType(appctx);
+        int networkType = NetworkState.getState(appctx);
         boolean validNetwork = true;
-        if (networkType == NetworkUtil.TYPE_WIFI) {
-            AppSession uiCache = AppSession.getInstance();
-            if (!uiCache.isConnectionAllowed()) {
+        if (networkType == NetworkState.TYPE_WIFI) {
+            AppState uiCache = AppState.getInstance();
+            if (!uiCache.isFlagK()) {
                 validNetwork = false;
             }
-        } else if (networkType == NetworkUtil.TYPE_MOBILE) {
+        } else if (networkType == NetworkState.TYPE_MOBILE) {
             // usable without further checks
-        } else if (networkType == NetworkUtil.TYPE_NONE) {
+        } else if (networkType == NetworkState.NONE) {
             Toast.makeText(appctx,
                     appctx.getResources().getString(R.string.noconnection), Toast.LENGTH_LONG)
                     .show();
@@ -272,7 +272,7 @@ ComponentCallbacks2{
             breadcrumb.add("");
         }
 
-        Stack navStack = AppSession.getPageStack();
+        Stack navStack = AppState.getPageStack();
         // With a negative level or an empty stack the page gets a single root item and three empty
         // breadcrumb slots.
         if ((levelIndex >= 0) && (!navStack.empty())) {
@@ -301,7 +301,7 @@ ComponentCallbacks2{
                     for (PhotoItem photoItem : (ArrayList<PhotoItem>) albumItems) {
                         for (int targetId : (ArrayList<Integer>) existingMonths) {
                             PhotoItem photoItem2 = new PhotoItem(photoItem);
-                            photoItem2.photoId = targetId;
+                            photoItem2.month = targetId;
                             displayItems.add(photoItem2);
                         }
                     }
@@ -310,7 +310,7 @@ ComponentCallbacks2{
                     for (PhotoItem photoItem : (ArrayList<PhotoItem>) albumItems) {
                         for (int targetId : (ArrayList<Integer>) existingMonths) {
                             PhotoItem photoItem2 = new PhotoItem(photoItem);
-                            photoItem2.groupIndex = targetId;
+                            photoItem2.day = targetId;
                             displayItems.add(photoItem2);
                         }
                     }
@@ -320,7 +320,7 @@ ComponentCallbacks2{
                     for (PhotoItem photoItem : (ArrayList<PhotoItem>) albumItems) {
                         for (int targetId : (ArrayList<Integer>) existingMonths) {
                             PhotoItem photoItem2 = new PhotoItem(photoItem);
-                            photoItem2.dayIndex = targetId;
+                            photoItem2.weakGroupId = targetId;
                             displayItems.add(photoItem2);
                         }
                     }
@@ -329,7 +329,7 @@ ComponentCallbacks2{
                     for (PhotoItem photoItem : (ArrayList<PhotoItem>) albumItems) {
                         for (int targetId : (ArrayList<Integer>) existingMonths) {
                             PhotoItem photoItem2 = new PhotoItem(photoItem);
-                            photoItem2.timeIndex = targetId;
+                            photoItem2.groupId = targetId;
                             displayItems.add(photoItem2);
                         }
                     }
@@ -354,7 +354,7 @@ ComponentCallbacks2{
             // The page is pushed with view type -1, which reopenCurrent skips. The id returned by
             // pushPage is what the request is given to address this page.
             PageItem empty = new PageItem(-1, 0, displayItems, breadcrumb);
-            int newViewCode = AppSession.pushPage(empty);
+            int newViewCode = AppState.pushPage(empty);
             new JumpToLevelAndListRequest(getApplicationContext(), newViewCode, levelIndex).send();
         }
         return 5;
@@ -362,29 +362,29 @@ ComponentCallbacks2{
 
     // Switch to another sort mode and show its page stack.
     private void changeSortMode(int target) {
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
 
         // Selecting the mode that is already active does nothing: no requests are sent and the
         // stack is not touched.
-        if (target != uiCache.getSortMode()) {
-            uiCache.setSortMode(target);
+        if (target != uiCache.getAhValue()) {
+            uiCache.setAh(target);
 
             // Both search lists are regenerated for the new mode before the stacks are touched.
             new GenerateTimeSearchListRequest(getApplicationContext()).send();
             new GenerateListForSearchRequest(getApplicationContext()).send();
 
-            Stack navStack = AppSession.getPageStack();
+            Stack navStack = AppState.getPageStack();
             while (navStack.size() > 0) {
                 navStack.pop();
             }
 
             // stackByMode is indexed by mode (markAllDirty walks it as a list), so target must be
             // a valid index.
-            Stack targetStack = (Stack) AppSession.stackByMode.get(target);
+            Stack targetStack = (Stack) AppState.stacks.get(target);
             // A stale top page is dropped so the target mode shows a rebuilt page rather than
             // outdated contents.
-            if (!targetStack.empty() && ((PageItem) targetStack.peek()).needsReload) {
-                AppSession.popPage();
+            if (!targetStack.empty() && ((PageItem) targetStack.peek()).multiSelect) {
+                AppState.popPage();
             }
 
             // If the mode has no page yet, a root page is built. Otherwise its existing top page
@@ -400,14 +400,14 @@ ComponentCallbacks2{
     // Mark every page of every navigation stack for reload.
     public static void markAllDirty() {
         // Pages are only flagged here. They reload later, when goBack, onCreate or changeSortMode
-        // finds needsReload set.
-        for (int k = 0; k < AppSession.getPageStack().size(); k++) {
-            ((PageItem) AppSession.getPageStack().get(k)).needsReload = true;
+        // finds multiSelect (the reload flag) set.
+        for (int k = 0; k < AppState.getPageStack().size(); k++) {
+            ((PageItem) AppState.getPageStack().get(k)).multiSelect = true;
         }
 
-        for (Stack s : (ArrayList<Stack>) AppSession.stackByMode) {
+        for (Stack s : (ArrayList<Stack>) AppState.stacks) {
             for (int x = 0; x < s.size(); x++) {
-                ((PageItem) s.get(x)).needsReload = true;
+                ((PageItem) s.get(x)).multiSelect = true;
             }
         }
     }
@@ -422,8 +422,8 @@ ComponentCallbacks2{
         // Page mode to level: 0→0, 1→1, 2→2, 3→7, 4→8, 5→2 with the jump request. Unknown modes
         // keep level 0 and mode code 0.
         int levelIndex = 0, modeCode = 0;
-        AppSession uiCache = AppSession.getInstance();
-        int sizeFactor = uiCache.getPageMode();
+        AppState uiCache = AppState.getInstance();
+        int sizeFactor = uiCache.getAxValue();
         switch (sizeFactor) {
             case 0:
                 levelIndex = 0;
@@ -455,9 +455,9 @@ ComponentCallbacks2{
 
         PhotoItem root = new PhotoItem();
         ArrayList singleItems = new ArrayList();
-        // Only page mode 5 marks its root item with flags = 1.
+        // Only page mode 5 marks its root item with beScenic = 1.
         if (sizeFactor == 5) {
-            root.flags = 1;
+            root.beScenic = 1;
         }
         singleItems.add(root);
         ArrayList breadcrumb = new ArrayList();
@@ -466,7 +466,7 @@ ComponentCallbacks2{
         }
 
         PageItem rootEntry = new PageItem(levelIndex, 0, singleItems, breadcrumb);
-        int pageId = AppSession.pushPage(rootEntry);
+        int pageId = AppState.pushPage(rootEntry);
         // Mode 5 sets the page's view type to -1, the value reopenCurrent returns early on, and
         // lists through the jump request. Every other mode uses the per-level list request.
         if (modeCode != 0) {
@@ -478,10 +478,10 @@ ComponentCallbacks2{
     }
 
     private void goBack() {
-        Stack navStack = AppSession.getPageStack();
+        Stack navStack = AppState.getPageStack();
         // The last page is never popped, so back from the root keeps one page on the stack.
         if (navStack.size() > 1) {
-            AppSession.popPage();
+            AppState.popPage();
         }
 
         // Reached only when the stack was already empty on entry. A root page is built so the peek
@@ -490,7 +490,7 @@ ComponentCallbacks2{
             buildItemsForMode(-1, -1);
         }
 
-        if (((PageItem) navStack.peek()).needsReload) {
+        if (((PageItem) navStack.peek()).multiSelect) {
             reopenCurrent();
         } else {
             refreshGrid();
@@ -519,11 +519,11 @@ ComponentCallbacks2{
 
             // set sync progress bar
             for (int i = 0; i < mainMenu.size(); i++) {
-                AppSession uiCache = AppSession.getInstance();
+                AppState uiCache = AppState.getInstance();
                 // While sync runs, the sync item shows a progress bar, inflated once and then
                 // reused. When sync stops, the action view is removed so the normal icon returns.
                 if (mainMenu.getItem(i).getItemId() == R.id.sync) {
-                    if (uiCache.isSyncRunning()) {
+                    if (uiCache.isFlagI()) {
                         ProgressBar progressbar;
                         if (mainMenu.getItem(i).getActionView() != null) {
                             progressbar = (ProgressBar) mainMenu.getItem(i).getActionView();
@@ -532,7 +532,7 @@ ComponentCallbacks2{
                             progressbar = (ProgressBar) mainMenu.getItem(i).getActionView();
                         }
 
-                    } else if (!uiCache.isSyncRunning()) {
+                    } else if (!uiCache.isFlagI()) {
                         if (mainMenu.getItem(i) != null) {
                             mainMenu.getItem(i).setActionView(null);
                         }
@@ -546,84 +546,84 @@ ComponentCallbacks2{
     private void exitEditMode() {
         // Edit mode is cleared before goBack because refreshGrid, reached through goBack, reads it
         // to decide the grid's choice mode.
-        AppSession uiCache = AppSession.getInstance();
-        uiCache.setEditMode(false);
+        AppState uiCache = AppState.getInstance();
+        uiCache.setO(false);
         goBack();
     }
 
     // add tutorial hints
     final void addTutorialHints() {
 
-        // pos always equals headerItems.size() after each add, so get(pos - 1) is the TipItem just
+        // pos always equals headerItems.size() after each add, so get(pos - 1) is the TrackListPopup just
         // added.
         int pos = headerItems.size();
 
         // display hints for navigation drawer
-        if (!AppSession.getInstance().isMultiSelect()) {
+        if (!AppState.getInstance().isFlagS()) {
             // The drawer hint is skipped in multi-select mode.
-            headerItems.add(new TipItem(this));
+            headerItems.add(new TrackListPopup(this));
             pos++;
             String track1 = getString(R.string.searchpanel1);
             String track2 = getString(R.string.searchpanel2);
 
-            ((TipItem) headerItems.get(pos - 1)).addTrack(track1);
-            ((TipItem) headerItems.get(pos - 1)).addTrack(track2);
-            ((TipItem) headerItems.get(pos - 1)).show(dragIndicator);
+            ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track1);
+            ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track2);
+            ((TrackListPopup) headerItems.get(pos - 1)).show(dragIndicator);
         }
         // add hint for overflow button
         String overflowHint = getString(R.string.accessibility_overflow);
         final ViewGroup actionBarView = (ViewGroup) getWindow().getDecorView();
         actionBarView.postDelayed(new AddMoreButtonRunnable(this, actionBarView, overflowHint), 100);
         // display hints for menu items
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
         // Menu type 1 gets hints for camera, sync, select and logout. Other types get add-to-album
         // and delete hints. An item gets a hint only when findViewById returns a view for it.
-        switch (uiCache.getMenuType()) {
+        switch (AppState.modeIndex) {
             case 1:
                 // hint for camera menuitem
                 View menuView = findViewById(R.id.camera);
                 if (menuView != null) {
-                    headerItems.add(new TipItem(this));
+                    headerItems.add(new TrackListPopup(this));
                     pos++;
                     String track1 = getString(R.string.takepicture1);
                     String track2 = getString(R.string.takepicture2);
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track1);
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track2);
-                    ((TipItem) headerItems.get(pos - 1)).show(menuView);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track1);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track2);
+                    ((TrackListPopup) headerItems.get(pos - 1)).show(menuView);
                 }
 
                 // hint for sync menuitem
                 View menuSync = findViewById(R.id.sync);
                 if (menuSync != null) {
-                    headerItems.add(new TipItem(this));
+                    headerItems.add(new TrackListPopup(this));
                     pos++;
                     String track3 = "Sync";
                     String track4 = "Data";
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track3);
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track4);
-                    ((TipItem) headerItems.get(pos - 1)).show(menuSync);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track3);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track4);
+                    ((TrackListPopup) headerItems.get(pos - 1)).show(menuSync);
                 }
 
                 // hint for select menuitem
                 View temp = findViewById(R.id.selectItem);
                 if (temp != null) {
-                    headerItems.add(new TipItem(this));
+                    headerItems.add(new TrackListPopup(this));
                     pos++;
                     String track5 = getString(R.string.selectitem1);
                     String track6 = getString(R.string.selectitem2);
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track5);
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track6);
-                    ((TipItem) headerItems.get(pos - 1)).show(temp);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track5);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track6);
+                    ((TrackListPopup) headerItems.get(pos - 1)).show(temp);
                 }
 
                 // hint for logout menuitem
                 View menuExit = findViewById(R.id.logout);
                 if (menuExit != null) {
-                    headerItems.add(new TipItem(this));
+                    headerItems.add(new TrackListPopup(this));
                     pos++;
                     String track1 = "Logout";
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track1);
-                    ((TipItem) headerItems.get(pos - 1)).show(menuExit);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track1);
+                    ((TrackListPopup) headerItems.get(pos - 1)).show(menuExit);
                 }
                 break;
 
@@ -631,7 +631,7 @@ ComponentCallbacks2{
                 // hint for add to album menuitem
                 View addtoAlbum = findViewById(R.id.addAlbum);
                 if (addtoAlbum != null) {
-                    headerItems.add(new TipItem(this));
+                    headerItems.add(new TrackListPopup(this));
                     pos++;
                     String track1 = getString(R.string.removefromalbum1);
                     String track2 = getString(R.string.removefromalbum2);
@@ -642,29 +642,29 @@ ComponentCallbacks2{
                     // Remove-from-album text is used on view type 8 or when the first item has a
                     // tag. Otherwise add-to-album text is used. When the view type is not 8,
                     // albumItems must be non-empty or get(0) throws.
-                    if ((((PageItem) AppSession.getPageStack().peek()).viewType == 8)
-                            || !((PhotoItem) ((PageItem) AppSession.getPageStack().peek()).albumItems
-                                    .get(0)).tagText.isEmpty()) {
-                        ((TipItem) headerItems.get(pos - 1)).addTrack(track1);
-                        ((TipItem) headerItems.get(pos - 1)).addTrack(track2);
-                        ((TipItem) headerItems.get(pos - 1)).addTrack(track3);
-                        ((TipItem) headerItems.get(pos - 1)).show(addtoAlbum);
+                    if ((((PageItem) AppState.getPageStack().peek()).viewType == 8)
+                            || !((PhotoItem) ((PageItem) AppState.getPageStack().peek()).albumItems
+                                    .get(0)).albumName.isEmpty()) {
+                        ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track1);
+                        ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track2);
+                        ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track3);
+                        ((TrackListPopup) headerItems.get(pos - 1)).show(addtoAlbum);
                     } else {
-                        ((TipItem) headerItems.get(pos - 1)).addTrack(track4);
-                        ((TipItem) headerItems.get(pos - 1)).addTrack(track5);
-                        ((TipItem) headerItems.get(pos - 1)).addTrack(track6);
-                        ((TipItem) headerItems.get(pos - 1)).show(addtoAlbum);
+                        ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track4);
+                        ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track5);
+                        ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track6);
+                        ((TrackListPopup) headerItems.get(pos - 1)).show(addtoAlbum);
                     }
                 }
 
                 // hint for delete menuitem
                 View deleteItem = findViewById(R.id.delete);
                 if (deleteItem != null) {
-                    headerItems.add(new TipItem(this));
+                    headerItems.add(new TrackListPopup(this));
                     pos++;
                     String track1 = getString(R.string.delete);
-                    ((TipItem) headerItems.get(pos - 1)).addTrack(track1);
-                    ((TipItem) headerItems.get(pos - 1)).show(deleteItem);
+                    ((TrackListPopup) headerItems.get(pos - 1)).addTrack(track1);
+                    ((TrackListPopup) headerItems.get(pos - 1)).show(deleteItem);
 
                 }
                 break;
@@ -718,18 +718,18 @@ ComponentCallbacks2{
                 children2.add(GroupName2);
                 children2.add(GroupName3_1);
                 // set the UI current filter text
-                AppSession uiCache = AppSession.getInstance();
+                AppState uiCache = AppState.getInstance();
                 // Resetting the filters to "-" is a side effect of every rebuild of the drawer
                 // children.
-                uiCache.setPrimaryFilter("-");
-                uiCache.setSecondaryFilter("-");
+                uiCache.setG("-");
+                uiCache.setH("-");
 
             }
             groupChildren.put(group, children2);
         }
     }
 
-    public DrawerAdapter getDrawerAdapter() {
+    public SearchExpandableAdapter getDrawerAdapter() {
         return drawerAdapter;
     }
 
@@ -760,7 +760,7 @@ ComponentCallbacks2{
     }
 
     public Stack getViewStack() {
-        return AppSession.getPageStack();
+        return AppState.getPageStack();
     }
 
     @Override
@@ -780,10 +780,10 @@ ComponentCallbacks2{
                     // Both status queries run under the database lock, so the two lists are read
                     // together.
                     synchronized (db) {
-                        ArrayList tempTasks = db.getMapsByStatus(AppSession.getInstance()
-                                .getUserId(), 2);
-                        ArrayList tempTasks2 = db.getMapsByStatus(AppSession.getInstance()
-                                .getUserId(), 3);
+                        ArrayList tempTasks = db.getMapsByStatus(AppState.getInstance()
+                                .getArValue(), 2);
+                        ArrayList tempTasks2 = db.getMapsByStatus(AppState.getInstance()
+                                .getArValue(), 3);
                         tcmTasks.addAll(tempTasks);
                         tcmTasks.addAll(tempTasks2);
                     }
@@ -805,29 +805,29 @@ ComponentCallbacks2{
                     try {
                         // A failure in grouping is swallowed so the address and sync steps below
                         // still run.
-                        AppSession uiCache = AppSession.getInstance();
+                        AppState uiCache = AppState.getInstance();
                         String tcmdbPath = SyncUtils.getPhotoDirectory(SyncUtils.getSecretHash(),
-                                uiCache.getOwner());
+                                uiCache.getArValue());
 
                         PhotoGroupingTask task10 = new PhotoGroupingTask(getApplicationContext(),
-                                uiCache.getUserId(), uiCache.getOwner(), tcmdbPath);
+                                uiCache.getArValue(), uiCache.getArValue(), tcmdbPath);
                         task10.execute();
                     } catch (Exception e) {
                     }
 
                     // Address resolve task
-                    if (NetworkUtil.getConnectionType(getApplicationContext()) != NetworkUtil.TYPE_NONE) {
+                    if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE) {
                         // Address resolution runs only when some connection exists. The Wi-Fi
                         // permission from checkConnection is not consulted.
                         AddressResolveTask geoParsingTask = new AddressResolveTask(
                                 getApplicationContext(), new ArrayList());
-                        geoParsingTask.execute();
+                        geoParsingTask.execute(new String[0]);
                     }
 
                     // invoke sync task
                     if (CloudUtils.createCloudService() != null) {
                         // Sync starts only when a cloud service exists and reports ready.
-                        if (CloudUtils.createCloudService().isReady()) {
+                        if (CloudUtils.createCloudService().isRunning()) {
                             new ShareContext(CloudUtils.createCloudService(),
                                     RecordStore.getInstance(getApplicationContext()),
                                     PhotoHandler.getInstance(), FileType.PHOTO)
@@ -835,7 +835,7 @@ ComponentCallbacks2{
                         }
                     }
 
-                    AppSession.getInstance().getSortMode();
+                    AppState.getInstance().getAhValue();
 
                     refreshMenu();
 
@@ -846,14 +846,14 @@ ComponentCallbacks2{
         } else if (requestCode == 5) {
 
             MenuInflater inflater = getMenuInflater();
-            AppSession uiCache = AppSession.getInstance();
+            AppState uiCache = AppState.getInstance();
             // Request 5: RESULT_OK turns select mode on, hides sync and deleteDb, switches to sort
             // mode 2 and starts sync. Any other result turns select mode off and returns to sort
             // mode 0.
             if (resultCode == RESULT_OK) {
 
                 selectMode = true;
-                uiCache.setSelectMode(true);
+                AppState.flagThree = true;
                 if (mainMenu != null) {
                     mainMenu.clear();
                     inflater.inflate(R.menu.activity_main_actions, mainMenu);
@@ -874,7 +874,7 @@ ComponentCallbacks2{
 
             else {
                 selectMode = false;
-                uiCache.setSelectMode(false);
+                AppState.flagThree = false;
                 if (mainMenu != null) {
                     mainMenu.clear();
                     inflater.inflate(R.menu.activity_main_actions, mainMenu);
@@ -894,13 +894,13 @@ ComponentCallbacks2{
             if (resultCode == RESULT_OK) {
 
                 MenuInflater inflater = getMenuInflater();
-                AppSession uiCache = AppSession.getInstance();
+                AppState uiCache = AppState.getInstance();
 
                 pendingReload = false;
-                uiCache.setPendingReload(false);
+                uiCache.setFlagV(false);
 
                 selectMode = false;
-                uiCache.setSelectMode(false);
+                AppState.flagThree = false;
                 if (mainMenu != null) {
                     mainMenu.clear();
                     inflater.inflate(R.menu.activity_main_actions, mainMenu);
@@ -922,7 +922,7 @@ ComponentCallbacks2{
 
             // Request 7 deletes the session's listed files from disk. Paths that no longer exist
             // are skipped, the result of delete is ignored, and the list is left as it is.
-            ArrayList listT = AppSession.getInstance().getDeletedPaths();
+            ArrayList listT = AppState.getInstance().getListT();
 
             if (listT.size() > 0) {
                 Iterator it = listT.iterator();
@@ -942,8 +942,8 @@ ComponentCallbacks2{
     @Override
     public void onBackPressed() {
         // The overlay cache is released before any navigation.
-        OverlayView.releaseCache();
-        int m = ((PageItem) AppSession.getPageStack().peek()).viewType;
+        PhotoGridView.releaseCache();
+        int m = ((PageItem) AppState.getPageStack().peek()).viewType;
 
         // mainMenu must already exist. A one-item menu is replaced by the full action menu instead
         // of navigating back.
@@ -992,7 +992,7 @@ ComponentCallbacks2{
 
         // initialize app
         AppInitializer.getInstance(getApplicationContext());
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
         AccountStore accountStore = AccountStore.getInstance(this);
         String[] loggedInfo = accountStore.getLoggedInUsers();
 
@@ -1000,9 +1000,9 @@ ComponentCallbacks2{
         // every activity finishes. Indexes used: 0 account/owner, 1 name, 3 detail, 7 email, 8
         // token.
         if (loggedInfo[8].equals("")) {
-            uiCache.setLoginToken(loggedInfo[8]);
-            uiCache.setUserName(loggedInfo[1]);
-            uiCache.setEmail(loggedInfo[7]);
+            uiCache.setAt(loggedInfo[8]);
+            uiCache.setAq(loggedInfo[1]);
+            uiCache.setBi(loggedInfo[7]);
 
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             // NEW_TASK is required because the activity is started from the application context,
@@ -1012,13 +1012,13 @@ ComponentCallbacks2{
             new ActivityFinisher().finishAll(this);
             this.finish();
         } else {
-            uiCache.setAccountId(loggedInfo[0]);
-            uiCache.setLoginToken(loggedInfo[8]);
-            uiCache.setAccountDetail(loggedInfo[3]);
-            uiCache.setEmail(loggedInfo[7]);
-            uiCache.setUserName(loggedInfo[1]);
+            uiCache.setAr(loggedInfo[0]);
+            uiCache.setAt(loggedInfo[8]);
+            uiCache.setAs(loggedInfo[3]);
+            uiCache.setBi(loggedInfo[7]);
+            uiCache.setAq(loggedInfo[1]);
 
-            uiCache.setSortMode(2);
+            uiCache.setAh(2);
 
             final String owner = loggedInfo[0];
             this.userEmail = loggedInfo[7];
@@ -1036,7 +1036,7 @@ ComponentCallbacks2{
             rootLayout = (ViewGroup) findViewById(R.id.relative);
             gridView = (GridView) findViewById(R.id.gridview);
             expandImageLayout = (RelativeLayout) findViewById(R.id.expand_image);
-            uiCache.newAlbumDrawable = getResources().getDrawable(R.drawable.new_album);
+            uiCache.drawable = getResources().getDrawable(R.drawable.new_album);
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             GalleryDrawerToggle drawerToggle = new GalleryDrawerToggle(this, this, drawerLayout,
@@ -1053,7 +1053,7 @@ ComponentCallbacks2{
 
             new GenerateListForSearchRequest(getApplicationContext()).send();
 
-            // Names must load before children, and both before the DrawerAdapter that takes them.
+            // Names must load before children, and both before the SearchExpandableAdapter that takes them.
             loadGroupNames();
             loadGroupChildren();
 
@@ -1071,7 +1071,7 @@ ComponentCallbacks2{
                     });
             drawerList.setGroupIndicator(styledAttributes2.getDrawable(0));
 
-            drawerAdapter = new DrawerAdapter(this, groupNames, groupChildren);
+            drawerAdapter = new SearchExpandableAdapter(this, groupNames, groupChildren);
 
             // header ui
             Button btnFilter = new Button(getApplicationContext());
@@ -1137,34 +1137,34 @@ ComponentCallbacks2{
                 detailFolder.mkdirs();
             }
 
-            thumbPaths = uiCache.getThumbPaths();
-            fullPaths = uiCache.getFullPaths();
-            tagList = uiCache.getTagList();
-            photoMap = uiCache.getPhotoMap();
+            thumbPaths = uiCache.getListC2();
+            fullPaths = uiCache.getListB();
+            tagList = uiCache.getListT();
+            photoMap = uiCache.getTableZ();
 
-            thumbSize = uiCache.getThumbSize();
-            photoWidth = uiCache.getPhotoWidth();
+            thumbSize = uiCache.getNValue();
+            photoWidth = uiCache.getJValue();
 
-            multiSelect = uiCache.isMultiSelect();
+            multiSelect = uiCache.isFlagS();
 
             photoAdapter = new PhotoGridAdapter(this, R.layout.photo_grid_item, photoList, photoTags,
-                    photoMap, thumbSize, photoWidth, uiCache.getColumnsFor(photoWidth),
-                    uiCache.getColumnWidthFor(photoWidth));
+                    photoMap, thumbSize, photoWidth, uiCache.getLString(photoWidth),
+                    uiCache.getMValue(photoWidth));
             gridView.setAdapter(photoAdapter);
             gridView.setVerticalScrollBarEnabled(false);
 
             // Pages with view type -2 are placeholders pushed by onStop. They are removed so the
             // top is a real page.
-            while (!AppSession.getPageStack().isEmpty()
-                    && ((PageItem) AppSession.getPageStack().peek()).viewType == -2) {
-                AppSession.popPage();
+            while (!AppState.getPageStack().isEmpty()
+                    && ((PageItem) AppState.getPageStack().peek()).viewType == -2) {
+                AppState.popPage();
             }
 
             // Empty stack: a root page is built. Stale top: it is reopened. Otherwise the current
             // top is simply redrawn.
-            if (AppSession.getPageStack().empty()) {
+            if (AppState.getPageStack().empty()) {
                 openFolder(-1, -1);
-            } else if (((PageItem) AppSession.getPageStack().peek()).needsReload) {
+            } else if (((PageItem) AppState.getPageStack().peek()).multiSelect) {
                 reopenCurrent();
             } else {
                 refreshGrid();
@@ -1193,11 +1193,11 @@ ComponentCallbacks2{
         }
 
         // This runs on both branches, including after redirecting to login.
-        if (NetworkUtil.getConnectionType(getApplicationContext()) != NetworkUtil.TYPE_NONE) {
+        if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE) {
 
             AddressResolveTask geoParsingTask = new AddressResolveTask(getApplicationContext(),
                     new ArrayList());
-            geoParsingTask.execute();
+            geoParsingTask.execute(new String[0]);
         }
 
     }
@@ -1232,12 +1232,12 @@ ComponentCallbacks2{
         }
 
         MenuInflater inflater = getMenuInflater();
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
 
         switch ((int) itemId) {
             case 3:
-                uiCache.setPendingReload(false);
-                uiCache.setSelectMode(false);
+                uiCache.setFlagV(false);
+                AppState.flagThree = false;
                 mainMenu.clear();
                 inflater.inflate(R.menu.activity_main_actions, mainMenu);
                 changeSortMode(3);
@@ -1245,8 +1245,8 @@ ComponentCallbacks2{
                 gridView.setAdapter(photoAdapter);
                 break;
             case 0:
-                uiCache.setPendingReload(false);
-                uiCache.setSelectMode(false);
+                uiCache.setFlagV(false);
+                AppState.flagThree = false;
                 mainMenu.clear();
                 inflater.inflate(R.menu.activity_main_actions, mainMenu);
 
@@ -1260,7 +1260,7 @@ ComponentCallbacks2{
                 break;
 
             case 2:
-                uiCache.setPendingReload(false);
+                uiCache.setFlagV(false);
                 browseMode = false;
                 break;
 
@@ -1274,7 +1274,7 @@ ComponentCallbacks2{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        final AppSession uiCache = AppSession.getInstance();
+        final AppState uiCache = AppState.getInstance();
 
         switch (item.getItemId()) {
 
@@ -1289,7 +1289,7 @@ ComponentCallbacks2{
             case R.id.sync:
                 Intent intent = new Intent(this, GalleryActivity.class);
                 PendingIntent.getActivity(this, 0, intent, 0);
-                if (uiCache.isSyncRunning()) {
+                if (uiCache.isFlagI()) {
                     Toast.makeText(this, "Sync is running!", Toast.LENGTH_SHORT).show();
                 }
                 refreshMenu();
@@ -1299,11 +1299,11 @@ ComponentCallbacks2{
             case R.id.logout:
                 return true;
             case R.id.info:
-                if (!uiCache.isHintsShown()) {
-                    uiCache.setHintsShown(true);
+                if (!uiCache.isFlagF()) {
+                    uiCache.setFlagF(true);
                     addTutorialHints();
                 } else {
-                    uiCache.setHintsShown(false);
+                    uiCache.setFlagF(false);
                     clearHints();
                 }
 
@@ -1311,10 +1311,10 @@ ComponentCallbacks2{
 
             case R.id.selectItem:
                 multiSelect = true;
-                uiCache.setMultiSelect(multiSelect);
+                uiCache.setFlagS(multiSelect);
 
                 // The group count is taken from the top page before multi-choice mode starts.
-                uiCache.setGroupCount(((PageItem) AppSession.getPageStack().peek()).groupHeaders.size());
+                uiCache.countF = ((PageItem) AppState.getPageStack().peek()).groupHeaders.size();
 
                 gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
                 gridView.setMultiChoiceModeListener(new SelectionModeListener(this));
@@ -1331,7 +1331,7 @@ ComponentCallbacks2{
                 mainMenu.clear();
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.activity_main_actions, mainMenu);
-                uiCache.setEditMode(false);
+                uiCache.setO(false);
                 // The album name comes from the session description, and the selected items are
                 // sent to that album.
                 String addtoAlbumName = uiCache.getDescription();
@@ -1340,10 +1340,10 @@ ComponentCallbacks2{
                         .send();
 
                 // Goto next level in UI
-                AppSession.popPage();
+                AppState.popPage();
                 // The current page is replaced by a root page in page mode 4, which
                 // pushCurrentView maps to level 8.
-                uiCache.setPageMode(4);
+                uiCache.setAx(4);
                 pushCurrentView();
 
                 return true;
@@ -1358,7 +1358,7 @@ ComponentCallbacks2{
     public void onPause() {
         super.onPause();
         // Open hints are dismissed whenever the activity pauses.
-        if (AppSession.getInstance().isHintsShown()) {
+        if (AppState.getInstance().isFlagF()) {
             clearHints();
         }
     }
@@ -1367,7 +1367,7 @@ ComponentCallbacks2{
     public void onResume() {
         super.onResume();
 
-        final AppSession uiCache = AppSession.getInstance();
+        final AppState uiCache = AppState.getInstance();
         // The refresh runs after 800 ms and the gallery update after 1000 ms, so the refresh comes
         // first.
         new Handler().postDelayed(new RefreshIfReadyRunnable(this, uiCache), 800);
@@ -1391,14 +1391,14 @@ ComponentCallbacks2{
         // These static back-references are cleared again in onStop.
         PhotoHandler.galleryActivity = this;
         PhotoGroupingTask.currentActivity = this;
-        while (!AppSession.getPageStack().isEmpty()
-                && ((PageItem) AppSession.getPageStack().peek()).viewType == -2) {
-            AppSession.getPageStack().pop();
+        while (!AppState.getPageStack().isEmpty()
+                && ((PageItem) AppState.getPageStack().peek()).viewType == -2) {
+            AppState.getPageStack().pop();
         }
 
         // Unlike onCreate, a fresh root is built with month 0 here; the value is unused because
         // the level is -1.
-        if (AppSession.getPageStack().isEmpty()) {
+        if (AppState.getPageStack().isEmpty()) {
             openFolder(-1, 0);
         } else if (needsRefresh) {
             reopenCurrent();
@@ -1407,12 +1407,12 @@ ComponentCallbacks2{
         }
         try {
             // invoke photo grouping task
-            AppSession uiCache = AppSession.getInstance();
+            AppState uiCache = AppState.getInstance();
             String tcmdbPath = SyncUtils.getPhotoDirectory(SyncUtils.getSecretHash(), uiCache
-                    .getOwner());
+                    .getArValue());
 
             PhotoGroupingTask task10 = new PhotoGroupingTask(getApplicationContext(), uiCache
-                    .getUserId(), uiCache.getOwner(), tcmdbPath);
+                    .getArValue(), uiCache.getArValue(), tcmdbPath);
             task10.execute();
         } catch (Exception ex) {
 
@@ -1428,7 +1428,7 @@ ComponentCallbacks2{
 
         // The placeholder is pushed before refreshGrid, so the grid is configured from it. onStart
         // and onCreate pop it again.
-        AppSession.pushPage(new PageItem(-2, 0));
+        AppState.pushPage(new PageItem(-2, 0));
         refreshGrid();
         // needsRefresh is set by a camera result and is cleared on every stop.
         needsRefresh = false;
@@ -1447,25 +1447,25 @@ ComponentCallbacks2{
 
         // Everything is read from the top page, so the stack must be non-empty and the top must
         // have groupHeaders.
-        Stack navStack = AppSession.getPageStack();
+        Stack navStack = AppState.getPageStack();
         photoAdapter.configureLayout(((PageItem) navStack.peek()).viewType,
                 ((PageItem) navStack.peek()).groupHeaders.size(),
                 ((PageItem) navStack.peek()).groupPaths);
         photoAdapter.loadData((PageItem) navStack.peek());
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
 
         // Edit mode always switches item selection off.
-        if (uiCache.isEditMode()) {
+        if (uiCache.isFlagO()) {
             gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
         }
 
-        uiCache.setGroupCount(((PageItem) navStack.peek()).groupHeaders.size());
+        uiCache.countF = ((PageItem) navStack.peek()).groupHeaders.size();
 
         // Columns and width are read after configureLayout and loadData, so they match the new
         // page.
         int runtimeColumns = photoAdapter.getColumnCount();
 
-        int runtimeWidth = photoAdapter.getColumnWidth();
+        int runtimeWidth = photoAdapter.getRowWidth();
 
         gridView.setNumColumns(runtimeColumns);
         gridView.setColumnWidth(runtimeWidth);
@@ -1482,13 +1482,13 @@ ComponentCallbacks2{
 
         // Reloads data only. Layout, column settings and change notification are left to the
         // caller.
-        Stack navStack = AppSession.getPageStack();
+        Stack navStack = AppState.getPageStack();
         photoAdapter.loadData((PageItem) navStack.peek());
 
     }
 
     public void reopenCurrent() {
-        Stack navStack = AppSession.getPageStack();
+        Stack navStack = AppState.getPageStack();
         int m = ((PageItem) navStack.peek()).viewType;
 
         // Pages waiting on a jump request (view type -1) are left alone, and the session flags
@@ -1497,7 +1497,7 @@ ComponentCallbacks2{
             return;
         }
 
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
 
         // Every page is flagged, so other modes and deeper pages also reload when next shown.
         markAllDirty();
@@ -1515,9 +1515,9 @@ ComponentCallbacks2{
             // The top page is replaced by a copy with the same view type, scroll position, items
             // and breadcrumb, then its list is requested under the new id.
             PageItem addPage = new PageItem(targetViewType, targetItem, mItems, mBreadCrumb);
-            AppSession.popPage();
+            AppState.popPage();
 
-            int newViewCode = AppSession.pushPage(addPage);
+            int newViewCode = AppState.pushPage(addPage);
 
             new CalListForLevelRequest(getApplicationContext(), newViewCode).send();
             new GenerateTimeSearchListRequest(getApplicationContext()).send();
@@ -1527,23 +1527,23 @@ ComponentCallbacks2{
         }
 
         // Both flags are reset only after a real reload.
-        uiCache.setReloadRequested(false);
-        uiCache.setSyncRunning(false);
+        uiCache.setFlagV(false);
+        uiCache.setI(false);
     }
 
     protected void launchCamera() {
-        AppSession uiCache = AppSession.getInstance();
-        uiCache.getSortMode();
+        AppState uiCache = AppState.getInstance();
+        uiCache.getAhValue();
 
         boolean isLogin = DatabaseHelper.hasAesKey(getApplicationContext(),
-                SyncUtils.getSecretHash(), AppSession.getInstance().getOwner());
+                SyncUtils.getSecretHash(), AppState.getInstance().getArValue());
 
         // Without a stored AES key for the owner, nothing happens and no message is shown.
         if (isLogin) {
 
             Intent intent = new Intent(getApplicationContext(), AndroidCameraActivity.class);
             intent.putExtra("VFNAME", SyncUtils.getSecretHash());
-            intent.putExtra("OWNER", uiCache.getOwner());
+            intent.putExtra("OWNER", uiCache.getArValue());
             // The camera receives a query-id list holding only -1 and action code 1. Request code
             // 0 routes its result to the camera branch of onActivityResult.
             ArrayList queryIds = new ArrayList();
@@ -1556,23 +1556,23 @@ ComponentCallbacks2{
     }
 
     public void loadPreferences() {
-        AppSession uiCache = AppSession.getInstance();
+        AppState uiCache = AppState.getInstance();
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
         // Defaults when unset: checkbox false, scroll and rotation "Normal", warnings true.
-        uiCache.setCheckboxPreference(preferences.getBoolean("checkbox_preference", false));
-        uiCache.setScrollPreference(preferences.getString("listprefscroll", "Normal"));
-        uiCache.setRotationPreference(preferences.getString("listprefrotation", "Normal"));
-        uiCache.setWarningPreference(preferences.getBoolean("warningpreference", true));
+        uiCache.setFlagA(preferences.getBoolean("checkbox_preference", false));
+        AppState.avText = preferences.getString("listprefscroll", "Normal");
+        AppState.awText = preferences.getString("listprefrotation", "Normal");
+        uiCache.setFlagK(preferences.getBoolean("warningpreference", true));
     }
 
     // remove all hints
     public void clearHints() {
         Iterator iterator = headerItems.iterator();
-        TipItem item = null;
+        TrackListPopup item = null;
         while (iterator.hasNext()) {
-            item = (TipItem) iterator.next();
+            item = (TrackListPopup) iterator.next();
             // Null entries are skipped. The list is emptied afterwards so each hint is dismissed
             // only once.
             if (item != null) {

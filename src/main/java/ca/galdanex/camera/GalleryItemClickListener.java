@@ -31,12 +31,12 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		AccountStore a_s = AccountStore
 				.getInstance(galleryActivity);
-		AppSession state = AppSession.getInstance();
-		// Uses the first logged-in user; at least one must exist.
-		String userLoggedIn = a_s.getLoggedInUsers()[0];
+		AppState state = AppState.getInstance();
+		// The logged-in user, as held in the session.
+		String userLoggedIn = state.getArValue();
 
 		// In album pick mode with group mode 8, position 1 is the create-album cell.
-		if (state.isAlbumPickMode() && position == 1 && galleryActivity.photoAdapter.getGroupMode() == 8) {
+		if (AppState.flagTwo && position == 1 && galleryActivity.photoAdapter.getGroupMode() == 8) {
 			// Album create button clicked
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					galleryActivity);
@@ -56,7 +56,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 					.setNegativeButton(R.string.Cancel,
 							new AlbumCreateCancelListener(this, input));
 			builder.show();
-		} else if (state.isAlbumPickMode() && galleryActivity.photoAdapter.getGroupMode() == 8
+		} else if (AppState.flagTwo && galleryActivity.photoAdapter.getGroupMode() == 8
 				&& position != 1) {
 			// hide the checkbox of every visible item
 			galleryActivity.mainMenu.clear();
@@ -104,12 +104,12 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			// Picking an album only records its name and returns; no set is opened.
 			int choosenIndex = galleryActivity.photoAdapter
 					.getSetIndex(position);
-			state.setSelectedAlbum((String) galleryActivity.selectedList
+			state.setK((String) galleryActivity.selectedList
 					.get(choosenIndex));
 			return;
 		}
 		// load a set of images
-		Stack<PageItem> pageStack = AppSession.getPageStack();
+		Stack<PageItem> pageStack = AppState.getPageStack();
 		// The top page supplies the view type, counts, keys and thumbs used below.
 		int action_type = pageStack.peek().viewType;
 		int choosenIndex = galleryActivity.photoAdapter.getSetIndex(position);
@@ -127,13 +127,13 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			// single image
 
-			state.clearThumbIds();
-			state.clearPhotoPaths();
+			state.clearListC();
+			state.clearListB();
 
 			ArrayList<String> allPaths;
 			allPaths = DBService.decodeList(pageStack.peek().photoKeys);
 			for (String key : allPaths)
-				state.addPhotoPath(key);
+				state.addToListB(key);
 
 			// index of the first photo of the chosen set
 			int photoFirstIndex = 0;
@@ -147,7 +147,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			ArrayList<Integer> tids = DBService
 					.decodeList(pageStack.peek().photoThumbs);
 			for (Integer thumb : tids) {
-				state.addThumbId(thumb);
+				state.addToListC(thumb);
 			}
 
 			final String filePath = allPaths.get(photoFirstIndex);
@@ -156,7 +156,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 
 			// The intent and the session get the same start index.
 			i.putExtra("position", photoFirstIndex);
-			state.setCurrentPosition(photoFirstIndex);
+			state.setBhValue(photoFirstIndex);
 
 			i.putExtra("user", userLoggedIn);
 			i.putExtra("filename", filePath);

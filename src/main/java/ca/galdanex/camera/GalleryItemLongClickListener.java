@@ -22,7 +22,7 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
 		if (!galleryActivity.multiSelect && cMode == 1) {
 			if (view instanceof LinearLayout) {
 				ViewGroup parentView = null;
-				// Expects LinearLayout > RelativeLayout > LinearLayout > OverlayView; any other
+				// Expects LinearLayout > RelativeLayout > LinearLayout > PhotoGridView; any other
 				// shape skips arming without error.
 				View pviewChild = ((LinearLayout) view).getChildAt(0);
 				if (pviewChild instanceof RelativeLayout) {
@@ -31,11 +31,11 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
 					if (pviewChild instanceof LinearLayout) {
 						parentView = (ViewGroup) pviewChild;
 						pviewChild = parentView.getChildAt(0);
-						if (pviewChild instanceof OverlayView) {
+						if (pviewChild instanceof PhotoGridView) {
 							((PhotoGridAdapter) parent.getAdapter()).isBusy = true;
 							// The rendered count becomes columnSpan, which the touch listener
 							// passes on with every move.
-							int clusterSize = ((OverlayView) pviewChild)
+							int clusterSize = ((PhotoGridView) pviewChild)
 									.getRenderedCount();
 							((PhotoGridAdapter) parent.getAdapter()).columnSpan = clusterSize;
 						}

@@ -17,14 +17,14 @@ public final class GalleryScrollListener implements AbsListView.OnScrollListener
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		activity.firstVisible = firstVisibleItem;
-		((PageItem)AppSession.getPageStack().peek()).scrollPos = firstVisibleItem+visibleItemCount-1;
+		((PageItem)AppState.getPageStack().peek()).scrollPos = firstVisibleItem+visibleItemCount-1;
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// On idle, only the session singleton is fetched; nothing is reloaded.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			AppSession.getInstance();
+			AppState.getInstance();
 		} 
 		
 	}

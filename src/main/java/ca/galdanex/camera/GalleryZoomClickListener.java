@@ -27,7 +27,7 @@ class GalleryZoomClickListener implements View.OnClickListener {
         pos = view.getPosition();
     }
     int pos;
-    OverlayView pageView;
+    PhotoGridView pageView;
     float zoomScale;
 
     @Override

@@ -12,10 +12,10 @@ class GroupExpandListener2 implements ExpandableListView.OnGroupExpandListener {
 	
 	@Override
 	public void onGroupExpand(int groupPosition) {
-		AppSession state = AppSession.getInstance();
+		AppState state = AppState.getInstance();
 		// Both labels reset on every group expansion.
-		state.setPrimaryLabel("-");
-		state.setSecondaryLabel("-");
+		state.setG("-");
+		state.setH("-");
 		// Only one group stays open at a time.
 		for (int i = 0; i < galleryActivity.groupNames.size(); i++) {
 			if (i != groupPosition)
@@ -25,7 +25,7 @@ class GroupExpandListener2 implements ExpandableListView.OnGroupExpandListener {
 		if (groupPosition != 2 && groupPosition != 3) {
 			galleryActivity.drawerList.collapseGroup(groupPosition);
 		}
-		galleryActivity.queryAlbum(groupPosition);
+		galleryActivity.setViewMode(groupPosition);
 	}
 
 }

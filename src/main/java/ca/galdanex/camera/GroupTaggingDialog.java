@@ -29,7 +29,7 @@ public class GroupTaggingDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AppSession session = AppSession.getInstance();
+        final AppState session = AppState.getInstance();
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
@@ -40,7 +40,7 @@ public class GroupTaggingDialog extends DialogFragment {
         final AutoCompleteTextView location = (AutoCompleteTextView) dialogView.findViewById(R.id.EditText_Location);
         final AutoCompleteTextView event = (AutoCompleteTextView) dialogView.findViewById(R.id.EditText_EventName);
 
-        Set set = session.getLocationHistory();
+        Set set = session.getSetV();
         Object[] objectList = set.toArray();
         ArrayList stringList = new ArrayList();
         for (Object obj : objectList) {
@@ -61,7 +61,7 @@ public class GroupTaggingDialog extends DialogFragment {
         location.setOnTouchListener(new LocationTouchListener(this, location, areahistory));
 
         // Event history gets no "-1" filter.
-        set = session.getEventHistory();
+        set = session.getSetW();
         objectList = set.toArray();
         stringList = new ArrayList();
         for (Object obj : objectList) {

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -97,7 +98,7 @@ public class HttpClientHelper {
 	public static List cookies;
 	public static String sessionId;
 
-	public static String postForm(String connectionURL, ArrayList<BasicNameValuePair> nameValuePairs, boolean dosession, String phpsessid) {
+	public static String postForm(String connectionURL, ArrayList<? extends NameValuePair> nameValuePairs, boolean dosession, String phpsessid) throws IOException {
 		BufferedReader in = null;
 		String result = null;
 		try {

@@ -23,7 +23,7 @@ class ImageClickListener implements View.OnClickListener
         {
             // Only incoming messages, messages with a negative progress time, or messages with
             // unread items react. Other outgoing messages ignore the click.
-            if ((!task.mParams.isOutgoing()) || task.mParams.getProgress().time < 0 || task.mParams.getUnreadCount() > 0)
+            if ((!task.mParams.isOutgoing()) || task.mParams.getProgress().count < 0 || task.mParams.getUnreadCount() > 0)
             {
                 // The message is marked read before the listener runs, and the unread count is
                 // passed in the index slot.

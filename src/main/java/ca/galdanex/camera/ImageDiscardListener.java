@@ -27,10 +27,10 @@ class ImageDiscardListener implements View.OnClickListener {
         // reaches the caller.
         if(activity.getParent() == null)
         {
-            activity.setResult(ImageEditActivity.RESULT_RETAKE, activity.resultIntent);
+            activity.setResult(ImageEditActivity.RESULT_RETAKE, activity.intent);
         }
         else {
-            activity.getParent().setResult(ImageEditActivity.RESULT_RETAKE, activity.resultIntent);
+            activity.getParent().setResult(ImageEditActivity.RESULT_RETAKE, activity.intent);
         }
         activity.finish();
 

@@ -25,7 +25,7 @@ import java.io.IOException;
  * Lets the user review a captured or profile photo scaled to the screen, then return it to the
  * caller through the result intent built by storeImg().
  */
-public class ImageEditActivity extends BaseActivity {
+public class ImageEditActivity extends KeyAwareActivity {
 	RelativeLayout rl;
 	private ImageView imgDis;
 	private Bitmap originalBitmap =null;
@@ -36,7 +36,7 @@ public class ImageEditActivity extends BaseActivity {
 	int newHeight;
 	int originalWidth;
 	int originalHeight;
-	AppSession appdata = AppSession.getInstance();
+	AppState appdata = AppState.getInstance();
 	/**
 	 * Negative custom result codes, so they cannot collide with RESULT_OK (-1), RESULT_CANCELED
 	 * (0) or RESULT_FIRST_USER (1) and up.
@@ -81,12 +81,12 @@ public class ImageEditActivity extends BaseActivity {
 
         
 		String secret =  SyncUtils.getSecretHash();
-        String contentName = (String)AndroidCameraActivity.buildContentInfo(secret, AppSession.getInstance().getAccountKey()).get("QCONTENTNAME");
-        String tempPath = SyncUtils.getTmpFolder()+ "/"+ contentName +"."+"bdq";
+        String contentName = (String)AndroidCameraActivity.buildContentInfo(secret, AppState.getInstance().getArValue()).get("QCONTENTNAME");
+        String tempPath = SyncUtils.getTempDirectory()+ "/"+ contentName +"."+"bdq";
         // The result intent exists only after this method runs; until then returnCancelled() and
         // confirmSelection() pass a null intent.
         intent = new Intent();
-        FileHelper.saveFile(imgdt, contentName, tempPath);
+        FileHelper.saveEncryptedCopy(imgdt, contentName, tempPath);
         intent.putExtra("QPATH", tempPath);
         
         // Deletion comes after the copy is written, so the image always exists in at least one
@@ -120,7 +120,7 @@ public class ImageEditActivity extends BaseActivity {
 	public void confirmSelection() {
 		// Does nothing until readyToSubmit is set, so early OK presses are ignored.
 		if(readyToSubmit ){
-			if(AppSession.getInstance().hasLeftMargin())
+			if(AppState.getInstance().hasLeftMargin())
 			{
 				//imagetag is allowed
 				if(getParent()==null){
@@ -137,6 +137,16 @@ public class ImageEditActivity extends BaseActivity {
 				showNoFaceWarning();
 			}
 			
+		}
+	}
+	
+	/**
+	 * Called by FaceDetectTask when detection ends; an OK press that was waiting for it is
+	 * completed now.
+	 */
+	public void onFaceDetectionFinished() {
+		if (readyToSubmit) {
+			confirmSelection();
 		}
 	}
 	
@@ -208,7 +218,7 @@ public class ImageEditActivity extends BaseActivity {
 		}
 		
 		if(qPath != null){
-			byte[] b = FileHelper.readBytes(qPath);
+			byte[] b = FileHelper.decryptWithSessionKey(qPath);
 			
 			// If reading or decoding fails, originalBitmap stays null, the view is cleared and
 			// resizedBitmap stays null.

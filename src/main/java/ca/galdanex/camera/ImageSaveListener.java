@@ -23,13 +23,13 @@ class ImageSaveListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Canvas canvas = new Canvas(activity.editedBitmap);
+        Canvas canvas = new Canvas(activity.resizedBitmap);
         Paint paint = new Paint();
         // 125 of 255 draws the tags at about half opacity.
         paint.setAlpha(125);
 
-        for(int i = activity.rootLayout.getChildCount()-1; i >=0 ; i--) {
-            final View child = activity.rootLayout.getChildAt(i);
+        for(int i = activity.rl.getChildCount()-1; i >=0 ; i--) {
+            final View child = activity.rl.getChildAt(i);
             if(child instanceof EditText) {
                 child.setDrawingCacheEnabled(true);
                 // Child left/top are rootLayout pixels and are used unchanged as bitmap pixels.
@@ -38,28 +38,28 @@ class ImageSaveListener implements View.OnClickListener {
         }
 
         // Must run after drawing so the saved file includes the tags.
-        activity.saveImageToFile();
+        activity.storeImg();
         activity.readyToSubmit = true;
         // 1 returns RESULT_OK, 0 continues to selection, any other value only saves.
-        if (activity.actionCode == 1) {
+        if (activity.action == 1) {
             if(activity.getParent() == null)
             {
-                activity.setResult(Activity.RESULT_OK, activity.resultIntent);
+                activity.setResult(Activity.RESULT_OK, activity.intent);
             }
             else {
-                activity.getParent().setResult(Activity.RESULT_OK, activity.resultIntent);
+                activity.getParent().setResult(Activity.RESULT_OK, activity.intent);
             }
             activity.finish();
-        } else if (activity.actionCode == 0) {
-            AppSession ss = AppSession.getInstance();
-            if (ss.isFaceDetectionEnabled()) {
-                activity.faceDetectProgress.setVisibility(View.VISIBLE);
-                activity.faceDetectText.setVisibility(View.VISIBLE);
+        } else if (activity.action == 0) {
+            AppState ss = AppState.getInstance();
+            if (ss.isFlagQ()) {
+                activity.bar.setVisibility(View.VISIBLE);
+                activity.tv.setVisibility(View.VISIBLE);
                 // Posted on the main looper so the warning runs on the UI thread after
                 // TIMEOUT_MILLIS.
                 Handler uiHandler = new Handler(Looper.getMainLooper());
                 Runnable uiRunnable = new DelayedSaveRunnable(this);
-                uiHandler.postDelayed(uiRunnable, ca.galdanex.camera.TIMEOUT_MILLIS);
+                uiHandler.postDelayed(uiRunnable, ImageEditActivity.TIMEOUT_MILLIS);
             } else {
                 activity.confirmSelection();
             }

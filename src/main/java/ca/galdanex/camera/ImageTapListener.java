@@ -45,8 +45,8 @@ class ImageTapListener implements View.OnClickListener {
 		FullScreenViewActivity.currentView = (TouchImageView)imgDisplay;  
 		final int position = imgDisplay.getPosition();
 		String temp;
-		synchronized(activity.database){
-			temp = activity.database.getFaceLocation(activity.rootPath, activity.photoIds.get(position));
+		synchronized(activity.db){
+			temp = activity.db.getFaceLocation1(activity.rootPath, activity.photoIds.get(position));
 		}
 		// Face locations are a leading field, then left, top, right and bottom as integers for
 		// each face, all separated by '#'.
@@ -109,8 +109,8 @@ class ImageTapListener implements View.OnClickListener {
 					final int right = Integer.parseInt(list.get(i+2))*coordinateXBitmap/coordinateXOri;							
 					final int bottom = Integer.parseInt(list.get(i+3))*coordinateXBitmap/coordinateXOri;
 					canvas.drawRect(left, top, right, bottom, rectPaint);			//draw rectangles round faces						
-					synchronized(activity.database){
-						temp = activity.database.getFaceTag(activity.rootPath,activity.photoIds.get(position));
+					synchronized(activity.db){
+						temp = activity.db.getFaceTag(activity.rootPath,activity.photoIds.get(position));
 					}						
 					// A tag string of just "#" means no tags, and "-" marks an untagged face. Any
 					// other tag is drawn under its box.
@@ -142,8 +142,8 @@ class ImageTapListener implements View.OnClickListener {
 	        ArrayList<String> tags = new ArrayList<String>();
 	        tags.add("");
 	        tags.add("");
-	        synchronized(activity.database){
-	        	tags = activity.database.getDateAndTags(activity.rootPath, activity.photoIds.get(position));
+	        synchronized(activity.db){
+	        	tags = activity.db.getDateAndTags(activity.rootPath, activity.photoIds.get(position));
 	        }
 	        String Location = activity.getApplicationContext().getResources().getString(R.string.Location);
 	        String EventName = activity.getApplicationContext().getResources().getString(R.string.Event_Name);
@@ -184,7 +184,7 @@ class ImageTapListener implements View.OnClickListener {
 				int imgV_w = ((ImageView) v).getHeight();
 				int bitm_h = activity.currentBitmap.getWidth();
 				int bitm_w = activity.currentBitmap.getHeight();
-				AppSession ds = AppSession.getInstance();
+				AppState ds = AppState.getInstance();
 				float scale;
 				// Fit-centre scale. For example, a 1080x1920 view and a 4000x3000 bitmap give
 				// 0.5625 < 1.33, so scale = 1080/4000 = 0.27.
@@ -196,8 +196,8 @@ class ImageTapListener implements View.OnClickListener {
 				}
 				// Maps the touch point into bitmap coordinates by removing the image offset and
 				// dividing by the fit scale times the zoom.
-				float x = (float) ((ds.getTouchPoint()[0] - ds.getImageOffset()[0])/(scale*ds.getZoomScale()));
-				float y = (float) ((ds.getTouchPoint()[1] - ds.getImageOffset()[1])/(scale*ds.getZoomScale()));
+				float x = (float) ((ds.getBcPoint()[0] - ds.getBdPoint()[0])/(scale*ds.getBaValue()));
+				float y = (float) ((ds.getBcPoint()[1] - ds.getBdPoint()[1])/(scale*ds.getBaValue()));
 				//decide by x y, which face
 				FullScreenViewActivity.pendingIndex = list.size();
 				if(FullScreenViewActivity.pendingIndex > 1){									
@@ -231,10 +231,10 @@ class ImageTapListener implements View.OnClickListener {
 							paint.setColor(Color.BLUE);
 							paint.setStrokeWidth(3);
 							canvas.drawRect(left, top, right, bottom, paint);							
-							final Set<String> faceNames = ds.getFaceNames();
+							final Set<String> faceNames = ds.getSetU();
 							FullScreenViewActivity.currentView = (TouchImageView)imgDisplay;								
-							synchronized(activity.database){
-								temp = activity.database.getFaceTag(activity.rootPath,activity.photoIds.get(position));	
+							synchronized(activity.db){
+								temp = activity.db.getFaceTag(activity.rootPath,activity.photoIds.get(position));	
 							}
 							PopupMenu popupMenu = new PopupMenu(activity, closeButton);
 							// Menu items are added only when tags exist. Item 0 opens the tag

@@ -4,7 +4,7 @@ import android.app.DialogFragment;
 import android.view.View;
 
 /**
- * Info button. It opens FaceTagDialog for this image in dialog mode 1, while the face tag menu
+ * Info button. It opens PhotoInfoDialogFragment for this image in dialog mode 1, while the face tag menu
  * uses mode 0.
  */
 class InfoClickListener implements View.OnClickListener{
@@ -19,9 +19,9 @@ class InfoClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		DialogFragment InformationDialog = new FaceTagDialog();     
-		((FaceTagDialog) InformationDialog).setPosition(imgDisplay);
-		pagerAdapter.activity.settings.setDialogMode(1);
+		DialogFragment InformationDialog = new PhotoInfoDialogFragment();     
+		((PhotoInfoDialogFragment) InformationDialog).setPosition(imgDisplay);
+		pagerAdapter.activity.settings.setAy(1);
 		InformationDialog.show((pagerAdapter.activity).getFragmentManager(), "InformationDialog");
 	}
 

@@ -22,7 +22,7 @@ class InviteOkListener implements View.OnClickListener {
 		if (dialog.messageBox.getText().toString().isEmpty()){
 
 			AppState.inviteMessage = "";
-			switch (AppState.languageIndex) {
+			switch (AppState.defaultIndex) {
 			case 0:
 				AppState.inviteMessage += dialog.getActivity().getResources().getString(R.string.defaultInviteMsg_en) + "\r\n\r\n ";
 			break;
@@ -40,23 +40,23 @@ class InviteOkListener implements View.OnClickListener {
 
 		// With no inviter id typed, the session id is used.
 		if (dialog.inviterIdBox.getText().toString().isEmpty()){
-			AppState.inviterId = AppState.getSessionId();
+			AppState.pathP = AppState.getSessionId();
 		}
 		else
-			AppState.inviterId = dialog.inviterIdBox.getText().toString();
+			AppState.pathP = dialog.inviterIdBox.getText().toString();
 
 		new ArrayList<String>();
 		if (InviteMessageDialog.activity != null){
 			ArrayList<String> availableEmails = InviteMessageDialog.activity.getAvailableEmails(AppState.getInstance().getListBg());
-			InviteMessageDialog.activity.inviteContacts(availableEmails);
-			InviteMessageDialog.activity.refreshLists();
+			InviteMessageDialog.activity.searchConversations(availableEmails);
+			InviteMessageDialog.activity.refreshTabs();
 		} 
 		//resetting 
 		AppState.getInstance().clearListBg();
-		AppState.languageIndex = -1;
+		AppState.defaultIndex = -1;
 		AppState.inviteMessage = "";
-		AppState.inviterId = "";
-		AppState.inviteTarget = "";    
+		AppState.pathP = "";
+		AppState.pathR = "";    
 		dialog.dismiss();
 	}
 

@@ -10,7 +10,7 @@ public class KeyAwareActivity extends Activity {
        // Records a power-key press but still passes the event on for default handling.
        if (keyCode == KeyEvent.KEYCODE_POWER)
         {
-    	   AppSession.getInstance().setFlagBk(true);
+    	   AppState.getInstance().setFlagBk(true);
         }      
 
         return super.onKeyDown(keyCode, event);

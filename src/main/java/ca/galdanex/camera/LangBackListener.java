@@ -21,9 +21,9 @@ class LangBackListener implements View.OnClickListener {
 		}
 		else{
 			dialog.dismiss();  
-			AppState.languageIndex = -1;
+			AppState.defaultIndex = -1;
 			AppState.inviteMessage = "";
-			AppState.inviterId = "";
+			AppState.pathP = "";
 			AppState.getInstance().clearListBg();
 		}
 	}

@@ -43,18 +43,18 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 		// A negative index means no language has been chosen yet, so the default follows the
 		// locale: 1 for zh_CN, 0 otherwise. An earlier choice is restored, for example after
 		// coming back from the message dialog.
-		if (AppState.languageIndex < 0){
+		if (AppState.defaultIndex < 0){
 			if ( Locale.getDefault().toString().equals("zh_CN")){
 				languageSpin.setSelection(1);
-				AppState.languageIndex = 1;
+				AppState.defaultIndex = 1;
 			}
 			else {
 				languageSpin.setSelection(0);
-				AppState.languageIndex = 0;
+				AppState.defaultIndex = 0;
 			}
 		}
 		else
-			languageSpin.setSelection(AppState.languageIndex);
+			languageSpin.setSelection(AppState.defaultIndex);
 
 		Button ok = (Button) layout.findViewById(R.id.lang_select_next);
 		Button cancel = (Button) layout.findViewById(R.id.lang_select_back);
@@ -80,9 +80,9 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 		}
 		else{
 			dismiss();  
-			AppState.languageIndex = -1;
+			AppState.defaultIndex = -1;
 			AppState.inviteMessage = "";
-			AppState.inviterId = "";
+			AppState.pathP = "";
 			AppState.getInstance().clearListBg();
 		}
 	}
@@ -120,7 +120,7 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 			long id) {
 		// The spinner position is stored as is; index 1 selects the Chinese default message in
 		// InviteOkListener.
-		AppState.languageIndex = position;
+		AppState.defaultIndex = position;
 	}
 
 	@Override

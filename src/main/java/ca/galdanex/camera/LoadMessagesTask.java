@@ -37,9 +37,9 @@ class LoadMessagesTask extends AsyncTask<Integer, Void, ArrayList> {
 			// instead of the conversation page. The labels stay empty until onPreExecute sets
 			// them.
 			if (activity.contactName.equals(newsLabel))
-				recentMessages = myHelper.getChannelsBySign(pageNo);
+				recentMessages = myHelper.getNewsChannelPage(pageNo);
 			else if(activity.contactName.equals(teamLabel))
-				recentMessages = myHelper.getChannelsForSign(pageNo);
+				recentMessages = myHelper.getSystemChannelPage(pageNo);
 			else 
 				recentMessages = myHelper.getContentsPage(activity.contactName, activity.ownerName, pageNo);
 		}
@@ -72,7 +72,7 @@ class LoadMessagesTask extends AsyncTask<Integer, Void, ArrayList> {
 						
 			Collections.sort(activity.messageRecords, activity.chatOrderComparator);
 			if (activity.messageList != null && activity.adapter != null) {
-				activity.messages = QMessageActivity.buildMessageList(activity.messageRecords);
+				activity.messages = QMessageActivity.buildConversationList(activity.messageRecords);
 				activity.adapter.setMessages(activity.messages);
 				activity.adapter.notifyDataSetChanged();
 				// Selects the row just before index result.size() after the re-sort, 1 s later.
@@ -104,7 +104,7 @@ class LoadMessagesTask extends AsyncTask<Integer, Void, ArrayList> {
 		activity.loading = true;
 		// The snapshot is taken on the UI thread before doInBackground runs. The background work
 		// compares against this list, never messageRecords.
-		for (UploadRecord fd :activity.messageRecords) {
+		for (UploadRecord fd : (ArrayList<UploadRecord>) activity.messageRecords) {
 			this.existingMessages.add(new UploadRecord(fd));
 		}
 		// Set here, before doInBackground reads them.

@@ -55,9 +55,9 @@ public class LoginActivity extends Activity {
      */
     static String hashPassword(String password) {
 		String hash = password;
-    	hash = QSystem.digest(hash + password);
-        hash = QSystem.digest(hash + hash + hash + password);
-        hash = QSystem.digest(hash + password);
+    	hash = QSystem.sha256Hex(hash + password);
+        hash = QSystem.sha256Hex(hash + hash + hash + password);
+        hash = QSystem.sha256Hex(hash + password);
 
         return hash;
     }   
@@ -68,18 +68,18 @@ public class LoginActivity extends Activity {
      */
     public static String hashCredentials(String accid, String login_password) {
     	String hash = accid;
-        hash = QSystem.digest(hash + login_password + hash);
-        hash = QSystem.digest(hash + accid + hash + login_password+ accid);
-        hash = QSystem.digest(hash + login_password);
+        hash = QSystem.sha256Hex(hash + login_password + hash);
+        hash = QSystem.sha256Hex(hash + accid + hash + login_password+ accid);
+        hash = QSystem.sha256Hex(hash + login_password);
 
         return hash;
     }
     
     public static String hashCredentialsSalted(String accid, String login_password) {
     	String hash = accid; 
-    	hash = QSystem.digest(hash + login_password + hash + login_password);
-        hash = QSystem.digest(hash + accid + hash + hash + login_password + accid );
-        hash = QSystem.digest(accid + hash + login_password);
+    	hash = QSystem.sha256Hex(hash + login_password + hash + login_password);
+        hash = QSystem.sha256Hex(hash + accid + hash + hash + login_password + accid );
+        hash = QSystem.sha256Hex(accid + hash + login_password);
 
         return hash;
     }
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
 	            loginProgress.setVisibility(View.VISIBLE);
 	    		
 	    		// Keeps the typed password in the session so onResume() can refill the field.
-	    		AppSession.getInstance().setBj(passwordEdit.getText().toString());
+	    		AppState.getInstance().setBj(passwordEdit.getText().toString());
 	        	new LoginTask(this, this,accountId, userEmail, password).execute();
 	        	
 	        	// The buttons are disabled so a second login cannot start while this task runs.
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity {
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.isWifiEnabled()) {
 			macAddress = wifiManager.getConnectionInfo().getMacAddress();
-			AppSession.getInstance().setAk(macAddress);
+			AppState.getInstance().setAk(macAddress);
 		}
       
         passwordEdit = (EditText) findViewById(R.id.et_pw);
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
 			// typing and every button are blocked until the dialog's action runs.
 			if (wifiManager.isWifiEnabled()) {
 				String clientMac = wifiManager.getConnectionInfo().getMacAddress();
-				AppSession.getInstance().setAk(clientMac);
+				AppState.getInstance().setAk(clientMac);
 				AccountStore.getInstance(getApplicationContext()).setClientUniqueID(clientMac);
 			} else {
 			
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
 				builder.show();
 			}
 		} else {
-			AppSession.getInstance().setAk(uniqueId);
+			AppState.getInstance().setAk(uniqueId);
 		}
 		 //show the terms and conditions until they are accepted
         if(!accountManager.getDeviceAcceptedTerms()){
@@ -315,8 +315,8 @@ public class LoginActivity extends Activity {
         
         String bi_text =null;
         String bj_text =null;
-        bi_text = AppSession.getInstance().getBiValue();
-        bj_text = AppSession.getInstance().getBjValue();
+        bi_text = AppState.getInstance().getBiValue();
+        bj_text = AppState.getInstance().getBjValue();
       
         if(bi_text !=null && !bi_text.isEmpty())
         {
@@ -343,14 +343,14 @@ public class LoginActivity extends Activity {
 	        	emailEdit.setVisibility(View.VISIBLE);
 	        	emailOrCellLabel.setText(R.string.EmailText);
 	        	changeLoginMethodButton.setText(R.string.UseCellToLogin);
-	        	emailEdit.setText(AppSession.getInstance().getBiValue(), TextView.BufferType.EDITABLE);
+	        	emailEdit.setText(AppState.getInstance().getBiValue(), TextView.BufferType.EDITABLE);
         	}
             
         }
         
         if(bj_text !=null && !bj_text.isEmpty())
         {
-        	passwordEdit.setText(AppSession.getInstance().getBjValue(), TextView.BufferType.EDITABLE);
+        	passwordEdit.setText(AppState.getInstance().getBjValue(), TextView.BufferType.EDITABLE);
         }
     }
 

@@ -128,14 +128,14 @@ public class LoginService {
 					dc.add(new BasicNameValuePair("submitted", "1"));
 					dc.add(new BasicNameValuePair("curemail", loginEmailAddress));
 					dc.add(new BasicNameValuePair("normalhashedpwd", hashedpwd));
-					dc.add(new BasicNameValuePair("oriMacHex", AppSession.getInstance().encodeKeyPart()));
+					dc.add(new BasicNameValuePair("oriMacHex", AppState.getInstance().encodeKeyPart()));
 
 					String android_id = Settings.Secure.getString(context.getContentResolver(), "android_id");
 					// When the device returns no Android ID, "NOID" is sent instead.
 					if (null == android_id) android_id = "NOID";
 					dc.add(new BasicNameValuePair("androidid", android_id));
 
-					StringBuilder response = HttpClientHelper.postForm(preDeviceLoginAddress, dc, true, "non");
+					String response = HttpClientHelper.postForm(preDeviceLoginAddress, dc, true, "non");
 					String returnVal = response.toString();
 
 					// Success markers are checked first, then forced change, then password error,
@@ -221,7 +221,7 @@ public class LoginService {
 			dc.add(new BasicNameValuePair("curemail", loginEmailAddress));
 			dc.add(new BasicNameValuePair("clientcode", CLIENT_CODE));
 
-			StringBuilder response = HttpClientHelper.postForm(FIRST_URL + "/GetMyHomeCenterAndCluster.php", dc, true, "non");
+			String response = HttpClientHelper.postForm(System.getProperty("galdanex.firstUrl", FIRST_URL) + "/GetMyHomeCenterAndCluster.php", dc, true, "non");
 			String returnVal = response.toString();
 
 			if (returnVal != null && !returnVal.isEmpty() && returnVal.contains("_gmhccstart_") && returnVal.contains("_gmhccend_")) {
@@ -262,7 +262,7 @@ public class LoginService {
 		DatabaseHelper dh = DatabaseHelper.getInstance(context);
 		ArrayList secondReturn = new ArrayList();
 		synchronized (dh) {
-			secondReturn = dh.getHomeCenter(curEmail);
+			secondReturn = dh.getHomeDataCenter(curEmail);
 		}
 
 		if (firstReturn.size() >= NUM_DATACENTERS && secondReturn.size() >= 2) {
@@ -280,7 +280,7 @@ public class LoginService {
 				dc.add(new BasicNameValuePair("email", curEmail));
 				dc.add(new BasicNameValuePair("password", doublehashedpwd));
 
-				StringBuilder response = HttpClientHelper.postForm(loginAddress, dc, false, "non");
+				String response = HttpClientHelper.postForm(loginAddress, dc, false, "non");
 				String returnVal = response.toString();
 
 				if (returnVal != null && !returnVal.isEmpty() && returnVal.contains("MyPhoto.com")) {
@@ -365,7 +365,7 @@ public class LoginService {
 
 			String clcredinthiscenterAddress = ((ArrayList) firstReturn.get(1)).get(dataCenter) + "/predeviceLogin.php";
 
-			StringBuilder response = HttpClientHelper.postForm(clcredinthiscenterAddress, dc, true, "non");
+			String response = HttpClientHelper.postForm(clcredinthiscenterAddress, dc, true, "non");
 			String returnVal = response.toString();
 
 			if (returnVal != null && !returnVal.isEmpty() && returnVal.contains("MESSAGEENCREDSTART") && returnVal.contains("MESSAGEENCREDEND")) {
@@ -418,14 +418,14 @@ public class LoginService {
 
 		ArrayList firstsecondthirdurl = new ArrayList();
 		try {
-			StringBuilder response;
+			String response;
 
 			ArrayList dc = new ArrayList();
 			String msg = "GetServerInfo_withMailWeb";
 			dc.add(new BasicNameValuePair("cmd", msg));
 			dc.add(new BasicNameValuePair("clientcode", CLIENT_CODE));
 
-			response = HttpClientHelper.postForm(FIRST_URL + "/GetServerInfo_withMailWeb.php", dc, true, "non");
+			response = HttpClientHelper.postForm(System.getProperty("galdanex.firstUrl", FIRST_URL) + "/GetServerInfo_withMailWeb.php", dc, true, "non");
 			String someinfo = response.toString();
 
 			if (someinfo != null && !someinfo.isEmpty() && someinfo.contains("_RPLGSurl_start") && someinfo.contains("_RPLGSurl_end")) {

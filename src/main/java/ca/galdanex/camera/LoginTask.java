@@ -108,26 +108,26 @@ class LoginTask extends AsyncTask {
 			String[] vc = LoginActivity.accountManager.getAllUsers();
 
 			if (vc[1] == null || vc[1].isEmpty())
-				LoginActivity.accountManager.insertUser("Users", (String) loginMessage.get("username"), (String) loginMessage.get("hashed1pwd"), (String) loginMessage.get("loginemail"), (String) loginMessage.get("session"), (String) loginMessage.get("VeriCodeExistOnServer"), AccountStore.USER_STATUS_LOGGED_IN, 1, (String) loginMessage.get("firstemail"), (String) loginMessage.get("nrmhashedpwd0"), (String) loginMessage.get("alphalambda"), (String) loginMessage.get("devicetimestamp"), (String) loginMessage.get("registrationcount"));
+				LoginActivity.accountManager.insertUser("Users", (String) loginMessage.get("username"), (String) loginMessage.get("hashed1pwd"), (String) loginMessage.get("loginemail"), (String) loginMessage.get("session"), (String) loginMessage.get("VeriCodeExistOnServer"), AccountStore.LOGIN_STATUS_ACTIVE, 1, (String) loginMessage.get("firstemail"), (String) loginMessage.get("nrmhashedpwd0"), (String) loginMessage.get("alphalambda"), (String) loginMessage.get("devicetimestamp"), (String) loginMessage.get("registrationcount"));
 			else LoginActivity.accountManager.updateLoginInfo((String) loginMessage.get("firstemail"), (String) loginMessage.get("loginemail"), (String) loginMessage.get("hashed1pwd"), (String) loginMessage.get("session"), (String) loginMessage.get("alphalambda"), (String) loginMessage.get("devicetimestamp"), (String) loginMessage.get("registrationcount"));
 
 			// Builds a key from the login email and the session's key seed, and stores it for that
 			// email.
-			String syaaz = AppSession.getInstance().getKeySeed();
+			String syaaz = AppState.getInstance().getBjValue();
 			String emailAdd = (String) loginMessage.get("loginemail");
-			String infi = FileHelper.buildKey(emailAdd, syaaz);
+			String infi = FileHelper.encryptText(emailAdd, syaaz);
 			LoginActivity.accountManager.setLoginPwdHash(infi, emailAdd);
 
 			// Copies the login results into the shared session so later screens can read them
 			// without a database lookup.
-			AppSession session = AppSession.getInstance();
-			session.setFirstEmail((String) loginMessage.get("firstemail"));
-			session.setLoginEmail((String) loginMessage.get("loginemail"));
-			session.setHashed1Pwd((String) loginMessage.get("hashed1pwd"));
-			session.setNrmHashedPwd0((String) loginMessage.get("nrmhashedpwd0"));
-			session.setUserName((String) loginMessage.get("username"));
-			session.setAlphaLambda((String) loginMessage.get("alphalambda"));
-			session.setDeviceTimestamp((String) loginMessage.get("devicetimestamp"));
+			AppState session = AppState.getInstance();
+			session.setAq((String) loginMessage.get("firstemail"));
+			session.setBi((String) loginMessage.get("loginemail"));
+			session.setAt((String) loginMessage.get("hashed1pwd"));
+			session.setAs((String) loginMessage.get("nrmhashedpwd0"));
+			session.setAr((String) loginMessage.get("username"));
+			session.setAb((String) loginMessage.get("alphalambda"));
+			session.setAl((String) loginMessage.get("devicetimestamp"));
 
 			String loginSuccessMessage = activity.getString(R.string.loginok);
 			Toast.makeText(activity.getApplicationContext(), loginSuccessMessage, Toast.LENGTH_LONG).show();
@@ -194,7 +194,7 @@ class LoginTask extends AsyncTask {
 
 	@Override
 	protected HashMap doInBackground(Object... params) {
-		return loginInBackground((String[]) params);
+		return loginInBackground();
 	}
 
 	@Override

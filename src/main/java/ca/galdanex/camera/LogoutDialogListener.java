@@ -22,13 +22,13 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		CloudUtils.currentCloud = CloudProvider.NONE;
 		AccountStore accountManager = AccountStore.getInstance(activity.getApplicationContext());
-		accountManager.setThirdPartyCloudName(AppSession.getInstance().getUserName(), CloudProvider.NONE.getLabel());
+		accountManager.setThirdPartyCloudName(AppState.getInstance().getAqValue(), CloudProvider.NONE.getLabel());
 
 		if (activity instanceof ProfilePageActivity) {
-			((ProfilePageActivity) activity).refreshProfile();
+			((ProfilePageActivity) activity).refreshAccount();
 		}
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).refreshMain();
+			((MainActivity) activity).refreshProfileButton();
 		}
 	}
 }

@@ -51,10 +51,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Shows a dialog that Back cannot dismiss, so the user has to pick one of the two buttons. The
 	 * current account's cloud name appears twice, between the three warning strings.
 	 */
-	public static void showCloudWarning(final Activity ma, Runnable onAccept)
+	public static void runWithActivity(final Activity ma, Runnable onAccept)
 	{
 		AccountStore as = AccountStore.getInstance(ma.getApplicationContext());
-		String cloudname = as.getThirdPartyCloudName(AppSession.getInstance().getEmailId());
+		String cloudname = as.getThirdPartyCloudName(AppState.getInstance().getAqValue());
 		AlertDialog.Builder builder = new AlertDialog.Builder(ma);
 		builder.setTitle(R.string.Cloud_Service_Credential)
 				.setMessage(ma.getResources().getString(R.string.third_party_cloud_warning1)
@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{
 				// Hide the old popup before replacing it, so it is not left on screen with no
 				// reference to it.
-				profileTooltip.hide();
+				profileTooltip.dismiss();
 				profileTooltip = new TrackListPopup(this);
 			}
 			String cloudname = as.getThirdPartyCloudName(user[1]);
@@ -110,12 +110,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		{
 			if (profileTooltip != null)
 			{
-				profileTooltip.hide();
+				profileTooltip.dismiss();
 			}
 		}
 	}
 	MainScreenView mainScreen;
-	public void refreshOptionsMenu()
+	public void refreshProfilePhoto()
 	{
 		invalidateOptionsMenu();
 	}
@@ -157,17 +157,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	{
 		if (user[8].equals("") == false)
 		{
-			AppSession as = AppSession.getInstance();
-			as.setUserId(user[0]);
-			as.setLoginHash(user[8]);
-			as.setEmailId(user[1]);
-			as.setUserKey(user[7]);
-			as.setServerToken(user[9]);
-			as.setServerStatus(Integer.valueOf(user[10]).intValue());
-			as.setAccountDetail(user[13]);
+			AppState as = AppState.getInstance();
+			as.setAr(user[0]);
+			as.setAt(user[8]);
+			as.setAq(user[1]);
+			as.setBi(user[7]);
+			as.setAz(user[9]);
+			as.setAd(Integer.valueOf(user[10]).intValue());
+			as.setAl(user[13]);
 			if (cuid != null)
-				as.setClientUniqueId(cuid);
-			as.setAccountOption(user[14]);
+				as.setAk(cuid);
+			as.setAp(user[14]);
 
 		}
 	}
@@ -185,8 +185,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (c.moveToFirst()) {
 			String displayName = c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
 			AccountStore as = AccountStore.getInstance(getApplicationContext());
-			as.setProfileDisplayName(AppSession.getInstance().getEmailId(), displayName );
-			AppSession.setSessionId(displayName);
+			as.setProfileDisplayName(AppState.getInstance().getAqValue(), displayName );
+			AppState.setSessionId(displayName);
 		}
 		c.close();
 	}
@@ -229,8 +229,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			else
 			{
-				AppSession as = AppSession.getInstance();
-				as.setPinVerified(true);
+				AppState as = AppState.getInstance();
+				as.setFlagU(true);
 				if (CloudUtils.createCloudService() != null)
 				{
 					if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE)
@@ -239,9 +239,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 						// Authorize first if needed. The text and photo shares start only when the
 						// service is already authorized, each with an empty list.
-						if (CloudUtils.createCloudService() != null && !CloudUtils.createCloudService().isAuthorized())
+						if (CloudUtils.createCloudService() != null && !CloudUtils.createCloudService().isRunning())
 						{
-							CloudUtils.createCloudService().authorize(this);
+							CloudUtils.createCloudService().connect(this);
 						}
 						else
 						{
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				} else {
 					AccountStore as1 = AccountStore.getInstance(getApplicationContext());
-					String cloudname = as1.getThirdPartyCloudName(AppSession.getInstance().getEmailId());
+					String cloudname = as1.getThirdPartyCloudName(AppState.getInstance().getAqValue());
 					if(cloudname.equals(CloudProvider.NOTSET.getLabel()))
 					{
 						// Offer the cloud picker only while no provider is chosen, and not again
@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				}
 
-				if (as.getServerToken().isEmpty() && as.getServerStatus() == 0)
+				if (as.getPathAz().isEmpty() && as.getAdValue() == 0)
 				{
 					new PhotoUploadTask().execute();
 				}
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{
 				if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE)
 				{
-					CloudUtils.createCloudService().authorize(this);
+					CloudUtils.createCloudService().connect(this);
 				}
 			}
 			else
@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				}
 				if (CloudUtils.createCloudService() != null && NetworkState.getState(getApplicationContext()) != NetworkState.NONE) {
-					CloudUtils.createCloudService().authorize(this);
+					CloudUtils.createCloudService().connect(this);
 				}
 			}
 			else
@@ -408,11 +408,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// FLAG_ACTIVITY_NEW_TASK.
 		if (user[8].equals("") || user[8].equals("empty_hashed1pwd"))
 		{
-			AppSession as2 = AppSession.getInstance();
-			as2.setLoginHash("");
-			as2.setEmailId("");
-			as2.setUserKey("");
-			as2.setServerToken("");
+			AppState as2 = AppState.getInstance();
+			as2.setAt("");
+			as2.setAq("");
+			as2.setBi("");
+			as2.setAz("");
 			Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.getApplicationContext().startActivity(i);
@@ -430,12 +430,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		{
 			storeAccountInfo(user, cuid);
 
-			String profileName = as.getProfileDisplayName(AppSession.getInstance().getEmailId());
+			String profileName = as.getProfileDisplayName(AppState.getInstance().getAqValue());
 			if (profileName.isEmpty())
 				loadProfileName();
 			else
 			{
-				AppSession.setSessionId(profileName);
+				AppState.setSessionId(profileName);
 			}
 
 			SharedPreferences sp = getPreferences(MODE_PRIVATE);
@@ -443,9 +443,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// value is copied to the account store.
 			String value = sp.getString("provider is set", "set");
 			if(!value.equals("set")){
-				as.setThirdPartyCloudName(AppSession.getInstance().getEmailId(), value);
+				as.setThirdPartyCloudName(AppState.getInstance().getAqValue(), value);
 			}
-			value = as.getThirdPartyCloudName(AppSession.getInstance().getEmailId());
+			value = as.getThirdPartyCloudName(AppState.getInstance().getAqValue());
 			if(!value.equals(CloudProvider.NOTSET.getLabel())){
 				CloudUtils.currentCloud = CloudProvider.fromLabel(value);
 			}
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// so the same intent is not handled again.
 			if (getIntent().getScheme() != null && getIntent().getScheme().equals("bicdroidphoto"))
 			{
-				if (CloudUtils.createCloudService() instanceof ActivityStorage && !CloudUtils.createCloudService().isAuthorized())
+				if (CloudUtils.createCloudService() instanceof ActivityStorage && !CloudUtils.createCloudService().isRunning())
 				{
 					((ActivityStorage) CloudUtils.createCloudService()).bindActivity(getIntent().getDataString(), this);
 				}
@@ -493,8 +493,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Recorded in the session; onResume clears it again.
 		if (keyCode == KeyEvent.KEYCODE_POWER)
 		{
-			AppSession as = AppSession.getInstance();
-			as.setPowerKeyPressed(true);
+			AppState as = AppState.getInstance();
+			as.setFlagBk(true);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setIntent(intent);
 		if (getIntent().getScheme() != null && getIntent().getScheme().equals("bicdroidphoto"))
 		{
-			if (CloudUtils.createCloudService() instanceof ActivityStorage && !CloudUtils.createCloudService().isAuthorized())
+			if (CloudUtils.createCloudService() instanceof ActivityStorage && !CloudUtils.createCloudService().isRunning())
 			{
 				((ActivityStorage) CloudUtils.createCloudService()).bindActivity(intent.getDataString(), this);
 			}
@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.profile:
 				Intent i = new Intent(getApplicationContext(), ProfilePageActivity.class);
 				AccountStore as = AccountStore.getInstance(this.getApplicationContext());
-				i.putExtra("ThirdPartyCloudName", as.getThirdPartyCloudName(AppSession.getInstance().getEmailId()));
+				i.putExtra("ThirdPartyCloudName", as.getThirdPartyCloudName(AppState.getInstance().getAqValue()));
 				SharedPreferences sp = getPreferences(MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
 				// Once the profile page is opened, the hint never returns. commit writes
@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.putBoolean("ProfilePageClickedKey", true);
 				e.commit();
 				if (profileTooltip != null)
-					profileTooltip.hide();
+					profileTooltip.dismiss();
 				startActivityForResult(i, 4);
 				break;
 		}
@@ -546,7 +546,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// updateProfileButton shows the hint only while this is true.
 		isResumed = false;
 		if (profileTooltip != null)
-			profileTooltip.hide();
+			profileTooltip.dismiss();
 	}
 
 	@Override
@@ -574,26 +574,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Integer vcodestatus = as.getVCodeStatus(user[1]);
 			String cuid = as.getClientUniqueID();
 			storeAccountInfo(user, cuid);
-			AppSession as2 = AppSession.getInstance();
+			AppState as2 = AppState.getInstance();
 			if (user[8].equals("") == false && user[8].equals("empty_hashed1pwd") == false)
 			{
 				// The PIN screen is skipped only when all of these hold: the verification status
 				// is not the default; startup is done or the main process is already on; a refresh
 				// is pending or the session has not expired for the backoff interval chosen by
 				// vcrequire (which must be a valid index); and the user is logged in.
-				if (!vcodestatus.equals(AccountStore.VCODE_STATUS_DEFAULT) && (!startupPending || AppSession.getInstance().isMainProcessOn()) && (needsRefresh || !AppSession.getInstance().isExpired(AccountStore.BACKOFF_INTERVALS_MILLIS[vcrequire])) && SyncUtils.isLoggedIn()) {
+				if (!vcodestatus.equals(AccountStore.VCODE_STATUS_DEFAULT) && (!startupPending || AppState.getInstance().getBm()) && (needsRefresh || !AppState.getInstance().isExpired(AccountStore.BACKOFF_INTERVALS_MILLIS[vcrequire])) && SyncUtils.isLoggedIn()) {
 					if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE) {
-						if (CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isAuthorized() == false) {
-							CloudUtils.createCloudService().authorize(this);
+						if (CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isRunning() == false) {
+							CloudUtils.createCloudService().connect(this);
 						}
 					}
 					contentObserver = new ContactObserver(this, new Handler(Looper.getMainLooper()));
 					getContentResolver().registerContentObserver(ContactsContract.Profile.CONTENT_URI, true, contentObserver);
-					String profileName = as.getProfileDisplayName(AppSession.getInstance().getEmailId());
+					String profileName = as.getProfileDisplayName(AppState.getInstance().getAqValue());
 					if (profileName.isEmpty())
 						loadProfileName();
 					else {
-						AppSession.setSessionId(profileName);
+						AppState.setSessionId(profileName);
 					}
 
 				} else if (user[6] == null || user[6].isEmpty() || user[6].equals("0")) {
@@ -601,7 +601,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// check mode. Both report back as request 5.
 					Intent i = new Intent(getApplicationContext(), UserCredentialSetAndCheckActivity.class);
 					i.putExtra("PinMode", UserCredentialSetAndCheckActivity.MODE_SET);
-					i.putExtra("FirstTime", !AppSession.getInstance().isMainProcessOn());
+					i.putExtra("FirstTime", !AppState.getInstance().getBm());
 					startActivityForResult(i, 5);
 					new ActivityTransitions().slideRight(this);
 				} else {
@@ -609,13 +609,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 					Intent i = new Intent(getApplicationContext(), UserCredentialSetAndCheckActivity.class);
 					i.putExtra("PinMode", UserCredentialSetAndCheckActivity.MODE_CHECK);
-					i.putExtra("FirstTime", !AppSession.getInstance().isMainProcessOn());
+					i.putExtra("FirstTime", !AppState.getInstance().getBm());
 					startActivityForResult(i, 5);
 					new ActivityTransitions().slideRight(this);
 				}
 				// Cleared on every resume with a stored login; only a successful request 5 result
 				// sets it true again.
-				as2.setPinVerified(false);
+				as2.setFlagU(false);
 			}
 			if (user[8].equals("") == false && user[8].equals("empty_hashed1pwd") == false) {
 
@@ -634,9 +634,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (user[8].equals("") == false && user[8].equals("empty_hashed1pwd") == false)
 			{
 				// Set before building the intent, so PushService always receives true from here.
-				AppSession.getInstance().setMainProcessOn(true);
+				AppState.getInstance().setBm(true);
 				Intent i = new Intent(getApplicationContext(), PushService.class);
-				i.putExtra("MainProcessOnKey", AppSession.getInstance().isMainProcessOn());
+				i.putExtra("MainProcessOnKey", AppState.getInstance().getBm());
 				this.startService(i);
 			}
 			SyncUtils.currentActivity = this;
@@ -644,8 +644,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// This resume consumes the pending refresh and the startup state.
 			needsRefresh = false;
 			startupPending = false;
-			AppSession.getInstance().setLastActiveTime(-1L);
-			AppSession.getInstance().setPowerKeyPressed(false);
+			AppState.getInstance().setBl(-1L);
+			AppState.getInstance().setFlagBk(false);
 		}
 	}
 

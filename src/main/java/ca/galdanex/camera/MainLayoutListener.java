@@ -3,7 +3,7 @@ package ca.galdanex.camera;
 import android.view.ViewTreeObserver;
 
 /**
- * Called on every global layout pass, so refreshLayout runs each time the view tree is laid out.
+ * Called on every global layout pass, so updateProfileButton runs each time the view tree is laid out.
  */
 class MainLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final MainActivity activity;
@@ -14,6 +14,6 @@ class MainLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	@Override
 	public void onGlobalLayout() {
-		activity.refreshLayout();
+		activity.updateProfileButton();
 	}
 }

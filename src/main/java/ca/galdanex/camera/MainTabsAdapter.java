@@ -165,16 +165,16 @@ public class MainTabsAdapter extends FragmentPagerAdapter implements
 
 	    if (context instanceof QMessageActivity){
 		QMessageActivity currentActivity = (QMessageActivity) context;
-		currentActivity.setActionIcon(R.drawable.addchat_white);
-		currentActivity.setActionTitle(R.string.New_Conversation);
+		currentActivity.setNewContactIcon(R.drawable.addchat_white);
+		currentActivity.setNewContactTitle(R.string.New_Conversation);
 	    }
 	}else if (position == 1){
 
 	    NotificationHelper.getInstance(context).clearContactNotification();
 	    if (context instanceof QMessageActivity){
 		QMessageActivity currentActivity = (QMessageActivity) context;
-		currentActivity.setActionIcon(R.drawable.addcontact_white);
-		currentActivity.setActionTitle(R.string.Add_new_contact);
+		currentActivity.setNewContactIcon(R.drawable.addcontact_white);
+		currentActivity.setNewContactTitle(R.string.Add_new_contact);
 	    }
 	}
 

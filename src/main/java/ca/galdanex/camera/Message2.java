@@ -68,7 +68,7 @@ public class Message2 {
 		deleted = false;
 		// A message is outgoing when its key differs from the current user id. The key must be
 		// non-null here.
-		outgoing = !key.equals(AppSession.getInstance().getUserId());
+		outgoing = !key.equals(AppState.getInstance().getArValue());
 		this.unread = unread;
 	}
 	
@@ -93,7 +93,7 @@ public class Message2 {
 		boolean hasUnread = unread != 0;
 		for(Object obj : countsByPeer.keySet()) {
 			String peer = (String)obj;
-			if(!peer.equals(AppSession.getInstance().getAccountId())) {
+			if(!peer.equals(AppState.getInstance().getArValue())) {
 				CountSizeTotal count = (CountSizeTotal)countsByPeer.get(peer);
 				if(count.count >= 0) {
 					return true;
@@ -109,6 +109,14 @@ public class Message2 {
 
 	public String getBody() {
 		return body;
+	}
+
+	/**
+	 * The label a reply shows for this message, as on the reply buttons: the sender without its
+	 * domain, a dash, and the message's index.
+	 */
+	public String getDisplayText() {
+		return ContactMessageAdapter.stripDomain(key) + "-" + index;
 	}
 
 	public void setUnread(int unread) {
@@ -210,7 +218,7 @@ public class Message2 {
 	 */
 	public CountSizeTotal getCombinedCount() {
 		CountSizeTotal combinedCount = new CountSizeTotal(0, 0L);
-		CountSizeTotal myCount = (CountSizeTotal)countsByPeer.get(AppSession.getInstance().getAccountId());
+		CountSizeTotal myCount = (CountSizeTotal)countsByPeer.get(AppState.getInstance().getArValue());
 		if(myCount == null) {
 			combinedCount.count = baseCount.count;
 			combinedCount.bytes = baseCount.bytes;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class NegativeClickListener implements DialogInterface.OnClickListener {
 	
-	final FaceTagDialog dialog;
+	final PhotoInfoDialogFragment dialog;
 	
-	NegativeClickListener (FaceTagDialog dialog) {
+	NegativeClickListener (PhotoInfoDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * No action. The dialog still closes when this button is pressed.
  */
 class NeutralDialogListener implements DialogInterface.OnClickListener {
-	final ContactsAdapter owner;
-	NeutralDialogListener(ContactsAdapter owner) {
+	final ContactAdapter owner;
+	NeutralDialogListener(ContactAdapter owner) {
 		this.owner = owner;
 	}
 	

@@ -16,10 +16,10 @@ class NewContactCancelListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();  
 		AppState.getInstance().clearListBg();
-		AppState.languageIndex = -1;
+		AppState.defaultIndex = -1;
 		AppState.inviteMessage = "";
-		AppState.inviterId = "";
-		AppState.inviteTarget = "";
+		AppState.pathP = "";
+		AppState.pathR = "";
 	}
 
 }

@@ -81,10 +81,10 @@ public class NewContactDialog extends DialogFragment {
 		// same as the cancel button.
 		dismiss();  
 		AppState.getInstance().clearListBg();
-		AppState.languageIndex = -1;
+		AppState.defaultIndex = -1;
 		AppState.inviteMessage = "";
-		AppState.inviterId = "";
-		AppState.inviteTarget = "";
+		AppState.pathP = "";
+		AppState.pathR = "";
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class NewConversationDialog extends DialogFragment {
 		ArrayList<String> emails = null;
 		synchronized(dbh){
 			// Only login emails of type 0 users are offered as friends.
-			ArrayList<String[]> emailRecords = dbh.getLoginEmailsByType(0);
+			ArrayList emailRecords = dbh.getLoginEmailsByType(0);
 			emails = SyncUtils.extractField(emailRecords, "LOGINEMAIL");
 		}
 		

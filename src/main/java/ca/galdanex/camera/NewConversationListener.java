@@ -50,7 +50,7 @@ class NewConversationListener implements View.OnClickListener {
                     hasNewMember = true;
                 }
 				
-				String receiver = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getSender(), AppState
+				String receiver = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getAqValue(), AppState
 						.getInstance().getListBg());
 
 				ArrayList<String> colors = new ArrayList<String>();
@@ -58,12 +58,12 @@ class NewConversationListener implements View.OnClickListener {
 				for (int i=0; i<inviteEmail.size();i++){
 					colors.add("#33B5E5");
 				}
-				String author = AppState.getInstance().getAuthor();
+				String author = AppState.getInstance().getAqValue();
 				DatabaseHelper link = DatabaseHelper.getInstance(dialog.getActivity().getApplicationContext());
 				try {
 					synchronized(link)
 					{
-						link.shareVfWithRecipients(AppState.getInstance().getAuthor(), DatabaseHelper.buildHashedName(author, inviteEmail, 0),
+						link.shareVfWithRecipients(AppState.getInstance().getAqValue(), DatabaseHelper.buildHashedName(author, inviteEmail, 0),
 								hasNewMember?5:0, receiver, 0, "", inviteEmail, colors,
 								new ArrayList<String>(), -1,-1L);
 						
@@ -72,12 +72,12 @@ class NewConversationListener implements View.OnClickListener {
 				} catch (Exception e) {
 				}
 				if (NewConversationDialog.activity!=null)
-					NewConversationDialog.activity.refreshLists();
+					NewConversationDialog.activity.refreshTabs();
 
 				SyncUtils.startSyncTasks();
 				// Filters the first tab to the conversation name, built the same way as the shared
 				// one.
-				NewConversationDialog.activity.tabsAdapter.filterFirstTab(DatabaseHelper.buildHashedName(author, inviteEmail, 0));
+				NewConversationDialog.activity.pagerAdapter.filterFirstTab(DatabaseHelper.buildHashedName(author, inviteEmail, 0));
 
 				// The selection is cleared only after a conversation is created.
 				AppState.getInstance().clearListBg();

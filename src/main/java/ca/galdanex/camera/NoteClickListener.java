@@ -3,7 +3,7 @@ package ca.galdanex.camera;
 import android.view.View;
 
 /**
- * Forwards any click on its view to the activity's onButtonClick.
+ * Forwards any click on its view to the activity's openNewNote.
  */
 class NoteClickListener implements View.OnClickListener {
 	
@@ -15,7 +15,7 @@ class NoteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.onButtonClick();
+		activity.openNewNote();
 	}
 
 }

@@ -30,7 +30,7 @@ import java.util.Calendar;
  * Editor for a single note; noteType 0 is a new note, 1 is an existing note loaded from intent
  * extras.
  */
-public class NoteEdit extends BaseActivity{
+public class NoteEdit extends KeyAwareActivity{
 	
     String savedBody = "";
     EditText bodyInput;
@@ -150,7 +150,7 @@ public class NoteEdit extends BaseActivity{
         	if (bodyInput.getText().toString().length() > 0) {
         		     		
         		String noteBody = bodyInput.getText().toString();
-        		long mobileNoteId = AppSession.generateUniqueId();
+        		long mobileNoteId = AppState.generateUniqueId();
         		
         		// If no title was entered, generate a new one
         		if (noteTitle.isEmpty()) {
@@ -164,7 +164,7 @@ public class NoteEdit extends BaseActivity{
             		// does.
             		boolean flag = true;
             		try {
-	            		flag = helper.isNoteTitleAvailable(noteTitle);
+	            		flag = helper.noteTitleExists(noteTitle);
             		} catch (Exception e){}
 	            	// A true result is handled as the title being in use.
 	            	if (flag) {
@@ -175,11 +175,11 @@ public class NoteEdit extends BaseActivity{
         		}
         		
         		String encryptedBody = 
-        				Base64Codec.encryptContent(
-        						QSystem.createEncryptionKey(
+        				FileHelper.buildSignedToken(
+        						QSystem.decryptKeyFromStore(
         								getApplicationContext(),
         								SyncUtils.getSecretHash(), 
-        								AppSession.getInstance().getUserKey(),
+        								AppState.getInstance().getArValue(),
         								mobileNoteId),
 				        				mobileNoteId, 
 				        				SyncUtils.getSecretHash(), 
@@ -187,7 +187,7 @@ public class NoteEdit extends BaseActivity{
 				        				noteBody);
 
         		// Colons become underscores, the same key form used for the max-id lookup below.
-        		fieldValues[RecordField.SOURCE.getIndex()] = AppSession.getInstance().buildKey().replace(':','_');
+        		fieldValues[RecordField.SOURCE.getIndex()] = AppState.getInstance().buildKey().replace(':','_');
         		fieldValues[RecordField.VERSION.getIndex()] = "0";
         		fieldValues[RecordField.TITLE.getIndex()] = noteTitle;        		
         		try {
@@ -195,7 +195,7 @@ public class NoteEdit extends BaseActivity{
         			// The next id is max + 1, taken under the helper lock so callers that also
         			// lock it cannot get the same id.
         			synchronized (helper) {
-        				id = helper.getMaxNoteId(AppSession.getInstance().buildKey().replace(':','_'), (SQLiteDatabase) null) + 1;
+        				id = helper.getMaxNoteId(AppState.getInstance().buildKey().replace(':','_'), (SQLiteDatabase) null) + 1;
         			}
         			fieldValues[RecordField.ID.getIndex()] = String.valueOf(id);
         		} catch (Exception e) {
@@ -238,7 +238,7 @@ public class NoteEdit extends BaseActivity{
     		if (!newTitle.equals(oldTitle)) {
         		success = true;
         		try {
-            		flag = helper.isNoteTitleAvailable(newTitle);
+            		flag = helper.noteTitleExists(newTitle);
         		} catch (Exception e){}
             	// A true result is handled as the new title being in use.
             	if (flag) {
@@ -284,15 +284,20 @@ public class NoteEdit extends BaseActivity{
             		}
             		// A failed database update here also skips the content write below.
             		titleSaved = success;
+            		if (success) {
+            			fieldValues = newFieldValues;
+            			noteTitle = newTitle;
+            			noteVersion = Integer.valueOf(oldVersion + 1);
+            		}
     		} 
     		// The body is rewritten only if it differs from the last saved or loaded text.
     		if (titleSaved && !newContent.equals(savedBody)) {
-    			long mobileNoteId = AppSession.generateUniqueId();
-    			String encryptedContent = Base64Codec.encryptContent(
-    					QSystem.createEncryptionKey(
+    			long mobileNoteId = AppState.generateUniqueId();
+    			String encryptedContent = FileHelper.buildSignedToken(
+    					QSystem.decryptKeyFromStore(
     							getApplicationContext(),
     							SyncUtils.getSecretHash(), 
-    							AppSession.getInstance().getUserKey(),
+    							AppState.getInstance().getArValue(),
     							mobileNoteId),
 	        				mobileNoteId, 
 	        				SyncUtils.getSecretHash(), 
@@ -310,6 +315,7 @@ public class NoteEdit extends BaseActivity{
 	            		return false;
 	            	}
 	            	helper.updateNoteVersion(Long.valueOf(noteId), noteSource, noteVersion, encryptedContent, currentDateTime);
+	            	noteVersion = Integer.valueOf(oldVersion + 1);
 	            	noteTitle = newTitle;
 	            	savedBody = newContent;
 	            	success = true;	
@@ -319,7 +325,7 @@ public class NoteEdit extends BaseActivity{
     		ArrayList<Long> ids = new ArrayList<Long>();
 			// Sharing runs only with a connected cloud service and some network; it is passed an
 			// empty id list.
-			if((CloudUtils.createCloudService() != null)&&(CloudUtils.createCloudService().isConnected())&&(NetworkState.getState(getApplicationContext()) != NetworkState.NONE)){
+			if((CloudUtils.createCloudService() != null)&&(CloudUtils.createCloudService().isRunning())&&(NetworkState.getState(getApplicationContext()) != NetworkState.NONE)){
 				new ShareContext(CloudUtils.createCloudService(), TextCache.getInstance(getApplicationContext()), TextHandler.getInstance(), FileType.TEXT).execute(ids);
 			}
     	}
@@ -355,7 +361,7 @@ public class NoteEdit extends BaseActivity{
             noteDate = intent.getStringExtra("NOTEDATE");
             // A missing source falls back to the session key with colons replaced by underscores.
             if (noteSource == null) {
-            	noteSource = AppSession.getInstance().buildKey().replace(':','_');
+            	noteSource = AppState.getInstance().buildKey().replace(':','_');
             }
 	        fieldValues[RecordField.ID.getIndex()] = String.valueOf(noteId);
 	        fieldValues[RecordField.TITLE.getIndex()] = String.valueOf(noteTitle);
@@ -385,20 +391,20 @@ public class NoteEdit extends BaseActivity{
 	        	return;
             }
             // The first three fields feed the decryption key; the third must parse as a long.
-            ArrayList<String> msg = Base64Codec.splitFields(noteContent);
-            String key = QSystem.createDecryptionKey(
+            ArrayList<String> msg = FileHelper.parseNameFields(noteContent);
+            byte[] key = QSystem.decryptSecondaryKeyFromStore(
             		getApplicationContext(),
             		msg.get(0),
             		msg.get(1), 
             		Long.valueOf(msg.get(2)).longValue());
-            String webText = Base64Codec.decryptContent(key, noteContent);
+            String webText = FileHelper.decodeVerifiedName(key, noteContent);
             bodyInput.setText(webText);
             // savedBody holds the decrypted text so saveNote can tell whether the body changed.
             savedBody = webText;
         } else {
             // For a new note the source keeps its colons; the file key in saveNote uses the
             // underscore form.
-            noteSource = AppSession.getInstance().buildKey();
+            noteSource = AppState.getInstance().buildKey();
             bodyInput.setText("");
             titleInput.setHint("QNote#");
         }

@@ -31,13 +31,13 @@ class NoteSendListener implements View.OnClickListener{
 		try{
 			//generate the message
 			synchronized(helper){
-				helper.createMessage(Long.valueOf(noteEdit.noteId), noteEdit.noteText);
-				messageCache=helper.getMessages(Integer.valueOf(3), null);
+				helper.markNoteDeleted(Long.valueOf(noteEdit.noteId), noteEdit.noteSource);
+				messageCache=helper.getNotesByStatus(Integer.valueOf(3), null);
 			}
 			// Sending is tried only when logged in and some network is up; otherwise the message
 			// stays stored and nothing else happens here.
 			if(CloudUtils.createCloudService()!=null
-				&&CloudUtils.createCloudService().isLoggedIn()
+				&&CloudUtils.createCloudService().isRunning()
 				&&NetworkState.getState(noteEdit.getApplicationContext())!=NetworkState.NONE){
 				new MessageFilterTask(CloudUtils.createCloudService(),TextCache.getInstance(noteEdit.getApplicationContext()),TextHandler.getInstance(),FileType.TEXT)
 					.execute(new ArrayList[]{messageCache});

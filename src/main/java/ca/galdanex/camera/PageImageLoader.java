@@ -67,7 +67,7 @@ class PageImageLoader implements LazyLoadCallback {
 			if (((BitmapDrawable) tmp.getDrawable()).getBitmap() == null) {
 
 				String filePath = activity.filePaths.get(i);
-				Bitmap bm = activity.decodeFile(filePath);
+				Bitmap bm = activity.loadBitmap(filePath);
 				ViewPager pagerL = (ViewPager) activity.findViewById(R.id.Pager);
 				tmp.setOnClickListener(new PageClickListener(activity,
 						pagerL, i));
@@ -122,7 +122,7 @@ class PageImageLoader implements LazyLoadCallback {
 
 			if (((BitmapDrawable) tmp.getDrawable()).getBitmap() == null) {
 				String filePath = activity.filePaths.get(i);
-				Bitmap bm = activity.decodeFile(filePath);
+				Bitmap bm = activity.loadBitmap(filePath);
 				ViewPager pagerR = (ViewPager) activity.findViewById(R.id.Pager);
 				tmp.setOnClickListener(new PageClickListener(activity,
 						pagerR, i));
@@ -182,7 +182,7 @@ class PageImageLoader implements LazyLoadCallback {
 			if (((BitmapDrawable) tmp.getDrawable()).getBitmap() == null) {
 
 				String filePath = activity.filePaths.get(i);
-				Bitmap bm = activity.decodeFile(filePath);
+				Bitmap bm = activity.loadBitmap(filePath);
 				ViewPager pager = (ViewPager) activity.findViewById(R.id.Pager);
 				tmp.setOnClickListener(new PageClickListener(activity,
 						pager, i));

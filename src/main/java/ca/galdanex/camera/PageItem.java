@@ -12,7 +12,7 @@ public class PageItem {
 	 */
 	public int scrollPos; // last visible position
 	public ArrayList photoPaths;
-	public ArrayList photoCounts; // photo count of each group
+	public ArrayList<Integer> photoCounts; // photo count of each group
 	public ArrayList photoTimes;
 	public ArrayList groupHeaders;
 	public ArrayList groupPaths;

@@ -63,20 +63,20 @@ public class PageLoopListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int result) {
 		
 		// deselect the previous page and select the new one
-		activity.messageAdapter.setFragmentSelected(currentPage, false);
-		activity.messageAdapter.setFragmentSelected(result, true);
+		activity.pagerAdapter.setFragmentSelected(currentPage, false);
+		activity.pagerAdapter.setFragmentSelected(result, true);
 		// A selection flagged by the activity, or a repeat of the current page, clears the flag
 		// and returns before currentPage or the linked pager changes.
-		if(activity.ignorePageSelection || currentPage==result)
+		if(activity.userScrolling || currentPage==result)
 		{
-			activity.ignorePageSelection = false;
+			activity.userScrolling = false;
 			return;
 		}
 
-		if (activity.linkedPager != null) {
+		if (activity.mainScreen != null) {
 			// Pages 1 and 4 map to 0, pages 0 and 3 map to 2, and page 2 maps to 1, so each
 			// duplicate pair moves the linked pager to the same place.
-			activity.linkedPager.setCurrentItem((result + 2) % 3);
+			activity.mainScreen.setCurrentItem((result + 2) % 3);
 		}
 		// currentPage is only updated after the linked pager has moved.
 		currentPage = result;

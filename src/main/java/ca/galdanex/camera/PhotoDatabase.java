@@ -115,8 +115,8 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 null, null, null, null);
         ContentValues values = new ContentValues();
         values.put("_id", id);
-        if (!location_tag.userLocation.isEmpty())
-            values.put("UserInputLocation", location_tag.userLocation);
+        if (!location_tag.name.isEmpty())
+            values.put("UserInputLocation", location_tag.name);
         if (!location_tag.tag.isEmpty())
             values.put("EventName", location_tag.tag);
         if (!location_tag.location.empty) {
@@ -633,14 +633,14 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
             // number of photos shown for each group
             ArrayList<Integer> groupCount = new ArrayList<Integer>();
-            if (groupIds.size() >= MediaConstants.thumbnailLimits[3]) {
+            if (groupIds.size() >= MediaConstants.scaleLimits[3]) {
                 for (int inx = 0; inx<groupIds.size(); inx++) {
                     groupCount.add(1);
                 }
             } else {
-                if (sum_gphoto_num >= MediaConstants.thumbnailLimits[3]) {
+                if (sum_gphoto_num >= MediaConstants.scaleLimits[3]) {
                     for (int inx = 0; inx<groupIds.size(); inx++) {
-                        int c = groupCountDetail.get(inx)*MediaConstants.thumbnailLimits[3]/sum_gphoto_num;
+                        int c = groupCountDetail.get(inx)*MediaConstants.scaleLimits[3]/sum_gphoto_num;
                         if (c<=0) c = 1;
                         groupCount.add(c);
                     }
@@ -932,7 +932,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     protected String photoTypeClause() {
-        return " photoType = "+String.valueOf(AppSession.getInstance().getPhotoType());
+        return " photoType = "+String.valueOf(AppState.getInstance().getIValue());
     }
 
     protected String groupColumn(int filterType) {
@@ -1018,20 +1018,20 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                     " JOIN " +tableName +"PhotoIDToAlbum ON " +
                     tableName +"._id = "+tableName +"PhotoIDToAlbum._id AND " +
                     tableName +"PhotoIDToAlbum.AlbumName = "+DatabaseUtils.sqlEscapeString(album)+" "+
-                    " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) + " ";
+                    " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) + " ";
         } else {
             if (!emptyFace && emptyLocation && emptyText) {
                 joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                         tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                         tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                        " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) + " ";
+                        " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) + " ";
             } else {
                 if (!emptyFace && !emptyLocation && emptyText) {
 
                     joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                             tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                             tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                            " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) +
+                            " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
                             "  JOIN "+tableName+"PhotoLocation ON "+
                             tableName+"._id = "+tableName+"PhotoLocation._id AND "+
                             "("+tableName+"PhotoLocation.GPSLocation = "+DatabaseUtils.sqlEscapeString(location)+" OR " +
@@ -1042,7 +1042,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                         joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                                 tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                                 tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                                " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) +
+                                " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
                                 "  JOIN "+tableName+"PhotoLocation ON "+
                                 tableName+"._id = "+tableName+"PhotoLocation._id AND "+
                                 tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text)+" ";
@@ -1052,7 +1052,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                             joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                                     tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                                     tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                                    " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) +
+                                    " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
                                     "  JOIN "+tableName+"PhotoLocation ON "+
                                     tableName+"._id = "+tableName+"PhotoLocation._id AND "+
                                     tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text) +
@@ -1063,7 +1063,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                             if (emptyFace && !emptyLocation && emptyText) {
                                 joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoLocation ON "+
                                         tableName+"._id = "+tableName+"PhotoLocation._id"+
-                                        " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) +
+                                        " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
                                         " AND ("+tableName+"PhotoLocation.GPSLocation = "+DatabaseUtils.sqlEscapeString(location)+" OR " +
                                         tableName+"PhotoLocation.UserInputLocation = "+DatabaseUtils.sqlEscapeString(location)+
                                         ") ";
@@ -1071,7 +1071,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                                 if (emptyFace && !emptyLocation && !emptyText) {
                                     joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoLocation ON "+
                                             tableName+"._id = "+tableName+"PhotoLocation._id"+
-                                            " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) +
+                                            " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
                                             " AND "+tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text) +
                                             " AND ("+tableName+"PhotoLocation.GPSLocation = "+DatabaseUtils.sqlEscapeString(location)+" OR " +
                                             tableName+"PhotoLocation.UserInputLocation = "+DatabaseUtils.sqlEscapeString(location)+
@@ -1080,7 +1080,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                                     if (emptyFace && emptyLocation && !emptyText) {
                                         joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoLocation ON "+
                                                 tableName+"._id = "+tableName+"PhotoLocation._id"+
-                                                " AND photoType = "+String.valueOf(AppSession.getInstance().getPhotoType()) +
+                                                " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
                                                 " AND "+tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text) +
                                                 " ";
                                     } else {
@@ -1237,7 +1237,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         boolean found = false;
 
         Cursor cursor = localDB.rawQuery(
-                "SELECT _id FROM " + info.tableName + " WHERE LocalPath = ?", new String[]{String.valueOf(info.localPath)});
+                "SELECT _id FROM " + info.tableName + " WHERE LocalPath = ?", new String[]{String.valueOf(info.photoPath)});
 
         if (cursor != null) {
             found = cursor.getCount() > 0;
@@ -1253,15 +1253,15 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
         ArrayList dms = parseDateParts(info.takenTime);
 
-        cvs.put("autoID", info.autoId);
-        cvs.put("filename", info.filename);
-        cvs.put("LocalPath", info.localPath);
+        cvs.put("autoID", info.photoId);
+        cvs.put("filename", info.photoName);
+        cvs.put("LocalPath", info.photoPath);
         cvs.put("be_scenic", info.beScenic);
         cvs.put("face_exist", info.faceExist);
         cvs.put("FaceLocation", info.faceLocation);
 
-        cvs.put("FaceTag", info.faceTag);
-        cvs.put("text_tag", info.textTag);
+        cvs.put("FaceTag", info.tags);
+        cvs.put("text_tag", info.location);
 
         cvs.put("TakenTime", info.takenTime);
         cvs.put("Year", (Integer)dms.get(0));
@@ -1270,10 +1270,10 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
         cvs.put("accesstime", info.accessTime);
         cvs.put("focallength", info.focalLength);
-        cvs.put("fnumber", info.fNumber);
-        cvs.put("exposuretime", info.exposureTime);
+        cvs.put("fnumber", info.aperture);
+        cvs.put("exposuretime", info.exposure);
         cvs.put("digitalzoomratio", info.digitalZoomRatio);
-        cvs.put("isosense", info.isoSense);
+        cvs.put("isosense", info.iso);
         cvs.put("flash", info.flash);
         cvs.put("SimIDs", info.simIds);
         cvs.put("SourceMemo", info.sourceMemo);
@@ -1288,7 +1288,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         try {
             long rowid = localDB.insert(info.tableName, null, cvs);
             if (rowid<0) {
-                throw new CacheDatabaseException("Insert "+info.filename+" into DB Fails!");
+                throw new CacheDatabaseException("Insert "+info.photoName+" into DB Fails!");
             }
         } finally {
             localDB.close();
@@ -1544,7 +1544,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 localPath = cursor.getString(cursor.getColumnIndex("LocalPath"));
             }
             cursor.close();
-            AppSession appSession = AppSession.getInstance();
+            AppState appSession = AppState.getInstance();
             String extension = localPath.substring(localPath.lastIndexOf(".")+1, localPath.length());
 
             ContentValues cv = new ContentValues();
@@ -1552,7 +1552,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 if (!extension.toLowerCase().equals("jpg")) {
                     File file = new File(localPath);
                     String fileName = localPath.substring(0, localPath.lastIndexOf("."));
-                    GalleryActivity.NativePhotoDecryptTofile(fileName, appSession.getPhotoKey().substring(0, 16));
+                    GalleryActivity.NativePhotoDecryptTofile(fileName, appSession.buildKey().substring(0, 16));
                     filename = file.getName().substring(0, file.getName().lastIndexOf("."))+".jpg";
                     file.delete(); // delete the original
                     cv.put("filename", filename);
@@ -1562,7 +1562,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 if (!extension.toLowerCase().equals("pdp")) {
                     File file = new File(localPath);
                     String fileName = localPath.substring(0, localPath.lastIndexOf("."));
-                    GalleryActivity.NativePhotoEncryptTofile(fileName, appSession.getPhotoKey().substring(0, 16));
+                    GalleryActivity.NativePhotoEncryptTofile(fileName, appSession.buildKey().substring(0, 16));
                     filename = file.getName().substring(0, file.getName().lastIndexOf("."))+"."+"pdp";
                     file.delete(); // delete the original
                     cv.put("filename", filename);
@@ -1656,7 +1656,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 try {
                     LocatedRecord loc = new LocatedRecord(oriTextTag);
                     loc.tag = !tag.isEmpty()?tag:loc.tag;
-                    loc.userLocation = !userloc.isEmpty()?userloc:loc.userLocation;
+                    loc.name = !userloc.isEmpty()?userloc:loc.name;
 
                     // update db
                     ContentValues values = new ContentValues();
@@ -1759,7 +1759,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     public void loadCityList(ArrayList localPathList, ArrayList textList) {
         localPathList.clear();
         textList.clear();
-        String tableName = AppSession.getInstance().getTableName();
+        String tableName = AppState.getInstance().getArValue();
         String sql = "SELECT " + tableName + ".LocalPath, " +
                 tableName + ".text_tag" +
                 " FROM " + tableName +
@@ -1925,11 +1925,11 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
         int count = 0;
 
-        AppSession appSession = AppSession.getInstance();
+        AppState appSession = AppState.getInstance();
 
         String countCriteria = "SELECT COUNT(DISTINCT weakgroupID)";
         String sql = countCriteria + joinClause(tableName, album, (String) tags.get(0), (String) tags.get(1), (String) tags.get(2)) +
-                " WHERE photoType = " + String.valueOf(appSession.getPhotoType()) +
+                " WHERE photoType = " + String.valueOf(appSession.getIValue()) +
                 filterClause(y, m, -1, Integer.MIN_VALUE, Integer.MIN_VALUE, be_scenic);
 
         switch (groupType) {
@@ -2017,11 +2017,11 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public void refreshFaceNames(String tableName) {
-        AppSession appSession = AppSession.getInstance();
+        AppState appSession = AppState.getInstance();
         SQLiteDatabase localDB = getReadableDatabase();
         String getFaceNamesStr = "SELECT FaceName FROM "+tableName + "PhotoFaceTag JOIN "+tableName
                 + " ON "+tableName+"PhotoFaceTag._id = "+ tableName+"._id"
-                + " AND photoType = "+appSession.getPhotoType();
+                + " AND photoType = "+appSession.getIValue();
 
         Cursor cursor = localDB.rawQuery(getFaceNamesStr, new String[]{});
         Set<String> nameList = new HashSet<>();
@@ -2035,7 +2035,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
 
         localDB.close();
-        appSession.setFaceNames(nameList);
+        appSession.setSetU(nameList);
     }
 
     public void updateSyncStatusById(String tableName, int autoId, int syncStatus, String id) {
@@ -2072,10 +2072,10 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
         String sql = new String();
 
-        AppSession appSession = AppSession.getInstance();
+        AppState appSession = AppState.getInstance();
 
         String fromWhere = joinClause(tableName, album, (String) tags.get(0), (String) tags.get(1), (String) tags.get(2)) +
-                " WHERE photoType = " + String.valueOf(appSession.getPhotoType()) +
+                " WHERE photoType = " + String.valueOf(appSession.getIValue()) +
                 filterClause(y, m, d, wgid, gid, be_scenic);
 
         switch (groupType) {
@@ -2152,11 +2152,11 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
 
     public void refreshLocationCaches(String tableName) {
-        AppSession appSession = AppSession.getInstance();
+        AppState appSession = AppState.getInstance();
         SQLiteDatabase localDB = getReadableDatabase();
         String getLocsStr = "SELECT * FROM "+tableName + "PhotoLocation JOIN "+tableName
                 + " ON "+tableName+"PhotoLocation._id = "+ tableName+"._id"
-                + " AND photoType = "+appSession.getPhotoType();
+                + " AND photoType = "+appSession.getIValue();
 
         Cursor cursor = localDB.rawQuery(getLocsStr, new String[]{});
         Set<String> locList = new HashSet<>();
@@ -2178,8 +2178,8 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
 
         localDB.close();
-        appSession.setLocations(locList);
-        appSession.setEvents(evtList);
+        appSession.setSetV(locList);
+        appSession.setSetW(evtList);
     }
 
     public String getPendingFileList(String tableName) {
@@ -2331,16 +2331,16 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     public void refreshDateCaches(String tableName) {
-        AppSession appSession = AppSession.getInstance();
+        AppState appSession = AppState.getInstance();
         SQLiteDatabase localDB = getReadableDatabase();
         String ysql = "SELECT strftime('%Y',TakenTime), MIN(strftime('%Y-%m',TakenTime)) "+
-                " from "+tableName+" where photoType="+String.valueOf(appSession.getPhotoType()) +
+                " from "+tableName+" where photoType="+String.valueOf(appSession.getIValue()) +
                 " Group by strftime('%Y',TakenTime) Order by TakenTime ASC";
         String msql = "SELECT strftime('%Y-%m',TakenTime), MIN(strftime('%Y-%m-%d',TakenTime))"+
-                " from "+tableName+" where photoType="+String.valueOf(appSession.getPhotoType()) +
+                " from "+tableName+" where photoType="+String.valueOf(appSession.getIValue()) +
                 " Group by strftime('%Y-%m',TakenTime) Order by TakenTime ASC";
         String dsql = "SELECT Distinct strftime('%Y-%m-%d',TakenTime)"+
-                " from "+tableName+" where photoType="+String.valueOf(appSession.getPhotoType()) +
+                " from "+tableName+" where photoType="+String.valueOf(appSession.getIValue()) +
                 " Order by TakenTime ASC";
         ArrayList yList = new ArrayList();
         ArrayList xList = new ArrayList();
@@ -2351,9 +2351,9 @@ public class PhotoDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    PhotoEntry entry = new PhotoEntry();
-                    entry.period = cursor.getString(0);
-                    entry.start = cursor.getString(1);
+                    Peer entry = new Peer();
+                    entry.name = cursor.getString(0);
+                    entry.address = cursor.getString(1);
                     yList.add(entry);
                     cursor.moveToNext();
                 }
@@ -2365,9 +2365,9 @@ public class PhotoDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    PhotoEntry entry = new PhotoEntry();
-                    entry.period = cursor.getString(0);
-                    entry.start = cursor.getString(1);
+                    Peer entry = new Peer();
+                    entry.name = cursor.getString(0);
+                    entry.address = cursor.getString(1);
                     xList.add(entry);
                     cursor.moveToNext();
                 }
@@ -2379,9 +2379,9 @@ public class PhotoDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    PhotoEntry entry = new PhotoEntry();
-                    entry.period = cursor.getString(0);
-                    entry.start = cursor.getString(0);
+                    Peer entry = new Peer();
+                    entry.name = cursor.getString(0);
+                    entry.address = cursor.getString(0);
                     yyList.add(entry);
                     cursor.moveToNext();
                 }
@@ -2390,9 +2390,9 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
         localDB.close();
 
-        appSession.setYearEntries(yList);
-        appSession.setMonthEntries(xList);
-        appSession.setDayEntries(yyList);
+        appSession.setListWRef(yList);
+        appSession.setListXRef(xList);
+        appSession.setListY(yyList);
     }
 
     public int countAlbums(String tableName) {
@@ -2408,7 +2408,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 " JOIN " +tableName +"PhotoIDToAlbum ON " +
                 tableName +"._id = "+tableName +"PhotoIDToAlbum._id" +
                 " AND photoType = " +
-                String.valueOf(AppSession.getInstance().getPhotoType()) + " ";
+                String.valueOf(AppState.getInstance().getIValue()) + " ";
     }
 
     protected String countExpr(String countCriteria) {
@@ -2517,7 +2517,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     public ArrayList queryAlbumNames(String tableName) {
         String sql = "SELECT DISTINCT "+tableName+"PhotoIDToAlbum.AlbumName FROM "+tableName +
                 " JOIN "+tableName+"PhotoIDToAlbum ON "+tableName+"._id = "+tableName+"PhotoIDToAlbum._id" +
-                " AND photoType = "+AppSession.getInstance().getPhotoType()+
+                " AND photoType = "+AppState.getInstance().getIValue()+
                 " GROUP BY "+tableName+"PhotoIDToAlbum.AlbumName";
         SQLiteDatabase localDB = getReadableDatabase();
         Cursor cursor = localDB.rawQuery(sql, null);
@@ -2539,7 +2539,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db){
-        String tableName = AppSession.getInstance().getTableName();
+        String tableName = AppState.getInstance().getArValue();
 
         String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS "+tableName + " (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT , " +

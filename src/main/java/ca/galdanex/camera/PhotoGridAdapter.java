@@ -100,7 +100,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	/** The item set partitions. */
 	protected ArrayList itemSetPartitions=new ArrayList();
 	/**
-	 * For each item, the number of OverlayView columns its photo row is built with. Headers,
+	 * For each item, the number of PhotoGridView columns its photo row is built with. Headers,
 	 * separators and padding use 0.
 	 */
 	protected ArrayList itemSelectable=new ArrayList();
@@ -227,7 +227,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		overlayLayout.setOrientation(LinearLayout.VERTICAL);
 
 		for (int i = 0; i < columns; i++) {
-			final OverlayView ovView = createRowView(w, h);
+			final PhotoGridView ovView = createRowView(w, h);
 			overlayLayout.addView(ovView);
 
 		}
@@ -368,9 +368,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 		footerLayout.addView(rowCounter, countButtonIndex);
 
 		// expand touch area of play/pause button
-		final View parent=(View) rowCounter.getParent();
+		final View parent3=(View) rowCounter.getParent();
 		// Same as above for the footer counter; its parent is the footer layout.
-		parent.post(new ButtonTouchAreaExpander(this,rowCounter,parent));
+		parent3.post(new ButtonTouchAreaExpander(this,rowCounter,parent3));
 
 
 
@@ -415,7 +415,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		}
 
 		if (ownerDraw) {
-			final OverlayView ovView = createRowView(w, h);
+			final PhotoGridView ovView = createRowView(w, h);
 			row.addView(ovView, 0);
 		}
 		else {
@@ -451,7 +451,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			}
 			else {
 				for (int i = bp.getChildCount(); i < cols; i++) {
-					final OverlayView ovView = createRowView(w, h);
+					final PhotoGridView ovView = createRowView(w, h);
 					bp.addView(ovView, i);
 				}
 			}
@@ -476,7 +476,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		ArrayList rowNames = new ArrayList(names.subList(0, end));
 		ArrayList rowParts = new ArrayList(parts.subList(0, position));
 
-		final OverlayView ovView = (OverlayView) bp.getChildAt(0);
+		final PhotoGridView ovView = (PhotoGridView) bp.getChildAt(0);
 		ovView.startRender(rowPhotos, rowNames, rowParts, flag);
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, h);
@@ -499,7 +499,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			rowNames = new ArrayList(names.subList(end, end3));
 			rowParts = new ArrayList(parts.subList(position, end2));
 
-			final OverlayView ovView2 = (OverlayView) bp.getChildAt(i);
+			final PhotoGridView ovView2 = (PhotoGridView) bp.getChildAt(i);
 			ovView2.startRender(rowPhotos, rowNames, rowParts, flag);
 			final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, h);
@@ -522,7 +522,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		final int childCount = bp.getChildCount();
 		// With one child, the whole lists are passed unsliced.
 		if (childCount == 1) {
-			final OverlayView ovView = (OverlayView) bp.getChildAt(0);
+			final PhotoGridView ovView = (PhotoGridView) bp.getChildAt(0);
 			ovView.setIndexList(photos);
 			ovView.setPhotoNameList(names);
 			ovView.setSetPartitionList(parts);
@@ -537,14 +537,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 			ArrayList rowNames = new ArrayList(names.subList(0, end));
 			ArrayList rowParts = new ArrayList(parts.subList(0, position));
 
-			final OverlayView ovView = (OverlayView) bp.getChildAt(0);
+			final PhotoGridView ovView = (PhotoGridView) bp.getChildAt(0);
 			ovView.setIndexList(rowPhotos);
 			ovView.setPhotoNameList(rowNames);
 			ovView.setSetPartitionList(rowParts);
 			ovView.setIsOneColumnMode(flag);
 
 			for (int i = 1; i < childCount; i++) {
-				final OverlayView ovView2 = (OverlayView) bp.getChildAt(i);
+				final PhotoGridView ovView2 = (PhotoGridView) bp.getChildAt(i);
 				int position2 = parts.size() * i / childCount;
 				int end2;
 				int end3;
@@ -578,8 +578,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 	 * @param h the h
 	 * @return the overlay view
 	 */
-	final OverlayView createRowView(int w, int h) {
-		final OverlayView view = new OverlayView(context);
+	final PhotoGridView createRowView(int w, int h) {
+		final PhotoGridView view = new PhotoGridView(context);
 		final LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, h);
 		view.setLayoutParams(params);
@@ -668,10 +668,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// the browsing branch further down.
 		final SparseBooleanArray selected=gview.getCheckedItemPositions();
 
-		final AppSession session = AppSession.getInstance();
+		final AppState session = AppState.getInstance();
 
 		// This is read after the checked positions were taken above.
-		if(!session.isSelectionMode()){
+		if(!AppState.flagThree){
 			gview.setChoiceMode(ListView.CHOICE_MODE_NONE);}
 		// Items with no photos are headers, separators, padding or placeholders. They use the
 		// section cell, whose child 0 is an ImageView.
@@ -693,9 +693,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 				}
 				else {
 					holder.thumbView = createThumbnail(columnWidth, rowHeight);
-					// A recycled photo-row cell is turned into a section cell. Its OverlayView is
+					// A recycled photo-row cell is turned into a section cell. Its PhotoGridView is
 					// dropped from rowCache before it is replaced.
-					rowCache.remove((OverlayView) ((LinearLayout) reusedView)
+					rowCache.remove((PhotoGridView) ((LinearLayout) reusedView)
 							.getChildAt(0));
 					((LinearLayout) reusedView).removeViewAt(0);
 					((LinearLayout) reusedView).addView(holder.thumbView, 0);
@@ -756,7 +756,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 				}
 				// Kind 0 with no photos is a placeholder cell showing the session drawable.
 				if (((Integer) itemKinds.get(position)).intValue() == 0) {
-					final AppSession temp = AppSession.getInstance();
+					final AppState temp = AppState.getInstance();
 					final Drawable draw = temp.getDrawable();
 					holder.thumbView.setImageDrawable(draw);
 					holder.thumbView.setLayoutParams(s);
@@ -785,7 +785,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 					holder.titleView.setPadding(0, 0, 0, 0);
 					holder.titleView.setText("");
 				}
-				final AppSession temp = AppSession.getInstance();
+				final AppState temp = AppState.getInstance();
 				final Drawable draw = temp.getDrawable();
 				holder.thumbView.setImageDrawable(draw);
 				holder.thumbView.setLayoutParams(s);
@@ -822,10 +822,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 						.getChildAt(0);
 				if (relLayout.getChildAt(0) instanceof LinearLayout) {
 					final LinearLayout linLayoutOverlay = (LinearLayout) relLayout.getChildAt(0);
-					if (linLayoutOverlay.getChildAt(0) instanceof OverlayView) {
-						// A recycled row is re-split only while its first OverlayView is idle;
+					if (linLayoutOverlay.getChildAt(0) instanceof PhotoGridView) {
+						// A recycled row is re-split only while its first PhotoGridView is idle;
 						// otherwise it keeps its current content.
-						if (((OverlayView) linLayoutOverlay.getChildAt(0)).isIdle()) {
+						if (((PhotoGridView) linLayoutOverlay.getChildAt(0)).isIdle()) {
 							try {
 								// Any exception from redistribution is dropped, and the row keeps
 								// whatever state it reached.
@@ -903,7 +903,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 				if (selected !=null)
 				{
-					if(session.isSetSelected(setIndex))
+					if(session.getAoValue(setIndex))
 					{
 						checkBox.setVisibility(View.VISIBLE);
 						checkBox.setChecked(true);
@@ -990,10 +990,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 		// Publishes mode, date key and group id to the shared session, so other screens see the
 		// new layout state.
-		final AppSession session= AppSession.getInstance();
-		session.setViewMode(viewMode);
-		session.setDateKey(viewMode, formattedDate);
-		session.setGroupId(viewMode, databaseId);
+		final AppState session= AppState.getInstance();
+		session.setJValue(viewMode);
+		session.setL(viewMode, formattedDate);
+		session.setM(viewMode, databaseId);
 
 		final WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -1103,9 +1103,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 		if (getGroupMode() == 0 || getGroupMode() == 1 || getGroupMode() == 2||getGroupMode()==8) {
 			columnCount = 1;
 			columnWidth = screenWidth;
-			// modeDivisors is indexed by group mode, so it needs an entry at 0, 1, 2 and 8. In
+			// scaleSteps is indexed by group mode, so it needs an entry at 0, 1, 2 and 8. In
 			// landscape the row height is doubled.
-			rowHeight = vspace / MediaConstants.modeDivisors[getGroupMode()];
+			rowHeight = vspace / MediaConstants.scaleSteps[getGroupMode()];
 			if (screenWidth > screenHeight) {
 				rowHeight *= 2;
 			}
@@ -1114,7 +1114,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			if (groupSize <= 0) {
 				return;
 			}
-			if (groupSize < MediaConstants.modeDivisors[getGroupMode()]) {
+			if (groupSize < MediaConstants.scaleSteps[getGroupMode()]) {
 				final ArrayList sizes = new ArrayList();
 				int total = 0;
 				for (final Iterator it = photoTags.iterator(); it.hasNext();) {
@@ -1133,7 +1133,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 				for (int i = 0; i < sizes.size(); i++) {
 					queue.offer(new Integer(i));
 				}
-				int margin = MediaConstants.modeDivisors[getGroupMode()]
+				int margin = MediaConstants.scaleSteps[getGroupMode()]
 						- groupSize;
 				while (margin > 0) {
 					final int largest = ((Integer) queue.poll()).intValue();
@@ -1390,8 +1390,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 			}
 		}
 		if(getGroupMode()==3){
-			final AppSession session= AppSession.getInstance();
-			final int viewMode=session.getDateFilterLevel();
+			final AppState session= AppState.getInstance();
+			final int viewMode=session.getJValue();
 			for(Iterator it=photos.iterator(); it.hasNext();){
 				final ChatSession chatSession=(ChatSession) it.next();
 				final String peerName=chatSession.getPeer().name;
@@ -1481,7 +1481,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			ArrayList thisSetPartitionTable, ArrayList thisItemTitles,
 			ArrayList thisItemCounts, ArrayList thisItems)
 	{
-		final AppSession session = AppSession.getInstance();
+		final AppState session = AppState.getInstance();
 
 		itemPhotos = new ArrayList();
 		itemSetPartitions = new ArrayList();
@@ -1510,7 +1510,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			itemKinds.add(new Integer(3)); // separator
 
 		}
-		if(getGroupMode()==8 && session.showsPlaceholder()){
+		if(getGroupMode()==8 && AppState.flagSeven){
 			itemPhotos.add(new ArrayList());
 			itemSetPartitions.add(new ArrayList());
 			itemTitles.add(new String());

@@ -47,7 +47,7 @@ public class PhotoGroupingTask extends AsyncTask<String, Void, String> {
 		// query db using group id
 		try {
 		synchronized (db) {
-			fileList = db.getGroupFileList(groupKey);
+			fileList = db.getPendingFileList(groupKey);
 			staus = "grouping failed";
 		}
 		} catch (Exception e) {return staus;}

@@ -30,6 +30,20 @@ public class PhotoInfo {
 	public String tags;
 	public Integer photoId;
 	public String placeholder;
+	public String tableName;
+	public Integer groupId;
+	public Integer weakGroupId;
+	public Integer beScenic;
+	public Integer faceExist;
+	public String faceLocation;
+	public String accessTime;
+	public Double digitalZoomRatio;
+	public String simIds;
+	public String sourceMemo;
+	public String albumName;
+	public Integer syncStatus;
+	public Integer thumbDlStatus;
+	public Integer photoType;
 
 	/**
 	 * Every field except placeholder starts as null. The boxed types let an unknown value stay

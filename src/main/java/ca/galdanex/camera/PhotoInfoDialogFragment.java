@@ -40,9 +40,9 @@ public class PhotoInfoDialogFragment extends DialogFragment {
         // dialog is built.
         int pos = selectedPosition;
 
-        String phoneNumber = AppState.getInstance().getPhoneNumber();
-        ArrayList positions = AppState.getInstance().getPhotoIds();
-        PhotoDatabaseHelper mDba = PhotoDatabaseHelper.getInstance(getActivity());
+        String phoneNumber = AppState.getInstance().getArValue();
+        ArrayList positions = AppState.getInstance().getListC2();
+        PhotoDatabase mDba = PhotoDatabase.getInstance(getActivity());
         ArrayList<String> record = new ArrayList<>();
         // Locks on the shared helper instance so other code synchronizing on it cannot interleave
         // with this read.
@@ -75,7 +75,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
         TextView sizeText = createInfoText(lparams, photoSize + ": " + f.length()/1024 + " KB");
         ((ViewGroup)layout).addView(sizeText);
 
-        byte[] bytes = FileHelper.readBytes(getActivity(), record.get(4));
+        byte[] bytes = FileHelper.loadDecryptedFile(getActivity(), record.get(4));
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Bounds-only decode fills outWidth and outHeight without allocating pixel memory.
         options.inJustDecodeBounds=true;
@@ -115,7 +115,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
         Dialog dialog = null;
 
         AppState appSt = AppState.getInstance();
-        if(appSt.getDialogMode() == 0) {
+        if(appSt.getAyValue() == 0) {
             ImageView image = (ImageView) layout.findViewById(R.id.faceDialogImg);
             image.setImageBitmap(appSt.getBitmap());
             builder.setView(v)
@@ -124,7 +124,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
             dialog = builder.create();
             ((AlertDialog)dialog).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             return dialog;
-        } else if(appSt.getDialogMode() == 1)  {
+        } else if(appSt.getAyValue() == 1)  {
             dialog = buildInfoDialog(layout, v);
         }
 

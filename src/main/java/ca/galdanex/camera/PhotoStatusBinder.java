@@ -19,7 +19,7 @@ class PhotoStatusBinder implements ChatItemAction
     {
         // A negative progress time shows the image and hides the text. Any other value keeps the
         // text and sets it to the open-photo prompt.
-        if (message.getProgress().time < 0)
+        if (message.getProgress().count < 0)
         {
             adapter.viewHolder.image.setVisibility(View.VISIBLE);
             adapter.viewHolder.content.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Assumes lLayout's first child is an OverlayView; rendering is cancelled on every toggle.
-        OverlayView ov = (OverlayView)((LinearLayout)lLayout).getChildAt(0);
+        // Assumes lLayout's first child is a PhotoGridView; rendering is cancelled on every toggle.
+        PhotoGridView ov = (PhotoGridView)((LinearLayout)lLayout).getChildAt(0);
         ov.cancelRender();
         if (btn.getText().equals("0")) {
 

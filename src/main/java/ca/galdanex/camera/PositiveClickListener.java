@@ -12,10 +12,10 @@ import java.util.Set;
 //PositiveClickListener class is for the face tag dialog
 class PositiveClickListener implements DialogInterface.OnClickListener {
 	
-	final FaceTagDialog dialog;
+	final PhotoInfoDialogFragment dialog;
 	private final View view;
     
-    PositiveClickListener(FaceTagDialog dialog, View view) {
+    PositiveClickListener(PhotoInfoDialogFragment dialog, View view) {
 		this.dialog = dialog;
 		this.view = view;
 	}
@@ -24,9 +24,9 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		PhotoDatabase mDatabase = PhotoDatabase.getInstance(this.dialog.getActivity());
 		int imgPos = FullScreenViewActivity.currentView.getPosition();
-		AppSession ds = AppSession.getInstance();
-		String rootPath = ds.getRootPath();
-		List<Integer> photoIds = ds.getPhotoIds();
+		AppState ds = AppState.getInstance();
+		String rootPath = ds.getArValue();
+		List<Integer> photoIds = ds.getListC2();
 		String temp;
 		synchronized(mDatabase){
 			temp = mDatabase.getFaceTag(rootPath, photoIds.get(imgPos));
@@ -48,10 +48,10 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 			
 			if (t != null){
 				listT.set(FullScreenViewActivity.lastIndex,t);
-				Set<String> faceNames = ds.getFaceNames();
+				Set<String> faceNames = ds.getSetU();
 				faceNames.add(t);
 				synchronized(mDatabase){
-					mDatabase.upsertFaceName(rootPath, photoIds.get(imgPos), FullScreenViewActivity.lastIndex, t);
+					mDatabase.updateFaceData(rootPath, photoIds.get(imgPos), FullScreenViewActivity.lastIndex, t);
 				}
 			}
 			temp = "";

@@ -39,7 +39,7 @@ import java.util.Map;
  *
  */
 @SuppressWarnings({"deprecation", "rawtypes", "unchecked", "ConstantConditions"})
-public class ProfilePageActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
+public class ProfilePageActivity extends KeyAwareActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
         DismissListener {
     private CornerListView photoOptionList = null;
     private CornerListView accountInfoList = null;
@@ -221,7 +221,7 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
      */
     void updateCloudState()
     {
-        cloudName = AccountStore.getInstance(this).getThirdPartyCloudName(Session.getInstance().getUserEmail());
+        cloudName = AccountStore.getInstance(this).getThirdPartyCloudName(AppState.getInstance().getAqValue());
         cloudNameView = (TextView) findViewById(R.id.thirdpartycloudname);
         chooseCloudButton = (Button) findViewById(R.id.choosecloud);
         // There are three states: nothing chosen, explicitly no cloud, or a named cloud. Only the
@@ -246,10 +246,14 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
         setListViewHeightBasedOnChildren(accountInfoList);
     }
     /**
-     * Method refreshAccount reads the account's server dates.
+     * Method refreshAccount shows the account's server dates and the cloud choice again.
      */
     public void refreshAccount() {
-        AccountStore.getInstance(getApplicationContext()).getServerDates();
+        buildInfoItems();
+        infoAdapter = new SimpleAdapter(getApplicationContext(), infoItems, R.layout.main_tab_setting_list_item,
+                new String[] { "text" }, new int[] { R.id.setting_list_item_text });
+        accountInfoList.setAdapter(infoAdapter);
+        updateCloudState();
     }
 
     /**
@@ -309,9 +313,9 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
                     // decoded from the path plus ".jpg".
                     if (data.getStringExtra("VCRPHOTOPATH") != null) {
                         AccountStore.getInstance(getApplicationContext()).setProfilePhoto(
-                                Session.getInstance().getUserEmail(), data.getStringExtra("VCRPHOTOPATH"), 1);
+                                AppState.getInstance().getAqValue(), data.getStringExtra("VCRPHOTOPATH"), 1);
 
-                        Session.getInstance().setProfilePhotoPath(data.getStringExtra("VCRPHOTOPATH"));
+                        AppState.getInstance().setAz(data.getStringExtra("VCRPHOTOPATH"));
 
                         new PhotoSizeCheckTask().execute();
 
@@ -328,8 +332,8 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
             // The cloud service is attached only when a network is available; any other result
             // shows the error dialog instead.
             if (resultCode == Activity.RESULT_OK) {
-                if (NetworkUtil.getNetworkState(getApplicationContext()) != NetworkUtil.NONE) {
-                    CloudUtils.createCloudService().attachActivity(this);
+                if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE) {
+                    CloudUtils.createCloudService().connect(this);
                 }
             } else {
                 CloudUtils.showCloudChangeDialog(this, R.string.dropbox_error_title,
@@ -347,8 +351,8 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
                         CloudUtils.retryCount = index;
                     }
                 }
-                if (CloudUtils.createCloudService() != null && NetworkUtil.getNetworkState(getApplicationContext()) != NetworkUtil.NONE) {
-                    CloudUtils.createCloudService().attachActivity(this);
+                if (CloudUtils.createCloudService() != null && NetworkState.getState(getApplicationContext()) != NetworkState.NONE) {
+                    CloudUtils.createCloudService().connect(this);
                 }
             }
         } else if (requestCode == 14) {
@@ -440,8 +444,8 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
             switch (position) {
                 case 0:
                     intent = new Intent(this.getApplicationContext(), AndroidCameraActivity.class);
-                    Session.getInstance().setCameraMode(4);
-                    Session.getInstance().setProfilePhotoCapture(true);
+                    AppState.getInstance().setAnValue(4);
+                    AppState.getInstance().setFlagBo(true);
                     startActivityForResult(intent, 0);
                     break;
                 default:
@@ -486,7 +490,7 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // The position is stored as the frequency under the session user's email.
-        AccountStore.getInstance(ProfilePageActivity.this).setVCRequireFrequency(pos, Session.getInstance().getUserEmail());
+        AccountStore.getInstance(ProfilePageActivity.this).setVCRequireFrequency(pos, AppState.getInstance().getAqValue());
     }
 
     @Override
@@ -499,9 +503,9 @@ public class ProfilePageActivity extends BaseActivity implements AdapterView.OnI
         SyncUtils.currentActivity = this;
         // The cloud service is reattached only when a network is up and the service exists but is
         // not ready.
-        if (NetworkUtil.getNetworkState(getApplicationContext()) != NetworkUtil.NONE
-                && CloudUtils.createCloudService() != null && !CloudUtils.createCloudService().isReady()) {
-            CloudUtils.createCloudService().attachActivity(this);
+        if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE
+                && CloudUtils.createCloudService() != null && !CloudUtils.createCloudService().isRunning()) {
+            CloudUtils.createCloudService().connect(this);
         }
     }
 

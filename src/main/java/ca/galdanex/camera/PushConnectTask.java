@@ -52,9 +52,9 @@ class PushConnectTask extends AsyncTask<Void, Void, Void> {
 	 * URL is requested from defaultCenterId. A failed request leaves serverUrl null.
 	 */
 	protected Void fetchCredentials(Void... v) {
-		int defaultCenterId = ServerList.getDataCenterId(PushService.instance);
-		dataClusterId = String.valueOf(ServerList.ensureCredentialInCenter(
-				defaultCenterId, username, loginHash, rawPassword, PushService.instance));
+		int defaultCenterId = LoginService.getDataCenterId(PushService.appContext);
+		dataClusterId = String.valueOf(LoginService.ensureCredentialInCenter(
+				defaultCenterId, username, loginHash, rawPassword, PushService.appContext));
     	//request the push server address
 	    HashMap headers = new HashMap();
 	    headers.put("EmailID", username);
@@ -63,7 +63,7 @@ class PushConnectTask extends AsyncTask<Void, Void, Void> {
 		headers.put("ClientUniqueID", macAddress);
 		try {
 			serverUrl = new GetPushServerUrlRequest2(
-					defaultCenterId, new ParseTreeHash(headers), PushService.instance).execute().get();
+					defaultCenterId, new ParseTreeHash(headers), PushService.appContext).execute().get();
 		} catch (SyncException e) {
     		//log error message
 			e.printStackTrace();
@@ -105,7 +105,7 @@ class PushConnectTask extends AsyncTask<Void, Void, Void> {
 	    	// A malformed URL ends the attempt without scheduling a retry.
 	    	return;
 		}
-	    AppSession.getInstance();
+	    AppState.getInstance();
 	    // prepare for customized SSL socket
 	    SSLSocketFactory factory = null; 
         SSLContext sslContext = null;
@@ -134,9 +134,9 @@ class PushConnectTask extends AsyncTask<Void, Void, Void> {
 		headers.put("dataclusterid", dataClusterId);
 		headers.put("password", password);
 	    // Each call replaces the shared static client.
-	    PushService.client = new PushSocket(this, url, protocol, headers, 0);
-	    PushService.client.setSocket(tempSocket);
-		PushService.client.connect();
+	    PushService.pushConnection = new PushSocket(this, url, protocol, headers, 0);
+	    PushService.pushConnection.setSocket(tempSocket);
+		PushService.pushConnection.connect();
 	}
 
 	@Override

@@ -9,12 +9,12 @@ class PushRefreshRunnable implements Runnable {
 
 	public void run() {
 		boolean foreground;
-		synchronized (PushService.inForeground) {
-			foreground = PushService.inForeground;
+		synchronized (PushService.mainProcessKey) {
+			foreground = PushService.mainProcessKey;
 		}
 		// The notification is shown only while the app is in the background.
 		if (!foreground) {
-			NotificationHelper.getInstance(PushService.context).showQmNotification(PushService.context);
+			NotificationHelper.getInstance(PushService.appContext).showQmNotification(PushService.appContext);
 		}
 	}
 }

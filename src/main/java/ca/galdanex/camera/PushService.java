@@ -10,6 +10,7 @@ import ca.galdanex.sync.BaseSocketClient;
 import ca.galdanex.sync.SyncThread;
 
 import java.util.HashMap;
+import org.java_websocket.util.Base64;
 
 /**
  * Class PushService implements push service.
@@ -98,7 +99,7 @@ public class PushService extends Service {
                 loginhashedpwd = familiarPeople.get("loginhashed1pwd");
                 clientRid = familiarPeople.get("ClientUniqueID");
                 // The client ID is sent Base64-encoded.
-                clientIdentity = Base64Codec.encode(clientRid.getBytes());
+                clientIdentity = Base64.encodeBytes(clientRid.getBytes());
                 // All four values must be non-empty. Otherwise START_NOT_STICKY is returned, so
                 // the system does not restart the service.
                 if (!email.isEmpty() && !password.isEmpty() && !loginhashedpwd.isEmpty() && !clientIdentity.isEmpty()) {

@@ -45,8 +45,8 @@ class PushSocket extends BaseSocketClient {
 		Log.i("PushService", message);
 		// A ping only records that the server answered; it never triggers a refresh.
 		if (message.equals(WebSocketManager.pingMessage)) {
-			synchronized (PushService.pingReceived) {
-				PushService.pingReceived = true;
+			synchronized (PushService.isConnecting) {
+				PushService.isConnecting = true;
 			}
 		}
 		else if (message.equals("welcome to ruby websocket server!")) {
@@ -70,10 +70,10 @@ class PushSocket extends BaseSocketClient {
 		h.post(new CredentialsSyncRunnable(this));		
 		
 		// The previous sync thread is stopped before it is replaced, so two are not left running.
-		PushService.stopSyncThread();
-		PushService.syncThread = new SyncThread();
+		PushService.resetListener();
+		PushService.pushClient = new SyncThread();
 		try {
-			PushService.syncThread.start();
+			PushService.pushClient.start();
 		} catch (Exception ex) {
 			
 		}

@@ -38,30 +38,30 @@ public class QMessageActivity extends FragmentActivity {
         for (int i = 0; i < threads.size(); i++) {
             // A later record with the same id replaces the earlier map entry.
             pidToIndex.put(((UploadRecord) threads.get(i)).id, i);
-            Message2 m = new Message2(((UploadRecord) threads.get(i)).conversationName,
-                        ((UploadRecord) threads.get(i)).sender,
-                        ((UploadRecord) threads.get(i)).body,
-                        ((UploadRecord) threads.get(i)).timestamp,
-                        ((UploadRecord) threads.get(i)).status,
-                        ((UploadRecord) threads.get(i)).type,
+            Message2 m = new Message2(((UploadRecord) threads.get(i)).title,
+                        ((UploadRecord) threads.get(i)).source,
+                        ((UploadRecord) threads.get(i)).content,
+                        ((UploadRecord) threads.get(i)).date,
+                        ((UploadRecord) threads.get(i)).extra,
+                        ((UploadRecord) threads.get(i)).parentId,
                         ((UploadRecord) threads.get(i)).id,
-                        ((UploadRecord) threads.get(i)).filePath,
-                        ((UploadRecord) threads.get(i)).fileName,
+                        ((UploadRecord) threads.get(i)).ownerId,
+                        ((UploadRecord) threads.get(i)).name,
                         i,
-                        ((UploadRecord) threads.get(i)).fileSize,
-                        ((UploadRecord) threads.get(i)).color,
-                        ((UploadRecord) threads.get(i)).recipients,
-                        ((UploadRecord) threads.get(i)).readFlag,
-                        ((UploadRecord) threads.get(i)).label);
+                        ((UploadRecord) threads.get(i)).status,
+                        ((UploadRecord) threads.get(i)).sizeInfo,
+                        ((UploadRecord) threads.get(i)).usage,
+                        ((UploadRecord) threads.get(i)).metadata,
+                        ((UploadRecord) threads.get(i)).version);
             // Gives each message its ordinal within its conversation, so names A, B, A get indexes
             // 0, 0 and 1.
-            Integer unreadCount = conversationNames.get(((UploadRecord) threads.get(i)).conversationName);
+            Integer unreadCount = conversationNames.get(((UploadRecord) threads.get(i)).title);
             if (unreadCount == null) {
                 unreadCount = 0;
             } else {
                 unreadCount = unreadCount + 1;
             }
-            conversationNames.put(((UploadRecord) threads.get(i)).conversationName, unreadCount);
+            conversationNames.put(((UploadRecord) threads.get(i)).title, unreadCount);
             m.setIndex(unreadCount);
             conversations.add(m);
         }
@@ -70,7 +70,7 @@ public class QMessageActivity extends FragmentActivity {
         for (int i = 0; i < threads.size(); i++) {
             UploadRecord thread = (UploadRecord) threads.get(i);
             Message2 m = conversations.get(i);
-            ArrayList<Long> parents = thread.parentIds;
+            ArrayList<Long> parents = thread.children;
             for (Long parent : parents) {
                 Integer index = pidToIndex.get(parent);
                 if (index != null) {
@@ -81,7 +81,7 @@ public class QMessageActivity extends FragmentActivity {
         return conversations;
     }
 
-    private void setNewContactIcon(int drawableResource) {
+    void setNewContactIcon(int drawableResource) {
         // optionsMenu is null until onCreateOptionsMenu runs, so calls before that do nothing.
         if (optionsMenu != null) {
             MenuItem newContactOption = optionsMenu.findItem(R.id.new_contact);
@@ -91,7 +91,7 @@ public class QMessageActivity extends FragmentActivity {
         }
     }
 
-    private void setNewContactTitle(int stringResource) {
+    void setNewContactTitle(int stringResource) {
         if (optionsMenu != null) {
             MenuItem newContactOption = optionsMenu.findItem(R.id.new_contact);
             if (newContactOption != null) {
@@ -118,16 +118,32 @@ public class QMessageActivity extends FragmentActivity {
         pagerAdapter.updateContactBadge();
     }
 
+    /**
+     * Returns the typed addresses that can be invited: each once, leaving out empty ones and the
+     * user's own.
+     */
+    public ArrayList<String> getAvailableEmails(ArrayList emails) {
+        ArrayList<String> available = new ArrayList<>();
+        String user = AppState.getInstance().getAqValue();
+        for (Object email : emails) {
+            String address = ((String) email).trim();
+            if (!address.isEmpty() && !address.equalsIgnoreCase(user) && !available.contains(address)) {
+                available.add(address);
+            }
+        }
+        return available;
+    }
+
     public ArrayList searchConversations(ArrayList friends) {
 
         ArrayList results = new ArrayList<>();
-        String nameString = DatabaseHelper.joinEncodedRecipients(Session.getInstance().getUserName(), friends);
+        String nameString = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getAqValue(), friends);
         ArrayList recipientsColors = new ArrayList<>();
         for (int i = 0; i < friends.size(); i++) {
             // Every recipient gets the same color.
             recipientsColors.add("#33B5E5");
         }
-        String user = Session.getInstance().getUserEmail();
+        String user = AppState.getInstance().getAqValue();
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this.getApplicationContext());
         // Any exception is swallowed. results then stays the empty list, and the steps below still
@@ -147,15 +163,17 @@ public class QMessageActivity extends FragmentActivity {
         }
         SyncUtils.startSyncTasks();
         // Selects the conversation by the same hashed name the share used, then clears the pending
-        // selection held in Session.
-        pagerAdapter.selectConversation(DatabaseHelper.buildHashedName(user, friends, 0));
-        Session.pendingIndex = -1;
-        Session.pendingName = "";
-        Session.pendingLabel = "";
+        // selection held in AppState.
+        pagerAdapter.filterFirstTab(DatabaseHelper.buildHashedName(user, friends, 0));
+        AppState.defaultIndex = -1;
+        AppState.pathP = "";
+        AppState.pathR = "";
         return results;
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands results on to the fragment that asked, such as the contacts tab's request 21.
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override public void onBackPressed() {
@@ -184,7 +202,7 @@ public class QMessageActivity extends FragmentActivity {
         pagerAdapter.addTab(actionBar.newTab().setCustomView(R.layout.vf_tab_view_layout), ContactListFragment.class, null);
         ActionBar.Tab st = actionBar.newTab();
         st.setCustomView(R.layout.contact_tab_view_layout);
-        pagerAdapter.addTab(st, ContactsActivity.class, null);
+        pagerAdapter.addTab(st, InviteContactsFragment.class, null);
         pagerAdapter.updateContactBadge();
     }
 
@@ -244,7 +262,7 @@ public class QMessageActivity extends FragmentActivity {
     @Override protected void onResume() {
         super.onResume();
         refreshTabs();
-        ScanService scanService = ScanService.getInstance(getApplicationContext());
+        NotificationHelper scanService = NotificationHelper.getInstance(getApplicationContext());
         scanService.clearConversations();
         scanService.clearMessages();
         NewConversationDialog.activity = this;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists notes: the saved login password, when set, is shown as a pseudo-note at the top, followed
  * by the database notes with status 1.
  */
-public class QNoteActivity extends BaseActivity {
+public class QNoteActivity extends KeyAwareActivity {
 
 	private NoteListAdapter adapter = null;
 	

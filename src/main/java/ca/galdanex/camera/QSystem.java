@@ -149,7 +149,7 @@ public class QSystem {
    
 
     public static byte[][] genConeCtwo(String g, String p, String Vc) {
-        return genConeCtwofromVCode(g, p, Vc);
+        return genConeCtwofromVCode(Vc, g, p);
     }
     
     /**

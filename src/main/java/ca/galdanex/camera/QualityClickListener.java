@@ -9,10 +9,10 @@ import android.view.View;
  * Saves the tapped quality label under "ImageQuality" in the default shared preferences.
  */
 class QualityClickListener implements View.OnClickListener {
-    final SettingsPanel panel;
+    final CameraPreview panel;
     private String qualityValue;
     private Context context;
-    public QualityClickListener(SettingsPanel thePanel, String text, Context contextT) {
+    public QualityClickListener(CameraPreview thePanel, String text, Context contextT) {
       panel = thePanel;
       qualityValue = text;
       context = contextT;

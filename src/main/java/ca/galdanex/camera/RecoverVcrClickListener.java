@@ -6,16 +6,18 @@ import android.view.View;
 
 class RecoverVcrClickListener implements View.OnClickListener {
     final UserCredentialSetAndCheckActivity activity;
-    private final UserDatabaseHelper2 userDb;
+    private final AccountStore userDb;
 
-    RecoverVcrClickListener(UserCredentialSetAndCheckActivity activity, UserDatabaseHelper2 userDatabaseHelper2) {
+    RecoverVcrClickListener(UserCredentialSetAndCheckActivity activity, AccountStore userDatabaseHelper2) {
         this.activity = activity;
         userDb = userDatabaseHelper2;
     }
 
     @Override
     public void onClick(View cancelRecoverButton) {
-        if (userDb.getVCodeStatus(AppState.getInstance().getUserId()) == UserDatabaseHelper2.VCODE_STATUS_FAILED.intValue()) {
+        if (userDb.getVCodeStatus(AppState.getInstance().getAqValue()) == AccountStore.VCODE_STATUS_FAILED.intValue()) {
+            // The recovered code is then checked with the server and stored again.
+            activity.recoveryMode = true;
             Intent intent = new Intent(activity.getApplicationContext(),
                     VCRActivity.class);
             activity.startActivity(intent);

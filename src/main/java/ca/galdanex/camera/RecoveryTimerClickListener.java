@@ -15,13 +15,13 @@ class RecoveryTimerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.selfieDialog.dismiss();
         UserCredentialSetAndCheckActivity.selfieDialogShown = false;
-        UserDatabaseHelper2 instance = UserDatabaseHelper2.getInstance(activity.getApplicationContext());
-        instance.setSelfieTimeStamp(AppState.getInstance().getUserId(), Long.valueOf(new Date().getTime()));
+        AccountStore instance = AccountStore.getInstance(activity.getApplicationContext());
+        instance.setSelfieTimeStamp(AppState.getInstance().getAqValue(), Long.valueOf(new Date().getTime()));
         if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_CHECK) {
-            activity.photoInfoView.setText(activity.getSelfieReminderText(UserDatabaseHelper2.THIRTY_DAYS_MILLIS - (new Date().getTime() - instance.getSelfieTimeStamp(AppState.getInstance().getUserId()))));
+            activity.photoInfoView.setText(activity.getSelfieReminderText(AccountStore.THIRTY_DAYS_MILLIS - (new Date().getTime() - instance.getSelfieTimeStamp(AppState.getInstance().getAqValue()))));
             activity.faceDetectProgress.setVisibility(8);
         }
-        if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_SET && instance.getVCodeStatus(AppState.getInstance().getUserId()).intValue() == UserDatabaseHelper2.VCODE_STATUS_FAILED.intValue()) {
+        if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_SET && instance.getVCodeStatus(AppState.getInstance().getAqValue()).intValue() == AccountStore.VCODE_STATUS_FAILED.intValue()) {
             activity.returnResult();
         }
     }

@@ -8,9 +8,9 @@ class RefreshIfReadyRunnable implements Runnable {
 
 	final GalleryActivity galleryActivity;
 	
-	private final AppSession state;
+	private final AppState state;
 
-	RefreshIfReadyRunnable(GalleryActivity galleryActivity, AppSession state) {
+	RefreshIfReadyRunnable(GalleryActivity galleryActivity, AppState state) {
 		this.galleryActivity = galleryActivity;
 		this.state = state;
 	}
@@ -18,7 +18,7 @@ class RefreshIfReadyRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Checked when run, not when posted, so session changes in between are honoured.
-		if (state.shouldShowHints()) {
+		if (state.isFlagF()) {
 			galleryActivity.addTutorialHints();
 		}
 	}

@@ -45,7 +45,7 @@ class RegisterAccountTask extends AsyncTask {
 		// Preset so that showResult falls through to the network error dialog unless the final
 		// post returns.
 		activity.cachedValue = "failed";
-		ArrayList serverData = ServerList.fetchServerList(appContext);
+		ArrayList serverData = LoginService.fetchServerList(appContext);
 		String loginURLStr;
 		// Index 2 of the server data holds the register server URLs; with fewer than three entries
 		// nothing is sent.
@@ -218,7 +218,7 @@ class RegisterAccountTask extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return registerInBackground((String[]) arg0);
+		return registerInBackground();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ class RegisterCellNumberTask extends AsyncTask{
 		String jsonStr = "";
 		// Preset so that showResult shows the network error unless the final post returns.
 		activity.cachedValue = "failed";
-		ArrayList serverData = ServerList.fetchServerList(appContext);
+		ArrayList serverData = LoginService.fetchServerList(appContext);
 		String loginURLStr;
 		if (serverData.size() < 3) {
 			return "";

@@ -18,9 +18,9 @@ class RegisterSuccessListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		ActivityTransitions transition = new ActivityTransitions();
 		transition.appearTopLeft(task.activity);
-		AppSession.getInstance().setLoginEmail(
+		AppState.getInstance().setBi(
 				task.activity.email.getText().toString());
-		AppSession.getInstance().setLoginPassword(
+		AppState.getInstance().setBj(
 				task.activity.password.getText().toString());
 		task.activity.finish();
 

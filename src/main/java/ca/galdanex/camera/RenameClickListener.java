@@ -17,9 +17,9 @@ class RenameClickListener implements View.OnClickListener {
 	private final TextView inputView;
 	private final String originalName;
 	private final HashMap userData;
-	final ContactsAdapter owner;
+	final ContactAdapter owner;
 
-	RenameClickListener(ContactsAdapter owner, TextView tv, String originalName, HashMap map) {
+	RenameClickListener(ContactAdapter owner, TextView tv, String originalName, HashMap map) {
 		this.owner = owner;
 		this.inputView = tv;
 		this.originalName = originalName;

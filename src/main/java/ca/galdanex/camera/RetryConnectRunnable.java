@@ -15,18 +15,12 @@ class RetryConnectRunnable implements Runnable {
 	@Override
 	public void run() {
 		// resume background connection if network available
-		if (NetworkState.getState(PushService.instance) != 
+		if (NetworkState.getState(PushService.appContext) != 
 				NetworkState.NONE){
-			PushConnectTask newTask;
-			try {
-				// A new task instance is needed because an AsyncTask can execute only once.
-				newTask = (PushConnectTask) Class.forName(
-						task.getClass().getName()).newInstance();
-				newTask.execute();
-			} catch (ClassNotFoundException e) {
-			} catch (InstantiationException e) {
-			} catch (IllegalAccessException e) {
-			}
+			// A new task instance is needed because an AsyncTask can execute only once.
+			PushConnectTask newTask = new PushConnectTask(task.service, task.username,
+					task.rawPassword, task.loginHash, task.macAddress);
+			newTask.execute();
 		}
 	}
 }

@@ -16,7 +16,7 @@ class SavePasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View savePinButton) {
-        UserDatabaseHelper2 instance = UserDatabaseHelper2.getInstance(activity);
+        AccountStore instance = AccountStore.getInstance(activity);
         String string = activity.getApplicationContext().getResources().getString(R.string.Morethan7digit);
         String string2 = activity.getApplicationContext().getResources().getString(R.string.Lessthan30digit);
         String string3 = activity.getApplicationContext().getResources().getString(R.string.VCnotmatch);
@@ -44,16 +44,16 @@ class SavePasswordClickListener implements View.OnClickListener {
             String str3 = loggedInUsers[1];
             String str4 = loggedInUsers[1];
             SyncUtils.setSession(str4, str, str2, str3);
-            byte[][] keys = QSystem.a(SyncUtils.accountId, str2, str3);
-            String[] encrypted = QSystem.b(activity.systemToken, keys[0], keys[1], "3479817589379857");
+            byte[][] keys = QSystem.genConeCtwo(str2, str3, SyncUtils.accountId);
+            String[] encrypted = QSystem.selectBetaFirstHalf(activity.systemToken, keys[0], keys[1], "3479817589379857");
 
             instance.setPinQuarantined(str4, encrypted[0] + "|" + encrypted[1] + "|");
-            instance.setVCodeStatus(str4, UserDatabaseHelper2.VCODE_STATUS_SENT);
+            instance.setVCodeStatus(str4, AccountStore.VCODE_STATUS_SENT);
             activity.saveButtonClicked = true;
 
             if (activity.photoPath != null) {
                 instance.setProfilePhoto(str4, activity.photoPath, 1);
-                AppState.getInstance().setPhotoPath(activity.photoPath);
+                AppState.getInstance().setAz(activity.photoPath);
             }
 
             new BetaKeyUpdateTask().execute();

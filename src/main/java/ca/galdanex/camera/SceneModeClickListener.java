@@ -10,9 +10,9 @@ import java.util.List;
  * Applies the tapped scene label to the camera, then picks a focus mode and hides the selector.
  */
 class SceneModeClickListener implements View.OnClickListener {
-	final SettingsPanel panel;
+	final CameraPreview panel;
 	private String sceneMode;
-	public SceneModeClickListener(SettingsPanel thePanel, String text) {
+	public SceneModeClickListener(CameraPreview thePanel, String text) {
 		panel = thePanel;
 		sceneMode = text;
 	}

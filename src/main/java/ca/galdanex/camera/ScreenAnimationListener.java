@@ -3,7 +3,7 @@ package ca.galdanex.camera;
 import android.animation.ValueAnimator;
 
 /**
- * Forwards each animator frame to MainScreenView.onAnimationFrame.
+ * Forwards each animator frame to MainScreenView.updateScroll.
  */
 class ScreenAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 	final MainScreenView screen;
@@ -13,6 +13,6 @@ class ScreenAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 	}
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-        screen.onAnimationFrame();
+        screen.updateScroll();
 	}
 }

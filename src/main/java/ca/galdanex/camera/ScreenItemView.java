@@ -99,9 +99,9 @@ public class ScreenItemView extends View  implements View.OnTouchListener{
 		if(action == MotionEvent.ACTION_DOWN) {
 			this.invalidate();
         } else if(action == MotionEvent.ACTION_UP) {
-        	if(screen.itemTouchListener!=null)
+        	if(screen.itemSelectedListener!=null)
         	{
-        		screen.itemTouchListener.onItemTouched(this);
+        		screen.itemSelectedListener.onItemTouched(this);
         	}
 			this.invalidate();
         }

@@ -50,7 +50,7 @@ class SearchClickListener implements View.OnClickListener {
 					-1, 0, photoSet,
 					searchCondition);
 			// pushPage returns the new stack depth, which the request uses as its target level.
-			int stackSize = AppSession.pushPage(newPage);
+			int stackSize = AppState.pushPage(newPage);
 			new JumpToLevelAndListRequest(galleryActivity.getApplicationContext(), stackSize, viewType)
 					.send();
 			galleryActivity.drawerLayout.closeDrawers();

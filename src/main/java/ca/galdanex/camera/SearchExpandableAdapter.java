@@ -83,19 +83,19 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 
         // Years are every name in allEntries. Months and days below keep only names containing the
         // selected year or month: a substring test, not equality.
-        for (Peer entry : (ArrayList<Peer>) AppState.allEntries)
+        for (Peer entry : (ArrayList<Peer>) AppState.listW)
         	years.add(((Peer)entry).name);
         
         ArrayList months = new ArrayList();
-        for (Peer entry : (ArrayList<Peer>) AppState.yearEntries) {
-            if (entry.name.contains(appSt.selectedYear)) {
+        for (Peer entry : (ArrayList<Peer>) AppState.listX) {
+            if (entry.name.contains(appSt.pText)) {
                 months.add(((Peer)entry).name);
             }
         }
 
         ArrayList days = new ArrayList();
-        for (Peer entry : (ArrayList<Peer>) AppState.monthEntries) {
-            if (entry.name.contains(appSt.selectedMonth)) {
+        for (Peer entry : (ArrayList<Peer>) AppState.listY) {
+            if (entry.name.contains(appSt.qText)) {
                 days.add(((Peer)entry).name);
             }
         }
@@ -230,7 +230,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 			{
 			case 0:
 				type.setText(faceLabel + ":" + "        ");
-				Set faces = appSt.getFaceNames();
+				Set faces = appSt.getSetU();
 				List<String> list1 = new ArrayList<String>();
 				// The empty first entry gives every spinner a blank choice. Faces skip null and
 				// "-"; cities and events skip "-1" and "".
@@ -244,7 +244,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 				break;
 			case 1:
 				type.setText(locLabel + ":" + "          ");
-				Set cities = appSt.getCityNames();
+				Set cities = appSt.getSetV();
 				List<String> list2 = new ArrayList<String>();
 				list2.add("");
 				for(Object value:cities){
@@ -257,7 +257,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 				break;
 			default:
 				type.setText(eventLabel + ":" + "       ");
-				Set events = appSt.getEventNames();
+				Set events = appSt.getSetW();
 				List<String> list3 = new ArrayList<String>();
 				list3.add("");
 				for(Object value:events){

@@ -14,7 +14,7 @@ class SelectCloudClickListener implements View.OnClickListener {
 		// A fresh dialog is created for each click and shown on the activity's fragment manager
 		// under the tag "SelectCloud".
 		CloudInterfaceDialog cloudDialog = new CloudInterfaceDialog();
-		cloudDialog.setActivity(activity);
+		cloudDialog.setDismissListener(activity);
 		cloudDialog.show(activity.getFragmentManager(), "SelectCloud");
 	}
 };

@@ -68,14 +68,14 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		Intent intent;
-		AppSession s = AppSession.getInstance();
-		ArrayList sharePaths = s.getSelectedFilePaths();
+		AppState s = AppState.getInstance();
+		ArrayList sharePaths = s.getListE();
 		if (item.getTitle().equals("Edit")){
 		}
 		else if (item.getTitle().equals(activity.getString(R.string.Share))) {
 			// In browse mode 2 the share dialog opens only when paths are selected; otherwise a
 			// toast is shown.
-			if(s.getBrowseMode() == 2){// albums cannot be shared directly
+			if(s.getAxValue() == 2){// albums cannot be shared directly
 				if( sharePaths.size() > 0 ){
 					ShareDialogFragment sd = new ShareDialogFragment(false);
 					sd.show(activity.getFragmentManager(), activity.getString(R.string.Share));
@@ -89,7 +89,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			else{// share at least one picture
 				intent = new Intent();
 				// Decrypted copies from an earlier share are cleared before new ones are made.
-				s.clearTempFiles();
+				s.clearListT();
 				// 2 to 15 paths use ACTION_SEND_MULTIPLE and exactly 1 uses ACTION_SEND. Above 15,
 				// only a toast is shown and no chooser opens.
 				if ((sharePaths.size() > 1) && sharePaths.size() <= 15) {
@@ -109,11 +109,11 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 								File f = new File(resharePath + ".jpg");
 								if (f.exists())
 									f.delete();
-								GalleryActivity.NativePhotoDecryptTofile(resharePath, s.getEncryptionKey().substring(0,16));
+								GalleryActivity.NativePhotoDecryptTofile(resharePath, s.buildKey().substring(0,16));
 								uris.add(Uri.fromFile(f));
 								// Registered so clearTempFiles can remove the decrypted copy on
 								// the next share.
-								s.addTempFile(f.getAbsolutePath());
+								s.addToListAt(f.getAbsolutePath());
 							}
 						}
 					}
@@ -141,7 +141,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			}
 		}
 		else if(item.getTitle().equals(activity.getString(R.string.AddToAlbum))) {  
-		   s.setAddingToAlbum(true);
+		   AppState.flagTwo = true;
 		   ArrayList albumItems = new ArrayList();
 		   albumItems.add(new PhotoItem());
 		   ArrayList tempbreadcrumb = new ArrayList(); // breadcrumb for layout 	
@@ -150,7 +150,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			}
 		   // A view-type 8 page with one empty PhotoItem and a three-slot breadcrumb is pushed;
 		   // its ID goes to the level-list request.
-		   int ID = AppSession.pushPage(new PageItem(8, 0, albumItems, tempbreadcrumb));
+		   int ID = AppState.pushPage(new PageItem(8, 0, albumItems, tempbreadcrumb));
 		   new CalListForLevelRequest(activity.getApplicationContext(), ID).send();
 		   mode.finish();
 		   return true;
@@ -159,14 +159,14 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		   String deletePaths="";
 		   // In view type 8 each selected path is joined with a trailing '#', e.g. "a#b#".
 		   // Otherwise the current page's album name is used, so albumItems must not be empty.
-		   if(((PageItem) AppSession.getPageStack().peek()).viewType==8){
+		   if(((PageItem) AppState.getPageStack().peek()).viewType==8){
 			   for (String selectedPath : selectedPaths) 
 				   deletePaths=deletePaths + selectedPath + "#";	   
 		   }
 		   else
-			   deletePaths=deletePaths + ((PhotoItem) ((PageItem) AppSession.getPageStack().peek()).albumItems.get(0)).albumName+ "#";
+			   deletePaths=deletePaths + ((PhotoItem) ((PageItem) AppState.getPageStack().peek()).albumItems.get(0)).albumName+ "#";
 		   if (!deletePaths.equals("")){
-			   ArrayList photoPaths = s.getSelectedIds();
+			   ArrayList photoPaths = s.getListC();
 			   new RemoveFromAlbumRequest(activity.getApplicationContext(),photoPaths, deletePaths).send();
 		   }
 		   mode.finish();			
@@ -189,22 +189,22 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	    else if (item.getTitle().equals(activity.getString(R.string.Move_To))) {
 		}
 	    else if (item.getTitle().equals("Get Information")) {
-			if (!s.isInfoShown()) {
-				s.setInfoShown(true);
+			if (!AppState.flagOne) {
+				AppState.flagOne = true;
 				activity.addTutorialHints();
 			}
 			else {
-				s.setInfoShown(false);
+				AppState.flagOne = false;
 				activity.clearHints();
 			}
 	    } else if (item.getTitle().equals(activity.getString(R.string.Group_Tagging))) {
 			// Create the Dialog for tagging
 			DialogFragment newFragment = new GroupTaggingDialog();
 			String tmpepaths = new String();
-			for(int i=0;i<s.getSelectedIds().size();i++){
-				tmpepaths=tmpepaths+" "+String.valueOf(s.getSelectedIds().get(i));
+			for(int i=0;i<s.getListC().size();i++){
+				tmpepaths=tmpepaths+" "+String.valueOf(s.getListC().get(i));
 			}
-			((GroupTaggingDialog) newFragment).setItems(s.getSelectedIds());
+			((GroupTaggingDialog) newFragment).setItems(s.getListC());
 			newFragment.show(activity.getFragmentManager(), activity.getString(R.string.Group_Tagging)); 
 			activity.actionMode.finish();
 			return true;
@@ -219,9 +219,9 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		// A zero action count resets sortOrder before the menu is built.
 		if (activity.actionCount == 0)
 			activity.sortOrder = 0;
-		AppSession s = AppSession.getInstance();
+		AppState s = AppState.getInstance();
 		MenuItem item;
-		if (s.getSelectedCount() > 1) {
+		if (s.getSizeS() > 1) {
 			activity.clearHints();
 			activity.contextMenu = menu;
 			activity.actionMode = mode;
@@ -243,7 +243,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		if(item != null){
 			// "Remove" is shown in view type 8 or when the current page's first album item has an
 			// album name.
-			if(((PageItem) AppSession.getPageStack().peek()).viewType==8||!((PhotoItem) ((PageItem) AppSession.getPageStack().peek()).albumItems.get(0)).albumName.isEmpty()){
+			if(((PageItem) AppState.getPageStack().peek()).viewType==8||!((PhotoItem) ((PageItem) AppState.getPageStack().peek()).albumItems.get(0)).albumName.isEmpty()){
 				item.setIcon(R.drawable.minus);
 				item.setTitle(R.string.RemoveFromAlbum);
 			}
@@ -252,7 +252,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				item.setTitle(R.string.AddToAlbum);
 			}
 		}
-		if(s.getBrowseMode() == 2){ // hide share and album items
+		if(s.getAxValue() == 2){ // hide share and album items
 				MenuItem sitem = activity.contextMenu.getItem(1);
 				if (sitem != null)
 					sitem.setVisible(false);
@@ -263,7 +263,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		mode.setTitle(R.string.Select_Photos);
 		Resources res = activity.getApplication().getResources();
 		String photoselected = res.getString(R.string.photoselected);
-		switch (s.getSelectedCount()) {
+		switch (s.getSizeS()) {
 		case 0:
 			mode.setSubtitle("0" + " " + photoselected);
 			break;
@@ -271,11 +271,11 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			mode.setSubtitle("One" + " " + photoselected);
 			break;
 		default:
-			mode.setSubtitle(s.getSelectedCount() + " " + photoselected);
+			mode.setSubtitle(s.getSizeS() + " " + photoselected);
 		}
 		
 		// Selection state 4 while the action mode is open; onDestroyActionMode sets it back to 1.
-		s.setSelectionState(4);
+		s.setJ(4);
 		activity.dragIndicator.setVisibility(View.GONE);
 		activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		return true;
@@ -285,19 +285,19 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	 */
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		AppSession s = AppSession.getInstance();
+		AppState s = AppState.getInstance();
 		if (this != null) {
-			s.setSelectionState(1);
+			s.setJ(1);
 			activity.clearHints();
-			if (s.isInfoShown()) {
+			if (AppState.flagOne) {
 				// clearHints above removes the hints, so they are re-added after 500 ms while info
 				// is shown.
 				Handler handler = new Handler();
 				handler.postDelayed( new DelayedRefreshRunnable(this), 500);		
 			}
 		}
-		if (s.isMultiSelect()){
-			s.setMultiSelect(false);
+		if (s.isFlagS()){
+			s.setFlagS(false);
 			activity.multiSelect = false;
 		}
 		activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -310,8 +310,8 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	@Override
 	public void onItemCheckedStateChanged(ActionMode mode, int position,
 			long id, boolean checked) {
-		AppSession s = AppSession.getInstance();
-		if (s.isInfoShown()) {
+		AppState s = AppState.getInstance();
+		if (AppState.flagOne) {
 			Handler handler = new Handler();
 			// Hints are re-added 200 ms after a check change while info is shown.
 			handler.postDelayed( new CheckedRefreshRunnable(this), 200);			
@@ -319,27 +319,27 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		// Position -1 resets the count without touching the grid.
 		if (position==-1)
 		{
-			s.setSelectedCount(0);
-			s.setSelectionState(4);
+			s.setS(0);
+			s.setJ(4);
 			mode.setSubtitle("0 " + activity.getString(R.string.photoselected));
 			return;
 		}
-		else if (activity.photoAdapter.getDataIndex(position) == -1) return; // ignore non-picture items of the grid view
-		s.setOptionFlag(activity.photoAdapter.getDataIndex(position), checked);
+		else if (activity.photoAdapter.getSetIndex(position) == -1) return; // ignore non-picture items of the grid view
+		s.setOptionFlag(activity.photoAdapter.getSetIndex(position), checked);
 		SparseBooleanArray checkedSet = activity.gridView.getCheckedItemPositions();
 		// The row's photo count is added or removed, so selectedTotal follows group sizes, not row
 		// counts.
-		activity.actionCount = activity.photoAdapter.getPhotoCount(position);
+		activity.actionCount = activity.photoAdapter.getCountAt(position);
 		if (checked) selectedTotal += activity.actionCount; 
 		else selectedTotal -= activity.actionCount;
-		Stack stack = AppSession.getPageStack();
-		int photoPos = activity.photoAdapter.getDataIndex(position);
+		Stack stack = AppState.getPageStack();
+		int photoPos = activity.photoAdapter.getSetIndex(position);
 		// update selected photo paths list
 		if (checked) selectedPaths.add((String) ((PageItem)stack.peek()).photoPaths.get(photoPos));
 		else selectedPaths.remove(((PageItem)stack.peek()).photoPaths.get(photoPos));
 		
 		// row type of the changed item
-		int FoldPos  = activity.photoAdapter.getRowType(position);
+		int FoldPos  = activity.photoAdapter.getItemKind(position);
 		// Row type 0 rows carry photo data. totalCurrent is the checked count minus one, so it is
 		// -1 when nothing is checked.
 		if (FoldPos == 0) {
@@ -352,12 +352,12 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			if (totalCurrent > 1) {
 				activity.contextMenu.clear();
 				activity.getMenuInflater().inflate(R.menu.context_menu, activity.contextMenu);
-				if (s.getSelectionState() != 2){
-					if (s.isInfoShown()) {
+				if (s.getCountJ() != 2){
+					if (AppState.flagOne) {
 						activity.clearHints(); 
 					}
 				}
-				s.setSelectionState(2);
+				s.setJ(2);
 				updateInfoItem(activity.contextMenu);
 				activity.actionMode.setTitle(R.string.Select_Photos);
 				String res = activity.getString(R.string.photoselected);
@@ -367,12 +367,12 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			else if(totalCurrent == 1 && selectedTotal == 1){
 				activity.contextMenu.clear();
 				activity.getMenuInflater().inflate(R.menu.context_menu, activity.contextMenu);
-				if (s.getSelectionState() != 3){
-					if (s.isInfoShown()) {
+				if (s.getCountJ() != 3){
+					if (AppState.flagOne) {
 						activity.clearHints(); 
 					}
 				}
-				s.setSelectionState(3);
+				s.setJ(3);
 				updateInfoItem(activity.contextMenu);
 				activity.actionMode.setTitle(R.string.Select_Photos);
 				String res = activity.getString(R.string.photoselected);
@@ -382,12 +382,12 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			else if(totalCurrent == 1 && selectedTotal > 1){
 				activity.contextMenu.clear();
 				activity.getMenuInflater().inflate(R.menu.context_menu, activity.contextMenu);
-				if (s.getSelectionState() != 2){
-					if (s.isInfoShown()) {
+				if (s.getCountJ() != 2){
+					if (AppState.flagOne) {
 						activity.clearHints(); 
 					}
 				}
-				s.setSelectionState(3);
+				s.setJ(3);
 				updateInfoItem(activity.contextMenu);
 				activity.actionMode.setTitle(R.string.Select_Photos);
 				String res = activity.getString(R.string.photoselected);
@@ -411,12 +411,12 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			activity.selectedItems.clear();
 			for (int i=0;i<activity.gridView.getCount();i++) {
 				if (checkedSet.get(i)) {
-					if (activity.photoAdapter.getRowType(i) == 0) {
-						int count = activity.photoAdapter.getItemOffset(i);
-						int begin = activity.photoAdapter.getDataIndex(i);
+					if (activity.photoAdapter.getItemKind(i) == 0) {
+						int count = activity.photoAdapter.getPhotoIndexAt(i);
+						int begin = activity.photoAdapter.getSetIndex(i);
 						if (begin==-1)
 							return;
-				        int nPics = (Integer)((PageItem)stack.peek()).photoCounts.get(activity.photoAdapter.getDataIndex(i));
+				        int nPics = (Integer)((PageItem)stack.peek()).photoCounts.get(activity.photoAdapter.getSetIndex(i));
 				        int end = begin + nPics;
 				        int sizes = count + nPics;
 						activity.selectedPaths.addAll((ArrayList)((PageItem)stack.peek()).photoKeys.get(begin));
@@ -424,10 +424,10 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 					}
 				} 
 			}
-	        s.setSelectedItems(activity.selectedItems);
-	        s.setSelectedPaths(activity.selectedPaths);
+	        s.setListD(activity.selectedItems);
+	        s.setListE(activity.selectedPaths);
 	        // The selected count is the number of thumbs, not the number of rows.
-	        s.setSelectedCount(activity.selectedItems.size());
+	        s.setS(activity.selectedItems.size());
 			
 			// Only visible rows have a child view; child index 3 is expected to be the CheckBox.
 			if (activity.gridView.getChildAt(position - activity.gridView.getFirstVisiblePosition()) instanceof LinearLayout) {
@@ -450,7 +450,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			String res = activity.getString(R.string.photoselected);
 			String photoselected = null;
 			// This subtitle replaces the "One" subtitle set in the branches above.
-			switch (s.getSelectedFilePaths().size()) {
+			switch (s.getListE().size()) {
 			case 0:
 				photoselected = "0" + " " + res;
 				mode.setSubtitle(photoselected);
@@ -460,7 +460,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				mode.setSubtitle(photoselected);
 				break;
 			default:
-				photoselected = s.getSelectedFilePaths().size() + " " + res;
+				photoselected = s.getListE().size() + " " + res;
 				mode.setSubtitle(photoselected);
 			}
 		}
@@ -473,9 +473,9 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			if (FoldPos == 4) {
 				// A type-4 row mirrors its state onto the owning row; setItemChecked re-enters
 				// this listener for that row. Otherwise only the row's own image is toggled.
-				int begin = activity.photoAdapter.getPositionForIndex(photoPos); // owning row position
+				int begin = activity.photoAdapter.getPositionForPhoto(photoPos); // owning row position
  
-				 if (activity.photoAdapter.getRowType(begin)==0 &&
+				 if (activity.photoAdapter.getItemKind(begin)==0 &&
 					checkedSet.get(begin) != checked) {
 				  activity.gridView.setItemChecked(begin, checked);
 

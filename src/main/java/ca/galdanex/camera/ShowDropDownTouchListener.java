@@ -9,9 +9,9 @@ import android.view.View;
  */
 class ShowDropDownTouchListener implements android.view.View.OnTouchListener{
 	final ContactSettingsActivity activity;
-	private final DropdownAdapter2 dropDownHelper;
+	private final DropdownAdapter dropDownHelper;
 	
-	ShowDropDownTouchListener(ContactSettingsActivity activity, DropdownAdapter2 dropDownHelper) {
+	ShowDropDownTouchListener(ContactSettingsActivity activity, DropdownAdapter dropDownHelper) {
 		this.activity = activity;
 		this.dropDownHelper = dropDownHelper;
 	}
@@ -19,7 +19,7 @@ class ShowDropDownTouchListener implements android.view.View.OnTouchListener{
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		activity.allowedViewsInput.showDropDown();
-		dropDownHelper.setDropDownEnabled(true);
+		dropDownHelper.setDropdownEnabled(true);
 		return false;
 	}	
 }

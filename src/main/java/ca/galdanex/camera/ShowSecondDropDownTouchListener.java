@@ -9,15 +9,15 @@ import android.view.View;
  */
 class ShowSecondDropDownTouchListener implements android.view.View.OnTouchListener{
 	final ContactSettingsActivity activity;
-	private final DropdownAdapter2 dropDownHelper;
-	ShowSecondDropDownTouchListener(ContactSettingsActivity activity, DropdownAdapter2 dropDownHelper) {
+	private final DropdownAdapter dropDownHelper;
+	ShowSecondDropDownTouchListener(ContactSettingsActivity activity, DropdownAdapter dropDownHelper) {
 		this.activity = activity;
 		this.dropDownHelper = dropDownHelper;
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		activity.durationInput.showDropDown();
-		dropDownHelper.setDropDownEnabled(true);
+		dropDownHelper.setDropdownEnabled(true);
 		return false;
 	}	
 }

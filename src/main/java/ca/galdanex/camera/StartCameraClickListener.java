@@ -16,9 +16,9 @@ class StartCameraClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.selfieDialog.dismiss();
-        AppState.getInstance().setCaptureMode(4);
+        AppState.getInstance().setAnValue(4);
         Intent intent = new Intent(activity, AndroidCameraActivity.class);
-        AppState.getInstance().setSelfieMode(true);
+        AppState.getInstance().setFlagBo(true);
         intent.putExtra("ActionCodeKey", 2);
         parentActivity.startActivityForResult(intent, 0);
         new ActivityTransitions().slideRight(parentActivity);

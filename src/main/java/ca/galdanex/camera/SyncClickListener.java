@@ -14,9 +14,9 @@ import java.util.HashMap;
  */
 class SyncClickListener implements View.OnClickListener {
 	private final int position;
-	final ContactsAdapter owner;
+	final ContactAdapter owner;
 	
-	SyncClickListener(ContactsAdapter owner, int position) {
+	SyncClickListener(ContactAdapter owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}
@@ -24,7 +24,7 @@ class SyncClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		DatabaseHelper db = DatabaseHelper.getInstance(owner.context);
-		ArrayList<HashMap<String, String>> group_fix = owner.visibleGroups.get(owner.groupNames[1]);
+		ArrayList<HashMap<String, String>> group_fix = (ArrayList<HashMap<String, String>>) owner.visibleGroups.get(owner.groupNames[1]);
 		HashMap<String, String> item = group_fix.get(position);
 		String userName = item.get("USERNAME");
 
@@ -45,8 +45,8 @@ class SyncClickListener implements View.OnClickListener {
 			ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
 			items.add(itemData);
-			boolean[] result = owner.activity.checkContacts(items);
-			owner.activity.updateContactList(result);
+			boolean[] result = owner.activity.categorizeContacts(items);
+			owner.activity.expandGroups(result);
 		}
 	}
 }

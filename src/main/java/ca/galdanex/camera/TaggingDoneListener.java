@@ -49,10 +49,10 @@ class TaggingDoneListener implements DialogInterface.OnClickListener {
             tags = tags + obj.toString() + "#";
         }
 
-        AppSession session = AppSession.getInstance();
+        AppState session = AppState.getInstance();
         // History is updated even when every field is empty and no request is sent.
-        session.addLocationHistory(location.getText().toString());
-        session.addEventHistory(eventName.getText().toString());
+        session.addToSetV(location.getText().toString());
+        session.addToSetW(eventName.getText().toString());
         ((GalleryActivity)fragment.getActivity()).getDrawerAdapter().notifyDataSetChanged();
 
         String toast = new String();

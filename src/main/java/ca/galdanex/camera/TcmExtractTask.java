@@ -45,7 +45,7 @@ public class TcmExtractTask extends AsyncTask<Void, Void, Void> {
 			newFileName = imagePath;
 		}
 		
-		byte[] encryptedData = FileHelper.readBytes(context, newFileName); // BDQ data in memory
+		byte[] encryptedData = FileHelper.loadDecryptedFile(context, newFileName); // BDQ data in memory
 		
 		// BDQ file should be at least 1000 bytes
 		if (encryptedData == null || encryptedData.length < 1000) {
@@ -98,8 +98,8 @@ public class TcmExtractTask extends AsyncTask<Void, Void, Void> {
 				// results[10] is read only on success. A short or non-numeric result throws into
 				// the empty catch and also skips the status update below.
 				if (tcmExtracted)
-					db.updateSyncAndBeScenic(userId, email, Integer.valueOf(0), Integer.valueOf(results[10]), AppSession.getInstance().getArValue());
-				db.updateExtractStatus(userId, email, tcmExtracted ? 1 : 0, AppSession.getInstance().getArValue());
+					db.updateSyncAndBeScenic(userId, email, Integer.valueOf(0), Integer.valueOf(results[10]), AppState.getInstance().getArValue());
+				db.updateExtractStatus(userId, email, tcmExtracted ? 1 : 0, AppState.getInstance().getArValue());
 			}
 			
 		} catch (Exception activeEx) {

@@ -63,7 +63,7 @@ class ThumbnailLoadTask extends AsyncTask
 
             // && binds before ||, so the image is blanked for outgoing messages with time >= 0,
             // and whenever encryption is disabled.
-            if (mParams.isOutgoing() && mParams.getProgress().time >= 0 || !adapter.activity.isEncryptEnabled())
+            if (mParams.isOutgoing() && mParams.getProgress().count >= 0 || !adapter.activity.isEncryptEnabled())
             {
                 imageView.setImageBitmap(null);
             }
@@ -87,7 +87,7 @@ class ThumbnailLoadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadBitmap((Message2[]) params);
+        return loadBitmap((Message2) params[0]);
     }
 
     @Override

@@ -24,11 +24,11 @@ public class ThumbnailLoadTask2 extends AsyncTask {
 	 */
 	public static Bitmap loadSampledBitmap(Context context,String path,Integer reqWidth, Integer reqHeight){
 		//Load the bitmap from the specified path.
-		ArrayList userInfo=FileHelper.getFileInfo(path);
+		ArrayList userInfo=FileHelper.parseHeaderFields(path);
 		if(userInfo!=null){
-			byte[] encryptedBstr=QSystem.readEncrypted(context,(String)userInfo.get(0),(String)userInfo.get(1),Long.valueOf((String)userInfo.get(3)).longValue());
+			byte[] encryptedBstr=QSystem.decryptSecondaryKeyFromStore(context,(String)userInfo.get(0),(String)userInfo.get(1),Long.valueOf((String)userInfo.get(3)).longValue());
 			if(encryptedBstr!=null){
-				byte[] bstr=FileHelper.decrypt(encryptedBstr,path);
+				byte[] bstr=FileHelper.decryptFile(encryptedBstr,path);
 				//get the statistics of the path file first
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				// The first pass reads only the dimensions, which calculateSampleSize needs. The
@@ -60,7 +60,7 @@ public class ThumbnailLoadTask2 extends AsyncTask {
 	    	if(this.isCancelled()){
 	    		break;
 	    	}
-	    	String path=AppSession.stripExtension(photoName);
+	    	String path=AppState.stripExtension(photoName);
 	    	Bitmap newBitmap;
 	    	// A missing or undecodable file gets a random 160x120 placeholder, so every photo name
 	    	// still yields one bitmap.

@@ -3,17 +3,17 @@ package ca.galdanex.camera;
 import android.view.View;
 
 class ToggleClickListener implements View.OnClickListener {
-    final SettingsPanel panel;
+    final CameraPreview panel;
 
-    ToggleClickListener(SettingsPanel pan, AppSession sess) {
+    ToggleClickListener(CameraPreview pan, AppState sess) {
         panel = pan;
         session = sess;
     }
-    private final AppSession session;
+    private final AppState session;
     @Override
     public void onClick(View view) {
         // Flip the flag before refreshing so the panel redraws with the new value.
         session.setFlagBo(!session.isFlagBo());
-        panel.refresh();
+        panel.switchCamera();
     }
 }

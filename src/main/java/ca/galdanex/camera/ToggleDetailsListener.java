@@ -22,11 +22,11 @@ class ToggleDetailsListener implements View.OnClickListener {
 		adapter.editMode = false;
 		if (holder.checkBox.getVisibility() == View.INVISIBLE) {
 			holder.checkBox.setVisibility(View.VISIBLE);
-			adapter.activity.select(item);
+			adapter.activity.selectMessage(item);
 			adapter.notifyDataSetChanged();
 		} else {
 			holder.checkBox.setVisibility(View.INVISIBLE);
-			adapter.activity.deselect(item);
+			adapter.activity.deselectMessage(item);
 		}
 	}
 

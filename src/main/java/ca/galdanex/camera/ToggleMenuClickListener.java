@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 class ToggleMenuClickListener implements View.OnClickListener {
-	final SettingsPanel panel;
+	final CameraPreview panel;
 	private final Context context;
-	ToggleMenuClickListener(SettingsPanel testPanel, Context testContext) {
+	ToggleMenuClickListener(CameraPreview testPanel, Context testContext) {
 		super();
 		panel = testPanel;
 		context = testContext;

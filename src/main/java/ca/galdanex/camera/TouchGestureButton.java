@@ -10,7 +10,7 @@ import android.widget.Button;
  */
 public class TouchGestureButton extends Button {
 
-    public TouchGestureButton(final GalleryZoomClickListener l, Context context, OverlayView pageView, Button close) {
+    public TouchGestureButton(final GalleryZoomClickListener l, Context context, PhotoGridView pageView, Button close) {
         super(context);
         owner = l;
         gestureDetector = new GestureDetectorCompat(context, new GestureTapListener(this));
@@ -19,7 +19,7 @@ public class TouchGestureButton extends Button {
     }
     final GalleryZoomClickListener owner;
     private GestureDetectorCompat gestureDetector;
-    OverlayView pageView;
+    PhotoGridView pageView;
     Button closeButton;
 
     @Override

@@ -95,7 +95,7 @@ public class TouchImageView extends ImageView {
     }
 
     /**
-     * AppSession receives the translation before the correction is applied.
+     * AppState receives the translation before the correction is applied.
      */
     void fixTrans() {
         imageMatrix.getValues(matrixValues);
@@ -105,9 +105,9 @@ public class TouchImageView extends ImageView {
         float fixTransX, fixTransY;
         fixTransX = getFixDragTrans(transX, viewWidth, displayWidth * currentScale);
         fixTransY = getFixDragTrans(transY, viewHeight, displayHeight * currentScale);
-        AppSession appSession = AppSession.getInstance();
-        appSession.setTranslation(transX, transY);
-        appSession.setScale(currentScale);
+        AppState appSession = AppState.getInstance();
+        appSession.setBdBe(transX, transY);
+        appSession.setBa(currentScale);
         if (fixTransX != 0 || fixTransY != 0) {
             imageMatrix.postTranslate(fixTransX, fixTransY);
         }

@@ -11,9 +11,9 @@ import java.util.HashMap;
  */
 class UsernameClickListener implements View.OnClickListener {
 	private final int position;
-	final ContactsAdapter owner;
+	final ContactAdapter owner;
 	
-	UsernameClickListener(ContactsAdapter owner, int position) {
+	UsernameClickListener(ContactAdapter owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}
@@ -23,14 +23,14 @@ class UsernameClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		ArrayList<HashMap<String, String>> group_fix = owner.visibleGroups.get(owner.groupNames[0]);
+		ArrayList<HashMap<String, String>> group_fix = (ArrayList<HashMap<String, String>>) owner.visibleGroups.get(owner.groupNames[0]);
 		HashMap<String, String> item = group_fix.get(position);
 		String userName = item.get("USERNAME");
 
 		AppState appState = AppState.getInstance();
 		// Cleared first so only this user is selected when the language dialog opens.
-		appState.clearSelectedUsers();
-		appState.addSelectedUser(userName);
+		appState.clearListBg();
+		appState.addToListBg(userName);
 
 		DialogFragment languageselect = new LanguageSelectDialog(false);
 		languageselect.show(owner.activity.getActivity().getFragmentManager(), "LangSelect");			

@@ -110,7 +110,7 @@ public class VCRActivity extends Activity implements
      * public Pictures/QM folder. Returns null, after showing a toast, when that folder cannot be
      * created.
      */
-    private String makeVideoPath(long currentJobId) {
+    String makeVideoPath(long currentJobId) {
         File story = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "QM");
         String retval = null;
 
@@ -572,7 +572,7 @@ public class VCRActivity extends Activity implements
                     // during the copy shows the processing page.
                     busy = true;
                     processingVideo = true;
-                    new VideoCopyTask(this).execute(videoUri);
+                    new VideoUploadTask(this).execute(videoUri);
                     this.showProgress(R.string.vcr_processing_video);
                     setRandomDigits(pendingJobId);
                 }
@@ -791,7 +791,7 @@ public class VCRActivity extends Activity implements
                         break;
                     } else {
                         // generate private and public keys and update
-                        String[] keys = QSystem.elGamalGenerateKeyPair(QSystem.getKeyParameters(this.getApplicationContext()));
+                        String[] keys = QSystem.elGamalGenerateKeyPair(QSystem.loadDhParams(this.getApplicationContext()));
 
                         jobRecord.put("VCRPRIVATEKEY", keys[0]);
                         jobRecord.put("VCRPUBLICKEY", keys[1]);

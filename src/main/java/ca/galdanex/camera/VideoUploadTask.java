@@ -66,8 +66,8 @@ public class VideoUploadTask extends AsyncTask {
             // This must match the names splitIntoParts wrote, numbered from 1, e.g. path +
             // "_part1.mp4".
             partName = VCRActivity.videoPath + "_part" + i + "." + MediaConstants.videoExtension;
-            tmpFile = FileHelper.getPartPath(partName);
-            byte[] tmpBytes = FileHelper.readBytes(tmpFile);
+            tmpFile = new File(partName);
+            byte[] tmpBytes = FileHelper.readFileBytes(tmpFile.getPath());
             VCRActivity.pendingPhotos.add(tmpBytes);
           }
         } catch (FileNotFoundException noFileException) {
@@ -112,7 +112,7 @@ public class VideoUploadTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... arg0) {
       // Only the first element of the argument array is used, and it must be a Uri.
-      return doInBackgroundUris((Uri[]) arg0);
+      return doInBackgroundUris((Uri) arg0[0]);
     }
 
     @Override

@@ -32,18 +32,18 @@ class ViewCountdownTimer extends CountDownTimer {
     public void onFinish() {
         // Removing the entry first means a redraw triggered here no longer finds a countdown for
         // this message.
-        adapter.listAdapter.countdowns.remove(photo.getMessageId());
+        adapter.adapter.voiceDurations.remove(photo.getMessageId());
         ((TextView) this.view).setText("Click to Open Text");
         this.holder.remainingTime.setText("L: " + this.level);
-        this.adapter.listAdapter.notifyDataSetChanged();
+        this.adapter.adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         // Integer division truncates the time, so 4500 ms is stored and shown as 4.
-        adapter.listAdapter.countdowns.put(photo.getMessageId(), millisUntilFinished/1000);
+        adapter.adapter.voiceDurations.put(photo.getMessageId(), millisUntilFinished/1000);
         // The label reads, for example, "L: 2 - 4" with level 2 and 4 seconds left.
         this.holder.remainingTime.setText( "L: " + this.level + " - " + millisUntilFinished/1000);
-        this.adapter.listAdapter.notifyDataSetChanged();
+        this.adapter.adapter.notifyDataSetChanged();
     }
 }

@@ -91,7 +91,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    		// helper. Other code that locks the helper cannot interleave between the two.
 		    		synchronized(myDb) {
 		    			localId = myDb.nextLocalId((SQLiteDatabase) null);
-		    	    	entry = myDb.insertOrUpdateContent(-1,
+		    	    	entry = myDb.insertContent(-1,
 		    					activity.contactName, 						// toMemberName 
 		    					activity.ownerName, 					// fromMemberName
 		    					voiceFileName + "_" + elapsedTime.toString(),				// filename
@@ -99,13 +99,13 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    					"", 						// sync locations
 		    					1,						// cacheLoc
 		    					timestamp,
-		    					AppSession.getInstance().getDisplayName(),
+		    					AppState.getInstance().getAqValue(),
 		    					isDirty ? 5 : 0/*recv_action*/,
 		    					new CountSizePair(-1, -1L),
 		    					0/*viewedTime*/,
-		    					AppSession.getInstance().getUserEmail(),
+		    					AppState.getInstance().getAqValue(),
 		    					localId,
-		    					myDb.getLocalIdsByContentIds(replyIds)
+		    					myDb.getContentSources(replyIds)
 								);
 		    		}
 		    		
@@ -113,8 +113,8 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    		// globalId is still -1 at this point.
 		    		if (!entry.dirty) {
 			    		ArrayList<UploadRecord> singleChats = new ArrayList<UploadRecord>();
-			    		singleChats.add(new UploadRecord(entry.timestamp, globalId, localId, AppSession.getInstance().getUserEmail(), 1, 
-								voiceFileName + "_" + elapsedTime.toString(), timestamp, AppSession.getInstance().getDeviceId(), 
+			    		singleChats.add(new UploadRecord(entry.timestamp, globalId, localId, AppState.getInstance().getAqValue(), 1, 
+								voiceFileName + "_" + elapsedTime.toString(), timestamp, AppState.getInstance().getAqValue(), 
 								SyncUtils.getFolderFilePath(activity.contactName, activity.ownerName, voiceFileName), "", activity.defaultSettings, 
 								new HashMap<String, ArrayList<String>>(), new CountSizeTotal(0, 0L), activity.getMessageIds(), 
 								isDirty ? 5 : 0));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import ca.galdanex.camera.AccountStore;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.PushService;
 import ca.galdanex.camera.UserDatabaseHelper;
 
@@ -19,11 +19,11 @@ public class BootReceiver extends BroadcastReceiver {
         AccountStore store = AccountStore.getInstance(context);
         // Entries 1, 3 and 8 are read, so the array must hold at least nine entries and entry 8
         // must be non-null.
-        String[] userdetails = store.getUserDetails();
+        String[] userdetails = store.getAllUsers();
 
         // Get push user attributes from store
         if (!userdetails[8].equals("")) {
-            String clientUniqueID = store.getClientUniqueId();
+            String clientUniqueID = store.getClientUniqueID();
 
             Map<String, String> pushData = new HashMap<String, String>();
             pushData.put("EmailID", userdetails[1]);
@@ -36,13 +36,13 @@ public class BootReceiver extends BroadcastReceiver {
             // insert.
             synchronized (userDatabaseHelper) {
 
-                userDatabaseHelper.insertPushDetails(pushData);
+                userDatabaseHelper.saveUser((HashMap) pushData);
             }
 
             // The push service starts only after the push details are stored. When entry 8 is
             // empty, nothing happens at boot.
             Intent pushService = new Intent(context, PushService.class);
-            pushService.putExtra("MainProcessOnKey", AppSession.getInstance().getMainProcessState());
+            pushService.putExtra("MainProcessOnKey", AppState.getInstance().getBm());
             context.startService(pushService);
         }
     }

@@ -8,12 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import ca.galdanex.camera.AccountStore;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.ContactMessageActivity2;
 import ca.galdanex.camera.PushService;
 import ca.galdanex.camera.UserDatabaseHelper;
 import ca.galdanex.sync.BetaKeyUpdateTask;
-import ca.galdanex.sync.CloudService;
+import ca.galdanex.sync.CloudUtils;
 import ca.galdanex.sync.SyncUtils;
 import ca.galdanex.sync.WebSocketManager;
 
@@ -45,11 +45,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
                     AccountStore store = AccountStore.getInstance(context);
 
-                    String[] userdetails = store.getUserDetails();
+                    String[] userdetails = store.getAllUsers();
 
                     // Get push user attributes from store
                     if (!userdetails[8].equals("")) {
-                        String clientUniqueID = store.getClientUniqueId();
+                        String clientUniqueID = store.getClientUniqueID();
 
                         Map<String, String> pushData = new HashMap<String, String>();
                         pushData.put("EmailID", userdetails[1]);
@@ -60,11 +60,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                         UserDatabaseHelper userDatabaseHelper = UserDatabaseHelper.getInstance(context);
                         synchronized (userDatabaseHelper) {
 
-                            userDatabaseHelper.insertPushDetails(pushData);
+                            userDatabaseHelper.saveUser((HashMap) pushData);
                         }
 
                         Intent pushService = new Intent(context, PushService.class);
-                        pushService.putExtra("MainProcessOnKey", AppSession.getInstance().getMainProcessState());
+                        pushService.putExtra("MainProcessOnKey", AppState.getInstance().getBm());
                         context.startService(pushService);
                     }
 
@@ -74,7 +74,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // details, not the current ones.
         if (appContext != null) {
             AccountStore store = AccountStore.getInstance(appContext);
-            String[] userdetails = store.getStoredUserDetails();
+            String[] userdetails = store.getLoggedInUsers();
             // With no network info, neither the connected branch nor the disconnected branch runs,
             // so nothing is torn down.
             if ((networkInfo != null) && (!userdetails[8].equals(""))) {
@@ -92,9 +92,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                                 WebSocketManager.reconnect();
                                 // Resuming uploads needs an activity and an existing cloud
                                 // service.
-                                if((activity != null) && CloudService.getInstance() != null)
+                                if((activity != null) && CloudUtils.createCloudService() != null)
                                 {
-                                    CloudService.getInstance().resumeUploads(activity);
+                                    CloudUtils.createCloudService().connect(activity);
                                 }
                             }
                             else if (usertype == AccountStore.betaUserType.intValue())
@@ -111,22 +111,22 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
                     if(contactActivity!=null)
                     {
-                        contactActivity.onConnectionChanged(true);
+                        contactActivity.setViewNamesColor(true);
                     }
                 } else {
                     // On disconnect, uploads, the websocket, its watchdog and the push connection
                     // are all stopped, and sync is marked pending.
-                    if(CloudService.getInstance()!=null)
+                    if(CloudUtils.createCloudService()!=null)
                     {
-                        CloudService.getInstance().stopUploads();
+                        CloudUtils.createCloudService().stop();
                     }
                     ConnectionChangeReceiver.syncPending = true;
                     WebSocketManager wsctx = WebSocketManager.getInstance(context);
                     wsctx.disconnect();
                     WebSocketManager.stopWatchdog();
-                    PushService.stopConnection();
+                    PushService.disconnect();
                     if(contactActivity!=null){
-                        contactActivity.onConnectionChanged(false);
+                        contactActivity.setViewNamesColor(false);
                     }
 
                 }

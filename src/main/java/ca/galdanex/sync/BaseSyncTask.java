@@ -85,7 +85,7 @@ public abstract class BaseSyncTask extends PendingTask {
     @Override
     protected void onSuccess() {
         if(listener!=null) {
-            listener.onStart();
+            listener.onComplete();
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseSyncTask extends PendingTask {
     protected void onFail() {
         if(listener!=null) {
             // Online failures reach the listener as onSuccess, offline ones as onError.
-            if(NetworkState.getState(SyncUtils.appContext) != NetworkState.OFFLINE) {
+            if(NetworkState.getState(SyncUtils.appContext) != NetworkState.NONE) {
                 listener.onSuccess();
             } else {
                 listener.onError();
@@ -101,7 +101,7 @@ public abstract class BaseSyncTask extends PendingTask {
         }
 
         // Base failure handling runs when online, or when offline only if notifyOnError is set.
-        if(NetworkState.getState(SyncUtils.appContext) != NetworkState.OFFLINE || notifyOnError)
+        if(NetworkState.getState(SyncUtils.appContext) != NetworkState.NONE || notifyOnError)
             super.onFail();
     }
 

@@ -6,7 +6,7 @@ import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
 import ca.galdanex.camera.R;
 import ca.galdanex.camera.UserCredentialSetAndCheckActivity;
-import ca.galdanex.camera.UserDatabaseHelper2;
+import ca.galdanex.camera.AccountStore;
 
 import java.util.HashMap;
 
@@ -48,9 +48,9 @@ public class BetaKeyUpdateTask extends PendingTask{
 
     @Override
     protected void onSuccess() {
-        UserDatabaseHelper2 userHelper = UserDatabaseHelper2.getInstance(SyncUtils.appContext);
+        AccountStore userHelper = AccountStore.getInstance(SyncUtils.appContext);
         userHelper.setVeriCodeExistOnServer(SyncUtils.userName, "1");
-        userHelper.setVCodeStatus(SyncUtils.userName, UserDatabaseHelper2.VCODE_STATUS_FAILED);
+        userHelper.setVCodeStatus(SyncUtils.userName, AccountStore.VCODE_STATUS_FAILED);
         WebSocketManager.loginMode = 0;
         // The socket is reconnected only when it is not already connected.
         if(! WebSocketManager.getInstance(SyncUtils.appContext).isConnected()){

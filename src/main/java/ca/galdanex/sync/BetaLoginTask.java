@@ -2,7 +2,7 @@ package ca.galdanex.sync;
 
 import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.LoginActivity;
 import ca.galdanex.camera.LoginService;
 import ca.galdanex.camera.QSystem;
@@ -51,10 +51,10 @@ public abstract class BetaLoginTask extends ServerTask
     protected void populateHash(ParseTreeHash h) throws ParseTreeErrorException
     {
         // super call
-        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppSession.getInstance().getLoginHashedPassword(),
-                AppSession.getInstance().getNormalHashedPassword()));
+        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getAtValue(),
+                AppState.getInstance().getAsValue()));
         h.get("beta2").set(
-                QSystem.encode(SyncUtils.sessionKey + SyncUtils.cipherKey));
+                QSystem.sha256Hex(SyncUtils.sessionKey + SyncUtils.cipherKey));
         // subclass call
         fillRequest(h);
     }

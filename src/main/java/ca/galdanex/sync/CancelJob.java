@@ -13,9 +13,9 @@ public class CancelJob extends LoginTask {
 	
 	public CancelJob( final ParseTreeHash reqHash ) throws ParseTreeErrorException, SyncRetryException {
 		super("UserCancelJob", reqHash, RequestMethod.POST);
-		_requestTemplate = new ParseTreeTemplateKeyList( "header;"+
+		requestTemplate = new ParseTreeTemplateKeyList( "header;"+
 				"EMAILID;DATACENTERID;DATACLUSTERID;loginhashed1pwd;macaddress;VCRJOBID;", ";" );
-		_responseTemplate = new ParseTreeTemplateKey("VCRSTATUS", ";");
+		responseTemplate = new ParseTreeTemplateKey("VCRSTATUS", ";");
 	}
 	
 	@Override
@@ -33,6 +33,6 @@ public class CancelJob extends LoginTask {
 
 	@Override
 	protected void fillRequest(ParseTreeHash reqHash) throws ParseTreeErrorException {
-		reqHash.get("VCRJOBID").set(_requestHash.get("VCRJOBID").get());
+		reqHash.get("VCRJOBID").set(requestHash.get("VCRJOBID").get());
 	}
 }

@@ -3,9 +3,9 @@ package ca.galdanex.sync;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.R;
-import ca.galdanex.camera.UserDatabaseHelper2;
+import ca.galdanex.camera.AccountStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,8 +22,8 @@ public class CloudUtils {
     /**
      * NONE and NOTSET have no case, so the result is null for them.
      */
-    public static PhotoEntry createCloudService() {
-        PhotoEntry backupService = null;
+    public static StorageBase createCloudService() {
+        StorageBase backupService = null;
 
         switch (currentCloud) {
             case Dropbox:
@@ -126,8 +126,8 @@ public class CloudUtils {
      */
     public static void showCloudChangeDialog(
             Activity activity, int title, int description) {
-        UserDatabaseHelper2.getInstance(activity.getApplicationContext())
-                .setThirdPartyCloudName(AppSession.getInstance().getUserName(),
+        AccountStore.getInstance(activity.getApplicationContext())
+                .setThirdPartyCloudName(AppState.getInstance().getAqValue(),
                         CloudProvider.NOTSET.getLabel());
         CloudUtils.currentCloud = CloudProvider.NOTSET;
 

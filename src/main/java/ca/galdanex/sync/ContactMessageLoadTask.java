@@ -69,7 +69,7 @@ public class ContactMessageLoadTask extends PendingTask{
         }
 
         if(SyncUtils.currentActivity instanceof QMessageActivity){
-            ((QMessageActivity)SyncUtils.currentActivity).refreshMessages();
+            ((QMessageActivity)SyncUtils.currentActivity).refreshTabs();
         }
     }
 }

@@ -1,6 +1,6 @@
 package ca.galdanex.sync;
 
-import ca.galdanex.camera.PhotoDatabaseHelper;
+import ca.galdanex.camera.PhotoDatabase;
 
 public class CountSizePair {
 	public Integer count;
@@ -15,7 +15,7 @@ public class CountSizePair {
 	 * NumberFormatException.
 	 */
 	public CountSizePair( String val ) throws DataFormatException {
-		String[] rough = PhotoDatabaseHelper.splitString(val, "|");
+		String[] rough = PhotoDatabase.splitString(val, "|");
 		if( rough.length != 2 )
 			throw new DataFormatException( val );
 		

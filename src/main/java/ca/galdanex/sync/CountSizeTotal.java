@@ -1,6 +1,6 @@
 package ca.galdanex.sync;
 
-import ca.galdanex.camera.PhotoDatabaseHelper;
+import ca.galdanex.camera.PhotoDatabase;
 
 public class CountSizeTotal {
 	public Integer count;
@@ -11,7 +11,7 @@ public class CountSizeTotal {
 	}
 	
 	public CountSizeTotal( String val ) throws DataFormatException {
-		String[] rough = PhotoDatabaseHelper.splitString(val, "|");
+		String[] rough = PhotoDatabase.splitString(val, "|");
 		if( rough.length != 2 )
 			throw new DataFormatException( val );
 		

@@ -4,7 +4,7 @@ import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
 import ca.galdanex.camera.QMessageActivity;
 import ca.galdanex.camera.UserCredentialSetAndCheckActivity;
-import ca.galdanex.camera.UserDatabaseHelper2;
+import ca.galdanex.camera.AccountStore;
 import ca.galdanex.camera.AppState;
 
 import java.util.ArrayList;
@@ -42,15 +42,15 @@ public class CredentialCheckTask extends PendingTask{
     @Override
     protected void onSuccess() {
         if(SyncUtils.currentActivity instanceof QMessageActivity){
-            ((QMessageActivity)SyncUtils.currentActivity).updateList(messages);
+            ((QMessageActivity)SyncUtils.currentActivity).updateContacts(messages);
         }
-        UserDatabaseHelper2 userHelper = UserDatabaseHelper2.getInstance(SyncUtils.appContext);
+        AccountStore userHelper = AccountStore.getInstance(SyncUtils.appContext);
         // The guard makes the reset run once per status change. A repeat success with the status
         // already set only updates the list.
-        if(userHelper.getVCodeStatus(AppState.getInstance().getUserName()) != UserDatabaseHelper2.VCODE_STATUS_FAILED.intValue()) {
-            userHelper.setVCodeStatus(AppState.getInstance().getUserName(), UserDatabaseHelper2.VCODE_STATUS_FAILED);
-            AppState.getInstance().setCredentialChecked(true);
-            WebSocketManager.loggedIn = false;
+        if(userHelper.getVCodeStatus(AppState.getInstance().getAqValue()) != AccountStore.VCODE_STATUS_FAILED.intValue()) {
+            userHelper.setVCodeStatus(AppState.getInstance().getAqValue(), AccountStore.VCODE_STATUS_FAILED);
+            AppState.getInstance().setFlagU(true);
+            WebSocketManager.disabled = false;
             SyncUtils.busy = false;
             WebSocketManager.loginMode = 0;
             // A socket that is already connected is not restarted.

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import org.java_websocket.util.Base64;
 
 public class DatabaseHelper extends SQLiteOpenHelper
 {
@@ -71,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 	private UploadRecord readContentItem(Cursor cursor, SQLiteDatabase db)
 	{
-		String username = AppState.getInstance().getEmailId();
+		String username = AppState.getInstance().getAqValue();
 		Long contentId = cursor.getLong(cursor.getColumnIndex("QCONTENTID"));
 		Long autoId = cursor.getLong(cursor.getColumnIndex("QCONTENTAUTOID"));
 		Integer contentType = cursor.getInt(cursor.getColumnIndex("QCONTENTTYPE"));
@@ -170,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 	public static String joinRecipientDisplayNames(String sender, ArrayList recipients, ArrayList displayNames)
 	{
-		String loginEmail = AppState.getInstance().getLoginEmail();
+		String loginEmail = AppState.getInstance().getBiValue();
 		int senderIndex = -1;
 		for(int i=0; i<recipients.size(); i++)
 		{
@@ -248,7 +249,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 								byte[] value = cursor.getBlob(index);
 								byte[] halfValue = new byte[8];
 								System.arraycopy(value, 0, halfValue, 0, 8);
-								buffer += FileHelper.encodeBytes(halfValue) + "|";
+								buffer += Base64.encodeBytes(halfValue) + "|";
 							}
 							else
 							{
@@ -586,7 +587,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						replyValues.put("QREPLYLOCALID", replyIds[0]);
 						db.insert("QREPLYTABLE", null, replyValues);
 					}
-					if(contentOwner.equals(AppState.getInstance().getEmailId()))
+					if(contentOwner.equals(AppState.getInstance().getAqValue()))
 					{
 						copyRecipientsToViewRecords(Long.valueOf(id), vfName, owner, db);
 					}
@@ -831,7 +832,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			ArrayList contacts, ArrayList colors, ArrayList contents, int settingType, long settingValue)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		String loginName = AppState.getInstance().getEmailId();
+		String loginName = AppState.getInstance().getAqValue();
 		ArrayList changes = new ArrayList();
 		if(db!=null)
 		{
@@ -896,7 +897,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						values.put("EMAILID", contactName);
 						values.put("LOGINEMAILHASH", SyncUtils.md5(contactName));
 						values.put("EMAILIDHASH", SyncUtils.md5(contactName));
-						switch(AppState.inviteLanguage)
+						switch(AppState.defaultIndex)
 						{
 						case 0:
 							values.put("MSGLANGUAGE", "en_CA");
@@ -910,8 +911,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						//setting cached invite messages
 						if(AppState.inviteMessage!=null && !AppState.inviteMessage.isEmpty())
 						{
-							String message = AppState.inviteSenderName + " " + AppState.inviteSenderDetail + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
-							values.put("INVITEMSG", FileHelper.encodeBytes(message.getBytes()));
+							String message = AppState.pathP + " " + AppState.pathQ + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
+							values.put("INVITEMSG", Base64.encodeBytes(message.getBytes()));
 						}
 						db.insert("USERTABLE", null, values);
 						
@@ -930,7 +931,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						values.put("USERTYPE", Integer.valueOf(typeAfter));
 						if(typeAfter==3)
 						{
-							switch(AppState.inviteLanguage)
+							switch(AppState.defaultIndex)
 							{
 							case 0:
 								values.put("MSGLANGUAGE", "en_CA");
@@ -943,8 +944,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 							}
 							if(AppState.inviteMessage!=null && !AppState.inviteMessage.isEmpty())
 							{
-								String message = AppState.inviteSenderName + " " + AppState.inviteSenderDetail + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
-								values.put("INVITEMSG", FileHelper.encodeBytes(message.getBytes()));
+								String message = AppState.pathP + " " + AppState.pathQ + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
+								values.put("INVITEMSG", Base64.encodeBytes(message.getBytes()));
 							}
 						}
 						db.update("USERTABLE", values, "LOGINEMAIL=?", new String[]{contactName});
@@ -995,9 +996,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					cursor.close();
 				}
 			}
-			AppState.inviteLanguage = -1;
+			AppState.defaultIndex = -1;
 			AppState.inviteMessage = "";
-			AppState.inviteSenderDetail = "";
+			AppState.pathQ = "";
 			
 			//add the shared contents to the cache database
 			for(int i=0; i<contents.size(); i++)
@@ -1056,13 +1057,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ArrayList newVfs = new ArrayList();
-		String loginName = AppState.getInstance().getAuValue();
+		String loginName = AppState.getInstance().getAqValue();
 		if(db!=null)
 		{
 			//clear the permission
 			ContentValues values = new ContentValues();
 			values.put("QPERMISSION", Integer.valueOf(-1));
-			db.update("VFTABLE", values, "QSHARESTATUS!=0 AND VFNAME!='" + SyncUtils.md5(AppState.getInstance().getEmailId() + "_QVF0") + "' AND QSHARESTATUS!=5", null);
+			db.update("VFTABLE", values, "QSHARESTATUS!=0 AND VFNAME!='" + SyncUtils.md5(AppState.getInstance().getAqValue() + "_QVF0") + "' AND QSHARESTATUS!=5", null);
 			
 			for(int i=0; i<vfContainer.size(); i++)
 			{
@@ -1275,7 +1276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public void saveViewRecord(Long contentId, CountSizeTotal added)
 	{
 		SQLiteDatabase db = getWritableDatabase();
-		String recipient = AppState.getInstance().getEmailId();
+		String recipient = AppState.getInstance().getAqValue();
 		if(db!=null)
 		{
 			ContentValues values = new ContentValues();
@@ -1890,7 +1891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					values.put(key, (String) contentMap.get(key));
 				}
 				timestamp = db.insert("QCONTENTTABLE", null, values);
-				if(timestamp>0 && ((String)contentMap.get("CONTENTOWNER")).equals(AppState.getInstance().getEmailId()))
+				if(timestamp>0 && ((String)contentMap.get("CONTENTOWNER")).equals(AppState.getInstance().getAqValue()))
 				{
 					copyRecipientsToViewRecords(Long.valueOf(timestamp), (String)contentMap.get("VFNAME"), (String)contentMap.get("OWNER"), db);
 				}
@@ -1958,7 +1959,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			ArrayList item = new ArrayList();
 			String constraintStr = "EMAILID!=? AND (USERTYPE=? OR USERTYPE=?)";
 			
-			String constraintValues[] = new String[] {AppState.getInstance().getEmailId(), useTypes[i], reallyUseTypes[i]};
+			String constraintValues[] = new String[] {AppState.getInstance().getAqValue(), useTypes[i], reallyUseTypes[i]};
 			Cursor cursor = db.query("USERTABLE", new String[]{"LOGINEMAIL", "USERTYPE", "USERDISPLAYNAME", "CONTACTSOURCETYPE"}, 
 					constraintStr, constraintValues, null, null, "LOGINEMAIL");
 			if(cursor.moveToFirst())
@@ -1986,7 +1987,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = getReadableDatabase();
 		ArrayList list = new ArrayList();
-		Cursor cursor = db.query("USERTABLE", new String[]{"LOGINEMAIL"}, "EMAILID!=? AND USERTYPE=?", new String[]{AppState.getInstance().getEmailId(), String.valueOf(type)}, null, null, "LOGINEMAIL");
+		Cursor cursor = db.query("USERTABLE", new String[]{"LOGINEMAIL"}, "EMAILID!=? AND USERTYPE=?", new String[]{AppState.getInstance().getAqValue(), String.valueOf(type)}, null, null, "LOGINEMAIL");
 		if(cursor!=null)
 		{
 			if(cursor.moveToFirst())
@@ -2087,7 +2088,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public int[] countContents(String vfName, String owner)
 	{
 		SQLiteDatabase db = getReadableDatabase();
-		String username = AppState.getInstance().getEmailId();
+		String username = AppState.getInstance().getAqValue();
 		int[] counts = new int[5];
 		counts[4] = 0;
 		counts[3] = 0;
@@ -2245,7 +2246,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		ArrayList list = new ArrayList();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("QCONTENTTABLE", new String[]{"QCONTENTID", "QCONTENTTYPE", "QCONTENTNAME", "QPATH"},
-				"VFNAME=? AND OWNER=? AND CONTENTOWNER=?", new String[]{vfName, owner, AppState.getInstance().getEmailId()}, null, null, null);
+				"VFNAME=? AND OWNER=? AND CONTENTOWNER=?", new String[]{vfName, owner, AppState.getInstance().getAqValue()}, null, null, null);
 		if(cursor.moveToFirst())
 		{
 			do
@@ -2567,7 +2568,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				//messages written by this user
 				if(cursor.getInt(cursor.getColumnIndex("BICCHNSOURCESIGN"))==1)
 				{
-					contentOwner = AppState.getInstance().getLoginEmail();
+					contentOwner = AppState.getInstance().getBiValue();
 					asm = AppState.getInstance().buildKey();
 				}
 				else
@@ -2591,7 +2592,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT QCONTENTTABLE.QCONTENTID, QCONTENTTABLE.QLOCALID, QCONTENTTABLE.QSOURCEMEMO, julianday(QCONTENTTABLE.QSHARETIME) FROM QCONTENTTABLE WHERE OWNER=? AND CONTENTOWNER=?";
 
-		Cursor cursor = db.rawQuery(query, new String[]{ownerHash, AppState.getInstance().getEmailId()});
+		Cursor cursor = db.rawQuery(query, new String[]{ownerHash, AppState.getInstance().getAqValue()});
 		int now = Time.getJulianDay(System.currentTimeMillis(), new Time().gmtoff);
 		if(cursor.moveToFirst())
 		{
@@ -2606,7 +2607,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				else
 				{
 					//check view times
-					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT!=?", new String[]{AppState.getInstance().getEmailId()}, null, null, null);
+					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT!=?", new String[]{AppState.getInstance().getAqValue()}, null, null, null);
 					if(subCursor.moveToFirst())
 					{
 						isUnread = false;
@@ -2640,7 +2641,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		}
 		cursor.close();
 		
-		cursor = db.query("QCONTENTTABLE", new String[]{"QCONTENTID", "QLOCALID", "QSOURCEMEMO", "QSETTINGS"}, "OWNER=? AND CONTENTOWNER!=?", new String[]{ownerHash, AppState.getInstance().getEmailId()}, null, null, null);
+		cursor = db.query("QCONTENTTABLE", new String[]{"QCONTENTID", "QLOCALID", "QSOURCEMEMO", "QSETTINGS"}, "OWNER=? AND CONTENTOWNER!=?", new String[]{ownerHash, AppState.getInstance().getAqValue()}, null, null, null);
 		if(cursor.moveToFirst())
 		{
 			do
@@ -2651,7 +2652,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				{
 					CountSizePair cp = new CountSizePair(contents);
 					int id = cursor.getInt(cursor.getColumnIndex("QCONTENTID"));
-					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD", "QVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT=?", new String[]{AppState.getInstance().getEmailId()}, null, null, null);
+					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD", "QVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT=?", new String[]{AppState.getInstance().getAqValue()}, null, null, null);
 					if(subCursor.moveToFirst())
 					{
 						String inLocal = subCursor.getString(subCursor.getColumnIndex("QVIEWRECORD"));
@@ -2952,7 +2953,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				one.put("DATACLUSTERID", cursor.getString(3));
 				one.put("MAXTEXTAUTOID", cursor.getString(4));
 				
-				if( !((String)one.get("VFNAME")).equals(SyncUtils.getSecretHash()) || !((String)one.get("OWNER")).equals(AppState.getInstance().getEmailId()) )
+				if( !((String)one.get("VFNAME")).equals(SyncUtils.getSecretHash()) || !((String)one.get("OWNER")).equals(AppState.getInstance().getAqValue()) )
 					vfs.add(one);
 			}while(cursor.moveToNext());
 		}
@@ -3102,7 +3103,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		if(db!=null)
 		{
 			ContentValues values = new ContentValues();
-			values.put("VFNAME", QSystem.buildDefaultVfName(AppState.getInstance().getEmailId()));
+			values.put("VFNAME", QSystem.encodeVersionedKey(AppState.getInstance().getAqValue()));
 			values.put("QCONTENTNAME", contentName);
 			values.put("QPATH", path);
 			values.put("QCONTENTTYPE", Integer.valueOf(0));

@@ -174,7 +174,7 @@ public class DropboxStorage extends StorageBase {
 			return;
 		
 		// Don't do anything if we aren't connected
-		if (NetworkState.getConnectionState(activity.getApplicationContext()) == NetworkState.NO_CONNECTION)
+		if (NetworkState.getState(activity.getApplicationContext()) == NetworkState.NONE)
 			return;
 		
 		if (accountManager == null)

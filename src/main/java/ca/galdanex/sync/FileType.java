@@ -1,6 +1,6 @@
 package ca.galdanex.sync;
 
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 
 public enum FileType {
     TEXT(".txt", "QNote/", "qnote"),
@@ -48,7 +48,7 @@ public enum FileType {
     public String getRemoteFolder() {
         // With no custom path the user name is added, for example "QNote/" + "u1" + "/" gives
         // "QNote/u1/".
-        return this.customPath.isEmpty() ? this.folderName + AppSession.getInstance().getUserName() + "/" : this.customPath;
+        return this.customPath.isEmpty() ? this.folderName + AppState.getInstance().getAqValue() + "/" : this.customPath;
     }
 
     public String getTag() {

@@ -18,11 +18,11 @@ public class FlushQueueTask extends BaseSyncTask
 		{
 			HashMap<String, String> request; 
 			synchronized (dataStore) {
-				request = dataStore.getRequestData();
+				request = dataStore.getJob();
 			}
 			ParseTreeHash checkParams = new ParseTreeHash(request);
 			final CheckJobStatusTask checkJobStatusTask = new CheckJobStatusTask(checkParams);
-			checkJobStatusTask.submit().get();
+			checkJobStatusTask.execute().get();
 		}
 		return "SUCCESS";
 	}

@@ -35,7 +35,7 @@ public class GetAllVFInfoRequest extends BetaLoginTask {
 	}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 	}
 
 	/**

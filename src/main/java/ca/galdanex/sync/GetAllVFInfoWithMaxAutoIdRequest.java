@@ -32,7 +32,7 @@ public class GetAllVFInfoWithMaxAutoIdRequest extends BetaLoginTask {
 				"[LOGINEMAIL;EMAILID;DATACENTERID;DATACLUSTERID;ACCEPTANCE;];MAXTEXTAUTOID;]",";");	}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class GetBeta0Request extends LoginTask {
 	}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 		// The whole stored request hash is copied into the outgoing request.
 		requestHash.copyFrom(super.requestHash);
 	}

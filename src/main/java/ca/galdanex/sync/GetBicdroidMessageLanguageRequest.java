@@ -31,7 +31,7 @@ public class GetBicdroidMessageLanguageRequest extends BetaLoginTask {
 		responseTemplate= new ParseTreeTemplateKey("[BICCHNAUTOID;BICCHNMESSAGE;BICCHNSOURCESIGN;BICCHNTIMESTAMP;]", ";");	}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash)
+	protected void fillRequest(ParseTreeHash requestHash)
 			throws ParseTreeErrorException {
 		// Uses the locale's toString form, for example "en_US".
 		requestHash.get("language").set(Locale.getDefault().toString());
@@ -54,16 +54,16 @@ public class GetBicdroidMessageLanguageRequest extends BetaLoginTask {
 			for (int i=0;i<response.ArraySize();++i) {
 				// Each message is stored encrypted under a key derived for a new local id
 				long tempqfileid = AppState.generateUniqueId();
-				byte k[] = QSystem.generateKey(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getKeyData(), tempqfileid);
+				byte k[] = QSystem.decryptKeyFromStore(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), tempqfileid);
 				// Without a key the message is skipped and nothing is stored for it.
 				if (k != null) {
-					byte[] encodedbytes = FileHelper.decode(response.get(i).get("BICCHNMESSAGE").get());
+					byte[] encodedbytes = android.util.Base64.decode(response.get(i).get("BICCHNMESSAGE").get(), android.util.Base64.DEFAULT);
 					
 					
 					// The decoded bytes are read as UTF-8 text before being encrypted under the
 					// new key.
 					String originalText = new String (encodedbytes,"UTF-8");
-					String Encrypted = FileHelper.encrypt(k, tempqfileid, SyncUtils.getSecretHash(), SyncUtils.getMd5UserId(),
+					String Encrypted = FileHelper.buildSignedToken(k, tempqfileid, SyncUtils.getSecretHash(), SyncUtils.getMd5UserId(),
 							originalText);
 					
 					// The hour has no padding and the fields are separated by hyphens, so 9:05:07

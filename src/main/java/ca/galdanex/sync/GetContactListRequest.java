@@ -28,7 +28,7 @@ public class GetContactListRequest extends BetaLoginTask {
 	}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 
 	}
 
@@ -76,7 +76,7 @@ public class GetContactListRequest extends BetaLoginTask {
 		try {
 			synchronized (database) {
 				// VF keys are refreshed after the contact sync, even if that sync threw.
-				database.refreshVfKeys();
+				database.refreshPendingVfs();
 			}
 		} catch (Exception e) {
 		}

@@ -21,7 +21,7 @@ public class GetFreeFileServerNameRequest extends TicketTask {
 		}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class GetKeyStatusStringRequest extends BetaLoginTask {
 		}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 		
 		// Only VFNAME and OWNER are taken from the stored request hash
 		requestHash.copyFrom(super.requestHash, new String[]{"VFNAME", "OWNER"});

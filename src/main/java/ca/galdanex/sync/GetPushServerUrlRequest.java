@@ -21,7 +21,7 @@ public class GetPushServerUrlRequest extends TicketTask {
     }
 
     @Override
-    protected void prepareRequest(ParseTreeHash requestHash) {
+    protected void fillRequest(ParseTreeHash requestHash) {
     }
 
     @Override
@@ -32,7 +32,7 @@ public class GetPushServerUrlRequest extends TicketTask {
         DatabaseHelper database = DatabaseHelper.getInstance(SyncUtils.appContext);
         try {
             synchronized (database) {
-                database.updateDataCenterLink(dataCenterId, response.get());
+                database.updateDataCenterLink(DataCenterId, response.get());
             }
         } catch (Exception ex) {
         }

@@ -11,7 +11,7 @@ import ca.galdanex.camera.AppState;
  * Requests push tickets for one data center. Each response row (server id and ticket) is saved
  * into TicketDatabase for fetchTickets.
  */
-public class GetPushTicketsRequest extends SyncRequest
+public class GetPushTicketsRequest extends BetaLoginTask
 {
 	
 	public GetPushTicketsRequest(Integer dataCenterIndex, ParseTreeHash data) throws ParseTreeErrorException, SyncRetryException
@@ -35,7 +35,7 @@ public class GetPushTicketsRequest extends SyncRequest
 
 				synchronized (ticketDb)
 				{
-					ticketDb.saveTickets(response, dataCenterIndex.intValue());
+					ticketDb.saveTickets(response, DataCenterId.intValue());
 				}
 
 				return "SUCCESS";

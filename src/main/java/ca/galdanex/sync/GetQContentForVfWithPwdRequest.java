@@ -119,7 +119,7 @@ public class GetQContentForVfWithPwdRequest extends AccountTask {
 
         try {
             synchronized (db)   {
-                vfs = db.getVfsByDataCenter(dataCenterId.intValue());
+                vfs = db.getVfsByDataCenter(DataCenterId.intValue());
             }
         } catch (Exception e) {
 

@@ -62,7 +62,7 @@ public class GetViewRecordForQContentRequest extends TicketTask {
         try {
             HashMap<String,Integer> owners = new HashMap();
             synchronized (db) {
-                owners = db.getOwnersByDataCenter(dataCenterId.intValue());
+                owners = db.getOwnersByDataCenter(DataCenterId.intValue());
             }
             // Cleared first and set only when some owner has unread contents. Owners with none are
             // left out of the request.
@@ -70,7 +70,7 @@ public class GetViewRecordForQContentRequest extends TicketTask {
             for (String owner : owners.keySet()) {
                     ParseTreeHash ownerHash = new ParseTreeHash(requestTemplate.getTemplateArrayKeyAt(0).getKeyList());
                     ownerHash.get("OWNER").set(owner);
-                    ownerHash.get("DATACENTERID").set(String.valueOf(dataCenterId));
+                    ownerHash.get("DATACENTERID").set(String.valueOf(DataCenterId));
                     // The cluster id comes from the owners map value for this owner.
                     ownerHash.get("DATACLUSTERID").set(String.valueOf(owners.get(owner)));
                     ArrayList<HashMap> messages = new ArrayList<>();

@@ -13,9 +13,9 @@ public class LocalDataCenterTask extends PendingTask
 		int dataCenterId = LoginService.getDataCenterId(SyncUtils.appContext);
 		int contactId = LoginService.ensureCredentialInCenter (	
 				dataCenterId, 	// center to contact 
-				AppState.getInstance().getUserId(), 	// user's ID 
-				AppState.getInstance().getPin(), 	// user's PIN 
-				AppState.getInstance().getPassword(),	// user's password
+				AppState.getInstance().getArValue(), 	// user's ID 
+				AppState.getInstance().getAsValue(), 	// user's PIN 
+				AppState.getInstance().getAtValue(),	// user's password
 				SyncUtils.appContext );		// application context 
 		
 		// A negative id from either lookup aborts the task before any push connection.
@@ -38,8 +38,8 @@ public class LocalDataCenterTask extends PendingTask
 			WebSocketManager push = WebSocketManager.getInstance(SyncUtils.appContext);
 			push.connect(coordinatorServers, ticket, 
 					String.valueOf(contactId),
-					LoginActivity.hashCredentialsSalted(AppState.getInstance().getPassword(),	// user's password
-					AppState.getInstance().getPin()));
+					LoginActivity.hashCredentialsSalted(AppState.getInstance().getAtValue(),	// user's password
+					AppState.getInstance().getAsValue()));
 		}
 		return "SUCCESS";
 	}

@@ -4,7 +4,7 @@ import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
 import ca.galdanex.camera.LoginActivity;
 import ca.galdanex.camera.LoginService;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public abstract class LoginTask extends ServerTask
     protected void populateHash(ParseTreeHash h) throws ParseTreeErrorException
     {
         // super call
-        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppSession.getInstance().getLoginHashedPassword(),
-                AppSession.getInstance().getNormalHashedPassword()));
-        h.get("macaddress").set(AppSession.getInstance().getMacAddress());
+        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getAtValue(),
+                AppState.getInstance().getAsValue()));
+        h.get("macaddress").set(AppState.getInstance().buildKey());
         // subclass call
         fillRequest(h);
     }

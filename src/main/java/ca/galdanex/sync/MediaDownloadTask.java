@@ -30,7 +30,7 @@ public class MediaDownloadTask extends BaseShareTask {
         for (String[] qName: result) {
             for (count = 0, downloaded = false; count < 5 && !downloaded; ++count) {
                 bytes = cloud.read(fileType.getRemoteFolder(),
-                        BackupUtil.buildVersionedEntryKey(qName, BackupUtil.SEPARATOR, fileType.getExtension()), fileType);
+                        BackupUtil.buildVersionedEntryKey(qName, BackupUtil.separator, fileType.getExtension()), fileType);
                 // An empty read counts as not yet available, so it triggers the retry path.
                 if (bytes.size() > 0) {
                     store.unpackFiles(bytes, qName);
@@ -57,7 +57,7 @@ public class MediaDownloadTask extends BaseShareTask {
         for (String[] qName: result) {
             for (count = 0, downloaded = false; count < 5 && !downloaded; ++count) {
                 bytes = cloud.read(fileType.getRemoteFolder(),
-                        BackupUtil.buildVersionedEntryKey(qName, BackupUtil.SEPARATOR, fileType.getExtension()), fileType);
+                        BackupUtil.buildVersionedEntryKey(qName, BackupUtil.separator, fileType.getExtension()), fileType);
                 if (bytes.size() > 0) {
                     store.unpackFiles(bytes, qName);
                     additions.add(qName);

@@ -3,7 +3,7 @@ package ca.galdanex.sync;
 import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
 import ca.galdanex.ParseTreeData.ParseTreeObject;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class MessageBuilder {
 		mes.copyFrom(parent);
 		try {
 			mes.get("header").set("2");
-			mes.get("RECIPIENT").set(AppSession.getInstance().getUserName());
+			mes.get("RECIPIENT").set(AppState.getInstance().getAqValue());
 			// Resets the view record to a zero count and a zero size, in the text form that
 			// CountSizeTotal gives.
 			mes.get("QVIEWRECORD").set((new CountSizeTotal(0, 0L)).toString());
@@ -47,7 +47,7 @@ public class MessageBuilder {
 			// are reentrant.
 			synchronized(db)
 			{
-				ArrayList<String> datacenter = db.getHomeCenter(parent.get("OWNER").get());
+				ArrayList<String> datacenter = db.getHomeDataCenter(parent.get("OWNER").get());
 				
 				String[] selectCondition = new String[4];
 				selectCondition[0] = "VFNAME";
@@ -69,12 +69,12 @@ public class MessageBuilder {
 				excludeCondition[2] = "DATACLUSTERID";
 				excludeCondition[3] = "macaddress";
 				
-				contentTable = db.queryFirstHash("QCONTENTTABLE", selectCondition, whereCondition, "QSHARETIME", excludeCondition, WebSocketManager.contentTemplate);
+				contentTable = db.readFirstRow("QCONTENTTABLE", selectCondition, whereCondition, "QSHARETIME", excludeCondition, WebSocketManager.contentTemplate);
 				// Both entries are read below, as center id at index 0 and cluster id at index 1.
 				// A null list throws here and ends in the catch, which returns null.
 				if(contentTable != null && datacenter.size() == 2)
 				{
-					db.queryIntoObject("QREPLYTABLE", 
+					db.readRows("QREPLYTABLE", 
 							new String[]{"QLOCALID", "QSOURCEMEMO"}, 
 							new String[]{contentTable.get("QLOCALID").get(), contentTable.get("QSOURCEMEMO").get()}, 
 							"QREPLYID", 
@@ -86,7 +86,7 @@ public class MessageBuilder {
 					// and QSOURCEMEMO before the parent's values could replace them.
 					contentTable.copyFrom(parent, new String[] {WebSocketManager.contentTemplate.getTemplateArrayKeyAt(0).getKey()});
 					contentTable.get("header").set("1");
-					contentTable.get("macaddress").set(AppSession.getInstance().getMacAddress());
+					contentTable.get("macaddress").set(AppState.getInstance().buildKey());
 					contentTable.get("DATACENTERID").set(String.valueOf(datacenter.get(0)));
 					contentTable.get("DATACLUSTERID").set(String.valueOf(datacenter.get(1)));
 				}
@@ -116,7 +116,7 @@ public class MessageBuilder {
 		{
 			synchronized(db)
 			{
-				ArrayList<String> datacenter = db.getHomeCenter(owner);
+				ArrayList<String> datacenter = db.getHomeDataCenter(owner);
 				
 				String[] selectCondition = new String[4];
 				selectCondition[0] = "VFNAME";
@@ -137,10 +137,10 @@ public class MessageBuilder {
 				excludeCondition[3] = "macaddress";
 				
 				
-				contentTable = db.queryFirstHash("QCONTENTTABLE", selectCondition, whereCondition, "QSHARETIME", excludeCondition, WebSocketManager.contentTemplate);
+				contentTable = db.readFirstRow("QCONTENTTABLE", selectCondition, whereCondition, "QSHARETIME", excludeCondition, WebSocketManager.contentTemplate);
 				if(contentTable != null && datacenter.size() == 2)
 				{
-					db.queryIntoObject("VFRECIPIENTTABLE",
+					db.readRows("VFRECIPIENTTABLE",
 							new String[]{"VFNAME", "OWNER"}, 
 							new String[]{vfName, owner}, 
 							"RECIPIENT",
@@ -148,7 +148,7 @@ public class MessageBuilder {
 							WebSocketManager.contentTemplate.getTemplateArrayKeyAt(0), 
 							contentTable.get(WebSocketManager.contentTemplate.getTemplateArrayKeyAt(0).getKey()));
 					
-					db.queryIntoObject("QREPLYTABLE", 
+					db.readRows("QREPLYTABLE", 
 							new String[]{"QLOCALID", "QSOURCEMEMO"}, 
 							new String[]{contentTable.get("QLOCALID").get(), contentTable.get("QSOURCEMEMO").get()}, 
 							"QREPLYID", 
@@ -159,7 +159,7 @@ public class MessageBuilder {
 					contentTable.get("header").set("1");
 					contentTable.get("DATACENTERID").set(String.valueOf(datacenter.get(0)));
 					contentTable.get("DATACLUSTERID").set(String.valueOf(datacenter.get(1)));
-					contentTable.get("macaddress").set(AppSession.getInstance().getMacAddress());
+					contentTable.get("macaddress").set(AppState.getInstance().buildKey());
 				}
 				else
 				{
@@ -187,7 +187,7 @@ public class MessageBuilder {
 		{
 			synchronized(db)
 			{
-				ArrayList<String> datacenter = db.getHomeCenter(owner);
+				ArrayList<String> datacenter = db.getHomeDataCenter(owner);
 				
 				String[] selectCondition = new String[3];
 				selectCondition[0] = "VFNAME";
@@ -206,10 +206,10 @@ public class MessageBuilder {
 				excludeCondition[1] = "DATACENTERID";
 				excludeCondition[2] = "DATACLUSTERID";
 				
-				contentTable = db.queryFirstHash("QCONTENTTABLE", selectCondition, whereCondition, "QSHARETIME", excludeCondition, WebSocketManager.downloadTemplate);
+				contentTable = db.readFirstRow("QCONTENTTABLE", selectCondition, whereCondition, "QSHARETIME", excludeCondition, WebSocketManager.downloadTemplate);
 				if(contentTable != null && datacenter.size() == 2)
 				{
-					db.queryIntoObject("VFRECIPIENTTABLE",
+					db.readRows("VFRECIPIENTTABLE",
 							new String[]{"VFNAME", "OWNER"}, 
 							new String[]{vfName, owner}, 
 							"RECIPIENT",
@@ -217,7 +217,7 @@ public class MessageBuilder {
 							WebSocketManager.downloadTemplate.getTemplateArrayKeyAt(0), 
 							contentTable.get(WebSocketManager.downloadTemplate.getTemplateArrayKeyAt(0).getKey()));
 					
-					db.queryIntoObject("QREPLYTABLE", 
+					db.readRows("QREPLYTABLE", 
 							new String[]{"QLOCALID", "QSOURCEMEMO"}, 
 							new String[]{contentTable.get("QLOCALID").get(), contentTable.get("QSOURCEMEMO").get()}, 
 							"QREPLYID", 
@@ -254,12 +254,12 @@ public class MessageBuilder {
 		try
 		{
 			fileRequest.get("header").set("3");
-			fileRequest.get("macaddress").set(AppSession.getInstance().getMacAddress());
+			fileRequest.get("macaddress").set(AppState.getInstance().buildKey());
 			fileRequest.get("filetype").set(macaddress);
 			
 			// The current user is added as the single RECIPIENT entry of the template's first
 			// array.
-			fileRequest.get(WebSocketManager.fileTemplate.getTemplateArrayKeyAt(0).getKey()).merge(new ParseTreeObject("RECIPIENT", new String[] {AppSession.getInstance().getUserName()}));
+			fileRequest.get(WebSocketManager.fileTemplate.getTemplateArrayKeyAt(0).getKey()).merge(new ParseTreeObject("RECIPIENT", new String[] {AppState.getInstance().getAqValue()}));
 		}
 		catch(ParseTreeErrorException e)
 		{

@@ -46,7 +46,7 @@ public class MessageFilterTask extends BaseShareTask{
             task.execute(new ArrayList[]{new ArrayList()});
             Handler handler = new Handler(Looper.getMainLooper());
             // The server sync runs on the main thread one second later.
-            handler.postDelayed(new ServerSyncRunnable(this), 1000L);
+            handler.postDelayed(new ShareSender(this, results), 1000L);
         }
     }
 

@@ -33,7 +33,7 @@ public class MessageListTask extends PendingTask{
     @Override
     protected void onSuccess() {
         if(SyncUtils.currentActivity instanceof QMessageActivity){
-            ((QMessageActivity)SyncUtils.currentActivity).updateList(messages);
+            ((QMessageActivity)SyncUtils.currentActivity).updateContacts(messages);
         }
     }
 }

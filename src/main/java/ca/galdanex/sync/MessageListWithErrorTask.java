@@ -35,7 +35,7 @@ public class MessageListWithErrorTask extends PendingTask{
     @Override
     protected void onSuccess() {
         if(SyncUtils.currentActivity instanceof QMessageActivity){
-            ((QMessageActivity)SyncUtils.currentActivity).updateList(messages);
+            ((QMessageActivity)SyncUtils.currentActivity).updateContacts(messages);
         }
     }
 }

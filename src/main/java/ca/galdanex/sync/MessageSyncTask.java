@@ -56,7 +56,7 @@ public class MessageSyncTask extends PendingTask {
 							new QFileDownload(
 									Integer.valueOf((String)cContent.get("QDLDCINDEX")), 
 									new ParseTreeHash(cContent));
-					downloader.submit();
+					downloader.execute();
 					isDownloaded = true;
 				} catch (SyncRetryException e) {
 					isDownloaded = false;
@@ -95,7 +95,7 @@ public class MessageSyncTask extends PendingTask {
 					
 					ParseTreeHash msgContent = MessageBuilder.buildRecipientMessage(
 							cContent.get("OWNER"), 
-							AppState.getInstance().getUserId(), 
+							AppState.getInstance().getArValue(), 
 							new CountSizeTotal(0, 0L).toString(), 
 							aContent.ownerId, 
 							aContent.name, 

@@ -52,7 +52,7 @@ class OneDriveAuthListener implements LiveAuthListener {
 			instance = OneDriveCloud.getInstance();
 			SyncTask initialSync = new SyncTask(instance, null, null, null);
 			ArrayList<String> cloudTargets = new ArrayList<String>();
-			initialSync.execute(cloudTargets);
+			initialSync.execute(new ArrayList[] { cloudTargets });
 		} else {
 			OneDriveCloud.session = null;
 			OneDriveCloud.connectClient = null;

@@ -95,7 +95,7 @@ public class OwnerMessageLoadTask extends PendingTask{
         }
 
         if(SyncUtils.currentActivity instanceof QMessageActivity){
-            ((QMessageActivity)SyncUtils.currentActivity).refreshMessages();
+            ((QMessageActivity)SyncUtils.currentActivity).refreshTabs();
         }
     }
 }

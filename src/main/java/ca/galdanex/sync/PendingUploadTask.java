@@ -9,14 +9,15 @@ public class PendingUploadTask extends BaseShareTask {
 	}
 	
 	/**
-	 * Items that fetchAndStore handles are packed now; the rest are returned as still pending.
+	 * Entries gone from the cloud (state 6) lose their local files and then their record; those
+	 * whose files cannot be deleted are returned as still pending.
 	 */
 	protected ArrayList loadPending( ArrayList... params ) {
 		ArrayList<String[]> raw = callback.query( Integer.valueOf(6) );
 		ArrayList<String[]> pending = new ArrayList<String[]>();
 		for( String[] item : raw ) {
-			if( store.fetchAndStore( item ) ) {
-				callback.packFiles( item );
+			if( store.deleteFiles( item ) ) {
+				callback.deleteEntry( item );
 			} else {
 				pending.add( item );
 			}
@@ -29,7 +30,7 @@ public class PendingUploadTask extends BaseShareTask {
 		// A non-empty pending list starts a fresh task, so passes repeat until one leaves nothing
 		// pending.
 		if( result.size() > 0 )
-			new PendingUploadTask( cloud, callback, store, type ).execute( new ArrayList[]{ new ArrayList() } );
+			new PendingUploadTask( cloud, callback, store, fileType ).execute( new ArrayList[]{ new ArrayList() } );
 	}
 	
 	@Override

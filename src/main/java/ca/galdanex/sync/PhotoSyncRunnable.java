@@ -23,6 +23,6 @@ class PhotoSyncRunnable implements Runnable {
         upload.execute(new ArrayList());
         
     	MessageFilterTask download = new MessageFilterTask(storage, RecordStore.getInstance(context), PhotoHandler.getInstance(), FileType.PHOTO);
-    	download.execute(new ArrayList());
+    	download.execute(new ArrayList[] { new ArrayList() });
 	}
 }

@@ -3,7 +3,7 @@ package ca.galdanex.sync;
 import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
 import ca.galdanex.camera.MainActivity;
-import ca.galdanex.camera.UserDatabaseHelper2;
+import ca.galdanex.camera.AccountStore;
 import ca.galdanex.camera.AppState;
 
 import java.util.HashMap;
@@ -31,8 +31,8 @@ public class PhotoUploadTask extends BaseSyncTask{
     protected void onSuccess() {
         // An empty URL leaves the stored photo and the screen unchanged.
         if(!photoUrl.isEmpty()){
-            UserDatabaseHelper2 databaseHelper = UserDatabaseHelper2.getInstance(SyncUtils.appContext);
-            databaseHelper.setProfilePhoto(AppState.getInstance().getUserName(), photoUrl, 2);
+            AccountStore databaseHelper = AccountStore.getInstance(SyncUtils.appContext);
+            databaseHelper.setProfilePhoto(AppState.getInstance().getAqValue(), photoUrl, 2);
             if(SyncUtils.currentActivity instanceof MainActivity){
                 ((MainActivity)SyncUtils.currentActivity).refreshProfilePhoto();
             }
@@ -41,8 +41,8 @@ public class PhotoUploadTask extends BaseSyncTask{
 
     @Override
     protected void onNoFile() {
-        UserDatabaseHelper2 databaseHelper = UserDatabaseHelper2.getInstance(SyncUtils.appContext);
-        databaseHelper.setProfilePhoto(AppState.getInstance().getUserName(), "", 2);
-        AppState.getInstance().setPhotoStatus(2);
+        AccountStore databaseHelper = AccountStore.getInstance(SyncUtils.appContext);
+        databaseHelper.setProfilePhoto(AppState.getInstance().getAqValue(), "", 2);
+        AppState.getInstance().setAd(2);
     }
 }

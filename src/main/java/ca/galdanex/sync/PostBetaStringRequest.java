@@ -44,7 +44,7 @@ public class PostBetaStringRequest extends ServerTask {
         // Computed from AppState values, not copied from requestHash.
         request.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getAtValue(), AppState.getInstance().getAsValue()));
         // Hashes newbeta1 and newbeta2 joined with no separator, read from requestHash.
-        request.get("newbeta2hash").set(QSystem.hashString(requestHash.get("newbeta1").get()+requestHash.get("newbeta2").get()));
+        request.get("newbeta2hash").set(QSystem.sha256Hex(requestHash.get("newbeta1").get()+requestHash.get("newbeta2").get()));
     }
 
 }

@@ -12,6 +12,7 @@ import ca.galdanex.camera.QSystem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import org.java_websocket.util.Base64;
 
 /**
  * Uploads channel messages that are not yet synced, then stores the auto id the server returns for
@@ -43,7 +44,7 @@ public class PostBicdroidMessage extends BetaLoginTask {
                 {
                     if ( Integer.valueOf(_fullResponse.get(i).get("BICCHNAUTOID").get()) > 0)
                     {
-                        db.updateChannelAutoId(_fullResponse.get(i).get("BICCHNID").get(), _fullResponse.get(i).get("BICCHNAUTOID").get(), sdb);
+                        db.markChannelSynced(_fullResponse.get(i).get("BICCHNID").get(), _fullResponse.get(i).get("BICCHNAUTOID").get(), sdb);
                     }
                 }
                 sdb.close();
@@ -56,7 +57,7 @@ public class PostBicdroidMessage extends BetaLoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash)
+    protected void fillRequest(ParseTreeHash _requestHash)
             throws ParseTreeErrorException {
         DatabaseHelper db = DatabaseHelper.getInstance(SyncUtils.appContext);
         ArrayList<HashMap<String, String>> dataContents = new ArrayList<HashMap<String, String>>();
@@ -74,15 +75,15 @@ public class PostBicdroidMessage extends BetaLoginTask {
         for (HashMap<String, String> map : dataContents)
         {
             String messageAddress = map.get("BICCHNMESSAGE");
-            ArrayList<String> messageParams = FileHelper.splitAddress(messageAddress);
+            ArrayList<String> messageParams = FileHelper.parseNameFields(messageAddress);
             String message;
             // the first three address parts select the key applied to the stored message
-            message = QSystem.lookupKey(SyncUtils.appContext, messageParams.get(0), messageParams.get(1), Long.valueOf(messageParams.get(2)));
+            byte[] key = QSystem.decryptSecondaryKeyFromStore(SyncUtils.appContext, messageParams.get(0), messageParams.get(1), Long.valueOf(messageParams.get(2)));
 
             // BICCHNMESSAGE holds an address, not text. The key found for that address is applied,
             // and the encoded result replaces the address in the same map.
-            message = FileHelper.applyKey(message, messageAddress);
-            map.put("BICCHNMESSAGE", FileHelper.encodeBytes(message.getBytes()));
+            message = FileHelper.decodeVerifiedName(key, messageAddress);
+            map.put("BICCHNMESSAGE", Base64.encodeBytes(message.getBytes()));
             // Each channel map becomes one element of the request's array key
             // (BICCHNID;BICCHNMESSAGE;BICCHNTIMESTAMP).
             _requestHash.get(requestTemplate.getTemplateArrayKeyAt(0).getKey()).append(new ParseTreeHash(map));

@@ -59,9 +59,9 @@ public class PostConfirmationToCL extends BetaLoginTask {
             // the notice always includes that user.
             if (!emailIds.isEmpty())
             {
-                if (!emailIds.contains(AppState.getInstance().getEmailId()))
+                if (!emailIds.contains(AppState.getInstance().getAqValue()))
                 {
-                    emailIds.add(AppState.getInstance().getEmailId());
+                    emailIds.add(AppState.getInstance().getAqValue());
                 }
                 ParseTreeHash routetoCL = MessageBuilder.buildListMessage(emailIds);
                 // When the socket is not connected, the notice is dropped rather than queued.
@@ -78,7 +78,7 @@ public class PostConfirmationToCL extends BetaLoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash)
+    protected void fillRequest(ParseTreeHash _requestHash)
             throws ParseTreeErrorException {
         DatabaseHelper db = DatabaseHelper.getInstance(SyncUtils.appContext);
         ArrayList<HashMap<String, String>> dataContents = new ArrayList<HashMap<String, String>>();

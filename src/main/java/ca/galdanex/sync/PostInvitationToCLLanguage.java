@@ -59,9 +59,9 @@ public class PostInvitationToCLLanguage extends SecondaryLoginTask {
         }
         // The current user's own id is added once so the notice also reaches that user.
         if (!emailids.isEmpty()) {
-            if (!emailids.contains(AppState.getInstance().getEmailId()))
+            if (!emailids.contains(AppState.getInstance().getAqValue()))
             {
-                emailids.add(AppState.getInstance().getEmailId());
+                emailids.add(AppState.getInstance().getAqValue());
             }
             ParseTreeHash invited = MessageBuilder.buildListMessage(emailids);
             if (invited != null && WebSocketManager.getInstance(SyncUtils.appContext).isConnected()) {
@@ -74,7 +74,7 @@ public class PostInvitationToCLLanguage extends SecondaryLoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash)
+    protected void fillRequest(ParseTreeHash _requestHash)
             throws ParseTreeErrorException {
         DatabaseHelper db = DatabaseHelper.getInstance(SyncUtils.appContext);
         ArrayList<HashMap<String, String>> sends = new ArrayList<HashMap<String, String>>();

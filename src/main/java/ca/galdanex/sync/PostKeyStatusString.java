@@ -59,7 +59,7 @@ public class PostKeyStatusString extends BetaLoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash) {
+    protected void fillRequest(ParseTreeHash _requestHash) {
         _requestHash.copyFrom(requestHash, fieldNames);
     }
 }

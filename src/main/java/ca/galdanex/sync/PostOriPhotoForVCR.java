@@ -19,7 +19,7 @@ public class PostOriPhotoForVCR extends BetaLoginTask {
         this.responseTemplate = new ParseTreeTemplateKey("response",
                 ";");
         // Appends to the URL set by the superclass, so this must follow the super call.
-        serverUrl += "/VCR/public";
+        serverURL += "/VCR/public";
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PostOriPhotoForVCR extends BetaLoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash) {
+    protected void fillRequest(ParseTreeHash _requestHash) {
 
         // Copies every stored field into the request.
         _requestHash.copyFrom(requestHash);

@@ -43,7 +43,7 @@ public class PostVCRRequest extends LoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash) throws ParseTreeErrorException {
+    protected void fillRequest(ParseTreeHash _requestHash) throws ParseTreeErrorException {
         Locale locale = SyncUtils.appContext.getResources().getConfiguration().locale;
         // MSGLANGUAGE takes the device locale string, for example "en_US".
         _requestHash.get("MSGLANGUAGE").set(locale.toString());

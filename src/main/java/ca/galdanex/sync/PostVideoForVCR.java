@@ -39,7 +39,7 @@ public class PostVideoForVCR extends LoginTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash) {
+    protected void fillRequest(ParseTreeHash _requestHash) {
         _requestHash.copyFrom(requestHash);
     }
 }

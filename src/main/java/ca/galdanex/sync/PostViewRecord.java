@@ -30,13 +30,13 @@ public class PostViewRecord extends TicketTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash) throws ParseTreeErrorException {
+    protected void fillRequest(ParseTreeHash _requestHash) throws ParseTreeErrorException {
         _requestHash.get("macaddress").set(AppState.getInstance().buildKey());
         DatabaseHelper db = DatabaseHelper.getInstance(SyncUtils.appContext);
         HashMap<String, Integer> ownerAndLocation = new HashMap<String, Integer>();
         synchronized (db) {
             // Maps each owner in this data center to that owner's data cluster id.
-            ownerAndLocation = db.getOwnersByDataCenter(this.dataCenterId.intValue());
+            ownerAndLocation = db.getOwnersByDataCenter(this.DataCenterId.intValue());
         }
 
         // Stays false unless some owner has buffered items. Owners with no items add no clause.
@@ -48,7 +48,7 @@ public class PostViewRecord extends TicketTask {
             ParseTreeHash sendClause = new ParseTreeHash(requestTemplate.getTemplateArrayKeyAt(0).getKeyList());
 
             sendClause.get("OWNER").set(owner);
-            sendClause.get("DATACENTERID").set(String.valueOf(dataCenterId));
+            sendClause.get("DATACENTERID").set(String.valueOf(DataCenterId));
             sendClause.get("DATACLUSTERID").set(String.valueOf(ownerAndLocation.get(owner)));
             ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
             synchronized (db) {

@@ -4,7 +4,7 @@ import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
 import ca.galdanex.ParseTreeData.ParseTreeObject;
 import ca.galdanex.camera.ProfilePageActivity;
-import ca.galdanex.camera.UserDatabaseHelper2;
+import ca.galdanex.camera.AccountStore;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class ProfileRefreshTask extends PendingTask{
 
     @Override
     protected void onSuccess() {
-        UserDatabaseHelper2 userHelper = UserDatabaseHelper2.getInstance(SyncUtils.appContext);
+        AccountStore userHelper = AccountStore.getInstance(SyncUtils.appContext);
         try {
             // All six values come from the first response element. A ParseTreeErrorException on
             // any of them skips the whole update, but the profile page is still refreshed below.
@@ -41,7 +41,7 @@ public class ProfileRefreshTask extends PendingTask{
         }
 
         if(SyncUtils.currentActivity instanceof ProfilePageActivity){
-            ((ProfilePageActivity)SyncUtils.currentActivity).refreshAccountInfo();
+            ((ProfilePageActivity)SyncUtils.currentActivity).refreshAccount();
         }
     }
 }

@@ -39,7 +39,7 @@ public class PushLinkUpdateTask extends BaseSyncTask
 	
 		synchronized (dbHelper)
 		{
-			homeCenter = dbHelper.getHomeCenter(AppState.getInstance().getUserId());
+			homeCenter = dbHelper.getHomeDataCenter(AppState.getInstance().getArValue());
 		}
 		if (homeCenter != null)
 		{
@@ -48,8 +48,8 @@ public class PushLinkUpdateTask extends BaseSyncTask
 			contactId = (Integer) homeCenter.get(1);
 		}
 
-		String password = AppState.getInstance().getPassword();
-		String PIN = AppState.getInstance().getPin();
+		String password = AppState.getInstance().getAtValue();
+		String PIN = AppState.getInstance().getAsValue();
 
 		// If any value is missing, nothing happens and the task still returns "SUCCESS".
 		if (coordinatorServers != null && dataCenterId >= 0 && contactId >= 0)

@@ -21,7 +21,7 @@ public class QFileDownload extends TicketTask {
         this.requestTemplate = new ParseTreeTemplateKeyList("header;EMAILID;DATACENTERID;DATACLUSTERID;ticketidonserver;VFNAME;OWNER;DATACENTERID;DATACLUSTERID;CONTENTOWNER;QCONTENTNAME;", ";");
         this.responseTemplate = new ParseTreeTemplateKey("tmpfilename",
                 ";");
-        this.serverUrl = "http://" + _requestHash.get("QDOWNLOADLINK").get();
+        this.serverURL = "http://" + _requestHash.get("QDOWNLOADLINK").get();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class QFileDownload extends TicketTask {
 
         }
         else {
-            final String tmpFolder = String.valueOf(SyncUtils.getTmpFolder());
+            final String tmpFolder = String.valueOf(SyncUtils.getTempDirectory());
             // The reply body is the name of the downloaded file inside the temp folder.
             final String tmpfile = tmpFolder + "/" + _fullResponse.get();
             File f = new File(tmpfile);
@@ -88,7 +88,7 @@ public class QFileDownload extends TicketTask {
     }
 
     @Override
-    protected void buildRequest(ParseTreeHash _requestHash) {
+    protected void fillRequest(ParseTreeHash _requestHash) {
         // Only these four fields are copied from the stored request.
         _requestHash.copyFrom(requestHash,
                 new String[]{

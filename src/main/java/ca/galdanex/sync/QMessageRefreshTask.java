@@ -27,7 +27,7 @@ public class QMessageRefreshTask extends PendingTask{
     protected void onSuccess() {
 
         if(SyncUtils.currentActivity instanceof QMessageActivity){
-            ((QMessageActivity)SyncUtils.currentActivity).refreshMessages();
+            ((QMessageActivity)SyncUtils.currentActivity).refreshTabs();
         }
     }
 }

@@ -2,7 +2,7 @@ package ca.galdanex.sync;
 
 import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeHash;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.LoginActivity;
 import ca.galdanex.camera.LoginService;
 import ca.galdanex.camera.QSystem;
@@ -51,9 +51,9 @@ public abstract class SecondaryLoginTask extends ServerTask
 	{
 		// super call
 		h.get("loginhashed1pwd").set(
-				LoginActivity.hashCredentialsSalted(AppSession.getInstance().getLoginHashedPassword(),
-						AppSession.getInstance().getNormalHashedPassword()));
-		h.get("beta2").set(QSystem.encode(SyncUtils.sessionKey + SyncUtils.cipherKey));
+				LoginActivity.hashCredentialsSalted(AppState.getInstance().getAtValue(),
+						AppState.getInstance().getAsValue()));
+		h.get("beta2").set(QSystem.sha256Hex(SyncUtils.sessionKey + SyncUtils.cipherKey));
 		// subclass call
 		fillRequest(h);
 	}

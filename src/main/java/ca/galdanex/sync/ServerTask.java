@@ -8,9 +8,9 @@ import ca.galdanex.ParseTreeData.ParseTreeObject;
 import ca.galdanex.ParseTreeData.ParseTreeTemplateKey;
 import ca.galdanex.ParseTreeData.ParseTreeTemplateKeyList;
 import ca.galdanex.ParseTreeData.Syntax;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.FileHelper;
-import ca.galdanex.camera.HttpUtil;
+import ca.galdanex.camera.HttpClientHelper;
 import ca.galdanex.camera.LoginService;
 
 import java.io.File;
@@ -75,8 +75,8 @@ public abstract class ServerTask
         {
             throw new SyncRetryException("TASK_STATUS_INVALID_DATACENTERID");
         }
-        ClusterId = LoginService.ensureCredentialInCenter(this.DataCenterId, AppSession.getInstance().getEmailId(),
-                AppSession.getInstance().getNormalHashedPassword(), AppSession.getInstance().getLoginHashedPassword(),
+        ClusterId = LoginService.ensureCredentialInCenter(this.DataCenterId, AppState.getInstance().getAqValue(),
+                AppState.getInstance().getAsValue(), AppState.getInstance().getAtValue(),
                 SyncUtils.appContext);
 
         if (ClusterId < 0)
@@ -155,7 +155,7 @@ public abstract class ServerTask
         String data = null;
         try
         {
-            data = HttpUtil.getPageText(paramsURL, "");
+            data = HttpClientHelper.getPageText(paramsURL, "");
         }
         catch (Exception e1)
         {
@@ -195,7 +195,7 @@ public abstract class ServerTask
 
         // super call
         h.get("header").set(TaskName);
-        h.get("EMAILID").set(AppSession.getInstance().getEmailId());
+        h.get("EMAILID").set(AppState.getInstance().getAqValue());
         h.get("DATACENTERID").set(String.valueOf(DataCenterId));
         h.get("DATACLUSTERID").set(String.valueOf(ClusterId));
 
@@ -376,7 +376,7 @@ public abstract class ServerTask
 
         try
         {
-            data = HttpUtil.postForm(requestURL, nameValuePairs, true, "0");
+            data = HttpClientHelper.postForm(requestURL, nameValuePairs, true, "0");
         }
         catch (Exception e)
         {
@@ -441,7 +441,7 @@ public abstract class ServerTask
                 contentLength = ucon.getContentLength();
 
                 String fileName = targetFileNameWithoutExtension + "." + fileExtension;
-                String toploadDir = SyncUtils.getTmpFolder();
+                String toploadDir = SyncUtils.getTempDirectory();
 
                 if (toploadDir.isEmpty())
                 {
@@ -494,7 +494,7 @@ public abstract class ServerTask
                 if (!fileExtension.equals("jpg"))
                 {
                     // non-jpg files must be readable by FileHelper
-                    byte[] retBytes = FileHelper.readFile(SyncUtils.appContext, topLoadedFile);
+                    byte[] retBytes = FileHelper.loadDecryptedFile(SyncUtils.appContext, topLoadedFile);
                     valid = (status && retBytes != null);
                 }
                 else

@@ -5,10 +5,10 @@ import ca.galdanex.ParseTreeData.Syntax;
 import java.util.ArrayList;
 
 class ShareSender implements Runnable {
-    final ShareContext context;
+    final BaseShareTask context;
     private final ArrayList pendingList;
 
-    ShareSender(ShareContext context, ArrayList pendingList) {
+    ShareSender(BaseShareTask context, ArrayList pendingList) {
         this.context = context;
         this.pendingList = pendingList;
     }

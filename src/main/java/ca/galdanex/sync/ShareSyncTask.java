@@ -9,7 +9,7 @@ import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.FileHelper;
 import ca.galdanex.camera.QMessageActivity;
 import ca.galdanex.camera.QSystem;
-import ca.galdanex.camera.UserDatabaseHelper2;
+import ca.galdanex.camera.AccountStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class ShareSyncTask extends PendingTask {
      */
     public static ArrayList encryptEpsilonMu(ArrayList recipientKeys) {
         ArrayList keyStatusStrings = new ArrayList();
-        String senderDeviceKey = QSystem.getDeviceKey(SyncUtils.appContext);
+        String senderDeviceKey = QSystem.loadDhParams(SyncUtils.appContext);
         // Generate an encrypted message (|epsilon|mu|)
         if (recipientKeys.size() > 0 ) {
             String[] byteStrings = QSystem.genepsilonmu(senderDeviceKey, SyncUtils.cipherKey);
@@ -133,7 +133,7 @@ public class ShareSyncTask extends PendingTask {
                             if (msgHash != null && WebSocketManager.getInstance(SyncUtils.appContext).isConnected())
                                 WebSocketManager.getInstance(SyncUtils.appContext).send(Syntax.serializeArrayList(msgHash.toList(WebSocketManager.recipientTemplate), ";"));
                             // if posted, take the key string of this user
-                            int i = recipientInfo.indexOf(AppState.getInstance().getUserId());
+                            int i = recipientInfo.indexOf(AppState.getInstance().getArValue());
 
                             // The user's position in recipientInfo matches its position in
                             // keyStatusStrings, since both follow currentRecipients. If the post
@@ -165,11 +165,11 @@ public class ShareSyncTask extends PendingTask {
                     String[] byteStrings = keyString.split("[|]", -1);
                     String epsilon = byteStrings[0];
                     String mu = byteStrings[1];
-                    String deviceKey = QSystem.getDeviceKey(SyncUtils.appContext);
+                    String deviceKey = QSystem.loadDhParams(SyncUtils.appContext);
                     // x is recovered from this user's epsilon and mu. It is then combined with the
                     // VF's vstring into the file key K.
-                    byte[] x = QSystem.genxfromepsilonmu(SyncUtils.getKeyA(), epsilon, mu, deviceKey);
-                    ParseTreeHash nk = new ParseTreeHash(GetVstringRequest.fieldNames, new ParseTreeObject[]{new ParseTreeObject((String) nkVf.get("VFNAME")),
+                    String x = QSystem.genxfromepsilonmu(SyncUtils.getKeyA(), epsilon, mu, deviceKey);
+                    ParseTreeHash nk = new ParseTreeHash(GetVstringRequest.vfOwnerKeys, new ParseTreeObject[]{new ParseTreeObject((String) nkVf.get("VFNAME")),
                             new ParseTreeObject((String) nkVf.get("OWNER"))});
                     GetVstringRequest getVstringAction = new GetVstringRequest((ParseTreeHash) nk);
                     ParseTreeObject newFileKey = getVstringAction.execute();
@@ -179,8 +179,8 @@ public class ShareSyncTask extends PendingTask {
                     ArrayList files = new ArrayList();
                     try {
                         synchronized (db) {
-                            db.updateVfKey((String) nkVf.get("VFNAME"), (String) nkVf.get("OWNER"), encryptedFileKey);
-                            files = db.getContentsByVf((String) nkVf.get("VFNAME"), (String) nkVf.get("OWNER"));
+                            db.saveAesKey((String) nkVf.get("VFNAME"), (String) nkVf.get("OWNER"), encryptedFileKey);
+                            files = db.getOwnContents((String) nkVf.get("VFNAME"), (String) nkVf.get("OWNER"));
                             // Set after both calls return. An error in either leaves the flag
                             // unchanged and files empty, so no content is re-encrypted.
                             clientIsRecipient = true;
@@ -208,7 +208,7 @@ public class ShareSyncTask extends PendingTask {
                                     content_update.put("QSHARESTATUS", String.valueOf(0));
                                     try {
                                         synchronized (db) {
-                                            db.updateContentFields(Long.valueOf((String) files_iter.get("QCONTENTID")), content_update);
+                                            db.updateContent(Long.valueOf((String) files_iter.get("QCONTENTID")), content_update);
                                             doSend = true;
                                         }
                                     } catch (Exception e) {
@@ -229,7 +229,7 @@ public class ShareSyncTask extends PendingTask {
                                     content_update.put("QPATH", new_path);
                                     try {
                                         synchronized (db) {
-                                            db.updateContentFields(Long.valueOf((String) files_iter.get("QCONTENTID")), content_update);
+                                            db.updateContent(Long.valueOf((String) files_iter.get("QCONTENTID")), content_update);
                                             doSend = true;
                                         }
                                     } catch (Exception e) {
@@ -266,21 +266,21 @@ public class ShareSyncTask extends PendingTask {
         // Refreshes the open message screen, if any, before the password and timestamp updates
         // below.
         if(SyncUtils.currentActivity instanceof QMessageActivity) {
-            ((QMessageActivity) SyncUtils.currentActivity).refreshMessages();
+            ((QMessageActivity) SyncUtils.currentActivity).refreshTabs();
         }
 
-        UserDatabaseHelper2 db = UserDatabaseHelper2.getInstance(SyncUtils.appContext);
+        AccountStore db = AccountStore.getInstance(SyncUtils.appContext);
         String vf_default_password = db.getLoginPwdVF0();
 
         // Migrates only while the VF0 password still holds the default marker and an AES key
         // exists for this user.
-        if(vf_default_password!=null && vf_default_password.contains("loginpwd_VF0_default") && DatabaseHelper.hasAesKey(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getUserId())) {
+        if(vf_default_password!=null && vf_default_password.contains("loginpwd_VF0_default") && DatabaseHelper.hasAesKey(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getArValue())) {
             String login_hash = db.getAllUsers()[7];
-            String hash = FileHelper.decryptWithHash(login_hash, db.getLoginPwdHash());
+            String hash = FileHelper.decryptText(login_hash, db.getLoginPwdHash());
 
             // A null or empty result leaves both stored values unchanged.
             if(hash != null && !hash.isEmpty()) {
-                vf_default_password = FileHelper.encryptWithHash(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getUserId(), hash);
+                vf_default_password = FileHelper.buildPathToken(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), hash);
                 db.setLoginPwdVF0(vf_default_password);
                 db.setLoginPwdHash("xx", login_hash);
             }
@@ -289,7 +289,7 @@ public class ShareSyncTask extends PendingTask {
             // This changes the lastUserId that isValidDate checks on the next runTask, and it is
             // saved for the current user.
             lastUserId = "1970-01-01 00:00:00";
-            db.setDeviceTimeStamp(lastUserId, AppState.getInstance().getUserId());
+            db.setDeviceTimeStamp(lastUserId, AppState.getInstance().getArValue());
         }
     }
 }

@@ -17,7 +17,7 @@ class SyncRefreshRunnable implements Runnable {
     public void run() {
         try {
             if (WebSocketManager.activity instanceof QMessageActivity){
-                ((QMessageActivity) WebSocketManager.activity).refreshMessages();
+                ((QMessageActivity) WebSocketManager.activity).refreshTabs();
             }
         } catch (Exception e) {
         }

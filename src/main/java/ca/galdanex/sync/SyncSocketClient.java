@@ -62,9 +62,9 @@ class SyncSocketClient extends BaseSocketClient {
         ArrayList<ParseTreeHash> shareMessages = new ArrayList<ParseTreeHash>();
         try {
             synchronized (dbhelper) {
-                ArrayList<PendingItem> shares = dbhelper.getPendingShares();
+                ArrayList<PendingItem> shares = dbhelper.getAllVfs();
                 for (PendingItem curShare : shares) {
-                    ParseTreeHash shareMsg = MessageBuilder.createShare(dbhelper, curShare.localId, curShare.sourceMemo);
+                    ParseTreeHash shareMsg = MessageBuilder.createShare(dbhelper, curShare.vfName, curShare.owner);
                     // Shares for which createShare returns null are skipped.
                     if (shareMsg != null) {
                         shareMessages.add(shareMsg);
@@ -129,25 +129,25 @@ class SyncSocketClient extends BaseSocketClient {
                 // The content row and its replies are written under one lock, so other code
                 // locking dbhelper sees them together.
                 synchronized (dbhelper) {
-                    entry = dbhelper.insertOrUpdate(contentFieldValues, owner.contentTemplate.getPrimaryKeys());
+                    entry = dbhelper.insertOrUpdateContentMap(contentFieldValues, owner.contentTemplate.getPrimaryKeys());
                     for (HashMap<String, String> curReply : contentReplyFields) {
                         // Each reply is tied to its record through the record's QLOCALID and
                         // QSOURCEMEMO.
                         curReply.put("QLOCALID", parsedShareMsg.get("QLOCALID").get());
                         curReply.put("QSOURCEMEMO", parsedShareMsg.get("QSOURCEMEMO").get());
-                        dbhelper.insertIntoTable("QREPLYTABLE", "QREPLYID", curReply, replyFields);
+                        dbhelper.insertRow("QREPLYTABLE", "QREPLYID", curReply, replyFields);
                     }
 
                 }
 
                 // The group list is refreshed only for shares owned by someone other than the
                 // current user.
-                if (!parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getCurrentUser()))
-                    (new ExpandableGroupList()).execute();
+                if (!parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getAqValue()))
+                    (new ShareSyncTask()).execute();
 
                 // Only records that were not already stored raise a notification, so a repeated
                 // share does not notify twice.
-                if (!entry.exists) {
+                if (!entry.dirty) {
                     NotificationHelper nh = NotificationHelper.getInstance(owner.context);
                     if (nh != null) {
                         nh.addMessage(contentFieldValues);
@@ -186,8 +186,8 @@ class SyncSocketClient extends BaseSocketClient {
 
                     // A positive auto id, the current user as owner and an existing row mark this
                     // as the echo of the user's own share. Only its status is updated.
-                    if (uploadAutoId > 0 && parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getCurrentUser())
-                            && entry.exists) {
+                    if (uploadAutoId > 0 && parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getAqValue())
+                            && entry.dirty) {
                         String recordLocalId = parsedShareMsg.get("QLOCALID").get();
                         String recordSourceMemo = parsedShareMsg.get("QSOURCEMEMO").get();
 
@@ -195,7 +195,7 @@ class SyncSocketClient extends BaseSocketClient {
                                 recordSourceMemo));
 
                     }
-                    else if (!entry.exists) {
+                    else if (!entry.dirty) {
 
                         // A new record is added to the chat history. It is linked to a reply only
                         // when the first reply has a positive local id that resolves to a positive
@@ -209,7 +209,7 @@ class SyncSocketClient extends BaseSocketClient {
                             if (replyLocalId > 0) {
                                 String source = contentFieldReplies.get(0).get("QREPLYSOURCE").get();
                                 synchronized (dbhelper) {
-                                    id = dbhelper.findReplyId(replyLocalId, source);
+                                    id = dbhelper.findContentId(replyLocalId, source);
                                 }
                             }
                         }
@@ -217,7 +217,7 @@ class SyncSocketClient extends BaseSocketClient {
                             replyId.add(id);
                         }
                         // add this record to the chat history
-                        UploadRecord optionsdialogRecordInfo = new UploadRecord(entry.id,
+                        UploadRecord optionsdialogRecordInfo = new UploadRecord(entry.timestamp,
                                 Long.valueOf(uploadAutoId),
                                 Long.valueOf(parsedShareMsg.get("QLOCALID").get()),
                                 parsedShareMsg.get("QSOURCEMEMO").get(),
@@ -250,7 +250,7 @@ class SyncSocketClient extends BaseSocketClient {
                 viewRecordSentMsg = new ParseTreeHash(msgFields, new Integer[] { 0 }, owner.viewRecordTemplate);
 
                 synchronized (dbhelper) {
-                    dbhelper.updateViewRecord(viewRecordSentMsg.get("QLOCALID").get(), viewRecordSentMsg.get(
+                    dbhelper.mergeServerViewRecord(viewRecordSentMsg.get("QLOCALID").get(), viewRecordSentMsg.get(
                             "QSOURCEMEMO").get(), viewRecordSentMsg.get("OWNER").get(), viewRecordSentMsg
                             .get("RECIPIENT").get(), viewRecordSentMsg.get("QVIEWRECORD").get());
                 }
@@ -287,9 +287,9 @@ class SyncSocketClient extends BaseSocketClient {
                 FileType fileType = FileType.fromTag(remoteUpdate.get("filetype").get());
                 // The upload task runs only with a context, a ready SyncingStorage and a file type
                 // tag that fromTag recognises.
-                if (owner.context != null && CloudUtils.getStorage() instanceof SyncingStorage
-                        && CloudUtils.getStorage().isReady() && fileType != null) {
-                    (new SyncUploadTask(CloudUtils.getStorage(), CacheFactory.getCache(fileType, owner.context),
+                if (owner.context != null && CloudUtils.createCloudService() instanceof SyncingStorage
+                        && CloudUtils.createCloudService().isRunning() && fileType != null) {
+                    (new SyncUploadTask(CloudUtils.createCloudService(), CacheFactory.getCache(fileType, owner.context),
                             ArchiveUtil.getHandler(fileType), fileType)).execute(new ArrayList[] {
                             new ArrayList()
                     });
@@ -322,15 +322,15 @@ class SyncSocketClient extends BaseSocketClient {
                 HashMap<String, String> contentFieldValues = parsedShareMsg.convertToNormalHashMap(contentFields);
 
                 synchronized (dbhelper) {
-                    entry = dbhelper.insertOrUpdate(contentFieldValues, owner.downloadTemplate.getPrimaryKeys());
+                    entry = dbhelper.insertOrUpdateContentMap(contentFieldValues, owner.downloadTemplate.getPrimaryKeys());
                     for (HashMap<String, String> curReply : contentReplyFields) {
                         curReply.put("QLOCALID", parsedShareMsg.get("QLOCALID").get());
                         curReply.put("QSOURCEMEMO", parsedShareMsg.get("QSOURCEMEMO").get());
-                        dbhelper.insertIntoTable("QREPLYTABLE", "QREPLYID", curReply, replyFields);
+                        dbhelper.insertRow("QREPLYTABLE", "QREPLYID", curReply, replyFields);
                     }
                 }
 
-                if (!entry.exists) {
+                if (!entry.dirty) {
                     NotificationHelper nh = NotificationHelper.getInstance(owner.context);
                     if (nh != null) {
                         nh.addMessage(contentFieldValues);
@@ -364,9 +364,9 @@ class SyncSocketClient extends BaseSocketClient {
         // A close is flagged for a later sync, and the contact screen set to disconnected, only
         // while the device still reports a network.
         if (owner.context != null) {
-            if (NetworkState.getState(owner.context) == NetworkState.CONNECTED) {
+            if (NetworkState.getState(owner.context) != NetworkState.NONE) {
                 if (owner.contactActivity != null) {
-                    owner.contactActivity.setConnectionState(false);
+                    owner.contactActivity.setViewNamesColor(false);
                 }
                 ConnectionChangeReceiver.syncPending = true;
             }

@@ -3,7 +3,7 @@ package ca.galdanex.sync;
 import java.util.ArrayList;
 
 public class SyncTask extends BaseShareTask {
-    public SyncTask(PhotoEntry cloud, BaseCacheStore callback,
+    public SyncTask(StorageBase cloud, BaseCacheStore callback,
                     ContentHandler store, FileType fileType) {
         super(cloud, callback, store, fileType);
     }

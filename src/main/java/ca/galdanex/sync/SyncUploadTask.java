@@ -41,7 +41,7 @@ public class SyncUploadTask extends BaseShareTask {
         }
 
         // The result is also null when the callback rejects the entries.
-        if (callback.processEntries(stringEntryList)) {
+        if (callback.addAll(stringEntryList)) {
             return stringEntryList;
         }
         else {
@@ -51,7 +51,7 @@ public class SyncUploadTask extends BaseShareTask {
 
     @Override
     protected void onPreExecute() {
-        callback.refreshView();
+        store.refreshView();
     }
 
     @SuppressWarnings("unchecked")
@@ -60,7 +60,7 @@ public class SyncUploadTask extends BaseShareTask {
         ArrayList<String[]> originalCacheEntries = (ArrayList<String[]>) result;
         // A TaskStarter is posted to run 5000 ms later, and a PendingUploadTask starts, even when
         // the listing failed.
-        callback.refreshView();
+        store.refreshView();
         (new Handler(Looper.getMainLooper())).postDelayed(new TaskStarter(this), 5000);
         (new PendingUploadTask(cloud, callback, store, fileType)).execute(new ArrayList[] { new ArrayList() });
         // onDeleted runs only when the entries were accepted.

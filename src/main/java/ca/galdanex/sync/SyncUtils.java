@@ -60,7 +60,7 @@ public class SyncUtils
 		// calls from concurrent tasks don't interleave.
 		synchronized (dbHelper)
 		{
-			ArrayList<Object> returnValue = dbHelper.getHomeCenter(AppState.getInstance().getUserId());
+			ArrayList<Object> returnValue = dbHelper.getHomeDataCenter(AppState.getInstance().getArValue());
 			// Element 0 of the home-center row is the data center id; a null entry throws on
 			// unboxing.
 			homeCenterId = (Integer) returnValue.get(0);
@@ -77,7 +77,7 @@ public class SyncUtils
 		
 		synchronized (dbHelper)
 		{
-			ArrayList<Object> returnValue = dbHelper.getHomeCenter(userEmail);
+			ArrayList<Object> returnValue = dbHelper.getHomeDataCenter(userEmail);
 			homeCenterId = (Integer) returnValue.get(0);
 		}
 		Log.i("home center", ":"+homeCenterId);
@@ -94,7 +94,7 @@ public class SyncUtils
 		if(fileType == 1) ext = "amr";
 		else if(fileType == 3) ext = "jpg";
 		else if(fileType == 4) ext = "bdf";
-		else if(fileType == 5) ext = MediaConstants.typeFiveExtension;
+		else if(fileType == 5) ext = MediaConstants.videoExtension;
 		return ext;
 	}
 	
@@ -109,7 +109,7 @@ public class SyncUtils
 	{
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(appContext);
 		// path carries no extension; the extension is appended for every file access.
-		ArrayList<String> sourceInfo = FileHelper.readFileInfo(path + "." + ext);
+		ArrayList<String> sourceInfo = FileHelper.parseHeaderFields(path + "." + ext);
 
 		if (sourceInfo == null || sourceInfo.isEmpty() || sourceInfo.size() != FileHelper.fileInfoSize)
 			throw new InvalidFileException(path);
@@ -119,16 +119,16 @@ public class SyncUtils
 			String newFileName = null;
 			// Info fields 0, 1 and 3 select the source key. Field 3 must parse as a long, or
 			// NumberFormatException propagates.
-			byte[] buffer = QSystem.getSourceKey(dbHelper, sourceInfo.get(0), sourceInfo.get(1), Long.valueOf(sourceInfo.get(3)));
+			byte[] buffer = QSystem.decryptSecondaryKeyFromDb(dbHelper, sourceInfo.get(0), sourceInfo.get(1), Long.valueOf(sourceInfo.get(3)));
 
 			if (buffer != null)
 			{
 				// get the QFile filekey.
-				byte[] fileKey = FileHelper.extractFileKey(buffer, path + "." + ext);
+				byte[] fileKey = FileHelper.decryptFile(buffer, path + "." + ext);
 
 				// get the owner's key
-				long refTime = AppState.getRefTime();
-				byte[] ownerKey = QSystem.getOwnerKey(dbHelper, sourceOwner, sourceFileName, refTime);
+				long refTime = AppState.generateUniqueId();
+				byte[] ownerKey = QSystem.decryptKeyFromDb(dbHelper, sourceOwner, sourceFileName, refTime);
 
 				if (ownerKey == null)
 					throw new ContentMissingException(sourceOwner);
@@ -143,9 +143,9 @@ public class SyncUtils
 				byte[] audioHeader = new byte[1];
 				if (ext.equals("bdq"))
 				{
-					audioHeader = FileHelper.readHeader(buffer, path + "." + ext);
+					audioHeader = FileHelper.decryptFileBody(buffer, path + "." + ext);
 				}
-				FileHelper.writeReEncryptedFile(ownerKey, refTime, sourceOwner, md5(sourceFileName), sourceInfo.get(2), audioHeader, fileKey, alternateName
+				FileHelper.writeEncryptedFile(ownerKey, refTime, sourceOwner, md5(sourceFileName), sourceInfo.get(2), audioHeader, fileKey, alternateName
 						+ "." + ext);
 
 				try
@@ -328,7 +328,7 @@ public static void setSession(String userName, String password, String dataCente
 	{
 		boolean result = false;
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance(appContext);
-		ArrayList<String> sourceInfo = FileHelper.readNoteInfo(filePath);
+		ArrayList<String> sourceInfo = FileHelper.parseNameFields(filePath);
 		
 		if (sourceInfo == null || sourceInfo.isEmpty() || sourceInfo.size() != FileHelper.noteInfoSize)
 			throw new InvalidFileException(filePath);
@@ -336,22 +336,22 @@ public static void setSession(String userName, String password, String dataCente
 		if (!sourceInfo.get(0).equals(sourceOwner))
 		{
 			String newFileName = null;
-			byte[] buffer = QSystem.getSourceKey(dbHelper, sourceInfo.get(0), sourceInfo.get(1), Long.valueOf(sourceInfo.get(2)));
+			byte[] buffer = QSystem.decryptSecondaryKeyFromDb(dbHelper, sourceInfo.get(0), sourceInfo.get(1), Long.valueOf(sourceInfo.get(2)));
 
 			if (buffer != null)
 			{
 				// get the QFile filekey.
-				String fileKey = FileHelper.extractNoteKey(buffer, filePath);
+				String fileKey = FileHelper.decodeVerifiedName(buffer, filePath);
 
 				// get the owner's key
-				long refTime = AppState.getRefTime();
-				byte[] ownerKey = QSystem.getOwnerKey(dbHelper, sourceOwner, sourceFileName, refTime);
+				long refTime = AppState.generateUniqueId();
+				byte[] ownerKey = QSystem.decryptKeyFromDb(dbHelper, sourceOwner, sourceFileName, refTime);
 
 				if (ownerKey == null)
 					throw new ContentMissingException(sourceOwner);
 
 				// re-encrypt the filekey
-				newFileName = FileHelper.writeReEncryptedNote(ownerKey, refTime, sourceOwner, md5(sourceFileName), fileKey);
+				newFileName = FileHelper.buildSignedToken(ownerKey, refTime, sourceOwner, md5(sourceFileName), fileKey);
 
 				try
 				{
@@ -428,7 +428,7 @@ public static void setSession(String userName, String password, String dataCente
 			if (tickets == null)
 			{
 				GetPushTicketsRequest sync = new GetPushTicketsRequest(dataCenterIndex, new ParseTreeHash(new String[0], new ParseTreeObject[0]));
-				sync.submit();
+				sync.execute();
 			}
 
 			try
@@ -480,7 +480,7 @@ public static void setSession(String userName, String password, String dataCente
 			try
 			{
 				coordinatorServers = new GetPushServerUrlRequest(dataCenterId, new ParseTreeHash(new HashMap<String, String>()))
-						.submit().get();
+						.execute().get();
 			}
 			catch (SyncException e)
 			{
@@ -712,24 +712,24 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 	{
 		AppState appState = AppState.getInstance();
 		
-		final String password = appState.getPassword();
-		final String ownerID = appState.getUserId();
-		final String contactID = appState.getUserId();
+		final String password = appState.getAtValue();
+		final String ownerID = appState.getArValue();
+		final String contactID = appState.getArValue();
 		final String address = appState.getAbValue();
 		
 		if (accountId!= null  && appContext != null)
 		{
-			byte[][] keys = QSystem.deriveKeys(accountId, password, ownerID);
+			byte[][] keys = QSystem.genConeCtwo(password, ownerID, accountId);
 
 
 			SyncUtils.setKeyA(keys[0]);
 			SyncUtils.setKeyB(keys[1]);
 
-			String randomSeed = QSystem.getRandomSeed(appContext);
+			String randomSeed = QSystem.loadDhParams(appContext);
 
 			long t0 = System.nanoTime();
 
-			String[] keyBundle = QSystem.buildKeyBundle(randomSeed, keys[0], keys[1], address);
+			String[] keyBundle = QSystem.selectBetaFirstHalf(randomSeed, keys[0], keys[1], address);
 			final long timeInNS = System.nanoTime() - t0;
 
 
@@ -748,7 +748,7 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 				{
 					// cipherKey is stored as the user's public key. A failure here is ignored and
 					// the keys stay loaded.
-					dbHelper.updateUserPublicKey(contactID, SyncUtils.cipherKey);
+					dbHelper.updatePublicKey(contactID, SyncUtils.cipherKey);
 				}
 
 			}
@@ -764,12 +764,12 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 	 */
 	public static String getSecretHash()
 	{
-		return md5(AppState.getInstance().getUserId() + "_QVF0");
+		return md5(AppState.getInstance().getArValue() + "_QVF0");
 	}
 
 	public static String getMd5UserId()
 	{
-		String userId = AppState.getInstance().getUserId();
+		String userId = AppState.getInstance().getArValue();
 		return md5(userId);
 	}
 

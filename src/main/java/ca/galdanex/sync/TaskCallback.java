@@ -1,11 +1,11 @@
 package ca.galdanex.sync;
 
 /**
- * Hooks for reporting a task's start and its outcome.
+ * Hooks for reporting a task's completion and its outcome.
  */
 public interface TaskCallback
 {
-    void onStart();
+    void onComplete();
 
     void onSuccess();
 

@@ -130,14 +130,14 @@ public class TextCache extends BaseCacheStore {
 			return;
 		}
 
-		ArrayList<String> result = FileHelper.parseRecord(record);
+		ArrayList<String> result = FileHelper.parseNameFields(record);
 
 		if (result == null) {
 			return;
 		}
 
 		// Key is rebuilt from the first three parsed fields; the third must parse as a long.
-		byte[] key = QSystem.restoreKey(
+		byte[] key = QSystem.decryptSecondaryKeyFromStore(
 				context, result.get(0), result.get(1), Long.valueOf(result.get(2)));
 
 		if (key == null) {
@@ -145,7 +145,7 @@ public class TextCache extends BaseCacheStore {
 		}
 
 		// Read note content
-		String noteContent = FileHelper.decodeContent(key, record);
+		String noteContent = FileHelper.decodeVerifiedName(key, record);
 
 		try {
 			synchronized (db) {
@@ -181,9 +181,9 @@ public class TextCache extends BaseCacheStore {
 		// A fresh stamp per write means each saved file gets a new key, and the stamp is stored
 		// with the content.
 		long uniqueStamp = AppState.generateUniqueId();
-		byte[] keyContent = QSystem.createKey(context, SyncUtils.getSecretHash(), AppState.getInstance()
-				.getKeySeed(), uniqueStamp);
-		String savedNote = FileHelper.encodeContent(keyContent, uniqueStamp,
+		byte[] keyContent = QSystem.decryptKeyFromStore(context, SyncUtils.getSecretHash(), AppState.getInstance()
+				.getArValue(), uniqueStamp);
+		String savedNote = FileHelper.buildSignedToken(keyContent, uniqueStamp,
 				SyncUtils.getSecretHash(), SyncUtils.getMd5UserId(), content);
 		File note = new File(SyncUtils.getPathForType(
 				BackupUtil.buildEntryKey(id, BackupUtil.separator, ".info"),

@@ -23,6 +23,6 @@ class TextSyncRunnable implements Runnable {
         upload.execute(new ArrayList());
         
     	MessageFilterTask download = new MessageFilterTask(storage, TextCache.getInstance(context), TextHandler.getInstance(), FileType.TEXT);
-    	download.execute(new ArrayList());
+    	download.execute(new ArrayList[] { new ArrayList() });
 	}
 }

@@ -13,15 +13,15 @@ public class UploadFile extends TicketTask {
 
 	public UploadFile( final Integer datacenterID, final ParseTreeHash reqHash ) throws ParseTreeErrorException, SyncException {
 		super(datacenterID, "Quploadfile", reqHash, RequestMethod.UPLOAD );
-		_requestTemplate = new ParseTreeTemplateKeyList("header;"
+		requestTemplate = new ParseTreeTemplateKeyList("header;"
 				+ "EMAILID;DATACENTERID;DATACLUSTERID;ticketidonserver;"
 				+ "VFNAME;OWNER;VFDATACENTERID;VFDATACLUSTERID;CONTENTOWNER;QCONTENTNAME;"
 				+ "filesize;link;"
 				, ";" );
-		_responseTemplate = new ParseTreeTemplateKey("response", ";");
+		responseTemplate = new ParseTreeTemplateKey("response", ";");
 		// Replaces any URL set by super, so reqHash must carry a "link" entry naming the target
 		// host.
-		serverUrl = "http://" + reqHash.get("link").get() + "/uploads";
+		serverURL = "http://" + reqHash.get("link").get() + "/uploads";
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class UploadFile extends TicketTask {
 				try {
 					// QCONTENTID is read from the stored request, not from the sent keys; if it is
 					// missing or not numeric, the result stays "FAIL".
-					inst.updateDownloadLink(Integer.valueOf(_requestHash.get("QCONTENTID").get()),
-							_requestHash.get("link").get(),
-							dataCenterId );
+					inst.updateDownloadLink(Integer.valueOf(requestHash.get("QCONTENTID").get()),
+							requestHash.get("link").get(),
+							DataCenterId );
 					result = "SUCCESS";
 				} catch(Exception e){
 					result = "FAIL";
@@ -48,7 +48,7 @@ public class UploadFile extends TicketTask {
 	
 	@Override
 	protected void fillRequest(ParseTreeHash reqHash) {
-		reqHash.copyFrom(_requestHash, new String[]{ "VFNAME","OWNER","VFDATACENTERID",
+		reqHash.copyFrom(requestHash, new String[]{ "VFNAME","OWNER","VFDATACENTERID",
 				"VFDATACLUSTERID","CONTENTOWNER","QCONTENTNAME","filesize","link" });
 	}
 

@@ -16,13 +16,13 @@ public class UploadFileRecord extends TicketTask {
 		super(datacenterID, "Quploadfilerecord", reqHash, RequestMethod.POST);
 		// Appended after super has set the base URL, so the request goes to that URL plus
 		// "/uploads".
-		serverUrl += "/uploads";
+		serverURL += "/uploads";
 		
-		_requestTemplate = new ParseTreeTemplateKeyList("header;EMAILID;DATACENTERID;DATACLUSTERID;ticketidonserver;"+
+		requestTemplate = new ParseTreeTemplateKeyList("header;EMAILID;DATACENTERID;DATACLUSTERID;ticketidonserver;"+
 				"VFNAME;OWNER;VFDATACENTERID;VFDATACLUSTERID;"+
 				"QCONTENTNAME;CONTENTOWNER;QSETTINGS;QSHARETIME;"+
 				"QLOCALID;QSOURCEMEMO;QCONTENTTYPE;QDOWNLOADLINK;QDLDCINDEX;QREPLYLOCALID;QREPLYSOURCE;", ";" );
-		_responseTemplate = new ParseTreeTemplateKey("response",";");
+		responseTemplate = new ParseTreeTemplateKey("response",";");
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class UploadFileRecord extends TicketTask {
 	}
 	@Override
 	protected void fillRequest(ParseTreeHash reqHash) {
-		reqHash.copyFrom(_requestHash, new String[]{ "VFNAME","OWNER",
+		reqHash.copyFrom(requestHash, new String[]{ "VFNAME","OWNER",
 				"VFDATACENTERID","VFDATACLUSTERID","QCONTENTNAME",
 				"CONTENTOWNER","QSETTINGS","QSHARETIME","QLOCALID",
 				"QSOURCEMEMO","QCONTENTTYPE","QDOWNLOADLINK","QDLDCINDEX",

@@ -24,7 +24,7 @@ public class UserGetOriginalVcrPhotoRequest extends LoginTask {
 		}
 
 	@Override
-	protected void prepareRequest(ParseTreeHash requestHash) {
+	protected void fillRequest(ParseTreeHash requestHash) {
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class UserGetOriginalVcrPhotoRequest extends LoginTask {
 			result = "NOSUCHFILE";
 		else {
 			// Move the downloaded file to the own profile picture path
-			String serverSideFilename = SyncUtils.getTmpFolder() + "/" + response.get();
+			String serverSideFilename = SyncUtils.getTempDirectory() + "/" + response.get();
 			File serverFile = new File(serverSideFilename);
-			File tmpFolder = new File(SyncUtils.getTmpFolder() + "/");
+			File tmpFolder = new File(SyncUtils.getTempDirectory() + "/");
 			
 			String profilePicture = VCRActivity.getProfilePath("profile_-1_-1");
 			String clientSideFilename = profilePicture + "." + "jpg";

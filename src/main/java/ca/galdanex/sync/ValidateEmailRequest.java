@@ -10,9 +10,9 @@ public class ValidateEmailRequest extends SecondaryLoginTask {
 	
 	public ValidateEmailRequest( final ParseTreeHash reqHash ) throws ParseTreeErrorException, SyncRetryException {
 		super("ValidateEmail", reqHash, RequestMethod.POST);
-		_requestTemplate = new ParseTreeTemplateKeyList( "header;" +
+		requestTemplate = new ParseTreeTemplateKeyList( "header;" +
 				"EMAILID;DATACENTERID;DATACLUSTERID;loginhashed1pwd;beta2;[LOGINEMAIL;];",";");
-		_responseTemplate = new ParseTreeTemplateKey("[LOGINEMAIL;status;]",";");
+		responseTemplate = new ParseTreeTemplateKey("[LOGINEMAIL;status;]",";");
 	}
 	
 	@Override
@@ -24,6 +24,6 @@ public class ValidateEmailRequest extends SecondaryLoginTask {
 	@Override
 	protected void fillRequest( ParseTreeHash reqHash ) {
 		// Copies every entry of the stored request, not a named list of keys like the other tasks.
-		reqHash.copyFrom( _requestHash );
+		reqHash.copyFrom( requestHash );
 	}
 }

@@ -22,7 +22,7 @@ public class VcrJobTask extends BaseSyncTask{
         synchronized (dataStore){
             // Query 4 yields the job row. An empty map means there is no job, and the task still
             // returns SUCCESS.
-            vcrHash = dataStore.query(4);
+            vcrHash = dataStore.getJobByStatus(4);
         }
 
         if(!vcrHash.isEmpty()) {
@@ -39,7 +39,7 @@ public class VcrJobTask extends BaseSyncTask{
             String[] twoBeta = beta0RSA.split("[|]", -1);
 
             if (twoBeta.length >= 2) {
-                String beta1 = QSystem.getBeta1(SyncUtils.appContext);
+                String beta1 = QSystem.loadDhParams(SyncUtils.appContext);
                 String vcrBeta2 = QSystem.elGamalDecrypt(vcrHash.get("VCRPRIVATEKEY"), twoBeta[0],
                         twoBeta[1], beta1);
 
@@ -57,7 +57,7 @@ public class VcrJobTask extends BaseSyncTask{
                 updateMap.put("VCRSTATUS",String.valueOf(6));
 
                 synchronized (dataStore) {
-                    dataStore.update(updateMap);
+                    dataStore.saveJob(updateMap);
                 }
             }
         }
@@ -72,7 +72,7 @@ public class VcrJobTask extends BaseSyncTask{
             VCRActivity.vcode = vcode;
         }
         if(listener != null){
-            listener.onStart();
+            listener.onComplete();
         }
     }
 }

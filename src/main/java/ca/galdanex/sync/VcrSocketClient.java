@@ -108,9 +108,9 @@ class VcrSocketClient extends BaseSocketClient {
         setConnected(false);
         // Same rule as the sync client: a pending sync is flagged only while the network is up.
         if (owner.context != null) {
-            if (NetworkState.getState(owner.context) == NetworkState.CONNECTED) {
+            if (NetworkState.getState(owner.context) != NetworkState.NONE) {
                 if (owner.contactActivity != null) {
-                    owner.contactActivity.setConnectionState(false);
+                    owner.contactActivity.setViewNamesColor(false);
                 }
                 ConnectionChangeReceiver.syncPending = true;
             }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import ca.galdanex.ParseTreeData.ParseTreeErrorException;
 import ca.galdanex.ParseTreeData.ParseTreeTemplateKeyList;
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.ContactMessageActivity2;
 import ca.galdanex.camera.NetworkState;
 
@@ -143,7 +143,7 @@ public class WebSocketManager {
 		int networkType = WIFI_NETWORK;
 
 		if (NetworkState.getState(context)
-				== NetworkState.NO_NETWORK) {
+				== NetworkState.NONE) {
 
 			networkType = NONE_NETWORK;
 		}	
@@ -176,7 +176,7 @@ public class WebSocketManager {
 
 		// messages are dropped if there is no network connectivity
 		if (NetworkState.getState(context)
-				== NetworkState.NO_NETWORK)
+				== NetworkState.NONE)
 			return;
 
 		try {
@@ -208,8 +208,8 @@ public class WebSocketManager {
 			return;
 		}
 
-		AppSession appSession = null;
-		appSession = AppSession.getInstance();
+		AppState appSession = null;
+		appSession = AppState.getInstance();
 
 		SSLContext sslContext = null;
 		try {
@@ -231,8 +231,8 @@ public class WebSocketManager {
 		Draft_17 d = new Draft_17();
 		Map<String, String> httpHeaders = new HashMap<String, String>();
 		//get username and macaddress from appsession
-		httpHeaders.put("username",appSession.getUsername());
-		httpHeaders.put("macaddress", appSession.getMacAddress());
+		httpHeaders.put("username",appSession.getAqValue());
+		httpHeaders.put("macaddress", appSession.buildKey());
 		httpHeaders.put("dataclusterid",dataClusterId);
 
 		// Mode 0 builds a SyncSocketClient with a ticket header, and mode 1 builds a
@@ -257,7 +257,7 @@ public class WebSocketManager {
 
 
 	public boolean isConnected() {
-		return (this.socket != null) && this.socket.isConnectionOpen() && (loginMode == connectedMode);
+		return (this.socket != null) && this.socket.isConnected() && (loginMode == connectedMode);
 	}
 
 	//close WebSocketClient

@@ -33,7 +33,7 @@ public class AddToAlbumOperation extends DBOperation{
         this.refreshPhotos();
         // The share runs only with a network and a ready cloud service. Short-circuiting stops
         // isReady from being called when the service is null.
-        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isReady()) {
+        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isRunning()) {
 
             // ShareContext is executed with a single empty list.
             new ShareContext(CloudUtils.createCloudService(), RecordStore.getInstance(context),

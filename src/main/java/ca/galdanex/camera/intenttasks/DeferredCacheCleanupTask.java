@@ -21,7 +21,7 @@ public class DeferredCacheCleanupTask extends DBOperation {
     protected void runQuery() {
         // Any exception from cache cleanup is discarded and never reaches the caller.
         try {
-            DeferredCacheCleanupTask.dbService.cleanupCache();
+            gallery.notifyDrawerChanged();
         } catch (Exception e) {
         }
     }
@@ -32,7 +32,7 @@ public class DeferredCacheCleanupTask extends DBOperation {
         
         // Starts time-search list generation whatever the cleanup outcome was.
         final GenerateTimeSearchListRequest rGenerateTimeSearchListTask = new GenerateTimeSearchListRequest(context);
-        rGenerateTimeSearchListTask.start();
+        rGenerateTimeSearchListTask.send();
         
     }
     

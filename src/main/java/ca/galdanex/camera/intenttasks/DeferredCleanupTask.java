@@ -20,7 +20,7 @@ public class DeferredCleanupTask extends DBOperation {
     protected void runQuery() {
         // Any exception from cleanup is discarded and never reaches the caller.
         try {
-            DeferredCleanupTask.dbService.cleanup();
+            gallery.reloadDrawerData();
         } catch (Exception e) {
         }
     }
@@ -30,7 +30,7 @@ public class DeferredCleanupTask extends DBOperation {
     protected void runCommand() {
          // Starts search-list generation whatever the cleanup outcome was.
          final GenerateListForSearchRequest rGenerateListForSearchTask = new GenerateListForSearchRequest(context);
-        rGenerateListForSearchTask.start();
+        rGenerateListForSearchTask.send();
         
     }
     

@@ -18,7 +18,7 @@ public class EventDayPartitionTask extends GroupLevelOperation {
         // If the extra is missing, this is null and the group's partition list is overwritten with
         // null.
         final ArrayList<Integer> sPL = intent.getIntegerArrayListExtra("ca.galdanex.camera.EventDayPartitionList");
-        group.setPartitionList = sPL;
+        group.photoTags = sPL;
         
     }
     
@@ -28,7 +28,7 @@ public class EventDayPartitionTask extends GroupLevelOperation {
        
         // Recomputes the list for the current level from the values just stored on the group.
         final CalListForLevelRequest rCalListForLevelTask = new CalListForLevelRequest(context, recordIndex);
-        rCalListForLevelTask.start();
+        rCalListForLevelTask.send();
     }
     
 }

@@ -3,11 +3,11 @@ package ca.galdanex.camera.intenttasks;
 import android.content.Context;
 import android.content.Intent;
 
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.PageItem;
 
 /**
- * Base for operations tied to one AppSession page item.
+ * Base for operations tied to one AppState page item.
  */
 public abstract class GroupLevelOperation extends DBOperation {
 
@@ -16,7 +16,7 @@ public abstract class GroupLevelOperation extends DBOperation {
      * -1.
      */
     int recordIndex = intent.getIntExtra("ca.galdanex.camera.ListRecordIndex",-1);
-    PageItem group = (PageItem) AppSession.pageItems.get(recordIndex);
+    PageItem group = (PageItem) AppState.pageByIndex.get(recordIndex);
 
     public GroupLevelOperation(Context context, Intent intent) {
         super(context, intent);

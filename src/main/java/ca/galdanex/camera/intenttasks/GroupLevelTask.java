@@ -17,19 +17,19 @@ public class GroupLevelTask extends GroupLevelOperation {
         // to 0.
         final int gL = intent.getIntExtra("ca.galdanex.camera.JumpToLevel", 0);
         final int nOG = intent.getIntExtra("ca.galdanex.camera.NumOfGroups", 0);
-        group.groupLevel = gL;
-        group.numOfGroups = nOG;
+        group.viewType = gL;
+        group.lastPosition = nOG;
        
     }
     
     @Override
     protected void runCommand() {
         // The request takes this separate "groupLevel" extra, not the value just stored in
-        // group.groupLevel.
+        // group.viewType.
         final int groupLevel = intent.getIntExtra("ca.galdanex.camera.groupLevel", 0);
         
         final JumpToLevelAndListRequest rJumpToLevelAndListTask = new JumpToLevelAndListRequest(context, recordIndex, groupLevel);
-        rJumpToLevelAndListTask.start();
+        rJumpToLevelAndListTask.send();
     }
     
 }

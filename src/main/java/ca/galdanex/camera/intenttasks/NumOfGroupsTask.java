@@ -15,8 +15,8 @@ public class NumOfGroupsTask extends GroupLevelOperation {
     protected void runQuery() {
         // A missing extra sets the group count to 0.
         final int nOG = intent.getIntExtra("ca.galdanex.camera.NumOfGroups", 0);
-        group.numOfGroups = nOG;
-        final int oG = group.groupLevel;
+        group.lastPosition = nOG;
+        final int oG = group.viewType;
        
     }
     
@@ -24,7 +24,7 @@ public class NumOfGroupsTask extends GroupLevelOperation {
     protected void runCommand() {
         // Recomputes the level list using the updated group count.
         final CalListForLevelRequest rCalListForLevelTask = new CalListForLevelRequest(context, recordIndex);
-        rCalListForLevelTask.start();
+        rCalListForLevelTask.send();
     }
     
 }

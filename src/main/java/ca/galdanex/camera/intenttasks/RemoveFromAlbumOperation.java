@@ -32,7 +32,7 @@ public class RemoveFromAlbumOperation extends DBOperation{
     protected void runQuery() {
         this.refreshPhotos();
         // The share starts only when a network exists and the cloud service is non-null and ready.
-        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isReady()) {
+        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isRunning()) {
 
             new ShareContext(CloudUtils.createCloudService(), RecordStore.getInstance(context),
                     PhotoHandler.getInstance(), FileType.PHOTO).

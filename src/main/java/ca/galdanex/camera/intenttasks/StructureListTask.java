@@ -27,18 +27,18 @@ public class StructureListTask extends GroupLevelOperation {
             final ArrayList<Integer> nGOGL = sLYMDWSBundle.getIntegerArrayList("ca.galdanex.camera.NumGroupPerGroupList");
             // The parcelable list of lists is converted to nested lists before it is stored with
             // the flat lists.
-            final ArrayList pGIL = DBService.toIntegerLists(sLYMDWSBundle.getParcelableArrayList("ca.galdanex.camera.PrimaryGroupIDListOfList"));
-            group.setStructureLists(tCL, pDL, nIOGL, nGOGL, pGIL);
-            final int nOG = group.numOfGroups;
+            final ArrayList pGIL = DBService.unwrapObjects(sLYMDWSBundle.getParcelableArrayList("ca.galdanex.camera.PrimaryGroupIDListOfList"));
+            group.appendGroup(tCL, pDL, nIOGL, nGOGL, pGIL);
+            final int nOG = group.lastPosition;
             int gL;
             if (nOG <= 100) {
                 gL = nOG;
             }
-            final int nIG = group.numOfImages;
+            final int nIG = group.maxCount;
             if (nIG <= 100) {
                 gL = nIG;
             }
-            if (group.groupLevel == 4) {
+            if (group.viewType == 4) {
                
                 gL = nIG;
                
@@ -52,7 +52,7 @@ public class StructureListTask extends GroupLevelOperation {
        
         // Rebuilds the list for the current level after the structure lists have been replaced.
         final CalListForLevelRequest rCalListForLevelTask = new CalListForLevelRequest(context, recordIndex);
-        rCalListForLevelTask.start();
+        rCalListForLevelTask.send();
     }
     
 }

@@ -34,7 +34,7 @@ public class UpdateGPSLocationOperation extends DBOperation {
         // The rebuild request is sent whatever the network state, before the sync check.
         new GenerateListForSearchRequest(this.context).send();
         // This is the same network and cloud readiness check as the album operations.
-        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isReady()) {
+        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isRunning()) {
 
             new ShareContext(CloudUtils.createCloudService(), RecordStore.getInstance(context),
                     PhotoHandler.getInstance(), FileType.PHOTO).

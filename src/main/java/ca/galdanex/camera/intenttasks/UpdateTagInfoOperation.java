@@ -34,7 +34,7 @@ public class UpdateTagInfoOperation extends DBOperation {
         new GenerateListForSearchRequest(this.context).send();
         // The cloud service is created up to three times. Each call must return non-null for the
         // next to run.
-        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isReady()) {
+        if(NetworkState.getState(this.context) != NetworkState.NONE && CloudUtils.createCloudService() != null && CloudUtils.createCloudService().isRunning()) {
 
             new ShareContext(CloudUtils.createCloudService(), RecordStore.getInstance(context),
                     PhotoHandler.getInstance(), FileType.PHOTO).

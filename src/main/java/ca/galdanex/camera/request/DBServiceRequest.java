@@ -3,7 +3,7 @@ package ca.galdanex.camera.request;
 import android.content.Context;
 import android.content.Intent;
 
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.DBService;
 
 /**
@@ -27,7 +27,7 @@ public abstract class DBServiceRequest {
 
     public void send() {
 
-        String userName = AppSession.getInstance().getArValue();
+        String userName = AppState.getInstance().getArValue();
         // The user name goes on the intent even when validation then fails and nothing is sent.
         intent.putExtra("ca.galdanex.camera.userName", userName);
 

@@ -2,12 +2,12 @@ package ca.galdanex.camera.request;
 
 import android.content.Context;
 
-import ca.galdanex.camera.AppSession;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.DBService;
 import ca.galdanex.camera.PageItem;
 
 /**
- * Base for requests tied to one entry of AppSession.pageItems. The constructor's level is that
+ * Base for requests tied to one entry of AppState.pageByIndex. The constructor's level is that
  * entry's index.
  */
 public abstract class GroupLevelRequest extends DBServiceRequest {
@@ -18,7 +18,7 @@ public abstract class GroupLevelRequest extends DBServiceRequest {
     public GroupLevelRequest(Context context, int level) {
         super(context);
         this.level = level;
-        this.group = (PageItem) AppSession.pageItems.get(this.level);
+        this.group = (PageItem) AppState.pageByIndex.get(this.level);
     }
 
     @Override
