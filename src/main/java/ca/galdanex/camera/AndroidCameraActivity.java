@@ -352,7 +352,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 		p.setColorFilter(new ColorMatrixColorFilter(cm));
 		c.drawBitmap(b, 0, 0, p);
 
-		ByteBuffer out = ByteBuffer.allocateDirect(width * height * 4);
+		ByteBuffer out = ByteBuffer.allocate(width * height * 4);
 		yuvBitmap.copyPixelsToBuffer(out);
 		yuvBitmap.recycle();
 		byte[] outArray = out.array();

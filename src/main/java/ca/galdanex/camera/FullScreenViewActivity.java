@@ -85,11 +85,11 @@ public class FullScreenViewActivity extends KeyAwareActivity implements Componen
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 
-			String prefix = remoteName.substring(0, remoteName.lastIndexOf("."));
+			String prefix = fullPath.substring(0, fullPath.lastIndexOf("."));
 			// Takes the first 16 characters of the photo key. A shorter key throws
 			// StringIndexOutOfBoundsException.
 			String key = settings.buildKey().substring(0, 16);
-			File file = new File(remoteName);
+			File file = new File(fullPath);
 
 			// The buffer is sized to the file length.
 			ByteBuffer buffer = ByteBuffer.allocateDirect((int)file.length());

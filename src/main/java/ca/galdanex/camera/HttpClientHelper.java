@@ -115,11 +115,10 @@ public class HttpClientHelper {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
 			request.setEntity(entity);
 
-			// cookies held by the client before the request
-			cookies = httpClient.getCookieStore().getCookies();
-
 			// execute HTTP post request
 			HttpResponse response = httpClient.execute(request);
+			// cookies the server set with this response
+			cookies = httpClient.getCookieStore().getCookies();
 			if (!dosession) {
 				Pattern p = Pattern.compile("\\[value: (.*?)\\]");
 				Matcher m = p.matcher(cookies.toString());

@@ -83,14 +83,9 @@ public class ImageEditActivity extends KeyAwareActivity {
 		String secret =  SyncUtils.getSecretHash();
         String contentName = (String)AndroidCameraActivity.buildContentInfo(secret, AppState.getInstance().getArValue()).get("QCONTENTNAME");
         String tempPath = SyncUtils.getTempDirectory()+ "/"+ contentName +"."+"bdq";
-        // The result intent exists only after this method runs; until then returnCancelled() and
-        // confirmSelection() pass a null intent.
-        intent = new Intent();
-        FileHelper.saveEncryptedCopy(imgdt, contentName, tempPath);
-        intent.putExtra("QPATH", tempPath);
-        
-        // Deletion comes after the copy is written, so the image always exists in at least one
-        // file. Only one source is deleted, and qPath wins over profilePhotoPath.
+        // The source is deleted before the copy is written: names have one-second resolution, so
+        // the copy may take the source's own path. Only one source is deleted, and qPath wins over
+        // profilePhotoPath.
         File t = null;
         if(qPath!= null){
         	t= new File(qPath);
@@ -101,6 +96,12 @@ public class ImageEditActivity extends KeyAwareActivity {
         if(t!= null){
         	t.delete();	
         }
+        
+        // The result intent exists only after this method runs; until then returnCancelled() and
+        // confirmSelection() pass a null intent.
+        intent = new Intent();
+        FileHelper.saveEncryptedCopy(imgdt, contentName, tempPath);
+        intent.putExtra("QPATH", tempPath);
                 
    }
 	

@@ -774,10 +774,11 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 	}
 
 	/**
-	 * Starts the background sync tasks.
+	 * Loads the keys of the entered PIN, then starts the background sync tasks.
 	 */
 	public static void startSyncTasks()
 	{
+		loadKeys();
 		new MessageListTask().execute();
 		new MessageListWithErrorTask().execute();
 		new CredentialCheckTask().execute();

@@ -1,0 +1,167 @@
+package ca.galdanex.sync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dropbox.sync.android.DbxAccountManager;
+import com.dropbox.sync.android.DbxAuthActivity;
+
+import ca.galdanex.camera.AccountStore;
+import ca.galdanex.camera.AppState;
+import ca.galdanex.camera.CloudInterfaceDialog;
+import ca.galdanex.camera.FileHelper;
+import ca.galdanex.camera.PhotoDatabase;
+import ca.galdanex.camera.QSystem;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared setup for the note and cloud tests: one account's device in the state a login, the PIN
+ * check and the first server sync leave it (AccountStore row, AppState, keys, the account's note
+ * key), with the stand-in cloud folder under the test's own directory.
+ */
+public class CloudTestAccount {
+	public static final String EMAIL = "ann@example.com";
+	/** The account's user name (the server's id for it, also its photo table). */
+	static final String USER = "ann01";
+	static final String PASSWORD = "Login2026";
+	static final String PIN = "Pin2026ab";
+	static final String MAC = "02:00:00:00:00:00";
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The stand-in clouds' folder, one for the run, emptied for each new account. */
+	static final File CLOUD = new File(System.getProperty("java.io.tmpdir"), "galdanex-cloud-" + ProcessHandle.current().pid());
+
+	static {
+		System.setProperty("dropbox.sync.root", new File(CLOUD, "dropbox").getPath());
+		System.setProperty("live.sdk.root", new File(CLOUD, "live").getPath());
+	}
+
+	/** A new account: its first device, and nothing in the cloud. */
+	public static void newAccount() {
+		deleteTree(CLOUD);
+		newDevice();
+	}
+
+	/**
+	 * A fresh device of the account: no singletons, databases or files left from before. Also run
+	 * after each test, so that none of them outlives it.
+	 */
+	public static void newDevice() {
+		if (CloudUtils.createCloudService() != null)
+			CloudUtils.createCloudService().stop();
+		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, AccountStore.class, AppState.class,
+				PhotoDatabase.class, TextCache.class, RecordStore.class, CloudInterfaceDialog.class,
+				DropboxStorage.class, DriveStorage.class, OneDriveCloud.class, KuaiPanStorage.class, KanboxStorage.class })
+			for (Field f : c.getDeclaredFields())
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+					set(f, null);
+		CloudUtils.currentCloud = CloudProvider.NONE;
+		DropboxStorage.accountManager = null;
+		FileType.TEXT.setCustomPath("");
+		FileType.PHOTO.setCustomPath("");
+		SyncUtils.clearKeys();
+		for (String db : new String[] { "QDataBase", "UserDatabase", "PhotoDatabase" })
+			context().deleteDatabase(db);
+		deleteTree(new File(Environment.getExternalStorageDirectory(), "BICDroidFolder"));
+	}
+
+	/**
+	 * Leaves the device as LoginTask.onLoginResult (account row and session), the PIN check
+	 * (ContinueClickListener: session and PIN, then the keys) and the first sync (the account's own
+	 * folder and its note key) do.
+	 */
+	public static void signIn() {
+		Context context = context();
+		SyncUtils.appContext = context;
+		BackupUtil.context = context;
+		PhotoHandler.context = context;
+		AccountStore store = AccountStore.getInstance(context);
+		store.setClientUniqueID(MAC);
+		store.insertUser("Users", USER, "hashed1-" + PASSWORD, EMAIL, "session", "1", 1, 1, EMAIL,
+				"hashed0-" + PASSWORD, "alpha", "2026-01-01 00:00:00", "1");
+		store.setVCodeStatus(EMAIL, AccountStore.VCODE_STATUS_FAILED);
+		store.setLoginPwdHash(FileHelper.encryptText(EMAIL, PASSWORD), EMAIL);
+		store.setProfileDisplayName(EMAIL, "Ann");
+		store.setProfilePhoto(EMAIL, new File(context.getFilesDir(), "selfie").getPath(), 1);
+		AppState session = AppState.getInstance();
+		session.setAk(MAC);
+		session.setAq(EMAIL);
+		session.setBi(EMAIL);
+		session.setAt("hashed1-" + PASSWORD);
+		session.setAs("hashed0-" + PASSWORD);
+		session.setAr(USER);
+		session.setAb("alpha");
+		session.setAl("2026-01-01 00:00:00");
+		SyncUtils.setSession(EMAIL, "hashed1-" + PASSWORD, "hashed0-" + PASSWORD, EMAIL);
+		SyncUtils.accountId = PIN;
+		SyncUtils.loadKeys(); // as startSyncTasks does once the PIN is accepted
+
+		// The note key that the first ShareSyncTask fetches from the server: the same on every
+		// device of the account.
+		byte[] keyBuffer = new byte[512];
+		new Random(EMAIL.hashCode()).nextBytes(keyBuffer);
+		DatabaseHelper db = DatabaseHelper.getInstance(context);
+		db.registerUser(USER, EMAIL, SyncUtils.cipherKey);
+		db.saveAesKey(SyncUtils.getSecretHash(), USER,
+				QSystem.encryptKeyBuf(SyncUtils.getKeyA(), SyncUtils.getKeyB(), keyBuffer, SyncUtils.getLoginHash()));
+	}
+
+	/**
+	 * Stores the account's choice of cloud and signs in to it through the stand-in sign-in screen,
+	 * as after the first connect; the caller connects.
+	 */
+	public static void chooseSignedInCloud(CloudProvider provider, String appKey) {
+		AccountStore.getInstance(context()).setThirdPartyCloudName(EMAIL, provider.getLabel());
+		CloudUtils.currentCloud = provider;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DbxAccountManager.getInstance(context(), appKey, appKey).startLink(activity, 0);
+		Robolectric.buildActivity(DbxAuthActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+	}
+
+	/** Runs the main looper (with its delayed posts) until the condition holds, for at most 40 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 40000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteTree(child);
+		file.delete();
+	}
+
+	private static void set(Field field, Object value) {
+		try {
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
