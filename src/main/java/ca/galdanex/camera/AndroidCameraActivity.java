@@ -545,7 +545,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
     			    	    				    		"",
     			    	    				    		0,
     			    	    				    		shareTime,
-    			    	    				    		AppState.getInstance().getArValue(),
+    			    	    				    		AppState.getInstance().getAqValue(),
     			    	    				    		mediaType,
     			    	    				    		new CountSizePair(-1, -1L),
     			    	    				    		mediaType,

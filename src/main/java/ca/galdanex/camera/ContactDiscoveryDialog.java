@@ -124,9 +124,9 @@ public class ContactDiscoveryDialog
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(activity);
                 synchronized (dbHelper) {
                     for (int i = 0; i < selectedUsers.size(); i++) {
-                        // Element 1 of each selected entry is passed as both names, with a null
-                        // database and type 3.
-                        dbHelper.upsertUserWithType(((String[])selectedUsers.get(i))[1], ((String[])selectedUsers.get(i))[1], (SQLiteDatabase) null, 3);
+                        // Element 2 of each selected entry (the account id the list shows) is
+                        // passed as both names, with a null database and type 3.
+                        dbHelper.upsertUserWithType(((String[])selectedUsers.get(i))[2], ((String[])selectedUsers.get(i))[2], (SQLiteDatabase) null, 3);
                     }
                 }
                 // These tasks start after the inserts have released the helper's lock.

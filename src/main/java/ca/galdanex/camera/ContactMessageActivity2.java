@@ -306,7 +306,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 						// still added.
 						synchronized (helper) {
 							helper.updateContentSettings(localId, AppState.getInstance()
-									.getArValue(), defaultSettings.count.intValue(),
+									.buildKey(), defaultSettings.count.intValue(),
 									defaultSettings.bytes.longValue());
 						}
 					} catch (Exception e) {
@@ -318,7 +318,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 					ArrayList messages = new ArrayList();
 					messages.add(new UploadRecord(contentId,
 							Long.valueOf(-1L), localId, AppState.getInstance()
-									.getArValue(), Integer.valueOf(0),
+									.buildKey(), Integer.valueOf(0),
 							contentName, shareTimeString,
 							AppState.getInstance()
 									.getAqValue(), path, "",
@@ -427,7 +427,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 										4, timestamp, AppState.getInstance()
 												.getAqValue(), cipherType.intValue(),
 										defaultSettingToSave, cipherType.intValue(),
-										AppState.getInstance().getArValue(), localId,
+										AppState.getInstance().buildKey(), localId,
 										helper.getContentSources(getReplyIds())).timestamp;
 							}
 						} catch (Exception ex) {
@@ -437,7 +437,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 						if (localId > 0 && contentId > 0) {
 							ArrayList messages = new ArrayList();
 							messages.add(new UploadRecord(contentId, Long.valueOf(-1L),
-									localId, AppState.getInstance().getArValue(),
+									localId, AppState.getInstance().buildKey(),
 									Integer.valueOf(4), filename, timestamp, AppState
 											.getInstance().getAqValue(), folderPath,
 									"", new CountSizePair(-1, -1L), new HashMap(),
@@ -574,7 +574,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 									0, timestamp, AppState.getInstance()
 											.getAqValue(), cipherType.intValue(),
 									defaultSettings, cipherType.intValue(),
-									AppState.getInstance().getArValue(), localId,
+									AppState.getInstance().buildKey(), localId,
 									helper.getContentSources(getReplyIds())).timestamp;
 						}
 					} catch (Exception ex) {
@@ -582,7 +582,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 					if (localId > 0 && contentId > 0) {
 						ArrayList messages = new ArrayList();
 						messages.add(new UploadRecord(contentId, Long.valueOf(-1L),
-								localId, AppState.getInstance().getArValue(),
+								localId, AppState.getInstance().buildKey(),
 								Integer.valueOf(0), filename, timestamp, AppState
 										.getInstance().getAqValue(), encryptedPath,
 								"", defaultSettings, new HashMap(),
@@ -1175,7 +1175,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 								timestamp, AppState.getInstance().getAqValue(),
 								cipherType.intValue(), defaultSettings,
 								cipherType.intValue(), AppState.getInstance()
-										.getArValue(), localId, helper
+										.buildKey(), localId, helper
 										.getContentSources(replyIds));
 					}
 				} catch (Exception ex) {
@@ -1207,7 +1207,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 			if ((entry != null) && (!entry.dirty)) {
 				ArrayList messages = new ArrayList();
 				messages.add(new UploadRecord(entry.timestamp, Long.valueOf(-1L),
-						localId, AppState.getInstance().getArValue(), Integer.valueOf(2),
+						localId, AppState.getInstance().buildKey(), Integer.valueOf(2),
 						encodedMessage, timestamp, AppState.getInstance()
 								.getAqValue(), "", "", defaultSettings,
 						new HashMap(), new CountSizeTotal(0, 0L),

@@ -191,7 +191,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 			holder.replyImage.setVisibility(View.GONE);
 		}
 		
-		String userId = AppState.getInstance().getArValue();
+		String userId = AppState.getInstance().getAqValue();
 		if(!outgoing) {
 			// Unless there are exactly two members, count every other peer that has a record. A
 			// count of 0 means delivered, a positive count means delivered and read, and negative
@@ -456,7 +456,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 			activity.updateViewRecord(message.getChatId(), message.getGroupKey(), new CountSizeTotal(1, 0L));
 			if(message.isOutgoing()) {
 				ParseTreeHash msg = MessageBuilder.buildRecipientMessage(activity.getOwner(),
-						AppState.getInstance().getArValue(), new CountSizeTotal(1, 0L).toString(),
+						AppState.getInstance().getAqValue(), new CountSizeTotal(1, 0L).toString(),
 						message.getChatId(), message.getGroupKey(), activity.getRecipients());
 				if(msg != null) {
 					WebSocketManager.getInstance(context).send(

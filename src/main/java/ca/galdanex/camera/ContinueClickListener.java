@@ -93,6 +93,7 @@ class ContinueClickListener implements View.OnClickListener {
 
         button.setEnabled(false);
         activity.pinInput.setEnabled(false);
+        SyncUtils.loadKeys();
         new CredentialCheckTask().execute();
     }
 }

@@ -1314,7 +1314,7 @@ ComponentCallbacks2{
                 uiCache.setFlagS(multiSelect);
 
                 // The group count is taken from the top page before multi-choice mode starts.
-                uiCache.countF = ((PageItem) AppState.getPageStack().peek()).groupHeaders.size();
+                uiCache.setAoList(((PageItem) AppState.getPageStack().peek()).groupHeaders.size());
 
                 gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
                 gridView.setMultiChoiceModeListener(new SelectionModeListener(this));
@@ -1459,7 +1459,7 @@ ComponentCallbacks2{
             gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
         }
 
-        uiCache.countF = ((PageItem) navStack.peek()).groupHeaders.size();
+        uiCache.setAoList(((PageItem) navStack.peek()).groupHeaders.size());
 
         // Columns and width are read after configureLayout and loadData, so they match the new
         // page.

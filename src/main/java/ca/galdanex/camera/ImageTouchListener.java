@@ -25,6 +25,8 @@ class ImageTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 view.lastTouch.set(curr);
                 view.startTouch.set(view.lastTouch);
+                // The tap point, which ImageTapListener maps into the bitmap to find the face.
+                AppState.getInstance().setBbBc(curr.x, curr.y);
                 // mode 1 is dragging
                 view.mode = 1;
                 // A zoomed image keeps the touch stream, so the pager does not turn the page.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 
 import ca.galdanex.sync.DatabaseHelper;
 
@@ -30,26 +29,19 @@ public class InviteContactsFragment extends Fragment {
 			return ((String) ((HashMap) a).get("USERNAME")).compareToIgnoreCase((String) ((HashMap) b).get("USERNAME"));
 		}
 	};
-	private static final String[] GROUP_NAMES = {"Invite", "Invitations", "Contacts"};
 	private ContactAdapter adapter;
 	private ExpandableListView listView;
 	private AsyncTask<Void, Void, ArrayList> loadTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout layout = new LinearLayout(getActivity());
-		layout.setOrientation(LinearLayout.VERTICAL);
-		adapter = new ContactAdapter(this, getActivity(), GROUP_NAMES);
-		EditText filter = new EditText(getActivity());
-		filter.setHint(R.string.search);
-		filter.setSingleLine(true);
-		filter.addTextChangedListener(adapter);
-		layout.addView(filter, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		listView = new ExpandableListView(getActivity());
+		View layout = inflater.inflate(R.layout.fragment_invite_contacts, container, false);
+		adapter = new ContactAdapter(this, getActivity(), getResources().getStringArray(R.array.ContactGroups));
+		((EditText) layout.findViewById(R.id.edit_text_search)).addTextChangedListener(adapter);
+		listView = (ExpandableListView) layout.findViewById(R.id.contact_list);
 		listView.setAdapter(adapter);
 		listView.setOnChildClickListener(adapter);
 		listView.setOnItemLongClickListener(adapter);
-		layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		expandGroups(new boolean[]{true, true, true});
 		return layout;
 	}
@@ -98,9 +90,9 @@ public class InviteContactsFragment extends Fragment {
 				invitations.addAll((ArrayList) typeGroups.get(2));
 				invitations.addAll((ArrayList) typeGroups.get(4));
 				HashMap groups = new HashMap();
-				groups.put(GROUP_NAMES[0], typeGroups.get(1));
-				groups.put(GROUP_NAMES[1], invitations);
-				groups.put(GROUP_NAMES[2], typeGroups.get(0));
+				groups.put(adapter.groupNames[0], typeGroups.get(1));
+				groups.put(adapter.groupNames[1], invitations);
+				groups.put(adapter.groupNames[2], typeGroups.get(0));
 				int incoming = ((ArrayList) typeGroups.get(3)).size();
 				adapter.setRange(incoming, incoming + ((ArrayList) typeGroups.get(2)).size());
 				adapter.setAllGroups(groups);

@@ -44,6 +44,7 @@ class SavePasswordClickListener implements View.OnClickListener {
             String str3 = loggedInUsers[1];
             String str4 = loggedInUsers[1];
             SyncUtils.setSession(str4, str, str2, str3);
+            SyncUtils.loadKeys();
             byte[][] keys = QSystem.genConeCtwo(str2, str3, SyncUtils.accountId);
             String[] encrypted = QSystem.selectBetaFirstHalf(activity.systemToken, keys[0], keys[1], "3479817589379857");
 

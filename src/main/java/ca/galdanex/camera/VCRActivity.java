@@ -31,6 +31,7 @@ import ca.galdanex.sync.TaskCallback;
 import ca.galdanex.sync.VcrDatabase;
 import ca.galdanex.sync.VcrJobTask;
 import ca.galdanex.sync.VcrPartUploadTask;
+import ca.galdanex.sync.WebSocketManager;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -174,6 +175,11 @@ public class VCRActivity extends Activity implements
         // Sync tasks report back through onComplete, onSuccess and onError. The listener is
         // removed again in onDestroy.
         BaseSyncTask.setListener(this);
+        // Without the code there is no ticket: job status messages (type 9) come over the
+        // password-mode socket, VcrSocketClient.
+        WebSocketManager.getInstance(getApplicationContext());
+        WebSocketManager.loginMode = 1;
+        WebSocketManager.reconnect();
 
         // The login record is read by index: [5] holds the full name split on '|', [3] the detail
         // and [1] the host.

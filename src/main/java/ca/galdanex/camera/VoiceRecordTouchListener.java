@@ -103,7 +103,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    					isDirty ? 5 : 0/*recv_action*/,
 		    					new CountSizePair(-1, -1L),
 		    					0/*viewedTime*/,
-		    					AppState.getInstance().getAqValue(),
+		    					AppState.getInstance().buildKey(),
 		    					localId,
 		    					myDb.getContentSources(replyIds)
 								);
@@ -113,7 +113,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    		// globalId is still -1 at this point.
 		    		if (!entry.dirty) {
 			    		ArrayList<UploadRecord> singleChats = new ArrayList<UploadRecord>();
-			    		singleChats.add(new UploadRecord(entry.timestamp, globalId, localId, AppState.getInstance().getAqValue(), 1, 
+			    		singleChats.add(new UploadRecord(entry.timestamp, globalId, localId, AppState.getInstance().buildKey(), 1, 
 								voiceFileName + "_" + elapsedTime.toString(), timestamp, AppState.getInstance().getAqValue(), 
 								SyncUtils.getFolderFilePath(activity.contactName, activity.ownerName, voiceFileName), "", activity.defaultSettings, 
 								new HashMap<String, ArrayList<String>>(), new CountSizeTotal(0, 0L), activity.getMessageIds(), 

@@ -41,8 +41,8 @@ public abstract class AccountTask extends ServerTask
         this.clientId = requestHash.get("ClientUniqueID").get();
 
         ClusterId = LoginService.ensureCredentialInCenter(this.DataCenterId,
-                requestHash.get("EmailID").get(), requestHash.get("NormalHashedpwd0").get(),
-                requestHash.get("loginhashed1pwd").get(), SyncUtils.appContext);
+                requestHash.get("EmailID").get(), requestHash.get("loginhashed1pwd").get(),
+                requestHash.get("NormalHashedpwd0").get(), SyncUtils.appContext);
 
         if (ClusterId < 0)
         {

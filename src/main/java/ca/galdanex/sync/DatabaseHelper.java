@@ -2353,7 +2353,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 			
 			if(temp>0)
-				counts[3] = 4;
+				counts[4] = 4;
 			
 			String query = " ( BICCHNSOURCESIGN=" + signFilter + " and BICCHNLANGUAGE='" + Locale.getDefault().toString() + "') ";
 			if(signFilter==-1)

@@ -14,8 +14,8 @@ public class LocalDataCenterTask extends PendingTask
 		int contactId = LoginService.ensureCredentialInCenter (	
 				dataCenterId, 	// center to contact 
 				AppState.getInstance().getArValue(), 	// user's ID 
-				AppState.getInstance().getAsValue(), 	// user's PIN 
 				AppState.getInstance().getAtValue(),	// user's password
+				AppState.getInstance().getAsValue(), 	// user's PIN 
 				SyncUtils.appContext );		// application context 
 		
 		// A negative id from either lookup aborts the task before any push connection.
@@ -38,8 +38,8 @@ public class LocalDataCenterTask extends PendingTask
 			WebSocketManager push = WebSocketManager.getInstance(SyncUtils.appContext);
 			push.connect(coordinatorServers, ticket, 
 					String.valueOf(contactId),
-					LoginActivity.hashCredentialsSalted(AppState.getInstance().getAtValue(),	// user's password
-					AppState.getInstance().getAsValue()));
+					LoginActivity.hashCredentialsSalted(AppState.getInstance().getAsValue(),	// user's PIN
+					AppState.getInstance().getAtValue()));	// user's password
 		}
 		return "SUCCESS";
 	}

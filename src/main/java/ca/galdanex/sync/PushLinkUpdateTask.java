@@ -57,7 +57,7 @@ public class PushLinkUpdateTask extends BaseSyncTask
 			WebSocketManager push = WebSocketManager.getInstance(SyncUtils.appContext);
 			push.connect(coordinatorServers, null,
 					String.valueOf(contactId),
-					LoginActivity.hashCredentialsSalted(password, PIN));
+					LoginActivity.hashCredentialsSalted(PIN, password));
 		}
 		
 		return "SUCCESS";

@@ -76,7 +76,7 @@ public abstract class ServerTask
             throw new SyncRetryException("TASK_STATUS_INVALID_DATACENTERID");
         }
         ClusterId = LoginService.ensureCredentialInCenter(this.DataCenterId, AppState.getInstance().getAqValue(),
-                AppState.getInstance().getAsValue(), AppState.getInstance().getAtValue(),
+                AppState.getInstance().getAtValue(), AppState.getInstance().getAsValue(),
                 SyncUtils.appContext);
 
         if (ClusterId < 0)

@@ -133,7 +133,7 @@ public class ShareSyncTask extends PendingTask {
                             if (msgHash != null && WebSocketManager.getInstance(SyncUtils.appContext).isConnected())
                                 WebSocketManager.getInstance(SyncUtils.appContext).send(Syntax.serializeArrayList(msgHash.toList(WebSocketManager.recipientTemplate), ";"));
                             // if posted, take the key string of this user
-                            int i = recipientInfo.indexOf(AppState.getInstance().getArValue());
+                            int i = recipientInfo.indexOf(AppState.getInstance().getAqValue());
 
                             // The user's position in recipientInfo matches its position in
                             // keyStatusStrings, since both follow currentRecipients. If the post

@@ -2,19 +2,23 @@ package ca.galdanex.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.galdanex.camera.request.RegisterNewPhotoRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Shared setup of the gallery tests: a logged-in user, photos registered through DBService, the service loop. */
 final class GalleryTestSupport {
@@ -50,6 +54,21 @@ final class GalleryTestSupport {
 		session.setAk("device-unique-id");
 	}
 
+	/**
+	 * Ends the "process" after a test: AppInitializer stays registered in the LocalBroadcastManager
+	 * singleton, which outlives the test and would otherwise answer the next test's DBService
+	 * broadcasts.
+	 */
+	static void endProcess() throws Exception {
+		Field field = AppInitializer.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		AppInitializer receiver = (AppInitializer) field.get(null);
+		if (receiver != null) {
+			LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
+			field.set(null, null);
+		}
+	}
+
 	/** Writes a JPEG and returns its PhotoInfo, a private (type 1) photo of the given date, group and event. */
 	static PhotoInfo photo(String name, String takenTime, int groupId, int weakGroupId) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
@@ -68,6 +87,7 @@ final class GalleryTestSupport {
 		info.photoId = -1;
 		info.beScenic = 0;
 		info.faceExist = 0;
+		info.location = "####";
 		info.photoType = 1;
 		info.syncStatus = 0;
 		info.thumbDlStatus = 0;
@@ -113,6 +133,31 @@ final class GalleryTestSupport {
 			if (gallery.getPhotoAdapter().getSetIndex(position) == set) {
 				gallery.getGridView().performItemClick(null, position, position);
 				runServices();
+				return;
+			}
+		}
+		throw new AssertionError("no cell for set " + set);
+	}
+
+	/**
+	 * Starts the selection as a user does once the lock screen has let them in (its result 5 turns
+	 * selecting on), from the menu's select item, and checks the given sets.
+	 */
+	static void select(GalleryActivity gallery, int... sets) {
+		gallery.onActivityResult(5, Activity.RESULT_OK, null);
+		runServices();
+		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.selectItem));
+		for (int set : sets) {
+			check(gallery, set);
+		}
+	}
+
+	/** Checks the grid cell of the given set in the selection mode. */
+	static void check(GalleryActivity gallery, int set) {
+		for (int position = 0; position < gallery.getPhotoAdapter().getCount(); position++) {
+			if (gallery.getPhotoAdapter().getSetIndex(position) == set) {
+				gallery.getGridView().setItemChecked(position, true);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}

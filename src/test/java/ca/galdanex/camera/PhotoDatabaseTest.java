@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The grouping, album and search rules that PhotoDatabase applies to the gallery's queries. */
 @RunWith(AppTestRunner.class)
 public class PhotoDatabaseTest {
+
+	@After
+	public void endProcess() throws Exception {
+		GalleryTestSupport.endProcess();
+	}
+
 
 	private PhotoDatabase db;
 

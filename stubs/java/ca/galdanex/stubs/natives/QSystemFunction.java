@@ -18,11 +18,13 @@ import javax.crypto.spec.SecretKeySpec;
  * R.raw.newdh: the prime p, then the generator g, in hex (a safe prime, so exponents are taken
  * mod q = (p - 1) / 2).
  * <p>
- * The verification code (VC) makes the key pair C1, C2 (keyA, keyB): C2 is a hash of the two
- * account strings given, C1 the VC masked by C2 and those strings, so getVCodefromConeCtwo undoes
- * genConeCtwofromVCode. calBetaRWithSelection gives six entries: 3 is the cipher key g^a (the
- * user's public key, posted as newbeta2), a being a hash of C1; 2 is the session key g^b (newbeta1),
- * b a hash of C1 and C2; 0 is g^k, k a hash of the salt, C1 and C2, and 1 is C1 and C2 masked by
+ * The verification code (VC) makes the key pair C1, C2 (keyA, keyB): C2 is a hash of the VC, C1
+ * the VC masked by C2, so getVCodefromConeCtwo undoes genConeCtwofromVCode. The two account strings
+ * given are not used: the PIN screen and SyncUtils.loadKeys pass different ones, and the VCR
+ * recovery needs both to make the same pair.
+ * <p>
+ * calBetaRWithSelection gives six entries: 3 is the cipher key g^a (the user's public key, posted
+ * as newbeta2), a being a hash of C1; 2 is the session key g^b (newbeta1), b a hash of C1 and C2; 0 is g^k, k a hash of the salt, C1 and C2, and 1 is C1 and C2 masked by
  * entries 3 and 0 (together "0|1|", posted as beta0), so recoverConeCtwoFrom3Elements gets C1 and
  * C2 back from entries 0, 1 and the cipher key, which the server returns ElGamal-encrypted to the
  * VCR public key; 4 is the login proof sha256Hex(entry 2 + entry 3), 5 is
@@ -228,11 +230,11 @@ public class QSystemFunction {
 	}
 
 	public static byte[][] genConeCtwofromVCode(String vcode, String g, String p) {
-		byte[] c2 = sha256(utf8("C2|" + g + "|" + p));
-		return new byte[][] {mask(utf8(vcode), c2, utf8(g + "|" + p)), c2};
+		byte[] c2 = sha256(utf8("C2|" + vcode));
+		return new byte[][] {mask(utf8(vcode), c2), c2};
 	}
 
 	public static String getVCodefromConeCtwo(byte[] c1, byte[] c2, String g, String p) {
-		return new String(mask(c1, c2, utf8(g + "|" + p)), StandardCharsets.UTF_8);
+		return new String(mask(c1, c2), StandardCharsets.UTF_8);
 	}
 }

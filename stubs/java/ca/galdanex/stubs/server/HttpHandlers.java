@@ -231,9 +231,8 @@ class HttpHandlers implements HttpHandler {
 				return p.containsKey("cmd") ? ensureCredential(p.get("cmd").split(";", -1)) : preDeviceLogin(p);
 			case "DeviceLogin": {
 				Account a = state.find(p.get("email"));
-				if (a == null || !a.confirmed || !a.h12.equals(p.get("password")))
+				if (a == null || !a.confirmed || !a.proves(p.get("password")))
 					return html("Login", "");
-				a.loginPending = true;
 				exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + ServerState.token(16) + "; path=/");
 				return html("MyPhoto.com", "_dlgretstart_" + a.loginEmail + ";" + a.username + ";" + a.alphaLambda
 						+ "_dlgretend_" + (a.betaHash != null ? "BETAHASBEENSET" : ""));
@@ -245,19 +244,15 @@ class HttpHandlers implements HttpHandler {
 				a.h12 = p.get("new_hashed12pwd");
 				a.normal = a.normal0 = p.get("new_normalhashedpwd");
 				a.forcePwdChange = false;
-				a.credential = null;
-				a.loginPending = true;
 				return "MESSAGEForceLocationAndPwdChangeSTART" + a.dataCenter + ";" + a.cluster
 						+ "MESSAGEForceLocationAndPwdChangeEND";
 			}
 			case "device_change_pw": {
 				Account a = state.find(p.get("IDemail"));
-				if (a == null || !a.h12.equals(p.get("h12oldpwd")))
+				if (a == null || !a.proves(p.get("h12oldpwd")))
 					return html("Password", "PASSWORDCHANGEFAILED");
 				a.h12 = p.get("h12newpwd");
 				a.normal = p.get("nhnewpwd");
-				a.credential = null;
-				a.loginPending = true;
 				return html("Password", "PASSWORDCHANGEDSUCCEEDED");
 			}
 			default:
@@ -279,8 +274,10 @@ class HttpHandlers implements HttpHandler {
 		if (p.get("h12pwd") == null || p.get("normalhashedpwd") == null)
 			return html("Register", "registrationfailed");
 		Account a = new Account();
-		a.email = a.loginEmail = email;
-		a.username = p.get("username");
+		// The account id (EMAILID) is the user name: the app keeps the home centre under
+		// preDeviceLogin's first field and looks it up by user name.
+		a.username = a.email = p.get("username");
+		a.loginEmail = email;
 		a.name = p.get("name");
 		a.language = p.get("language");
 		a.h12 = p.get("h12pwd");
@@ -316,18 +313,11 @@ class HttpHandlers implements HttpHandler {
 				+ "_pdlretend_";
 	}
 
-	/**
-	 * Sync calls send h12 or a salted hash that can't be derived from what registration sent; a
-	 * password-checked login lets the next call here bind the latter, and later calls must match.
-	 */
+	/** EnsureCredentialInThisCenter: the account's cluster in this (the only) data centre. */
 	String ensureCredential(String[] cmd) {
 		Account a = cmd.length > 2 ? state.find(cmd[1]) : null;
-		if (a == null || !(a.proves(cmd[2]) || a.loginPending && !cmd[2].isEmpty()))
+		if (a == null || !a.proves(cmd[2]))
 			return "EnsureCredentialPermission1Denied";
-		if (!a.proves(cmd[2])) {
-			a.credential = cmd[2];
-			a.loginPending = false;
-		}
 		return "MESSAGEENCREDSTART" + a.email + ";" + a.cluster + "MESSAGEENCREDEND";
 	}
 
@@ -500,19 +490,21 @@ class HttpHandlers implements HttpHandler {
 				return "failed";
 			a.betaHash = s(h, "newbeta2hash");
 			a.cipherKey = s(h, "newbeta2");
-			a.beta0 = s(h, "beta0");
 			return "MESSAGEUpdateBetaSUCCEED";
 		case "PostBicdroidMessage":
 			for (ParseTreeHash m : entries(h, "[BICCHNID;BICCHNMESSAGE;BICCHNTIMESTAMP;]")) {
 				String id = String.valueOf(state.nextId());
-				state.channel.add(new String[] {id, a.email, s(m, "BICCHNMESSAGE"), s(m, "BICCHNTIMESTAMP")});
+				// Stamped with the server's time in milliseconds, as the app reads it back.
+				state.channel.add(new String[] {id, a.email, s(m, "BICCHNMESSAGE"), String.valueOf(System.currentTimeMillis())});
 				rows.add(row("BICCHNID", s(m, "BICCHNID"), "BICCHNAUTOID", id));
 			}
 			return new ParseTreeObject(rows);
 		case "GetBicdroidMessage_Language":
+			// Source sign 0 for the News (posted as "0", for everyone), 1 for the user's own Team posts.
 			for (String[] m : state.channel)
-				if (m[1].equals(a.email))
-					rows.add(row("BICCHNAUTOID", m[0], "BICCHNMESSAGE", m[2], "BICCHNSOURCESIGN", m[1], "BICCHNTIMESTAMP", m[3]));
+				if (m[1].equals(a.email) || m[1].equals("0"))
+					rows.add(row("BICCHNAUTOID", m[0], "BICCHNMESSAGE", m[2], "BICCHNSOURCESIGN", m[1].equals("0") ? 0 : 1,
+							"BICCHNTIMESTAMP", m[3]));
 			return new ParseTreeObject(rows);
 		case "PostConfirmationToCL":
 			for (ParseTreeHash r : entries(h, "[LOGINEMAIL;EMAILID;DATACENTERID;DATACLUSTERID;decision;]")) {
@@ -525,10 +517,11 @@ class HttpHandlers implements HttpHandler {
 			}
 			return "succeeded";
 		case "ValidateEmail":
+			// 1 a user, 0 an address or cell number that can be invited, -1 neither.
 			for (ParseTreeHash r : entries(h, "[LOGINEMAIL;]")) {
 				String email = s(r, "LOGINEMAIL");
 				rows.add(row("LOGINEMAIL", email, "status",
-						state.find(email) != null ? 1 : EmailValidator.checkEmailAddress(email) ? 0 : -1));
+						state.find(email) != null ? 1 : EmailValidator.checkEmailAddress(email) || isCellAddress(email) ? 0 : -1));
 			}
 			return new ParseTreeObject(rows);
 		case "PostInvitationToCL_language":
@@ -592,17 +585,12 @@ class HttpHandlers implements HttpHandler {
 					if (c == null || !state.vfs.get(c.vfKey).members.containsKey(a.email))
 						continue;
 					c.viewRecords.put(a.email, s(v, "QVIEWRECORD"));
-					long ack = state.nextId();
-					state.pendingAcks.put(ack, new String[] {s(r, "OWNER"), a.email});
-					acks.add(row("QCONTENTVIEWRECORDBUFFERID", s(v, "QCONTENTVIEWRECORDBUFFERID"), "serverackid", ack));
+					acks.add(row("QCONTENTVIEWRECORDBUFFERID", s(v, "QCONTENTVIEWRECORDBUFFERID"), "serverackid", state.nextId()));
 				}
 				rows.add(row("OWNER", s(r, "OWNER"), ACKS, new ParseTreeObject(acks)));
 			}
 			return new ParseTreeObject(rows);
 		case "AckReceiveOfReply":
-			for (ParseTreeHash r : entries(h, "[OWNER;DATACENTERID;DATACLUSTERID;[serverackid;];]"))
-				for (ParseTreeHash ack : entries(r, "[serverackid;]"))
-					state.pendingAcks.remove(number(s(ack, "serverackid")));
 			return "succeeded";
 		case "Quploadfile":
 			if (upload == null || memberVf(a, s(h, "VFNAME"), s(h, "OWNER")) == null)
@@ -690,6 +678,11 @@ class HttpHandlers implements HttpHandler {
 		default:
 			return "";
 		}
+	}
+
+	/** A cell number as the app writes it for an invitation: number@countrycode. */
+	static boolean isCellAddress(String address) {
+		return address.matches("[0-9]+@[0-9]+");
 	}
 
 	static String fileKey(ParseTreeHash h) throws ParseTreeErrorException {

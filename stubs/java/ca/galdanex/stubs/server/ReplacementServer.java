@@ -124,6 +124,11 @@ public class ReplacementServer {
 		workers.shutdownNow();
 	}
 
+	/** Sends a message to every open socket of the account (its sync and push sockets). */
+	public void send(String email, String message) {
+		sockets.send(java.util.Collections.singleton(email), message, null);
+	}
+
 	/** The review step of code recovery; the user's sockets then get the outcome. */
 	public boolean review(long jobId, boolean permit) {
 		ServerState.Job job = state.review(jobId, permit);

@@ -24,23 +24,18 @@ public class ServerState {
 
 	public static class Account {
 		public String email, loginEmail, username, name, language;
-		/** h12 = salted(normal0, hashed1), checked by DeviceLogin; normal = hashPassword(current). */
+		/** h12 = salted(normal0, hashed1): DeviceLogin's password and every call's loginhashed1pwd. */
 		public String h12, normal, normal0;
 		public boolean confirmed, forcePwdChange;
-		/** Set by a password-checked login; lets the next EnsureCredentialInThisCenter bind credential. */
-		public boolean loginPending;
-		/** The salted login hash that sync calls send as loginhashed1pwd. */
-		public String credential;
 		public String alphaLambda, confirmCode, registered;
 		public int dataCenter = 0, cluster = 0;
 		public final Map<String, Long> devices = new LinkedHashMap<String, Long>();
-		/** From PostBetastring: hash of the session and cipher keys, the cipher key, beta0. */
-		public String betaHash, cipherKey, beta0;
+		/** From PostBetastring: hash of the session and cipher keys, and the cipher key. */
+		public String betaHash, cipherKey;
 		public byte[] originalPhoto;
 
-		/** Whether a login hash is h12 itself or the salted hash bound to this account. */
 		public boolean proves(String hash) {
-			return hash != null && !hash.isEmpty() && (hash.equals(h12) || hash.equals(credential));
+			return h12.equals(hash);
 		}
 	}
 
@@ -73,9 +68,8 @@ public class ServerState {
 	public final List<String> contacts = new ArrayList<String>();
 	public final Map<String, Vf> vfs = new LinkedHashMap<String, Vf>();
 	public final Map<String, Content> contents = new LinkedHashMap<String, Content>();
-	/** serverackid to {view record owner, recipient}; removed when acknowledged. */
-	public final Map<Long, String[]> pendingAcks = new HashMap<Long, String[]>();
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** {BICCHNAUTOID, author EMAILID or "0" for the News, Base64 message, time in ms}. */
 	public final List<String[]> channel = new ArrayList<String[]>();
 	/** ticketidonserver to {EMAILID, macaddress, TICKET}. */
 	public final Map<String, String[]> tickets = new HashMap<String, String[]>();

@@ -1,0 +1,73 @@
+package ca.galdanex.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ca.galdanex.receiver.ConnectionChangeReceiver;
+import ca.galdanex.sync.CloudProvider;
+import ca.galdanex.sync.CloudTestAccount;
+import ca.galdanex.sync.CloudUtils;
+import ca.galdanex.sync.PhotoHandler;
+
+/** Network changes: down stops the uploads and connections, up restarts them once. */
+@RunWith(AppTestRunner.class)
+public class ConnectionChangeTest {
+
+	@Before
+	public void setUp() {
+		CloudTestAccount.newAccount();
+		CloudTestAccount.signIn();
+		AppState.getInstance().setBm(false);
+		PhotoHandler.galleryActivity = null; // no gallery is open
+	}
+
+	@After
+	public void tearDown() {
+		ConnectionChangeReceiver.activity = null;
+		ConnectionChangeReceiver.syncPending = true;
+		CloudTestAccount.newDevice();
+	}
+
+	static void network(boolean connected) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void downStopsUploadsAndUpRestartsThemAndPush() {
+		CloudTestAccount.chooseSignedInCloud(CloudProvider.GoogleDrive, "drive");
+		Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup();
+		CloudUtils.createCloudService().connect(ConnectionChangeReceiver.activity);
+		CloudTestAccount.waitFor(() -> CloudUtils.createCloudService().isRunning());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+		network(false);
+		assertFalse(CloudUtils.createCloudService().isRunning());
+		assertTrue(ConnectionChangeReceiver.syncPending);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		network(true);
+		assertFalse(ConnectionChangeReceiver.syncPending);
+		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		CloudTestAccount.waitFor(() -> CloudUtils.createCloudService().isRunning());
+	}
+}

@@ -1,0 +1,86 @@
+package ca.galdanex.camera;
+
+import static ca.galdanex.camera.HubTabsTest.ANN;
+import static ca.galdanex.camera.HubTabsTest.DAN;
+import static ca.galdanex.camera.HubTabsTest.device;
+import static ca.galdanex.camera.HubTabsTest.id;
+import static ca.galdanex.camera.HubTabsTest.idle;
+import static ca.galdanex.camera.HubTabsTest.openHub;
+import static ca.galdanex.camera.HubTabsTest.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/** Nearby contacts over Bluetooth (Robolectric's Bluetooth shadows are the radio). */
+@RunWith(AppTestRunner.class)
+public class HubNearbyTest {
+
+	@Before
+	public void setUp() throws Exception {
+		HubTabsTest.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		HubTabsTest.stopServer();
+	}
+
+	/** A nearby phone of another account, named as the dialog names this one, as a scan finds it. */
+	static void found(QMessageActivity hub, String name) {
+		BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:" + (10 + name.length()));
+		shadowOf(phone).setName(name);
+		hub.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+		idle();
+	}
+
+	/** The dialog names this device after the account; a nearby account that is picked is invited. */
+	@Test
+	public void nearbyAccountFoundOverBluetoothIsInvited() throws Exception {
+		device(ANN);
+		QMessageActivity hub = openHub();
+		shadowOf(hub).clickMenuItem(R.id.search_for_contacts);
+		hub.getFragmentManager().executePendingTransactions();
+		ContactDiscoveryDialog nearby = (ContactDiscoveryDialog) hub.getFragmentManager().findFragmentByTag("ContactDiscovery");
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(hub).getNextStartedActivityForResult().intent.getAction());
+		nearby.onActivityResult(123, Activity.RESULT_OK, null); // the user allowed it
+		assertEquals(" " + AppState.getSessionId() + " " + id(ANN), BluetoothAdapter.getDefaultAdapter().getName());
+
+		nearby.getDialog().findViewById(R.id.rescan_button).performClick();
+		found(hub, "Living room speaker");
+		found(hub, " Dan " + id(DAN));
+		found(hub, " Dan " + id(DAN));
+		ListView list = nearby.getDialog().findViewById(R.id.nearby_list);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals(id(DAN), ((TextView) row.findViewById(R.id.person_name)).getText().toString());
+		row.findViewById(R.id.person_checkbox).performClick();
+		nearby.getDialog().findViewById(R.id.done_button).performClick();
+		idle();
+		assertNotNull(server.state().invitations.get(id(ANN) + "\n" + id(DAN)));
+	}
+
+	@Test
+	public void searchItemIsRemovedWithoutBluetooth() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		device(ANN);
+		QMessageActivity hub = openHub();
+		assertNull(shadowOf(hub).getOptionsMenu().findItem(R.id.search_for_contacts));
+		assertNotNull(shadowOf(hub).getOptionsMenu().findItem(R.id.new_contact));
+	}
+}

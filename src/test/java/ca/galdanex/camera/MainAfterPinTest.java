@@ -1,0 +1,77 @@
+package ca.galdanex.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ca.galdanex.sync.CloudProvider;
+import ca.galdanex.sync.CloudTestAccount;
+import ca.galdanex.sync.CloudUtils;
+
+/** What the main screen does once the PIN screen reports a verified PIN. */
+@RunWith(AppTestRunner.class)
+public class MainAfterPinTest {
+	ActivityController<MainActivity> main;
+
+	@Before
+	public void setUp() {
+		CloudTestAccount.newAccount();
+		CloudTestAccount.signIn();
+		AppState.getInstance().setBm(false); // process-wide: the app is not running yet
+		ServerAccount.ownerProfile("Ann Owner");
+		main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup();
+	}
+
+	@After
+	public void tearDown() {
+		CloudTestAccount.newDevice();
+	}
+
+	void passPin() {
+		ShadowActivity.IntentForResult pin = shadowOf(main.get()).getNextStartedActivityForResult();
+		assertEquals(5, pin.requestCode);
+		main.pause();
+		shadowOf(main.get()).receiveResult(pin.intent, Activity.RESULT_OK, new Intent());
+		main.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void noCloudOffersChooserAndOwnerNameFollowsProfile() {
+		AccountStore store = AccountStore.getInstance(main.get());
+		store.setThirdPartyCloudName(CloudTestAccount.EMAIL, CloudProvider.NOTSET.getLabel());
+		passPin();
+		assertTrue(CloudInterfaceDialog.getInstance().getDialog().isShowing());
+
+		// Past the PIN the screen watches the owner's profile and keeps its name.
+		ServerAccount.ownerProfile("Ann Renamed");
+		main.get().getContentResolver().notifyChange(ContactsContract.Profile.CONTENT_URI, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ann Renamed", store.getProfileDisplayName(CloudTestAccount.EMAIL));
+	}
+
+	@Test
+	public void chosenCloudNotSignedInAsksBeforeLinking() {
+		AccountStore.getInstance(main.get()).setThirdPartyCloudName(CloudTestAccount.EMAIL, CloudProvider.Dropbox.getLabel());
+		CloudUtils.currentCloud = CloudProvider.Dropbox;
+		passPin();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(warning.isShowing());
+		assertTrue(shadowOf(warning).getMessage().toString().contains(CloudProvider.Dropbox.getLabel()));
+	}
+}

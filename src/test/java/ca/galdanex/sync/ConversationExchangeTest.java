@@ -1,0 +1,207 @@
+package ca.galdanex.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import ca.galdanex.camera.AppTestRunner;
+import ca.galdanex.camera.ContactMessageActivity2;
+import ca.galdanex.camera.HttpClientHelper;
+import ca.galdanex.camera.LoginActivity;
+import ca.galdanex.camera.Message2;
+import ca.galdanex.camera.R;
+import ca.galdanex.camera.ServerAccount;
+import ca.galdanex.camera.ServerAccountTest;
+import ca.galdanex.stubs.server.ReplacementServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Two accounts on the replacement server: Ann writes in the conversation screen over her socket,
+ * and Dan's device gets the text from the server, stores it and shows it.
+ */
+@RunWith(AppTestRunner.class)
+public class ConversationExchangeTest {
+	static final String ANN = "ann.b@example.com", DAN = "dan.c@example.com", PASSWORD = "Pass2026";
+	static final String ann = "ann_b_example_com", dan = "dan_c_example_com";
+	ReplacementServer server;
+	WebSocketManager annSocket;
+
+	@Before
+	public void setUp() throws Exception {
+		CloudTestAccount.newDevice();
+		server = new ReplacementServer();
+		server.start();
+		System.setProperty("galdanex.firstUrl", server.baseUrl());
+		System.setProperty("galdanex.authUrl", server.baseUrl());
+		for (String email : new String[] {ANN, DAN}) {
+			ServerAccountTest.signUp(email, PASSWORD);
+			HttpClientHelper.getPageText(server.state().lastMessageTo(email), "non");
+		}
+	}
+
+	@After
+	public void tearDown() {
+		for (WebSocketManager m : new WebSocketManager[] {WebSocketManager.instance, annSocket})
+			if (m != null && m.socket != null)
+				m.socket.close();
+		WebSocketManager.stopWatchdog();
+		WebSocketManager.instance = null;
+		WebSocketManager.loginMode = 0;
+		SyncUtils.currentActivity = null;
+		WebSocketManager.activity = null;
+		WebSocketManager.contactActivity = null;
+		server.stop();
+		CloudTestAccount.newDevice();
+	}
+
+	/**
+	 * A fresh device of the account, logged in with its keys and session, and its own user row (nothing in the
+	 * app calls DatabaseHelper.registerUser yet; the notes and hub tests set it up the same way).
+	 */
+	static void device(String email, String id) throws Exception {
+		ServerExchangeTest.device(email);
+		String[] user = ca.galdanex.camera.AccountStore.getInstance(CloudTestAccount.context()).getLoggedInUsers();
+		SyncUtils.setSession(user[1], user[8], user[3], user[1]); // as the PIN screen's Continue does
+		DatabaseHelper.getInstance(CloudTestAccount.context()).registerUser(id, email, SyncUtils.cipherKey);
+	}
+
+	/** Ann and Dan become contacts: Ann invites, Dan accepts, and each device learns the other. */
+	static void makeContacts() throws Exception {
+		ServerExchangeTest.device(ANN);
+		DatabaseHelper.getInstance(CloudTestAccount.context()).upsertUserWithType(DAN, DAN, null, 3);
+		new MessageListWithErrorTask().runTask();
+		ServerExchangeTest.device(DAN);
+		new CredentialCheckTask().runTask();
+		DatabaseHelper.getInstance(CloudTestAccount.context()).updateUserType(ANN, 4);
+		new MessageListTask().runTask();
+		new CredentialCheckTask().runTask();
+	}
+
+	static ContactMessageActivity2 openChat(String vf, String owner, String other) {
+		Intent intent = new Intent(CloudTestAccount.context(), ContactMessageActivity2.class);
+		intent.putExtra("VFNAME", vf);
+		intent.putExtra("OWNER", owner);
+		intent.putExtra("DISPLAYNAME", other);
+		intent.putExtra("RECIPIENT", new String[] {ann, dan});
+		intent.putExtra("RECIPIENTCOLOR", new String[] {"#33B5E5", "#FFFFFF"});
+		intent.putExtra("DEFAULTSETTING", "-1|-1|");
+		ContactMessageActivity2 chat = Robolectric.buildActivity(ContactMessageActivity2.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return chat;
+	}
+
+	/**
+	 * Ann and Dan as contacts, and Ann's device with their new conversation (its key made and
+	 * posted) and her socket open; returns the conversation's name.
+	 */
+	static String annWithConversation() throws Exception {
+		makeContacts();
+		device(ANN, ann);
+		new CredentialCheckTask().runTask();
+		DatabaseHelper db = DatabaseHelper.getInstance(CloudTestAccount.context());
+		ArrayList<String> to = new ArrayList<String>(Arrays.asList(dan));
+		String vf = DatabaseHelper.buildHashedName(ann, to, 0);
+		db.shareVfWithRecipients(ann, vf, 0, "Dan", 0, "", to, new ArrayList<String>(Arrays.asList("#33B5E5")),
+				new ArrayList<String>(), -1, -1L);
+		new ShareSyncTask().runTask(); // posts the conversation's key status strings and makes its key
+		assertTrue(DatabaseHelper.hasAesKey(CloudTestAccount.context(), vf, ann));
+
+		WebSocketManager.loginMode = 1; // Ann's socket, as PushLinkUpdateTask connects it
+		WebSocketManager.getInstance(CloudTestAccount.context()).connect(SyncUtils.getPushLink(0), null, "0",
+				LoginActivity.hashCredentialsSalted(ca.galdanex.camera.AppState.getInstance().getAsValue(),
+						ca.galdanex.camera.AppState.getInstance().getAtValue()));
+		ServerAccount.waitFor(() -> WebSocketManager.getInstance(CloudTestAccount.context()).isConnected());
+		return vf;
+	}
+
+	@Test
+	public void textWrittenByOneAccountIsStoredAndShownByTheOther() throws Exception {
+		String vf = annWithConversation();
+		ContactMessageActivity2 chat = openChat(vf, ann, "Dan");
+		((EditText) chat.findViewById(R.id.et_sendmessage2)).setText("hi dan");
+		chat.findViewById(R.id.btn_send2).performClick();
+		ServerAccount.waitFor(() -> !server.state().contents.isEmpty());
+		annSocket = WebSocketManager.instance;
+		WebSocketManager.instance = null;
+
+		device(DAN, dan);
+		new ShareSyncTask().runTask(); // Dan's device gets the conversation and its key
+		new ContactMessageLoadTask().runTask(); // and the text the server holds for it
+		ContactMessageActivity2 danChat = openChat(vf, ann, "Ann");
+		ListView list = danChat.findViewById(R.id.listview);
+		ServerAccount.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(((Message2) list.getAdapter().getItem(0)).isOutgoing()); // someone else's
+		danChat.findViewById(R.id.switch_encrypt_decrypt).performClick();
+		TextView content = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chatcontent);
+		content.performClick();
+		assertEquals("hi dan", content.getText().toString());
+		// Dan's view record reaches the server (ServerAckTask: PostViewRecord) ...
+		ServerAccount.waitFor(() -> {
+			synchronized (server.state()) {
+				return server.state().contents.values().iterator().next().viewRecords.containsKey(dan);
+			}
+		});
+
+		// ... and Ann, back on her device, sees her text read once by Dan.
+		device(ANN, ann);
+		new ShareSyncTask().runTask();
+		new ContactMessageLoadTask().runTask();
+		ContactMessageActivity2 annChat = openChat(vf, ann, "Dan");
+		ListView annList = annChat.findViewById(R.id.listview);
+		ServerAccount.waitFor(() -> annList.getAdapter().getCount() == 1);
+		new OwnerMessageLoadTask().execute();
+		ServerAccount.waitFor(() -> ((TextView) annList.getAdapter().getView(0, null, annList)
+				.findViewById(R.id.tv_status)).getText().toString().equals("R:1"));
+	}
+
+	/** A file Ann picks is uploaded (file server, then its record) and downloaded on Dan's device. */
+	@Test
+	public void fileSentByOneAccountIsUploadedAndDownloadedByTheOther() throws Exception {
+		String vf = annWithConversation();
+		ContactMessageActivity2 chat = openChat(vf, ann, "Dan");
+		java.io.File file = new java.io.File(chat.getCacheDir(), "plan.txt");
+		java.nio.file.Files.write(file.toPath(), "meet at noon".getBytes());
+		chat.findViewById(R.id.grid_file_btn).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent picker = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+		ServerAccount.waitFor(() -> {
+			synchronized (server.state()) {
+				return !server.state().files.isEmpty() && !server.state().contents.isEmpty();
+			}
+		});
+		byte[] uploaded;
+		synchronized (server.state()) {
+			uploaded = server.state().files.values().iterator().next();
+		}
+		annSocket = WebSocketManager.instance;
+		WebSocketManager.instance = null;
+
+		device(DAN, dan);
+		new ShareSyncTask().runTask();
+		new ContactMessageLoadTask().runTask();
+		new MessageSyncTask().runTask(); // QFileDownload
+		android.database.Cursor row = DatabaseHelper.getInstance(CloudTestAccount.context()).getReadableDatabase()
+				.rawQuery("SELECT QPATH, QCONTENTNAME FROM QCONTENTTABLE WHERE QCONTENTTYPE=4 AND CONTENTOWNER=?", new String[] {ann});
+		assertTrue(row.moveToFirst());
+		assertEquals("plan.txt", row.getString(1));
+		assertTrue(Arrays.equals(uploaded, java.nio.file.Files.readAllBytes(new java.io.File(row.getString(0) + ".bdf").toPath())));
+		row.close();
+	}
+}
