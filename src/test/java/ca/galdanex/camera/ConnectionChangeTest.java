@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ca.galdanex.receiver.ConnectionChangeReceiver;
 import ca.galdanex.sync.CloudProvider;
@@ -28,16 +33,22 @@ import ca.galdanex.sync.PhotoHandler;
 @RunWith(AppTestRunner.class)
 public class ConnectionChangeTest {
 
+	private final ExecutorService tasks = Executors.newSingleThreadExecutor();
+
 	@Before
 	public void setUp() {
 		CloudTestAccount.newAccount();
 		CloudTestAccount.signIn();
 		AppState.getInstance().setBm(false);
 		PhotoHandler.galleryActivity = null; // no gallery is open
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		// the sync tasks that network up starts finish before the next test opens its databases
+		tasks.shutdown();
+		tasks.awaitTermination(30, TimeUnit.SECONDS);
 		ConnectionChangeReceiver.activity = null;
 		ConnectionChangeReceiver.syncPending = true;
 		CloudTestAccount.newDevice();

@@ -154,8 +154,13 @@ public class ServerAccount {
 		ConnectionChangeReceiver.syncPending = true;
 		SyncUtils.mainActivity = null;
 		SyncUtils.currentActivity = null;
+		tasks.shutdown(); // tasks still running finish before the next test's fresh databases
+		try {
+			tasks.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		server.stop();
-		tasks.shutdownNow();
 		CloudTestAccount.newDevice();
 	}
 
