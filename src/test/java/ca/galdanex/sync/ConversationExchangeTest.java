@@ -18,12 +18,10 @@ import org.robolectric.Robolectric;
 
 import ca.galdanex.camera.AppTestRunner;
 import ca.galdanex.camera.ContactMessageActivity2;
-import ca.galdanex.camera.HttpClientHelper;
 import ca.galdanex.camera.LoginActivity;
 import ca.galdanex.camera.Message2;
 import ca.galdanex.camera.R;
 import ca.galdanex.camera.ServerAccount;
-import ca.galdanex.camera.ServerAccountTest;
 import ca.galdanex.stubs.server.ReplacementServer;
 
 import java.util.ArrayList;
@@ -42,30 +40,12 @@ public class ConversationExchangeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudTestAccount.newDevice();
-		server = new ReplacementServer();
-		server.start();
-		System.setProperty("galdanex.firstUrl", server.baseUrl());
-		System.setProperty("galdanex.authUrl", server.baseUrl());
-		for (String email : new String[] {ANN, DAN}) {
-			ServerAccountTest.signUp(email, PASSWORD);
-			HttpClientHelper.getPageText(server.state().lastMessageTo(email), "non");
-		}
+		server = ServerExchangeTest.startWithTwoAccounts();
 	}
 
 	@After
 	public void tearDown() {
-		for (WebSocketManager m : new WebSocketManager[] {WebSocketManager.instance, annSocket})
-			if (m != null && m.socket != null)
-				m.socket.close();
-		WebSocketManager.stopWatchdog();
-		WebSocketManager.instance = null;
-		WebSocketManager.loginMode = 0;
-		SyncUtils.currentActivity = null;
-		WebSocketManager.activity = null;
-		WebSocketManager.contactActivity = null;
-		server.stop();
-		CloudTestAccount.newDevice();
+		ServerExchangeTest.stop(server, annSocket);
 	}
 
 	/**

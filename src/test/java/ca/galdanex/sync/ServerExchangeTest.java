@@ -36,8 +36,18 @@ public class ServerExchangeTest {
 
 	@Before
 	public void setUp() throws Exception {
+		server = startWithTwoAccounts();
+	}
+
+	@After
+	public void tearDown() {
+		stop(server, annSocket);
+	}
+
+	/** A fresh device and the replacement server with Ann and Dan signed up and confirmed. */
+	static ReplacementServer startWithTwoAccounts() throws Exception {
 		CloudTestAccount.newDevice();
-		server = new ReplacementServer();
+		ReplacementServer server = new ReplacementServer();
 		server.start();
 		System.setProperty("galdanex.firstUrl", server.baseUrl());
 		System.setProperty("galdanex.authUrl", server.baseUrl());
@@ -45,16 +55,20 @@ public class ServerExchangeTest {
 			ServerAccountTest.signUp(email, PASSWORD);
 			HttpClientHelper.getPageText(server.state().lastMessageTo(email), "non");
 		}
+		return server;
 	}
 
-	@After
-	public void tearDown() {
+	/** Closes the sockets, stops the server and clears the device. */
+	static void stop(ReplacementServer server, WebSocketManager annSocket) {
 		for (WebSocketManager m : new WebSocketManager[] {WebSocketManager.instance, annSocket})
 			if (m != null && m.socket != null)
 				m.socket.close();
 		WebSocketManager.stopWatchdog();
 		WebSocketManager.instance = null;
 		WebSocketManager.loginMode = 0;
+		SyncUtils.currentActivity = null;
+		WebSocketManager.activity = null;
+		WebSocketManager.contactActivity = null;
 		server.stop();
 		CloudTestAccount.newDevice();
 	}
