@@ -588,6 +588,14 @@ public class AppState {
 	 public int getIValue() {
 		 return iValue;
 	 }
+
+	/**
+	 * The type of the photos the gallery shows: 2, under which the camera and the cloud sync
+	 * register their (.bdq) photos, and the photo table's default.
+	 */
+	public int getPhotoType() {
+		return 2;
+	}
 	 
 	 public int getJValue() {
 		 return jValue;

@@ -932,7 +932,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     }
 
     protected String photoTypeClause() {
-        return " photoType = "+String.valueOf(AppState.getInstance().getIValue());
+        return " photoType = "+String.valueOf(AppState.getInstance().getPhotoType());
     }
 
     protected String groupColumn(int filterType) {
@@ -1018,20 +1018,20 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                     " JOIN " +tableName +"PhotoIDToAlbum ON " +
                     tableName +"._id = "+tableName +"PhotoIDToAlbum._id AND " +
                     tableName +"PhotoIDToAlbum.AlbumName = "+DatabaseUtils.sqlEscapeString(album)+" "+
-                    " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) + " ";
+                    " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) + " ";
         } else {
             if (!emptyFace && emptyLocation && emptyText) {
                 joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                         tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                         tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                        " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) + " ";
+                        " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) + " ";
             } else {
                 if (!emptyFace && !emptyLocation && emptyText) {
 
                     joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                             tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                             tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                            " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
+                            " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) +
                             "  JOIN "+tableName+"PhotoLocation ON "+
                             tableName+"._id = "+tableName+"PhotoLocation._id AND "+
                             "("+tableName+"PhotoLocation.GPSLocation = "+DatabaseUtils.sqlEscapeString(location)+" OR " +
@@ -1042,7 +1042,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                         joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                                 tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                                 tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                                " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
+                                " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) +
                                 "  JOIN "+tableName+"PhotoLocation ON "+
                                 tableName+"._id = "+tableName+"PhotoLocation._id AND "+
                                 tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text)+" ";
@@ -1052,7 +1052,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                             joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoFaceTag ON "+
                                     tableName+"._id = "+tableName+"PhotoFaceTag._id AND "+
                                     tableName+"PhotoFaceTag.FaceName = "+DatabaseUtils.sqlEscapeString(facename)+" "+
-                                    " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
+                                    " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) +
                                     "  JOIN "+tableName+"PhotoLocation ON "+
                                     tableName+"._id = "+tableName+"PhotoLocation._id AND "+
                                     tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text) +
@@ -1063,7 +1063,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                             if (emptyFace && !emptyLocation && emptyText) {
                                 joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoLocation ON "+
                                         tableName+"._id = "+tableName+"PhotoLocation._id"+
-                                        " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
+                                        " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) +
                                         " AND ("+tableName+"PhotoLocation.GPSLocation = "+DatabaseUtils.sqlEscapeString(location)+" OR " +
                                         tableName+"PhotoLocation.UserInputLocation = "+DatabaseUtils.sqlEscapeString(location)+
                                         ") ";
@@ -1071,7 +1071,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                                 if (emptyFace && !emptyLocation && !emptyText) {
                                     joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoLocation ON "+
                                             tableName+"._id = "+tableName+"PhotoLocation._id"+
-                                            " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
+                                            " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) +
                                             " AND "+tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text) +
                                             " AND ("+tableName+"PhotoLocation.GPSLocation = "+DatabaseUtils.sqlEscapeString(location)+" OR " +
                                             tableName+"PhotoLocation.UserInputLocation = "+DatabaseUtils.sqlEscapeString(location)+
@@ -1080,7 +1080,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                                     if (emptyFace && emptyLocation && !emptyText) {
                                         joinClause = " FROM "+tableName + " JOIN "+tableName+"PhotoLocation ON "+
                                                 tableName+"._id = "+tableName+"PhotoLocation._id"+
-                                                " AND photoType = "+String.valueOf(AppState.getInstance().getIValue()) +
+                                                " AND photoType = "+String.valueOf(AppState.getInstance().getPhotoType()) +
                                                 " AND "+tableName+"PhotoLocation.EventName = "+DatabaseUtils.sqlEscapeString(text) +
                                                 " ";
                                     } else {
@@ -1929,7 +1929,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
         String countCriteria = "SELECT COUNT(DISTINCT weakgroupID)";
         String sql = countCriteria + joinClause(tableName, album, (String) tags.get(0), (String) tags.get(1), (String) tags.get(2)) +
-                " WHERE photoType = " + String.valueOf(appSession.getIValue()) +
+                " WHERE photoType = " + String.valueOf(appSession.getPhotoType()) +
                 filterClause(y, m, -1, Integer.MIN_VALUE, Integer.MIN_VALUE, be_scenic);
 
         switch (groupType) {
@@ -2021,7 +2021,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         SQLiteDatabase localDB = getReadableDatabase();
         String getFaceNamesStr = "SELECT FaceName FROM "+tableName + "PhotoFaceTag JOIN "+tableName
                 + " ON "+tableName+"PhotoFaceTag._id = "+ tableName+"._id"
-                + " AND photoType = "+appSession.getIValue();
+                + " AND photoType = "+appSession.getPhotoType();
 
         Cursor cursor = localDB.rawQuery(getFaceNamesStr, new String[]{});
         Set<String> nameList = new HashSet<>();
@@ -2075,7 +2075,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         AppState appSession = AppState.getInstance();
 
         String fromWhere = joinClause(tableName, album, (String) tags.get(0), (String) tags.get(1), (String) tags.get(2)) +
-                " WHERE photoType = " + String.valueOf(appSession.getIValue()) +
+                " WHERE photoType = " + String.valueOf(appSession.getPhotoType()) +
                 filterClause(y, m, d, wgid, gid, be_scenic);
 
         switch (groupType) {
@@ -2156,7 +2156,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         SQLiteDatabase localDB = getReadableDatabase();
         String getLocsStr = "SELECT * FROM "+tableName + "PhotoLocation JOIN "+tableName
                 + " ON "+tableName+"PhotoLocation._id = "+ tableName+"._id"
-                + " AND photoType = "+appSession.getIValue();
+                + " AND photoType = "+appSession.getPhotoType();
 
         Cursor cursor = localDB.rawQuery(getLocsStr, new String[]{});
         Set<String> locList = new HashSet<>();
@@ -2334,13 +2334,13 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         AppState appSession = AppState.getInstance();
         SQLiteDatabase localDB = getReadableDatabase();
         String ysql = "SELECT strftime('%Y',TakenTime), MIN(strftime('%Y-%m',TakenTime)) "+
-                " from "+tableName+" where photoType="+String.valueOf(appSession.getIValue()) +
+                " from "+tableName+" where photoType="+String.valueOf(appSession.getPhotoType()) +
                 " Group by strftime('%Y',TakenTime) Order by TakenTime ASC";
         String msql = "SELECT strftime('%Y-%m',TakenTime), MIN(strftime('%Y-%m-%d',TakenTime))"+
-                " from "+tableName+" where photoType="+String.valueOf(appSession.getIValue()) +
+                " from "+tableName+" where photoType="+String.valueOf(appSession.getPhotoType()) +
                 " Group by strftime('%Y-%m',TakenTime) Order by TakenTime ASC";
         String dsql = "SELECT Distinct strftime('%Y-%m-%d',TakenTime)"+
-                " from "+tableName+" where photoType="+String.valueOf(appSession.getIValue()) +
+                " from "+tableName+" where photoType="+String.valueOf(appSession.getPhotoType()) +
                 " Order by TakenTime ASC";
         ArrayList yList = new ArrayList();
         ArrayList xList = new ArrayList();
@@ -2408,7 +2408,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
                 " JOIN " +tableName +"PhotoIDToAlbum ON " +
                 tableName +"._id = "+tableName +"PhotoIDToAlbum._id" +
                 " AND photoType = " +
-                String.valueOf(AppState.getInstance().getIValue()) + " ";
+                String.valueOf(AppState.getInstance().getPhotoType()) + " ";
     }
 
     protected String countExpr(String countCriteria) {
@@ -2517,7 +2517,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     public ArrayList queryAlbumNames(String tableName) {
         String sql = "SELECT DISTINCT "+tableName+"PhotoIDToAlbum.AlbumName FROM "+tableName +
                 " JOIN "+tableName+"PhotoIDToAlbum ON "+tableName+"._id = "+tableName+"PhotoIDToAlbum._id" +
-                " AND photoType = "+AppState.getInstance().getIValue()+
+                " AND photoType = "+AppState.getInstance().getPhotoType()+
                 " GROUP BY "+tableName+"PhotoIDToAlbum.AlbumName";
         SQLiteDatabase localDB = getReadableDatabase();
         Cursor cursor = localDB.rawQuery(sql, null);

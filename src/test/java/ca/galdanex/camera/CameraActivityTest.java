@@ -34,8 +34,10 @@ import ca.galdanex.sync.SyncUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,11 @@ public class CameraActivityTest {
 		DatabaseHelper.getInstance(context).upsertUserWithType(USER, USER, null, 4);
 		addFolder(SyncUtils.getSecretHash());
 		addCameras();
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		GalleryTestSupport.endProcess();
 	}
 
 	/** A folder of the user's with its key, stored as the folder sync stores it. */
@@ -201,7 +208,7 @@ public class CameraActivityTest {
 		assertNotNull(DatabaseHelper.getInstance(context).getContentById(result.getLongExtra("QCONTENTID", -1)));
 	}
 
-	/** Gallery menu: the photo is encrypted, registered with its location and its TCM extracted. */
+	/** Gallery menu: the photo is encrypted, registered with its location and its TCM extracted, and the gallery shows it. */
 	@Test
 	public void galleryPhotoIsStoredWithLocationAndTheCameraStaysOpen() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -234,6 +241,13 @@ public class CameraActivityTest {
 		assertTrue(isJpeg(FileHelper.loadDecryptedFile(context, file)));
 		assertTrue(new File(file.replace(".bdq", ".tcm")).length() > 1000);
 		row.close();
+
+		AccountStore.getInstance(context).insertUser("Users", USER, "hashedpassword", USER, "cookie", "0",
+				AccountStore.LOGIN_STATUS_ACTIVE, 1, USER, "h0", "pk", "ts", "1");
+		GalleryTestSupport.clearPages();
+		Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		GalleryTestSupport.runServices();
+		assertEquals(Arrays.asList(1), GalleryTestSupport.top().photoCounts);
 	}
 
 	/** The PIN screen's selfie choice: its camera intent, as the screen starts it. */

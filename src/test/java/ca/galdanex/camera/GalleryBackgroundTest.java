@@ -71,7 +71,6 @@ public class GalleryBackgroundTest {
 		for (int i = 0; i < 3; i++) {
 			camera[i] = photo("CAM_" + i, "2024-05-06 07:08:0" + i, -1, -1);
 			camera[i].photoPath = dir + "CAM_" + i + ".bdq";
-			camera[i].photoType = 2;
 			camera[i].photoId = i;
 			camera[i].sourceMemo = "device";
 			tcm(dir, "CAM_" + i, i < 2 ? 10 : 200);

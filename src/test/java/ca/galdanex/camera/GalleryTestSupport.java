@@ -34,11 +34,7 @@ final class GalleryTestSupport {
 	 */
 	static void logIn() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int mode = 0; mode < AppState.stacks.size(); mode++) {
-			AppState.getInstance().setAh(mode);
-			AppState.back2Top();
-		}
-		AppState.getInstance().setAh(0);
+		clearPages();
 		new PhotoDatabase(app);
 		AccountStore store = AccountStore.getInstance(app);
 		store.insertUser("Users", USER, "h1", "me@mail.example", "cookie", "0", AccountStore.LOGIN_STATUS_ACTIVE, 1,
@@ -52,6 +48,15 @@ final class GalleryTestSupport {
 		session.setAb("pk");
 		session.setAl("ts");
 		session.setAk("device-unique-id");
+	}
+
+	/** Empties the gallery's page stacks, which outlive a test. */
+	static void clearPages() {
+		for (int mode = 0; mode < AppState.stacks.size(); mode++) {
+			AppState.getInstance().setAh(mode);
+			AppState.back2Top();
+		}
+		AppState.getInstance().setAh(0);
 	}
 
 	/**
@@ -69,7 +74,7 @@ final class GalleryTestSupport {
 		}
 	}
 
-	/** Writes a JPEG and returns its PhotoInfo, a private (type 1) photo of the given date, group and event. */
+	/** Writes a JPEG and returns its PhotoInfo, a gallery (type 2) photo of the given date, group and event. */
 	static PhotoInfo photo(String name, String takenTime, int groupId, int weakGroupId) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
 		dir.mkdirs();
@@ -88,7 +93,7 @@ final class GalleryTestSupport {
 		info.beScenic = 0;
 		info.faceExist = 0;
 		info.location = "####";
-		info.photoType = 1;
+		info.photoType = 2;
 		info.syncStatus = 0;
 		info.thumbDlStatus = 0;
 		return info;
