@@ -46,7 +46,7 @@ public abstract class BaseSyncTask extends PendingTask {
 
     @Override
     protected void onResult(String result) {
-        // result must be non-null; any value other than the four handled here is ignored.
+        // result must be non-null; any value other than the five handled here is ignored.
         if(result.equals("PASSWORD_FAIL")) {
             // send the user back to the login screen
             if(SyncUtils.appContext != null) {
@@ -80,6 +80,7 @@ public abstract class BaseSyncTask extends PendingTask {
 
         if(result.equals("FAIL")) onFail();
         else if(result.equals("SUCCESS")) onSuccess();
+        else if(result.equals("NOSUCHFILE")) onNoFile();
     }
 
     @Override

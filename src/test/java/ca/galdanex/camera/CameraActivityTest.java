@@ -145,16 +145,16 @@ public class CameraActivityTest {
 	}
 
 	/** The editor the camera started, built from its intent. */
-	ImageEditActivity openEditor(ActivityController<AndroidCameraActivity> camera) {
+	static ImageEditActivity openEditor(ActivityController<AndroidCameraActivity> camera) {
 		Intent editIntent = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
 		camera.pause().stop();
 		return Robolectric.buildActivity(ImageEditActivity.class, editIntent).setup().get();
 	}
 
 	/** Hands the editor's result back to the camera, which then comes to the front again. */
-	void returnFromEditor(ActivityController<AndroidCameraActivity> camera, ImageEditActivity editor) {
+	static void returnFromEditor(ActivityController<AndroidCameraActivity> camera, ImageEditActivity editor) {
 		assertTrue(editor.isFinishing());
-		shadowOf(camera.get()).receiveResult(new Intent(context, ImageEditActivity.class),
+		shadowOf(camera.get()).receiveResult(new Intent(camera.get(), ImageEditActivity.class),
 				shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		camera.restart().resume();
 	}

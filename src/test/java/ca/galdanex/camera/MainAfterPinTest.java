@@ -1,5 +1,6 @@
 package ca.galdanex.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import ca.galdanex.sync.CloudProvider;
 import ca.galdanex.sync.CloudTestAccount;
@@ -73,5 +77,25 @@ public class MainAfterPinTest {
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(warning.isShowing());
 		assertTrue(shadowOf(warning).getMessage().toString().contains(CloudProvider.Dropbox.getLabel()));
+	}
+
+	/** With no profile photo known, the photo the server keeps is fetched and becomes the owner's. */
+	@Test
+	public void unknownProfilePhotoIsFetchedFromServer() throws Exception {
+		ServerAccount account = new ServerAccount();
+		try {
+			byte[] photo = CameraActivityTest.jpeg(160, 120); // over 2 KB: smaller jpgs count as failed downloads
+			account.server.state().find(ServerAccount.EMAIL).originalPhoto = photo;
+			account.logIn();
+			main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup();
+			passPin();
+			AccountStore store = AccountStore.getInstance(main.get());
+			ServerAccount.waitFor(() -> "2".equals(store.getAllUsers()[10]));
+			String path = VCRActivity.getProfilePath("profile_-1_-1");
+			assertEquals(path, store.getAllUsers()[9]);
+			assertArrayEquals(photo, Files.readAllBytes(new File(path + ".jpg").toPath()));
+		} finally {
+			PinScreenTest.stop(account);
+		}
 	}
 }

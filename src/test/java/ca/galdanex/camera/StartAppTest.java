@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,9 +29,11 @@ import java.io.IOException;
 /**
  * The start: launches MainActivity as the launcher does, against the replacement server and the
  * native stand-ins, prints which screen is in front and saves it as target/start-*.png. Run it
- * alone with mvn -B test -Dtest=StartAppTest.
+ * alone with mvn -B test -Dtest=StartAppTest. It draws in NATIVE graphics mode (real text and
+ * buttons), so in a sandbox and a JVM of its own (pom.xml, surefire execution start-app).
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 	ServerAccount account;
 
