@@ -3267,6 +3267,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 							HashMap one = (HashMap)recipients.get(i);
 							item[3] += (String)one.get("RECIPIENT") + ";";
 							recipientEmails[i] = (String)one.get("RECIPIENT");
+							// each member's own colour, in the members' order
+							Cursor colorCursor = db.rawQuery("SELECT RECIPIENTCOLOR FROM VFRECIPIENTTABLE WHERE VFNAME=? AND OWNER=? AND RECIPIENT=?", new String[]{item[0], item[1], recipientEmails[i]});
+							if(colorCursor.moveToFirst()) colors[i] = colorCursor.getString(0);
+							colorCursor.close();
 							String loginName = findLoginByEmailId((String)one.get("RECIPIENT"), db);
 							userDisplayNames[i] = (String)one.get("USERDISPLAYNAME"); 
 							if(loginName!=null)

@@ -92,7 +92,7 @@ public class ChatTextTest {
 		assertNotEquals(0, list.getChildCount());
 	}
 
-	/** A tap on a conversation in the hub's list opens that conversation with its members. */
+	/** A tap on a conversation in the hub's list opens that conversation with its members and their colours. */
 	@Test
 	public void tappingAConversationInTheListOpensIt() {
 		// A conversation of the account (its id in the tables is Ar) with Dan, stored as a new conversation is.
@@ -109,6 +109,7 @@ public class ChatTextTest {
 		assertEquals("vf-dan", opened.getStringExtra("VFNAME"));
 		assertEquals(me, opened.getStringExtra("OWNER"));
 		assertEquals(Arrays.asList(me, dan), Arrays.asList(opened.getStringArrayExtra("RECIPIENT")));
+		assertEquals(Arrays.asList("#FFFFFF", "#669900"), Arrays.asList(opened.getStringArrayExtra("RECIPIENTCOLOR")));
 		ContactMessageActivity2 chat = Robolectric.buildActivity(ContactMessageActivity2.class, opened).setup().get();
 		assertEquals("Dan", ((Button) chat.findViewById(R.id.btn_view_names)).getText().toString());
 	}
