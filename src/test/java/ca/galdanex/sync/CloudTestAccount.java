@@ -17,6 +17,7 @@ import ca.galdanex.camera.AccountStore;
 import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.CloudInterfaceDialog;
 import ca.galdanex.camera.FileHelper;
+import ca.galdanex.camera.NotificationHelper;
 import ca.galdanex.camera.PhotoDatabase;
 import ca.galdanex.camera.QSystem;
 
@@ -65,7 +66,7 @@ public class CloudTestAccount {
 		if (CloudUtils.createCloudService() != null)
 			CloudUtils.createCloudService().stop();
 		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, AccountStore.class, AppState.class,
-				PhotoDatabase.class, TextCache.class, RecordStore.class, CloudInterfaceDialog.class,
+				PhotoDatabase.class, TextCache.class, RecordStore.class, CloudInterfaceDialog.class, NotificationHelper.class,
 				DropboxStorage.class, DriveStorage.class, OneDriveCloud.class, KuaiPanStorage.class, KanboxStorage.class })
 			for (Field f : c.getDeclaredFields())
 				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers()))

@@ -1,8 +1,13 @@
 package ca.galdanex.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
@@ -19,6 +24,7 @@ import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.AppTestRunner;
 import ca.galdanex.camera.HttpClientHelper;
 import ca.galdanex.camera.LoginActivity;
+import ca.galdanex.camera.MainActivity;
 import ca.galdanex.camera.ServerAccount;
 import ca.galdanex.camera.ServerAccountTest;
 import ca.galdanex.stubs.server.ReplacementServer;
@@ -84,6 +90,11 @@ public class ServerExchangeTest {
 		new BetaKeyUpdateTask().runTask();
 	}
 
+	/** The notification the app shows under the id, or null. */
+	static Notification notification(int id) {
+		return shadowOf((NotificationManager) CloudTestAccount.context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
 	static int userType(String loginEmail) {
 		Cursor c = DatabaseHelper.getInstance(CloudTestAccount.context()).getReadableDatabase()
 				.rawQuery("SELECT USERTYPE FROM USERTABLE WHERE LOGINEMAIL=?", new String[] {loginEmail});
@@ -105,6 +116,7 @@ public class ServerExchangeTest {
 		device(DAN);
 		new CredentialCheckTask().runTask();
 		assertEquals(1, userType(ANN)); // invited by Ann
+		assertNotNull(notification(0)); // the contact notification of the friend request
 		DatabaseHelper.getInstance(CloudTestAccount.context()).updateUserType(ANN, 4); // Dan accepts
 		new MessageListTask().runTask();
 		assertEquals(0, userType(ANN));
@@ -137,9 +149,9 @@ public class ServerExchangeTest {
 		ServerAccount.waitFor(() -> WebSocketManager.getInstance(CloudTestAccount.context()).isConnected());
 		annSocket = WebSocketManager.instance;
 		WebSocketManager.instance = null;
+		WebSocketManager.loginMode = 0; // Dan's, also for a reconnect while his device logs in
 
 		device(DAN);
-		WebSocketManager.loginMode = 0;
 		new LocalDataCenterTask().runTask();
 		ServerAccount.waitFor(() -> WebSocketManager.getInstance(CloudTestAccount.context()).isConnected());
 		annSocket.send(share);
@@ -154,5 +166,9 @@ public class ServerExchangeTest {
 		assertEquals(vf, c.getString(2));
 		assertEquals("hello", c.getString(3));
 		c.close();
+		// and tells of it in the message notification, which opens the main screen
+		Notification message = notification(2);
+		assertEquals(ann, shadowOf(message).getContentTitle());
+		assertEquals(MainActivity.class.getName(), shadowOf(message.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }
