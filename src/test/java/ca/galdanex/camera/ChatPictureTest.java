@@ -65,18 +65,21 @@ public class ChatPictureTest {
 		shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
+		assertStoredEncryptedAndListed(chat, SyncUtils.getSecretHash(), AppState.getInstance().getArValue());
+	}
+
+	/** The conversation's one photo: stored under this device's source, encrypted with the conversation's key, listed. */
+	private static void assertStoredEncryptedAndListed(ContactMessageActivity2 chat, String vf, String owner) throws IOException {
 		Cursor row = DatabaseHelper.getInstance(chat).getReadableDatabase().rawQuery(
-				"SELECT QPATH, QSOURCEMEMO FROM QCONTENTTABLE WHERE QCONTENTTYPE=0", null);
+				"SELECT QPATH, QSOURCEMEMO FROM QCONTENTTABLE WHERE QCONTENTTYPE=0 AND VFNAME=?", new String[] {vf});
 		assertTrue(row.moveToFirst());
 		assertEquals(AppState.getInstance().buildKey(), row.getString(1));
 		String stored = row.getString(0) + ".bdq";
 		row.close();
 		assertFalse(CameraActivityTest.isJpeg(Files.readAllBytes(new File(stored).toPath())));
 		long index = Long.valueOf((String) FileHelper.parseHeaderFields(stored).get(3));
-		byte[] key = QSystem.decryptKeyFromStore(chat, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), index);
-		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(key, stored)));
-		ListView list = chat.findViewById(R.id.listview);
-		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(QSystem.decryptKeyFromStore(chat, vf, owner, index), stored)));
+		assertEquals(1, ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	/**
@@ -114,16 +117,7 @@ public class ChatPictureTest {
 		shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Cursor row = db.getReadableDatabase().rawQuery(
-				"SELECT QPATH, QSOURCEMEMO FROM QCONTENTTABLE WHERE QCONTENTTYPE=0 AND VFNAME=?", new String[] {vf});
-		assertTrue(row.moveToFirst());
-		assertEquals(AppState.getInstance().buildKey(), row.getString(1));
-		String stored = row.getString(0) + ".bdq";
-		row.close();
-		assertFalse(CameraActivityTest.isJpeg(Files.readAllBytes(new File(stored).toPath())));
-		long index = Long.valueOf((String) FileHelper.parseHeaderFields(stored).get(3));
-		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(QSystem.decryptKeyFromStore(chat, vf, owner, index), stored)));
-		assertEquals(1, ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount());
+		assertStoredEncryptedAndListed(chat, vf, owner);
 		assertEquals(2, background.size()); // its upload (ContentUploadTask), then its thumbnail
 	}
 }
