@@ -1463,6 +1463,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			if(cursor.getCount()==0)
 			{
 				values.put("USERTYPE", Integer.valueOf(type));
+				values.put("INVITEMSG", Base64.encodeBytes("I want to talk to you through QM!".getBytes()));
 				db.insert("USERTABLE", null, values);
 			}
 			else if(cursor.moveToFirst())

@@ -2,20 +2,24 @@ package ca.galdanex.camera;
 
 import static ca.galdanex.camera.HubTabsTest.ANN;
 import static ca.galdanex.camera.HubTabsTest.DAN;
+import static ca.galdanex.camera.HubTabsTest.contactRow;
 import static ca.galdanex.camera.HubTabsTest.device;
 import static ca.galdanex.camera.HubTabsTest.id;
 import static ca.galdanex.camera.HubTabsTest.idle;
 import static ca.galdanex.camera.HubTabsTest.openHub;
+import static ca.galdanex.camera.HubTabsTest.run;
 import static ca.galdanex.camera.HubTabsTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import ca.galdanex.sync.CredentialCheckTask;
 
 /** Nearby contacts over Bluetooth (Robolectric's Bluetooth shadows are the radio). */
 @RunWith(AppTestRunner.class)
@@ -49,7 +56,10 @@ public class HubNearbyTest {
 		idle();
 	}
 
-	/** The dialog names this device after the account; a nearby account that is picked is invited. */
+	/**
+	 * The dialog names this device after the account; a nearby account that is picked is invited,
+	 * and the invitee opens the invitation with its message and accepts it.
+	 */
 	@Test
 	public void nearbyAccountFoundOverBluetoothIsInvited() throws Exception {
 		device(ANN);
@@ -73,6 +83,17 @@ public class HubNearbyTest {
 		nearby.getDialog().findViewById(R.id.done_button).performClick();
 		idle();
 		assertNotNull(server.state().invitations.get(id(ANN) + "\n" + id(DAN)));
+
+		device(DAN);
+		hub = openHub();
+		run(new CredentialCheckTask()); // GetContactList
+		ExpandableListView contacts = hub.findViewById(R.id.contact_list);
+		int invitation = contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		contacts.performItemClick(contactRow(hub, 1, ANN), invitation, 0);
+		assertEquals("I want to talk to you through QM!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		contactRow(hub, 1, ANN).findViewById(R.id.button1).performClick(); // Accept
+		idle();
+		assertTrue(server.state().isContact(id(ANN), id(DAN)));
 	}
 
 	@Test
