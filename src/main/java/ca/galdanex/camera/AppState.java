@@ -378,7 +378,7 @@ public class AppState {
 	}
 
 	public boolean isFlagO() {
-		return flagO;
+		return flagTwo;
 	}
 
 	public boolean isFlagU() {
@@ -774,7 +774,7 @@ public class AppState {
 	}
 
 	public void setO(boolean b) {
-		flagO = b;
+		flagTwo = b;
 	}
 
 	/**

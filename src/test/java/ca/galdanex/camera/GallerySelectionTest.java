@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -84,6 +85,37 @@ public class GallerySelectionTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GalleryTestSupport.runServices();
 		assertEquals(Arrays.asList(Arrays.asList(1), Arrays.asList(2)), top().photoThumbs);
+	}
+
+	/** Photos added to an album picked from the list: after Done a tap opens the album, and Remove takes out the checked photo only. */
+	@Test
+	public void addToPickedAlbumDoneThenOpenAndRemove() throws Exception {
+		GalleryActivity gallery = threePhotosOneByOne();
+		GalleryTestSupport.select(gallery, 0);
+		gallery.contextMenu.performIdentifierAction(R.id.addAlbum, 0);
+		GalleryTestSupport.runServices();
+		gallery.getGridView().performItemClick(null, 1, 1);
+		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(create).getView()).setText("Trip");
+		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GalleryTestSupport.runServices();
+
+		gallery.drawerList.expandGroup(3);
+		GalleryTestSupport.runServices();
+		GalleryTestSupport.select(gallery, 1, 2);
+		gallery.contextMenu.performIdentifierAction(R.id.addAlbum, 0);
+		GalleryTestSupport.runServices();
+		GalleryTestSupport.clickSet(gallery, 0);
+		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.doneButton));
+		GalleryTestSupport.runServices();
+		assertEquals(Arrays.asList(3), top().photoCounts);
+
+		GalleryTestSupport.clickSet(gallery, 0);
+		assertEquals(Arrays.asList(Arrays.asList(1), Arrays.asList(2), Arrays.asList(3)), top().photoThumbs);
+		GalleryTestSupport.select(gallery, 1);
+		gallery.contextMenu.performIdentifierAction(R.id.addAlbum, 0);
+		GalleryTestSupport.runServices();
+		assertEquals(Arrays.asList(Arrays.asList(1), Arrays.asList(3)), top().photoThumbs);
 	}
 
 	/** Two private photos are shared as decrypted copies, which go once the share returns. */
