@@ -263,13 +263,15 @@ public class UserCredentialSetAndCheckActivity extends Activity {
 	}
 
 	/**
-	 * Shows a network notice from the background tasks.
+	 * Shows a network notice from the background tasks; the code can then be entered again.
 	 */
 	public void showInfoMessage(int resId) {
 		if (photoInfoView == null)
 			return;
 		photoInfoView.setText(resId);
 		photoInfoView.setVisibility(View.VISIBLE);
+		pinInput.setEnabled(true);
+		savePinButton.setEnabled(true);
 	}
 
 	/**

@@ -142,7 +142,10 @@ public class PinScreenTest {
 		assertEquals(VCRActivity.class.getName(), shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** On another device the code is checked with the server (CredentialCheckTask). */
+	/**
+	 * On another device the code is checked with the server (CredentialCheckTask): a wrong one is
+	 * refused with the notice, and the right one is then taken on the same screen.
+	 */
 	@Test
 	public void checkPinOnNewDevice() throws Exception {
 		setPin(account);
@@ -150,6 +153,9 @@ public class PinScreenTest {
 		shadowOf(Looper.getMainLooper().getQueue()).reset();
 		setUp();
 		UserCredentialSetAndCheckActivity check = pinScreenFromMain(UserCredentialSetAndCheckActivity.MODE_CHECK);
+		enterPin(check, "Pin2026ac");
+		ServerAccount.waitFor(check.savePinButton::isEnabled);
+		assertEquals(check.getString(R.string.networkfails), check.photoInfoView.getText().toString());
 		enterPin(check, PIN);
 		ServerAccount.waitFor(check::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
