@@ -204,10 +204,11 @@ public class PinScreenTest {
 
 	/**
 	 * Mode 6 on a device that holds the login changes the known password: the current one must be
-	 * right, then the server and the account store take the new one.
+	 * right, then the server and the account store take the new one, and a fresh device logs in
+	 * with it without another forced change.
 	 */
 	@Test
-	public void changeKnownPassword() {
+	public void changeKnownPassword() throws Exception {
 		logIn();
 		String normal0 = AccountStore.getInstance(RuntimeEnvironment.getApplication()).getAllUsers()[3];
 		UserCredentialSetAndCheckActivity screen = forcedPasswordScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
@@ -224,5 +225,14 @@ public class PinScreenTest {
 		ServerAccount.waitFor(screen::isFinishing);
 		assertEquals(h12(normal0, "Fresh2026"), account.server.state().find(ServerAccount.EMAIL).h12);
 		assertEquals(LoginActivity.hashCredentials(normal0, "Fresh2026"), AccountStore.getInstance(screen).getAllUsers()[8]);
+
+		tearDown();
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
+		setUp();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_un, ServerAccount.EMAIL);
+		LoginServerTest.tapLogin(login, "Fresh2026");
+		assertTrue(LoginServerTest.dialogMessage(), login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }

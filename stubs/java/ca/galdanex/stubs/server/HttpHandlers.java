@@ -253,6 +253,7 @@ class HttpHandlers implements HttpHandler {
 					return html("Password", "PASSWORDCHANGEFAILED");
 				a.h12 = p.get("h12newpwd");
 				a.normal = p.get("nhnewpwd");
+				a.forcePwdChange = false;
 				return html("Password", "PASSWORDCHANGEDSUCCEEDED");
 			}
 			default:
