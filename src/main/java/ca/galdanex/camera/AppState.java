@@ -378,7 +378,7 @@ public class AppState {
 	}
 
 	public boolean isFlagO() {
-		return flagTwo;
+		return flagO;
 	}
 
 	public boolean isFlagU() {
@@ -774,7 +774,7 @@ public class AppState {
 	}
 
 	public void setO(boolean b) {
-		flagTwo = b;
+		flagO = b;
 	}
 
 	/**

@@ -213,7 +213,7 @@ ComponentCallbacks2{
     // Switch the page mode and show its root page.
     void setViewMode(int viewSize) {
         AppState uiCache = AppState.getInstance();
-        uiCache.setO(false);
+        AppState.flagTwo = false;
         uiCache.setAx(viewSize);
         // Must follow setPageMode, because pushCurrentView reads the page mode to pick the root
         // level.
@@ -547,7 +547,7 @@ ComponentCallbacks2{
         // Edit mode is cleared before goBack because refreshGrid, reached through goBack, reads it
         // to decide the grid's choice mode.
         AppState uiCache = AppState.getInstance();
-        uiCache.setO(false);
+        AppState.flagTwo = false;
         goBack();
     }
 
@@ -1331,7 +1331,7 @@ ComponentCallbacks2{
                 mainMenu.clear();
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.activity_main_actions, mainMenu);
-                uiCache.setO(false);
+                AppState.flagTwo = false;
                 // The album name comes from the session description, and the selected items are
                 // sent to that album.
                 String addtoAlbumName = uiCache.getDescription();
@@ -1455,7 +1455,7 @@ ComponentCallbacks2{
         AppState uiCache = AppState.getInstance();
 
         // Edit mode always switches item selection off.
-        if (uiCache.isFlagO()) {
+        if (AppState.flagTwo) {
             gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
         }
 

@@ -263,13 +263,15 @@ public class UserCredentialSetAndCheckActivity extends Activity {
 	}
 
 	/**
-	 * Shows a network notice from the background tasks; the code can then be entered again.
+	 * Shows a network notice from the background tasks; after a failure the code can be entered again.
 	 */
 	public void showInfoMessage(int resId) {
 		if (photoInfoView == null)
 			return;
 		photoInfoView.setText(resId);
 		photoInfoView.setVisibility(View.VISIBLE);
+		if (resId == R.string.networkreconnect)
+			return;
 		pinInput.setEnabled(true);
 		savePinButton.setEnabled(true);
 	}
