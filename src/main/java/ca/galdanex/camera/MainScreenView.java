@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
@@ -29,6 +31,7 @@ public class MainScreenView extends ViewGroup
 	private ValueAnimator scrollAnimator;
 	private Scroller scroller;
 	private ObjectAnimator centeringAnimator;
+	private GestureDetector gestureDetector;
 	private ScreenPositionListener currentItemListener = null;
 	ScreenItemViewListener itemSelectedListener = null;
 	private RectF itemBounds;
@@ -118,6 +121,40 @@ public class MainScreenView extends ViewGroup
  		scroller = new Scroller(getContext(), null, true);
 		scrollAnimator = ValueAnimator.ofFloat(0f, 1f);
 		scrollAnimator.addUpdateListener(new ScreenAnimationListener(this));
+		// Runs until updateScroll cancels it at the fling's end.
+		scrollAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		gestureDetector = new GestureDetector(getContext(), new ScreenGestureListener(this));
+	}
+
+	/** Angle of (x, y) about the centre, in degrees, counter-clockwise as innerRotation turns. */
+	final float angleOf(float x, float y)
+	{
+		return (float) Math.toDegrees(Math.atan2(bounds.centerY() - y, x - bounds.centerX()));
+	}
+
+	/** Turns on with a finger leaving (x, y) at (velocityX, velocityY) pixels per second. */
+	final void fling(float x, float y, float velocityX, float velocityY)
+	{
+		float rx = x - bounds.centerX(), ry = bounds.centerY() - y;
+		int degreesPerSecond = (int) Math.toDegrees((-rx * velocityY - ry * velocityX) / (rx * rx + ry * ry));
+		scroller.fling(0, (int) innerRotation, 0, degreesPerSecond, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+		scrollAnimator.start();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event)
+	{
+		// A drag that starts on an item turns the carousel, and the item gets a cancel, not a tap.
+		return gestureDetector.onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_MOVE;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		// A drag that ends without a fling settles on the item it turned to.
+		if (!gestureDetector.onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_UP)
+			settleOnItem();
+		return true;
 	}
 
 	/**

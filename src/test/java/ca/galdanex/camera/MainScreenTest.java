@@ -2,11 +2,15 @@ package ca.galdanex.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -73,6 +77,23 @@ public class MainScreenTest {
 		settle();
 		assertEquals(0, main.mainScreen.getCurrentItem());
 		assertEquals(4, main.pager.getCurrentItem());
+	}
+
+	/** A flick across the carousel turns it on to the next item, and the quick pages follow. */
+	@Test
+	public void flingTurnsCarouselAndPagesFollow() {
+		MainScreenView carousel = main.mainScreen;
+		float size = carousel.getWidth();
+		long t = SystemClock.uptimeMillis();
+		carousel.draw(new Canvas(Bitmap.createBitmap((int) size, (int) size, Bitmap.Config.ARGB_8888))); // places the items
+		// Along its bottom, starting on the item there, from left to right.
+		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, size * 0.4f, size * 0.9f, 0));
+		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, size * 0.5f, size * 0.9f, 0));
+		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, size * 0.6f, size * 0.9f, 0));
+		settle();
+		assertNull(shadowOf(main).getNextStartedActivityForResult()); // the item under the finger stays shut
+		assertEquals(1, carousel.getCurrentItem());
+		assertEquals(2, main.pager.getCurrentItem());
 	}
 
 	@Test
