@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Fetches account information from the server. On success it stores the dates and counters
- * locally, then refreshes the profile page if that page is showing.
+ * locally, then refreshes the profile page if that page is showing, and the main menu.
  */
 public class ProfileRefreshTask extends PendingTask{
 
@@ -42,6 +42,10 @@ public class ProfileRefreshTask extends PendingTask{
 
         if(SyncUtils.currentActivity instanceof ProfilePageActivity){
             ((ProfilePageActivity)SyncUtils.currentActivity).refreshAccount();
+        }
+        // The main menu's paid-up item shows the stored date.
+        if(SyncUtils.mainActivity != null){
+            SyncUtils.mainActivity.refreshProfilePhoto();
         }
     }
 }

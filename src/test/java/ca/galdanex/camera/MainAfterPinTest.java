@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -24,33 +22,39 @@ import java.io.File;
 import java.nio.file.Files;
 
 import ca.galdanex.sync.CloudProvider;
-import ca.galdanex.sync.CloudTestAccount;
 import ca.galdanex.sync.CloudUtils;
 
 /** What the main screen does once the PIN screen reports a verified PIN. */
 @RunWith(AppTestRunner.class)
 public class MainAfterPinTest {
+	ServerAccount account;
 	ActivityController<MainActivity> main;
 
 	@Before
-	public void setUp() {
-		CloudTestAccount.newAccount();
-		CloudTestAccount.signIn();
-		AppState.getInstance().setBm(false); // process-wide: the app is not running yet
-		ServerAccount.ownerProfile("Ann Owner");
+	public void setUp() throws Exception {
+		account = new ServerAccount();
+		account.logIn();
 		main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup();
 	}
 
 	@After
-	public void tearDown() {
-		CloudTestAccount.newDevice();
+	public void tearDown() throws Exception {
+		PinScreenTest.stop(account);
 	}
 
+	/**
+	 * Sets the PIN on the screen MainActivity opens and puts the selfie off; the screen closes
+	 * itself once the server holds the key, and MainActivity gets its own result.
+	 */
 	void passPin() {
 		ShadowActivity.IntentForResult pin = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(5, pin.requestCode);
+		UserCredentialSetAndCheckActivity screen = Robolectric.buildActivity(UserCredentialSetAndCheckActivity.class, pin.intent).setup().get();
 		main.pause();
-		shadowOf(main.get()).receiveResult(pin.intent, Activity.RESULT_OK, new Intent());
+		PinScreenTest.enterPin(screen, PinScreenTest.PIN);
+		screen.selfieDialog.findViewById(R.id.selfie_later_button).performClick();
+		ServerAccount.waitFor(screen::isFinishing);
+		shadowOf(main.get()).receiveResult(pin.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		main.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -58,7 +62,7 @@ public class MainAfterPinTest {
 	@Test
 	public void noCloudOffersChooserAndOwnerNameFollowsProfile() {
 		AccountStore store = AccountStore.getInstance(main.get());
-		store.setThirdPartyCloudName(CloudTestAccount.EMAIL, CloudProvider.NOTSET.getLabel());
+		store.setThirdPartyCloudName(ServerAccount.USER, CloudProvider.NOTSET.getLabel());
 		passPin();
 		assertTrue(CloudInterfaceDialog.getInstance().getDialog().isShowing());
 
@@ -66,12 +70,12 @@ public class MainAfterPinTest {
 		ServerAccount.ownerProfile("Ann Renamed");
 		main.get().getContentResolver().notifyChange(ContactsContract.Profile.CONTENT_URI, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Ann Renamed", store.getProfileDisplayName(CloudTestAccount.EMAIL));
+		assertEquals("Ann Renamed", store.getProfileDisplayName(ServerAccount.USER));
 	}
 
 	@Test
 	public void chosenCloudNotSignedInAsksBeforeLinking() {
-		AccountStore.getInstance(main.get()).setThirdPartyCloudName(CloudTestAccount.EMAIL, CloudProvider.Dropbox.getLabel());
+		AccountStore.getInstance(main.get()).setThirdPartyCloudName(ServerAccount.USER, CloudProvider.Dropbox.getLabel());
 		CloudUtils.currentCloud = CloudProvider.Dropbox;
 		passPin();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,20 +86,21 @@ public class MainAfterPinTest {
 	/** With no profile photo known, the photo the server keeps is fetched and becomes the owner's. */
 	@Test
 	public void unknownProfilePhotoIsFetchedFromServer() throws Exception {
-		ServerAccount account = new ServerAccount();
-		try {
-			byte[] photo = CameraActivityTest.jpeg(160, 120); // over 2 KB: smaller jpgs count as failed downloads
-			account.server.state().find(ServerAccount.EMAIL).originalPhoto = photo;
-			account.logIn();
-			main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup();
-			passPin();
-			AccountStore store = AccountStore.getInstance(main.get());
-			ServerAccount.waitFor(() -> "2".equals(store.getAllUsers()[10]));
-			String path = VCRActivity.getProfilePath("profile_-1_-1");
-			assertEquals(path, store.getAllUsers()[9]);
-			assertArrayEquals(photo, Files.readAllBytes(new File(path + ".jpg").toPath()));
-		} finally {
-			PinScreenTest.stop(account);
-		}
+		byte[] photo = CameraActivityTest.jpeg(160, 120); // over 2 KB: smaller jpgs count as failed downloads
+		account.server.state().find(ServerAccount.EMAIL).originalPhoto = photo;
+		passPin();
+		AccountStore store = AccountStore.getInstance(main.get());
+		ServerAccount.waitFor(() -> "2".equals(store.getAllUsers()[10]));
+		String path = VCRActivity.getProfilePath("profile_-1_-1");
+		assertEquals(path, store.getAllUsers()[9]);
+		assertArrayEquals(photo, Files.readAllBytes(new File(path + ".jpg").toPath()));
+	}
+
+	/** Right after the first login and PIN, the menu shows the paid-up date the server gives. */
+	@Test
+	public void paidUpDateShowsAfterFirstPin() {
+		passPin();
+		// Registered 2026-01 with 12 free months: paid up to 01/27.
+		ServerAccount.waitFor(() -> "01/27".equals(String.valueOf(shadowOf(main.get()).getOptionsMenu().getItem(1).getTitle())));
 	}
 }
