@@ -66,9 +66,11 @@ public class StartAppTest {
 		pinScreen.findViewById(R.id.save_pin_button).performClick();
 		assertEquals(UserCredentialSetAndCheckActivity.class, show(pinScreen, "pin"));
 
-		// The PIN screen reports the new PIN as its returnResult does (its own close waits for the
-		// server's key update, which the login tests cover).
-		shadowOf(main.get()).receiveResult(pin.intent, Activity.RESULT_OK, new Intent().putExtra("param", "value"));
+		// "Later" on the selfie choice: the PIN screen closes itself once the server holds the key,
+		// and MainActivity gets the screen's own result.
+		pinScreen.selfieDialog.findViewById(R.id.selfie_later_button).performClick();
+		ServerAccount.waitFor(pinScreen::isFinishing);
+		shadowOf(main.get()).receiveResult(pin.intent, shadowOf(pinScreen).getResultCode(), shadowOf(pinScreen).getResultIntent());
 		main.restart().start().resume();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
