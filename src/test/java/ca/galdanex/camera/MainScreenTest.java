@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -86,6 +87,9 @@ public class MainScreenTest {
 		float size = carousel.getWidth();
 		long t = SystemClock.uptimeMillis();
 		carousel.draw(new Canvas(Bitmap.createBitmap((int) size, (int) size, Bitmap.Config.ARGB_8888))); // places the items
+		// Robolectric's pooled velocity trackers keep samples of earlier tests: the carousel gets a new one.
+		VelocityTracker.obtain();
+		VelocityTracker.obtain();
 		// Along its bottom, starting on the item there, from left to right.
 		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, size * 0.4f, size * 0.9f, 0));
 		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, size * 0.5f, size * 0.9f, 0));
