@@ -435,7 +435,8 @@ public static void setSession(String userName, String password, String dataCente
 			{
 				synchronized (ticketDb)
 				{
-					tickets = ticketDb.takeTicket(dataCenterIndex);
+					if (tickets == null)
+						tickets = ticketDb.takeTicket(dataCenterIndex);
 				}
 
 				if (tickets[0].equals("-1"))

@@ -102,7 +102,7 @@ public class CameraActivityTest {
 	}
 
 	/** The two cameras of the device, back (0) and front (1). */
-	static void addCameras() {
+	public static void addCameras() {
 		ShadowCamera.clearCameraInfo();
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -124,7 +124,7 @@ public class CameraActivityTest {
 	}
 
 	/** Starts the camera screen and lets the system create its preview surface. */
-	static ActivityController<AndroidCameraActivity> openCamera(Intent intent) {
+	public static ActivityController<AndroidCameraActivity> openCamera(Intent intent) {
 		ActivityController<AndroidCameraActivity> controller =
 				Robolectric.buildActivity(AndroidCameraActivity.class, intent).setup();
 		CameraPreview preview = preview(controller.get());
@@ -139,27 +139,27 @@ public class CameraActivityTest {
 		return (CameraPreview) ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildAt(0);
 	}
 
-	static void pressShutter(AndroidCameraActivity activity) {
+	public static void pressShutter(AndroidCameraActivity activity) {
 		activity.captureButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		activity.captureButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** The editor the camera started, built from its intent. */
-	static ImageEditActivity openEditor(ActivityController<AndroidCameraActivity> camera) {
+	public static ImageEditActivity openEditor(ActivityController<AndroidCameraActivity> camera) {
 		Intent editIntent = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
 		camera.pause().stop();
 		return Robolectric.buildActivity(ImageEditActivity.class, editIntent).setup().get();
 	}
 
 	/** Hands the editor's result back to the camera, which then comes to the front again. */
-	static void returnFromEditor(ActivityController<AndroidCameraActivity> camera, ImageEditActivity editor) {
+	public static void returnFromEditor(ActivityController<AndroidCameraActivity> camera, ImageEditActivity editor) {
 		assertTrue(editor.isFinishing());
 		shadowOf(camera.get()).receiveResult(new Intent(camera.get(), ImageEditActivity.class),
 				shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		camera.restart().resume();
 	}
 
-	static byte[] jpeg(int width, int height) {
+	public static byte[] jpeg(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < width; x++)
 			for (int y = 0; y < height; y++)

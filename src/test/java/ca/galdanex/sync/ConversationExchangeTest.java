@@ -15,9 +15,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import ca.galdanex.camera.AndroidCameraActivity;
+import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.AppTestRunner;
+import ca.galdanex.camera.CameraActivityTest;
 import ca.galdanex.camera.ContactMessageActivity2;
+import ca.galdanex.camera.FullScreenSecureActivity;
+import ca.galdanex.camera.ImageEditActivity;
 import ca.galdanex.camera.LoginActivity;
 import ca.galdanex.camera.Message2;
 import ca.galdanex.camera.R;
@@ -183,5 +190,58 @@ public class ConversationExchangeTest {
 		assertEquals("plan.txt", row.getString(1));
 		assertTrue(Arrays.equals(uploaded, java.nio.file.Files.readAllBytes(new java.io.File(row.getString(0) + ".bdf").toPath())));
 		row.close();
+	}
+
+	/**
+	 * A picture Ann picks from the gallery and a photo she takes with the conversation's camera are
+	 * uploaded (file, then record) and reach Dan's device, which lists them and opens each full screen.
+	 */
+	@Test
+	public void picturesSentByOneAccountAreListedAndOpenedByTheOther() throws Exception {
+		String vf = annWithConversation();
+		ContactMessageActivity2 chat = openChat(vf, ann, "Dan");
+		java.io.File picture = new java.io.File(chat.getCacheDir(), "beach.jpg");
+		java.nio.file.Files.write(picture.toPath(), CameraActivityTest.jpeg(64, 48));
+		chat.findViewById(R.id.grid_picture_btn).performClick();
+		Intent picker = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Intent edit = shadowOf(chat).getNextStartedActivity();
+		ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, edit).setup().get();
+		editor.findViewById(R.id.btnOK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		ServerAccount.waitFor(() -> server.state().contents.size() == 1);
+
+		CameraActivityTest.addCameras();
+		chat.findViewById(R.id.grid_camera_btn).performClick();
+		Intent cameraIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ActivityController<AndroidCameraActivity> camera = CameraActivityTest.openCamera(cameraIntent);
+		CameraActivityTest.pressShutter(camera.get());
+		ServerAccount.waitFor(() -> !AppState.getInstance().isFlagQ()); // face detection done
+		editor = CameraActivityTest.openEditor(camera);
+		editor.findViewById(R.id.btnOK).performClick();
+		CameraActivityTest.returnFromEditor(camera, editor);
+		shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
+		ServerAccount.waitFor(() -> server.state().contents.size() == 2);
+		annSocket = WebSocketManager.instance;
+		WebSocketManager.instance = null;
+
+		device(DAN, dan);
+		new ShareSyncTask().runTask();
+		new ContactMessageLoadTask().runTask();
+		new MessageSyncTask().runTask(); // QFileDownload
+		ContactMessageActivity2 danChat = openChat(vf, ann, "Ann");
+		ListView list = danChat.findViewById(R.id.listview);
+		ServerAccount.waitFor(() -> list.getAdapter().getCount() == 2);
+		danChat.findViewById(R.id.switch_encrypt_decrypt).performClick();
+		for (int i = 0; i < 2; i++) {
+			android.view.View image = list.getAdapter().getView(i, null, list).findViewById(R.id.iv_image);
+			ServerAccount.waitFor(image::hasOnClickListeners); // its thumbnail decoded
+			image.performClick();
+			FullScreenSecureActivity viewer = Robolectric.buildActivity(FullScreenSecureActivity.class,
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+			assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) viewer
+					.findViewById(R.id.imgDisplay)).getDrawable()).getBitmap() != null);
+		}
 	}
 }
