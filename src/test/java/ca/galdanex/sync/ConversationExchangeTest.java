@@ -243,5 +243,10 @@ public class ConversationExchangeTest {
 			assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) viewer
 					.findViewById(R.id.imgDisplay)).getDrawable()).getBitmap() != null);
 		}
+		ServerAccount.waitFor(() -> { // Dan's view records reach the server (ServerAckTask)
+			synchronized (server.state()) {
+				return server.state().contents.values().stream().allMatch(c -> c.viewRecords.containsKey(dan));
+			}
+		});
 	}
 }
