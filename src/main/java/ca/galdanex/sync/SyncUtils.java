@@ -746,9 +746,9 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 
 				synchronized (dbHelper)
 				{
-					// cipherKey is stored as the user's public key. A failure here is ignored and
-					// the keys stay loaded.
-					dbHelper.updatePublicKey(contactID, SyncUtils.cipherKey);
+					// The user's own row, folder and recipient entry, with cipherKey as the user's
+					// public key. A failure here is ignored and the keys stay loaded.
+					dbHelper.registerUser(contactID, appState.getBiValue(), SyncUtils.cipherKey);
 				}
 
 			}

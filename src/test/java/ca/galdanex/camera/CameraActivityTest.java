@@ -55,34 +55,26 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(AppTestRunner.class)
 public class CameraActivityTest {
-	static final String USER = "user1";
+	static final String USER = ServerAccount.USER;
 
 	Context context;
 	final List<Runnable> background = new ArrayList<Runnable>();
 
-	/** The state a login leaves: session, keys, the user row and the default folder with its key. */
+	/** A device after the login and PIN screens and the sync the PIN starts, then offline. */
 	@Before
-	public void login() {
+	public void login() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		ServerAccount account = new ServerAccount();
+		account.logIn();
+		ServerAccount.enterPin(PinScreenTest.PIN);
+		account.offline();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		AppState state = AppState.getInstance();
-		state.setAr(USER);
-		state.setAq(USER);
-		state.setAt("hashedpassword");
 		state.setAnValue(1);
 		state.setBn(0);
 		state.setFlagBo(false);
 		state.setFlagQ(false);
 		state.setRect(-1, -1, -1, -1);
-		new DatabaseHelper(context);
-		new PhotoDatabase(context);
-		new AccountStore(context);
-		SyncUtils.appContext = context;
-		SyncUtils.accountId = "123456";
-		SyncUtils.setSession(USER, "hashedpassword", "salt", "loginhash");
-		SyncUtils.loadKeys();
-		DatabaseHelper.getInstance(context).upsertUserWithType(USER, USER, null, 4);
-		addFolder(SyncUtils.getSecretHash());
 		addCameras();
 	}
 
@@ -91,7 +83,7 @@ public class CameraActivityTest {
 		GalleryTestSupport.endProcess();
 	}
 
-	/** A folder of the user's with its key, stored as the folder sync stores it. */
+	/** A conversation of the user's with its key, stored as the folder sync stores it. */
 	void addFolder(String folder) {
 		DatabaseHelper db = DatabaseHelper.getInstance(context);
 		db.shareVfWithRecipients(USER, folder, 2, folder, 0, "2026-01-01 00:00:00", new ArrayList(),
@@ -208,7 +200,7 @@ public class CameraActivityTest {
 		assertNotNull(DatabaseHelper.getInstance(context).getContentById(result.getLongExtra("QCONTENTID", -1)));
 	}
 
-	/** Gallery menu: the photo is encrypted, registered with its location and its TCM extracted, and the gallery shows it. */
+	/** Gallery's Camera item: the photo is encrypted, registered with its location and its TCM extracted, and the gallery shows it. */
 	@Test
 	public void galleryPhotoIsStoredWithLocationAndTheCameraStaysOpen() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -216,13 +208,10 @@ public class CameraActivityTest {
 		fix.setLongitude(-79.38);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Intent intent = new Intent(context, AndroidCameraActivity.class);
-		intent.putExtra("VFNAME", SyncUtils.getSecretHash());
-		intent.putExtra("OWNER", USER);
-		ArrayList<Integer> queryIds = new ArrayList<Integer>();
-		queryIds.add(-1);
-		intent.putIntegerArrayListExtra("QREPLYID", queryIds);
-		intent.putExtra("ActionCodeKey", 1);
+		GalleryTestSupport.clearPages();
+		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+		shadowOf(gallery.get()).clickMenuItem(R.id.camera);
+		Intent intent = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
 		ActivityController<AndroidCameraActivity> camera = openCamera(intent);
 		Camera device = preview(camera.get()).camera;
 
@@ -242,10 +231,8 @@ public class CameraActivityTest {
 		assertTrue(new File(file.replace(".bdq", ".tcm")).length() > 1000);
 		row.close();
 
-		AccountStore.getInstance(context).insertUser("Users", USER, "hashedpassword", USER, "cookie", "0",
-				AccountStore.LOGIN_STATUS_ACTIVE, 1, USER, "h0", "pk", "ts", "1");
-		GalleryTestSupport.clearPages();
-		Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		shadowOf(gallery.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		runTasks();
 		GalleryTestSupport.runServices();
 		assertEquals(Arrays.asList(1), GalleryTestSupport.top().photoCounts);
 	}

@@ -23,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import ca.galdanex.stubs.server.ReplacementServer;
-import ca.galdanex.sync.BetaKeyUpdateTask;
 import ca.galdanex.sync.CloudTestAccount;
-import ca.galdanex.sync.DatabaseHelper;
 import ca.galdanex.sync.PendingTask;
 import ca.galdanex.sync.QMessageRefreshTask;
 import ca.galdanex.sync.SyncUtils;
@@ -34,7 +32,6 @@ import ca.galdanex.sync.WebSocketManager;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * The messaging hub's two tabs on the replacement server; also the setup that the other hub,
@@ -64,6 +61,7 @@ public class HubTabsTest {
 		server.start();
 		System.setProperty("galdanex.firstUrl", server.baseUrl());
 		System.setProperty("galdanex.authUrl", server.baseUrl());
+		ServerAccount.ownerProfile("Ann Owner");
 		for (String email : new String[] {ANN, DAN}) {
 			ServerAccountTest.signUp(email, PASSWORD); // also runs the AsyncTasks in line from now on
 			HttpClientHelper.getPageText(server.state().lastMessageTo(email), "non");
@@ -78,27 +76,12 @@ public class HubTabsTest {
 		CloudTestAccount.newDevice();
 	}
 
-	/** A fresh device of the account, logged in, with its PIN's keys and their beta string on the server. */
+	/** A fresh device of the account after the login and PIN screens and the sync the PIN starts. */
 	static void device(String email) throws Exception {
 		closeSocket();
 		CloudTestAccount.newDevice();
 		ServerAccountTest.logInOnScreen(email, PASSWORD);
-		SyncUtils.appContext = CloudTestAccount.context();
-		String[] user = AccountStore.getInstance(CloudTestAccount.context()).getLoggedInUsers();
-		SyncUtils.setSession(user[1], user[8], user[3], user[1]); // as the PIN screen's Continue does
-		SyncUtils.accountId = "Pin2026ab";
-		SyncUtils.loadKeys();
-		run(new BetaKeyUpdateTask());
-		// The account's own folder and its key, as CloudTestAccount.signIn leaves them (nothing in
-		// the app registers the folder yet: DatabaseHelper.registerUser has no caller).
-		byte[] key = new byte[512];
-		new Random(email.hashCode()).nextBytes(key);
-		DatabaseHelper db = DatabaseHelper.getInstance(CloudTestAccount.context());
-		synchronized (db) {
-			db.registerUser(id(email), email, SyncUtils.cipherKey);
-			db.saveAesKey(SyncUtils.getSecretHash(), id(email),
-					QSystem.encryptKeyBuf(SyncUtils.getKeyA(), SyncUtils.getKeyB(), key, SyncUtils.getLoginHash()));
-		}
+		ServerAccount.enterPin(PinScreenTest.PIN);
 	}
 
 	/** Closes the sync socket of the device before, so that it syncs no other device's account. */

@@ -22,7 +22,9 @@ import ca.galdanex.receiver.ConnectionChangeReceiver;
 import ca.galdanex.stubs.server.ReplacementServer;
 import ca.galdanex.stubs.server.ServerState;
 import ca.galdanex.sync.CloudTestAccount;
+import ca.galdanex.sync.DatabaseHelper;
 import ca.galdanex.sync.SyncUtils;
+import ca.galdanex.sync.WebSocketManager;
 
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -145,8 +147,30 @@ public class ServerAccount {
 		}
 	}
 
+	/**
+	 * Sets the PIN (or checks it, when the account has one) on the PIN screen that the main screen
+	 * opens after a login, puts the selfie off, and waits until the sync that the PIN starts has
+	 * stored the key of the account's own folder.
+	 */
+	public static void enterPin(String pin) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		UserCredentialSetAndCheckActivity screen = Robolectric.buildActivity(UserCredentialSetAndCheckActivity.class, intent).setup().get();
+		PinScreenTest.enterPin(screen, pin);
+		if (screen.selfieDialog != null && screen.selfieDialog.isShowing())
+			screen.selfieDialog.findViewById(R.id.selfie_later_button).performClick();
+		waitFor(screen::isFinishing);
+		waitFor(() -> DatabaseHelper.hasAesKey(main, SyncUtils.getSecretHash(), AppState.getInstance().getArValue()));
+	}
+
 	/** Stops the push connection and the server and clears the device. */
 	public void stop() {
+		offline();
+		CloudTestAccount.newDevice();
+	}
+
+	/** Lets the tasks end, then stops the sockets and the server; the device keeps its data. */
+	public void offline() {
 		PushService.disconnect();
 		PushService.pushConnection = null;
 		UserDatabaseHelper.instance = null;
@@ -160,8 +184,10 @@ public class ServerAccount {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		WebSocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+		WebSocketManager.stopWatchdog();
 		server.stop();
-		CloudTestAccount.newDevice();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	/** The intent that the launcher sends. */

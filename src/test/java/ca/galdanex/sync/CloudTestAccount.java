@@ -16,15 +16,14 @@ import com.dropbox.sync.android.DbxAuthActivity;
 import ca.galdanex.camera.AccountStore;
 import ca.galdanex.camera.AppState;
 import ca.galdanex.camera.CloudInterfaceDialog;
-import ca.galdanex.camera.FileHelper;
 import ca.galdanex.camera.NotificationHelper;
 import ca.galdanex.camera.PhotoDatabase;
-import ca.galdanex.camera.QSystem;
+import ca.galdanex.camera.ServerAccount;
+import ca.galdanex.stubs.server.ServerState;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,12 +32,10 @@ import java.util.function.BooleanSupplier;
  * key), with the stand-in cloud folder under the test's own directory.
  */
 public class CloudTestAccount {
-	public static final String EMAIL = "ann@example.com";
-	/** The account's user name (the server's id for it, also its photo table). */
-	static final String USER = "ann01";
-	static final String PASSWORD = "Login2026";
+	public static final String EMAIL = ServerAccount.EMAIL;
 	static final String PIN = "Pin2026ab";
-	static final String MAC = "02:00:00:00:00:00";
+	/** The server's data of the account since newAccount. */
+	static ServerState server;
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -55,6 +52,7 @@ public class CloudTestAccount {
 	/** A new account: its first device, and nothing in the cloud. */
 	public static void newAccount() {
 		deleteTree(CLOUD);
+		server = null;
 		newDevice();
 	}
 
@@ -82,44 +80,31 @@ public class CloudTestAccount {
 	}
 
 	/**
-	 * Leaves the device as LoginTask.onLoginResult (account row and session), the PIN check
-	 * (ContinueClickListener: session and PIN, then the keys) and the first sync (the account's own
-	 * folder and its note key) do.
+	 * A fresh device of the account after the login screen, the PIN screen and the first sync (the
+	 * account's own folder and its note key, from the replacement server, which keeps them for the
+	 * account's next device); then the device is offline. The profile holds the name and the selfie.
 	 */
 	public static void signIn() {
+		try {
+			ServerAccount account = new ServerAccount();
+			if (server != null) { // the account's next device
+				account.server.state().accounts.putAll(server.accounts);
+				account.server.state().vfs.putAll(server.vfs);
+			}
+			server = account.server.state();
+			account.logIn();
+			ServerAccount.enterPin(PIN);
+			account.offline();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		Context context = context();
 		SyncUtils.appContext = context;
 		BackupUtil.context = context;
 		PhotoHandler.context = context;
 		AccountStore store = AccountStore.getInstance(context);
-		store.setClientUniqueID(MAC);
-		store.insertUser("Users", USER, "hashed1-" + PASSWORD, EMAIL, "session", "1", 1, 1, EMAIL,
-				"hashed0-" + PASSWORD, "alpha", "2026-01-01 00:00:00", "1");
-		store.setVCodeStatus(EMAIL, AccountStore.VCODE_STATUS_FAILED);
-		store.setLoginPwdHash(FileHelper.encryptText(EMAIL, PASSWORD), EMAIL);
 		store.setProfileDisplayName(EMAIL, "Ann");
 		store.setProfilePhoto(EMAIL, new File(context.getFilesDir(), "selfie").getPath(), 1);
-		AppState session = AppState.getInstance();
-		session.setAk(MAC);
-		session.setAq(EMAIL);
-		session.setBi(EMAIL);
-		session.setAt("hashed1-" + PASSWORD);
-		session.setAs("hashed0-" + PASSWORD);
-		session.setAr(USER);
-		session.setAb("alpha");
-		session.setAl("2026-01-01 00:00:00");
-		SyncUtils.setSession(EMAIL, "hashed1-" + PASSWORD, "hashed0-" + PASSWORD, EMAIL);
-		SyncUtils.accountId = PIN;
-		SyncUtils.loadKeys(); // as startSyncTasks does once the PIN is accepted
-
-		// The note key that the first ShareSyncTask fetches from the server: the same on every
-		// device of the account.
-		byte[] keyBuffer = new byte[512];
-		new Random(EMAIL.hashCode()).nextBytes(keyBuffer);
-		DatabaseHelper db = DatabaseHelper.getInstance(context);
-		db.registerUser(USER, EMAIL, SyncUtils.cipherKey);
-		db.saveAesKey(SyncUtils.getSecretHash(), USER,
-				QSystem.encryptKeyBuf(SyncUtils.getKeyA(), SyncUtils.getKeyB(), keyBuffer, SyncUtils.getLoginHash()));
 	}
 
 	/**

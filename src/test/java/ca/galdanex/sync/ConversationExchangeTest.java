@@ -48,15 +48,11 @@ public class ConversationExchangeTest {
 		ServerExchangeTest.stop(server, annSocket);
 	}
 
-	/**
-	 * A fresh device of the account, logged in with its keys and session, and its own user row (nothing in the
-	 * app calls DatabaseHelper.registerUser yet; the notes and hub tests set it up the same way).
-	 */
+	/** A fresh device of the account, logged in with its keys (and so its own user row) and session. */
 	static void device(String email, String id) throws Exception {
 		ServerExchangeTest.device(email);
 		String[] user = ca.galdanex.camera.AccountStore.getInstance(CloudTestAccount.context()).getLoggedInUsers();
 		SyncUtils.setSession(user[1], user[8], user[3], user[1]); // as the PIN screen's Continue does
-		DatabaseHelper.getInstance(CloudTestAccount.context()).registerUser(id, email, SyncUtils.cipherKey);
 	}
 
 	/** Ann and Dan become contacts: Ann invites, Dan accepts, and each device learns the other. */

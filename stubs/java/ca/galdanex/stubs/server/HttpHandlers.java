@@ -302,10 +302,14 @@ class HttpHandlers implements HttpHandler {
 			return html("Login", "PWDError");
 		if (!a.confirmed)
 			return html("Login", "PWDError NOTCONFIRMYET");
+		// The device's time stamp: when the account first logged in on it, "1970-01-01 00:00:00" on a new device.
 		String device = p.get("oriMacHex");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String stamp = format.format(new Date(a.devices.containsKey(device) ? a.devices.get(device) : 0));
 		if (!a.devices.containsKey(device))
 			a.devices.put(device, System.currentTimeMillis());
-		String deviceInfo = a.devices.get(device) + ";" + a.devices.size();
+		String deviceInfo = stamp + ";" + a.devices.size();
 		if (a.forcePwdChange)
 			return "_pdlfpcstart_succeed_pdlfpcend__pdlmessagestart" + a.username + ";" + a.alphaLambda + ";" + deviceInfo
 					+ "_pdlmessageend";
