@@ -149,6 +149,7 @@ public class CloudBackupTest {
 		passPin(main);
 		CloudTestAccount.waitFor(() -> photoRecords(2).size() == 1 && notes.query(2).size() == 1 && notes.query(3).isEmpty());
 
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the first device's last results reach it
 		CloudTestAccount.newDevice();
 		CloudTestAccount.signIn();
 		TextCache restored = TextCache.getInstance(CloudTestAccount.context());

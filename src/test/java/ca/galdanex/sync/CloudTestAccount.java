@@ -32,7 +32,8 @@ import java.util.function.BooleanSupplier;
  * key), with the stand-in cloud folder under the test's own directory.
  */
 public class CloudTestAccount {
-	public static final String EMAIL = ServerAccount.EMAIL;
+	/** The account's EmailID in the account store: the first email, which the server gives as its id. */
+	public static final String EMAIL = ServerAccount.USER;
 	static final String PIN = "Pin2026ab";
 	/** The server's data of the account since newAccount. */
 	static ServerState server;
@@ -85,8 +86,13 @@ public class CloudTestAccount {
 	 * account's next device); then the device is offline. The profile holds the name and the selfie.
 	 */
 	public static void signIn() {
+		ServerAccount account;
 		try {
-			ServerAccount account = new ServerAccount();
+			account = new ServerAccount();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		try {
 			if (server != null) { // the account's next device
 				account.server.state().accounts.putAll(server.accounts);
 				account.server.state().vfs.putAll(server.vfs);
@@ -94,9 +100,8 @@ public class CloudTestAccount {
 			server = account.server.state();
 			account.logIn();
 			ServerAccount.enterPin(PIN);
+		} finally {
 			account.offline();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 		Context context = context();
 		SyncUtils.appContext = context;
