@@ -746,9 +746,10 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 
 				synchronized (dbHelper)
 				{
-					// The user's own row, folder and recipient entry; cipherKey is stored as the
-					// user's public key. A failure here is ignored and the keys stay loaded.
+					// The user's own row, own folder and its recipient entry.
 					dbHelper.registerUser(contactID, appState.getBiValue(), SyncUtils.cipherKey);
+					// cipherKey is stored as the user's public key. A failure here is ignored and
+					// the keys stay loaded.
 					dbHelper.updatePublicKey(contactID, SyncUtils.cipherKey);
 				}
 
