@@ -24,7 +24,6 @@ import ca.galdanex.stubs.server.ServerState;
 import ca.galdanex.sync.CloudTestAccount;
 import ca.galdanex.sync.DatabaseHelper;
 import ca.galdanex.sync.SyncUtils;
-import ca.galdanex.sync.WebSocketManager;
 
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -184,8 +183,7 @@ public class ServerAccount {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		WebSocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
-		WebSocketManager.stopWatchdog();
+		CloudTestAccount.closeSocket();
 		server.stop();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 	}

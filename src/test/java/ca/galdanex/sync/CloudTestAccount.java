@@ -71,6 +71,7 @@ public class CloudTestAccount {
 				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers()))
 					set(f, null);
 		CloudUtils.currentCloud = CloudProvider.NONE;
+		WebSocketManager.disabled = false;
 		DropboxStorage.accountManager = null;
 		FileType.TEXT.setCustomPath("");
 		FileType.PHOTO.setCustomPath("");
@@ -110,6 +111,24 @@ public class CloudTestAccount {
 		AccountStore store = AccountStore.getInstance(context);
 		store.setProfileDisplayName(EMAIL, "Ann");
 		store.setProfilePhoto(EMAIL, new File(context.getFilesDir(), "selfie").getPath(), 1);
+	}
+
+	/**
+	 * Closes the device's sync socket, which stays shut until the next device; when it was open,
+	 * waits until the app has seen it close.
+	 */
+	public static void closeSocket() {
+		WebSocketManager.disabled = true;
+		WebSocketManager m = WebSocketManager.instance;
+		try {
+			if (m != null && m.socket != null && m.socket.isOpen())
+				m.socket.closeBlocking();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (m != null)
+			m.disconnect();
+		WebSocketManager.stopWatchdog();
 	}
 
 	/**
