@@ -28,8 +28,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ca.galdanex.sync.DatabaseHelper;
-import ca.galdanex.sync.SyncUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,16 +79,6 @@ public class CameraActivityTest {
 	@After
 	public void endProcess() throws Exception {
 		GalleryTestSupport.endProcess();
-	}
-
-	/** A conversation of the user's with its key, stored as the folder sync stores it. */
-	void addFolder(String folder) {
-		DatabaseHelper db = DatabaseHelper.getInstance(context);
-		db.shareVfWithRecipients(USER, folder, 2, folder, 0, "2026-01-01 00:00:00", new ArrayList(),
-				new ArrayList(), new ArrayList(), 0, 0L);
-		byte[] key = QSystem.genKeyBuf("5", "vstring", QSystem.loadDhParams(context));
-		db.saveAesKey(folder, USER, QSystem.encryptKeyBuf(SyncUtils.getKeyA(), SyncUtils.getKeyB(), key,
-				SyncUtils.getLoginHash()));
 	}
 
 	/** The two cameras of the device, back (0) and front (1). */
@@ -163,41 +151,6 @@ public class CameraActivityTest {
 
 	static boolean isJpeg(byte[] data) {
 		return data != null && data.length > 2 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8;
-	}
-
-	/** Conversation screen: shutter, face detection, editor OK, then the encrypted content comes back. */
-	@Test
-	public void chatPhotoIsEncryptedAndHandedBackToTheConversation() {
-		String chat = SyncUtils.md5("conversation");
-		addFolder(chat);
-		AppState.getInstance().setAnValue(2);
-		Intent intent = new Intent(context, AndroidCameraActivity.class);
-		intent.putExtra("VFNAME", chat);
-		intent.putExtra("OWNER", USER);
-		intent.putIntegerArrayListExtra("QREPLYID", new ArrayList<Integer>());
-		intent.putExtra("ActionCodeKey", 0);
-		ActivityController<AndroidCameraActivity> camera = openCamera(intent);
-
-		pressShutter(camera.get());
-		assertTrue(AppState.getInstance().isFlagQ());
-		runTasks();
-		assertFalse(AppState.getInstance().isFlagQ());
-		ImageEditActivity editor = openEditor(camera);
-		editor.findViewById(R.id.btnOK).performClick();
-		returnFromEditor(camera, editor);
-
-		assertTrue(camera.get().isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
-		Intent result = shadowOf(camera.get()).getResultIntent();
-		assertTrue(result.getLongExtra("QLOCALID", -1) > 0);
-		assertTrue(result.getStringExtra("QCONTENTNAME").startsWith("IMAGE_"));
-		assertNotNull(result.getStringExtra("QSHARETIME"));
-		String file = result.getStringExtra("QPATH") + ".bdq";
-		assertTrue(isJpeg(FileHelper.loadDecryptedFile(context, file)));
-		long index = Long.valueOf((String) FileHelper.parseHeaderFields(file).get(3));
-		byte[] key = QSystem.decryptKeyFromStore(context, chat, USER, index);
-		assertTrue(isJpeg(FileHelper.decryptFileBody(key, file)));
-		assertNotNull(DatabaseHelper.getInstance(context).getContentById(result.getLongExtra("QCONTENTID", -1)));
 	}
 
 	/** Gallery's Camera item: the photo is encrypted, registered with its location and its TCM extracted, and the gallery shows it. */

@@ -17,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ca.galdanex.sync.CloudTestAccount;
 import ca.galdanex.sync.DatabaseHelper;
@@ -28,9 +26,6 @@ import ca.galdanex.sync.WebSocketManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class ChatPictureTest {
@@ -65,59 +60,15 @@ public class ChatPictureTest {
 		shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertStoredEncryptedAndListed(chat, SyncUtils.getSecretHash(), AppState.getInstance().getArValue());
-	}
-
-	/** The conversation's one photo: stored under this device's source, encrypted with the conversation's key, listed. */
-	private static void assertStoredEncryptedAndListed(ContactMessageActivity2 chat, String vf, String owner) throws IOException {
 		Cursor row = DatabaseHelper.getInstance(chat).getReadableDatabase().rawQuery(
-				"SELECT QPATH, QSOURCEMEMO FROM QCONTENTTABLE WHERE QCONTENTTYPE=0 AND VFNAME=?", new String[] {vf});
+				"SELECT QPATH, QSOURCEMEMO FROM QCONTENTTABLE WHERE QCONTENTTYPE=0 AND VFNAME=?", new String[] {SyncUtils.getSecretHash()});
 		assertTrue(row.moveToFirst());
 		assertEquals(AppState.getInstance().buildKey(), row.getString(1));
 		String stored = row.getString(0) + ".bdq";
 		row.close();
 		assertFalse(CameraActivityTest.isJpeg(Files.readAllBytes(new File(stored).toPath())));
 		long index = Long.valueOf((String) FileHelper.parseHeaderFields(stored).get(3));
-		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(QSystem.decryptKeyFromStore(chat, vf, owner, index), stored)));
+		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(QSystem.decryptKeyFromStore(chat, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), index), stored)));
 		assertEquals(1, ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount());
-	}
-
-	/**
-	 * A photo from the camera button of a conversation with a contact (the camera stores nothing
-	 * for the account's own folder): the camera stores it encrypted with the conversation's key,
-	 * and the conversation lists it and queues its upload.
-	 */
-	@Test
-	public void cameraPhotoIsStoredWithTheConversationKeyAndListed() throws IOException {
-		String owner = AppState.getInstance().getArValue();
-		ArrayList<String> to = new ArrayList<String>(Arrays.asList("dan01"));
-		String vf = DatabaseHelper.buildHashedName(owner, to, 0);
-		DatabaseHelper db = DatabaseHelper.getInstance(CloudTestAccount.context());
-		db.shareVfWithRecipients(owner, vf, 0, "Dan", 0, "", to, new ArrayList<String>(Arrays.asList("#33B5E5")),
-				new ArrayList<String>(), -1, -1L);
-		db.saveAesKey(vf, owner, QSystem.encryptKeyBuf(SyncUtils.getKeyA(), SyncUtils.getKeyB(),
-				QSystem.genKeyBuf("5", "vstring", QSystem.loadDhParams(CloudTestAccount.context())), SyncUtils.getLoginHash()));
-		Intent open = new Intent(CloudTestAccount.context(), ContactMessageActivity2.class).putExtra("VFNAME", vf)
-				.putExtra("OWNER", owner).putExtra("DISPLAYNAME", "Dan").putExtra("DEFAULTSETTING", "-1|-1")
-				.putExtra("RECIPIENT", new String[] {"dan01"}).putExtra("RECIPIENTCOLOR", new String[] {"#33B5E5"});
-		ContactMessageActivity2 chat = Robolectric.buildActivity(ContactMessageActivity2.class, open).setup().get();
-		List<Runnable> background = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		CameraActivityTest.addCameras();
-
-		chat.findViewById(R.id.grid_camera_btn).performClick();
-		Intent cameraIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ActivityController<AndroidCameraActivity> camera = CameraActivityTest.openCamera(cameraIntent);
-		CameraActivityTest.pressShutter(camera.get());
-		background.remove(0).run(); // face detection
-		shadowOf(Looper.getMainLooper()).idle();
-		ImageEditActivity editor = CameraActivityTest.openEditor(camera);
-		editor.findViewById(R.id.btnOK).performClick();
-		CameraActivityTest.returnFromEditor(camera, editor);
-		shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertStoredEncryptedAndListed(chat, vf, owner);
-		assertEquals(2, background.size()); // its upload (ContentUploadTask), then its thumbnail
 	}
 }

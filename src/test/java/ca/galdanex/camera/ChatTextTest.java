@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,15 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ca.galdanex.sync.CloudTestAccount;
 import ca.galdanex.sync.DatabaseHelper;
 import ca.galdanex.sync.SyncUtils;
 import ca.galdanex.sync.WebSocketManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 public class ChatTextTest {
@@ -90,27 +85,5 @@ public class ChatTextTest {
 		for (Object m : chat.messages)
 			assertFalse(((Message2) m).isOutgoing());
 		assertNotEquals(0, list.getChildCount());
-	}
-
-	/** A tap on a conversation in the hub's list opens that conversation with its members and their colours. */
-	@Test
-	public void tappingAConversationInTheListOpensIt() {
-		// A conversation of the account (its id in the tables is Ar) with Dan, stored as a new conversation is.
-		String me = AppState.getInstance().getArValue(), dan = "dan@example.com";
-		DatabaseHelper.getInstance(CloudTestAccount.context()).shareVfWithRecipients(me, "vf-dan", 0, "Dan", 0, "",
-				new ArrayList<>(Arrays.asList(me, dan)), new ArrayList<>(Arrays.asList("#FFFFFF", "#669900")), new ArrayList<>(), -1, -1L);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the list loads in line
-		QMessageActivity hub = HubTabsTest.openHub();
-		ListView list = hub.findViewById(android.R.id.list);
-		View row = HubTabsTest.conversationRow(hub, "Dan");
-		list.performItemClick(row, list.getPositionForView(row), 0);
-
-		Intent opened = shadowOf(hub).getNextStartedActivity();
-		assertEquals("vf-dan", opened.getStringExtra("VFNAME"));
-		assertEquals(me, opened.getStringExtra("OWNER"));
-		assertEquals(Arrays.asList(me, dan), Arrays.asList(opened.getStringArrayExtra("RECIPIENT")));
-		assertEquals(Arrays.asList("#FFFFFF", "#669900"), Arrays.asList(opened.getStringArrayExtra("RECIPIENTCOLOR")));
-		ContactMessageActivity2 chat = Robolectric.buildActivity(ContactMessageActivity2.class, opened).setup().get();
-		assertEquals("Dan", ((Button) chat.findViewById(R.id.btn_view_names)).getText().toString());
 	}
 }

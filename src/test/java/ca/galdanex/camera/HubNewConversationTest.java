@@ -51,7 +51,7 @@ public class HubNewConversationTest {
 		HubTabsTest.stopServer();
 	}
 
-	/** The dialog lists the contacts through its filter; Done shares the conversation and opens it. */
+	/** The dialog lists the contacts through its filter; Done shares the conversation, opens it and lists it. */
 	@Test
 	public void doneSharesTheConversationWithTheChosenContactAndOpensIt() throws Exception {
 		QMessageActivity hub = openHub();
@@ -83,6 +83,13 @@ public class HubNewConversationTest {
 		View row = HubTabsTest.conversationRow(hub, opened.getStringExtra("DISPLAYNAME"));
 		assertEquals("Texts: 0", HubTabsTest.text(row, R.id.chat_text_count));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_settings_button).getVisibility());
+		// A tap on the listed conversation opens it again, with the same members and colours.
+		ListView list = hub.findViewById(android.R.id.list);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent tapped = shadowOf(hub).getNextStartedActivity();
+		assertEquals(opened.getStringExtra("VFNAME"), tapped.getStringExtra("VFNAME"));
+		for (String members : new String[] {"RECIPIENT", "RECIPIENTCOLOR"})
+			assertEquals(Arrays.asList(opened.getStringArrayExtra(members)), Arrays.asList(tapped.getStringArrayExtra(members)));
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class ConversationExchangeTest {
 		new ShareSyncTask().runTask(); // posts the conversation's key status strings and makes its key
 		assertTrue(DatabaseHelper.hasAesKey(CloudTestAccount.context(), vf, ann));
 
-		WebSocketManager.loginMode = 1; // Ann's socket, as PushLinkUpdateTask connects it
+		WebSocketManager.loginMode = 1; // Ann's socket in password mode, which leaves the server's echo of her shares to the sync socket of this process (her rows stay pending)
 		WebSocketManager.getInstance(CloudTestAccount.context()).connect(SyncUtils.getPushLink(0), null, "0",
 				LoginActivity.hashCredentialsSalted(ca.galdanex.camera.AppState.getInstance().getAsValue(),
 						ca.galdanex.camera.AppState.getInstance().getAtValue()));
