@@ -151,6 +151,16 @@ public class ConversationExchangeTest {
 				.findViewById(R.id.tv_status)).getText().toString().equals("R:1"));
 	}
 
+	/** Ann's socket is put aside; Dan's device gets the conversation and its key, its contents and their files. */
+	private void danReceives() throws Exception {
+		annSocket = WebSocketManager.instance;
+		WebSocketManager.instance = null;
+		device(DAN, dan);
+		new ShareSyncTask().runTask();
+		new ContactMessageLoadTask().runTask();
+		new MessageSyncTask().runTask(); // QFileDownload
+	}
+
 	/** A file Ann picks is uploaded (file server, then its record) and downloaded on Dan's device. */
 	@Test
 	public void fileSentByOneAccountIsUploadedAndDownloadedByTheOther() throws Exception {
@@ -173,13 +183,7 @@ public class ConversationExchangeTest {
 		synchronized (server.state()) {
 			uploaded = server.state().files.values().iterator().next();
 		}
-		annSocket = WebSocketManager.instance;
-		WebSocketManager.instance = null;
-
-		device(DAN, dan);
-		new ShareSyncTask().runTask();
-		new ContactMessageLoadTask().runTask();
-		new MessageSyncTask().runTask(); // QFileDownload
+		danReceives();
 		android.database.Cursor row = DatabaseHelper.getInstance(CloudTestAccount.context()).getReadableDatabase()
 				.rawQuery("SELECT QPATH, QCONTENTNAME FROM QCONTENTTABLE WHERE QCONTENTTYPE=4 AND CONTENTOWNER=?", new String[] {ann});
 		assertTrue(row.moveToFirst());
@@ -219,13 +223,7 @@ public class ConversationExchangeTest {
 		CameraActivityTest.returnFromEditor(camera, editor);
 		shadowOf(chat).receiveResult(cameraIntent, shadowOf(camera.get()).getResultCode(), shadowOf(camera.get()).getResultIntent());
 		ServerAccount.waitFor(() -> server.state().contents.size() == 2);
-		annSocket = WebSocketManager.instance;
-		WebSocketManager.instance = null;
-
-		device(DAN, dan);
-		new ShareSyncTask().runTask();
-		new ContactMessageLoadTask().runTask();
-		new MessageSyncTask().runTask(); // QFileDownload
+		danReceives();
 		ContactMessageActivity2 danChat = openChat(vf, ann, "Ann");
 		ListView list = danChat.findViewById(R.id.listview);
 		ServerAccount.waitFor(() -> list.getAdapter().getCount() == 2);
