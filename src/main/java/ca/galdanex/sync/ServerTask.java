@@ -494,7 +494,7 @@ public abstract class ServerTask
                 if (!fileExtension.equals("jpg"))
                 {
                     // non-jpg files must be readable by FileHelper
-                    byte[] retBytes = FileHelper.loadDecryptedFile(SyncUtils.appContext, topLoadedFile);
+                    byte[] retBytes = FileHelper.readFileBytes(topLoadedFile);
                     valid = (status && retBytes != null);
                 }
                 else

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ca.galdanex.camera.AndroidCameraActivity;
 import ca.galdanex.camera.AppState;
@@ -242,5 +246,54 @@ public class ConversationExchangeTest {
 				return server.state().contents.values().stream().allMatch(c -> c.viewRecords.containsKey(dan));
 			}
 		});
+	}
+
+	/**
+	 * Ann holds the talk button for 3 s; the clip that the phone's recorder writes (AMR) is uploaded,
+	 * downloaded on Dan's device, listed in his conversation and opened in its player.
+	 */
+	@Test
+	public void voiceClipRecordedByOneAccountIsListedAndPlayedByTheOther() throws Exception {
+		String vf = annWithConversation();
+		ContactMessageActivity2 chat = openChat(vf, ann, "Dan");
+		chat.findViewById(R.id.ivPopUp).performClick();
+		android.view.View talk = chat.findViewById(R.id.btn_startrecording);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		java.lang.reflect.Field sender = ContactMessageActivity2.class.getDeclaredField("messageSender");
+		sender.setAccessible(true);
+		java.lang.reflect.Field recorder = sender.getType().getDeclaredField("recorder");
+		recorder.setAccessible(true);
+		String recorded = shadowOf((MediaRecorder) recorder.get(sender.get(chat))).getOutputPath();
+		byte[] clip = new byte[6 + 150 * 32]; // the recorder's AMR: header, then 150 frames of 20 ms
+		System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
+		for (int frame = 6; frame < clip.length; frame += 32) {
+			clip[frame] = 0x3C;
+		}
+		java.nio.file.Files.write(new java.io.File(recorded).toPath(), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+		ServerAccount.waitFor(() -> {
+			synchronized (server.state()) {
+				return !server.state().files.isEmpty() && !server.state().contents.isEmpty();
+			}
+		});
+		danReceives();
+		android.database.Cursor row = DatabaseHelper.getInstance(CloudTestAccount.context()).getReadableDatabase()
+				.rawQuery("SELECT QPATH FROM QCONTENTTABLE WHERE QCONTENTTYPE=1 AND CONTENTOWNER=?", new String[] {ann});
+		assertTrue(row.moveToFirst());
+		String clipPath = row.getString(0) + ".amr";
+		row.close();
+		assertTrue(Arrays.equals(clip, java.nio.file.Files.readAllBytes(new java.io.File(clipPath).toPath())));
+		ArrayList<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> { // the phone's player reads the clip
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		ContactMessageActivity2 danChat = openChat(vf, ann, "Ann");
+		ListView list = danChat.findViewById(R.id.listview);
+		ServerAccount.waitFor(() -> list.getAdapter().getCount() == 1);
+		danChat.findViewById(R.id.switch_encrypt_decrypt).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chatcontent).performClick();
+		assertEquals(Arrays.asList(DataSource.toDataSource(clipPath)), played);
 	}
 }
