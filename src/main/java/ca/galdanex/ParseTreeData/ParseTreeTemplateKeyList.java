@@ -35,11 +35,19 @@ public class ParseTreeTemplateKeyList {
 				}
 				if(keylist.charAt(index) == '['){
 					// find the closing bracket that matches this array, skipping nested arrays
-					int end = keylist.indexOf(']', index+1);
-					int openIndex = keylist.indexOf('[', index+1);
-					while(openIndex>0 && openIndex < end){
-						openIndex = keylist.indexOf('[', end+1);
-						end = keylist.indexOf(']', end+1);
+					int end = -1;
+					int depth = 0;
+					for(int i = index; i < keylist.length(); i++){
+						char c = keylist.charAt(i);
+						if(c == '['){
+							depth++;
+						}else if(c == ']'){
+							depth--;
+							if(depth == 0){
+								end = i;
+								break;
+							}
+						}
 					}
 					if(end < 0){
 						throw new ParseTreeErrorException("template list "+keylist+" contains unmatched array syntax");
