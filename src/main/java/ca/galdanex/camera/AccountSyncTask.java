@@ -54,7 +54,15 @@ class AccountSyncTask extends AsyncTask<Void, Void, HashMap>{
 	    		// SyncException and ParseTreeErrorException are only printed, and the loop moves
 	    		// on to the next center.
 	    		result.execute();
-	    		accounts = result.getSharesByVfOwner();
+	    		HashMap shares = result.getSharesByVfOwner();
+	    		for (Object owner : shares.keySet()) {
+	    			ArrayList existing = (ArrayList) accounts.get(owner);
+	    			if (existing == null) {
+	    				accounts.put(owner, shares.get(owner));
+	    			} else {
+	    				existing.addAll((ArrayList) shares.get(owner));
+	    			}
+	    		}
 	    	} catch (SyncException e) {
 	    		//log error message
 				e.printStackTrace();
