@@ -49,8 +49,6 @@ class AddTagClickListener implements View.OnClickListener {
         tag1.setTextColor(Color.BLUE);
         tag1.setHint(R.string.HintForTag);
 
-        ROI.left=-1;
-
         // Any side equal to -1 means no region; the bubble is centred in the parent.
         if (ROI.left == -1 || ROI.right == -1 || ROI.top == -1 || ROI.bottom == -1) {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, 1);

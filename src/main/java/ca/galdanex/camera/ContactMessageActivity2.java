@@ -477,6 +477,9 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 								ImageEditActivity.class);
 						intent.putExtra("QPATH", tmpPath);
 						intent.putExtra("ActionCodeKey", 1);
+						// An imported picture has no detected face, so no region from an earlier
+						// photo places the tag.
+						AppState.getInstance().setRect(-1, -1, -1, -1);
 						// The edited image comes back as request 1.
 						startActivityForResult(intent, 1);
 					}
@@ -502,6 +505,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 								ImageEditActivity.class);
 						intent.putExtra("QPATH", tmpPath);
 						intent.putExtra("ActionCodeKey", 1);
+						AppState.getInstance().setRect(-1, -1, -1, -1);
 						startActivityForResult(intent, 1);
 					} else {
 						Toast.makeText(this, R.string.picture_import_decode_error,
