@@ -880,6 +880,10 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 	            }
 				
 			Bitmap thumb = Bitmap.createScaledBitmap(realImage, newWidth, newHeight, true);// scaled copy for face detection
+			if (thumb == realImage)
+			{
+				thumb = realImage.copy(realImage.getConfig(), false);
+			}
 	            
 			// The pending flag and an empty rectangle are set before the task starts, so readers
 			// see no rectangle left from an earlier photo.
