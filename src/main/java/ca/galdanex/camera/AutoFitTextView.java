@@ -76,7 +76,7 @@ public class AutoFitTextView extends TextView {
     	int start = 0;
     	int length = 0;
     	while(start < text.length()) {
-    		start += paint.breakText(text, start, text.length(),  true, targetWidth, null);
+    		start += Math.max(1, paint.breakText(text, start, text.length(),  true, targetWidth, null));
     		length += 1;
     	}
     	Rect bounds = new Rect();
