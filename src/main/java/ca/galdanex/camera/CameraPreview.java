@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -330,6 +331,9 @@ class CameraPreview extends SurfaceView implements
 		// Only modes the device reports get a button, in a fixed order. Each call appends; nothing
 		// here removes earlier buttons.
 		List<String> scenes = camera.getParameters().getSupportedSceneModes();
+		if (scenes == null) {
+			scenes = Collections.emptyList();
+		}
 
 		LinearLayout.LayoutParams params;
 		params = new LinearLayout.LayoutParams(
