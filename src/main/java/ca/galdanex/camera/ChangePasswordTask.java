@@ -22,6 +22,7 @@ class ChangePasswordTask extends AsyncTask {
 
     public String changePassword() {
         String response = "";
+        UserCredentialSetAndCheckActivity.pendingNote = "";
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("submitted", "1"));
