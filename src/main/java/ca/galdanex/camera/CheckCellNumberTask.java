@@ -148,6 +148,9 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 					nameValuePairs.add(new BasicNameValuePair("submitted", "1"));
 					connectionURL = serverAddress + "/" + "deviceregister_language.php";
 					webPageSource = HttpClientHelper.postForm(connectionURL, nameValuePairs, true, "non");
+					// An unreachable server gives null and is not timed.
+					if (webPageSource == null)
+						continue;
 				}
 				catch (Exception e) {
 					return webPageSource;
