@@ -202,7 +202,7 @@ public class ContactDiscoveryDialog
         // Without a Bluetooth adapter nothing was set up or registered
         if (bluetoothAdapter != null)
         {
-            if (wasBluetoothEnabled)
+            if (!wasBluetoothEnabled)
                 bluetoothAdapter.disable();
 
             // Set only when the rename in onActivityResult succeeded.
