@@ -46,7 +46,10 @@ public class ContactListAdapter
         // The same array instance held in nearbyUsers goes to the listener, so a later remove
         // matches it by identity.
         String[] user = (String[]) this.nearbyUsers.get(position);
-        ((CheckBox) convertView.findViewById(R.id.person_checkbox)).setOnCheckedChangeListener(new ContactCheckListener(this, user));
+        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.person_checkbox);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(this.selectedUsers.contains(user));
+        checkBox.setOnCheckedChangeListener(new ContactCheckListener(this, user));
         return convertView;
     }
 
