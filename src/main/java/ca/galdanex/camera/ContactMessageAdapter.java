@@ -128,7 +128,10 @@ public class ContactMessageAdapter extends BaseAdapter {
 			isFullText = !isFullText;
 			String content = msg.getContent();
 			ArrayList parts = FileHelper.parseNameFields(content);
-			byte[] data = QSystem.decryptSecondaryKeyFromStore(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(2)));
+			byte[] data = null;
+			if(parts != null) {
+				data = QSystem.decryptSecondaryKeyFromStore(context, (String)parts.get(0), (String)parts.get(1), Long.valueOf((String)parts.get(2)));
+			}
 			int totalLength = 8;
 			if (data != null) {
 				totalLength = FileHelper.decodeVerifiedName(data, content).length();
