@@ -19,6 +19,10 @@ public class DownloadPromptDialog extends DialogFragment {
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			photoId = savedInstanceState.getInt("photoId");
+			photoPath = savedInstanceState.getString("photoPath");
+		}
     // Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("This full resolution photo does not exist anymore, "
@@ -28,5 +32,11 @@ public class DownloadPromptDialog extends DialogFragment {
 		       .setNegativeButton(R.string.Cancel, new ArchiveCancelListener(this));
     // Create the AlertDialog object and return it
 		return builder.create();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("photoId", photoId);
+		outState.putString("photoPath", photoPath);
 	}
 }
