@@ -94,7 +94,7 @@ public class FaceDetectTask extends AsyncTask<Void, Void, BoundingBoxList>
 			for(int i = 1; result.getCount() == 0 && i <= 3; i++) 
 			{
 				rotation += 90; 
-				matrix.postRotate(rotation);
+				matrix.postRotate(90);
 				// Both sides are even, so a quarter-turned copy still has an even width.
 				Bitmap imageBitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				result = detectFaces(imageBitmap1);
