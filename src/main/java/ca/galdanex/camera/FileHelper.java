@@ -729,7 +729,7 @@ public class FileHelper {
 
 	private static String padWithNulls(String string) {
 		int length = 16;
-		int tailLength = length - string.length() % length;
+		int tailLength = length - string.getBytes().length % length;
 		for (int i = 0; i < tailLength; i++) {
 			string += '\0';
 		}
