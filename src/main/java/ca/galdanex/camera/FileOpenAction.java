@@ -54,15 +54,15 @@ class FileOpenAction
                     localFile2.delete();
                 }
 
-                // Write errors are swallowed, so the database update and the open below still run.
+                // On a write error nothing is recorded and the file is not opened.
                 try {
                     FileOutputStream fos = new FileOutputStream(qFolderFilePath);
                     fos.write(arrayOfByte);
                     fos.close();
                 } catch (FileNotFoundException ignore) {
-
+                    return;
                 } catch (IOException ignore) {
-
+                    return;
                 }
 
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(this.adapter.context);
@@ -126,9 +126,9 @@ class FileOpenAction
                     fos.write(arrayOfByte);
                     fos.close();
                 } catch (FileNotFoundException ignore) {
-
+                    return;
                 } catch (IOException ignore) {
-
+                    return;
                 }
 
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(this.adapter.context);
