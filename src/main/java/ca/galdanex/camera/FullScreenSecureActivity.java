@@ -296,7 +296,8 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 			}
 			catch (Exception e)
 			{
-
+				Log.e("FullScreenSecureActivity", "share record failed", e);
+				return;
 			}
 		}
 
@@ -318,7 +319,8 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e("FullScreenSecureActivity", "content insert failed", e);
+			return;
 		}
 
 		// Recipients are cleared only after both database writes have run.
