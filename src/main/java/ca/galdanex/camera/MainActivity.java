@@ -335,13 +335,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Passes the returned data URI to the current cloud service, which must be an
 			// ActivityStorage here.
 			needsRefresh = true;
-			((ActivityStorage) CloudUtils.createCloudService()).bindActivity(data.getDataString(), this);
+			if (data != null)
+				((ActivityStorage) CloudUtils.createCloudService()).bindActivity(data.getDataString(), this);
 		}
 		else if (requestCode == 17)
 		{
 			// Handled the same way as request 15.
 			needsRefresh = true;
-			((ActivityStorage) CloudUtils.createCloudService()).bindActivity(data.getDataString(), this);
+			if (data != null)
+				((ActivityStorage) CloudUtils.createCloudService()).bindActivity(data.getDataString(), this);
 		}
 		else if (requestCode == 4)
 		{
@@ -587,6 +589,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							CloudUtils.createCloudService().connect(this);
 						}
 					}
+					if (contentObserver != null)
+						getContentResolver().unregisterContentObserver(contentObserver);
 					contentObserver = new ContactObserver(this, new Handler(Looper.getMainLooper()));
 					getContentResolver().registerContentObserver(ContactsContract.Profile.CONTENT_URI, true, contentObserver);
 					String profileName = as.getProfileDisplayName(AppState.getInstance().getAqValue());
@@ -652,6 +656,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState)
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putBoolean("setpin", needsRefresh);
 	}
 
