@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -136,9 +137,17 @@ public class MainTabsAdapter extends FragmentPagerAdapter implements
     public Fragment getItem(int position) {
 	TabInfo info = tabInfos.get(position);
 	Fragment next = Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
-	// Every created fragment is appended, so the list grows if the pager creates a page again.
-	fragments.add(next);
 	return next;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+	// Records both newly created and restored fragments by their page position.
+	Fragment fragment = (Fragment) super.instantiateItem(container, position);
+	while (fragments.size() <= position)
+	    fragments.add(null);
+	fragments.set(position, fragment);
+	return fragment;
     }
 
 
