@@ -15,7 +15,8 @@ class AddFriendsListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		NewConversationDialog.activity.viewPager.setCurrentItem(1);
+		if (NewConversationDialog.activity != null)
+			NewConversationDialog.activity.viewPager.setCurrentItem(1);
 		new NewContactDialog().show(dialog.getFragmentManager(), "NewContact");
 	}
 

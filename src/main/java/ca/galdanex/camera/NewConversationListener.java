@@ -25,7 +25,7 @@ class NewConversationListener implements View.OnClickListener {
 		// With nothing selected, only a toast shows and the dialog stays open.
 		if (selected.size() == 0){
 			String message = dialog.getActivity().getResources().getString(R.string.NoMatchingQMFriend);
-			Toast.makeText(NewConversationDialog.activity, message,
+			Toast.makeText(dialog.getActivity(), message,
 					Toast.LENGTH_LONG).show();
 		}else{
 			if (dialog.secureMode){
@@ -77,7 +77,8 @@ class NewConversationListener implements View.OnClickListener {
 				SyncUtils.startSyncTasks();
 				// Filters the first tab to the conversation name, built the same way as the shared
 				// one.
-				NewConversationDialog.activity.pagerAdapter.filterFirstTab(DatabaseHelper.buildHashedName(author, inviteEmail, 0));
+				if (NewConversationDialog.activity!=null)
+					NewConversationDialog.activity.pagerAdapter.filterFirstTab(DatabaseHelper.buildHashedName(author, inviteEmail, 0));
 
 				// The selection is cleared only after a conversation is created.
 				AppState.getInstance().clearListBg();
