@@ -211,7 +211,7 @@ public class NotificationHelper{
 			   .setTicker(msg);
 		Intent showIntent = new Intent(context, MainActivity.class);
 		showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		builder.setContentIntent(PendingIntent.getActivities(context, 0,
+		builder.setContentIntent(PendingIntent.getActivities(context, 3,
 		        new Intent[]{showIntent}, PendingIntent.FLAG_ONE_SHOT));
 		
 		// Id 3 is what cancelQmNotification cancels.
@@ -323,7 +323,7 @@ public class NotificationHelper{
 		}
 		Intent showIntent = new Intent(context, MainActivity.class);
 		showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		builder.setContentIntent(PendingIntent.getActivities(context, 0,
+		builder.setContentIntent(PendingIntent.getActivities(context, 1,
 		        new Intent[]{showIntent}, PendingIntent.FLAG_ONE_SHOT));
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1, builder.build());
@@ -385,7 +385,7 @@ public class NotificationHelper{
 		}
 		Intent showIntent = new Intent(context, MainActivity.class);
 		showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		builder.setContentIntent(PendingIntent.getActivities(context, 0,
+		builder.setContentIntent(PendingIntent.getActivities(context, 2,
 		        new Intent[]{showIntent}, PendingIntent.FLAG_ONE_SHOT));
 		notificationManager.notify(2, builder.build());
 	}
