@@ -65,11 +65,12 @@ public class PageLoopListener implements ViewPager.OnPageChangeListener {
 		// deselect the previous page and select the new one
 		activity.pagerAdapter.setFragmentSelected(currentPage, false);
 		activity.pagerAdapter.setFragmentSelected(result, true);
-		// A selection flagged by the activity, or a repeat of the current page, clears the flag
-		// and returns before currentPage or the linked pager changes.
+		// A selection flagged by the activity, or a repeat of the current page, clears the flag,
+		// records the page and returns before the linked pager changes.
 		if(activity.userScrolling || currentPage==result)
 		{
 			activity.userScrolling = false;
+			currentPage = result;
 			return;
 		}
 
@@ -78,7 +79,7 @@ public class PageLoopListener implements ViewPager.OnPageChangeListener {
 			// duplicate pair moves the linked pager to the same place.
 			activity.mainScreen.setCurrentItem((result + 2) % 3);
 		}
-		// currentPage is only updated after the linked pager has moved.
+		// Here currentPage is updated after the linked pager has moved.
 		currentPage = result;
 	}
 }
