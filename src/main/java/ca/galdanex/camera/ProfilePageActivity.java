@@ -357,11 +357,15 @@ public class ProfilePageActivity extends KeyAwareActivity implements AdapterView
             }
         } else if (requestCode == 14) {
         } else if (requestCode == 15) {
-            ActivityStorage cloudService =  (ActivityStorage)CloudUtils.createCloudService();
-            cloudService.bindActivity(data.getDataString(),this);
+            if (data != null) {
+                ActivityStorage cloudService =  (ActivityStorage)CloudUtils.createCloudService();
+                cloudService.bindActivity(data.getDataString(),this);
+            }
         } else if(requestCode == 17) {
-            ActivityStorage cloudService =  (ActivityStorage)CloudUtils.createCloudService();
-            cloudService.bindActivity(data.getDataString(), this);
+            if (data != null) {
+                ActivityStorage cloudService =  (ActivityStorage)CloudUtils.createCloudService();
+                cloudService.bindActivity(data.getDataString(), this);
+            }
         }
     }
 
