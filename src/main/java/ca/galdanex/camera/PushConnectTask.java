@@ -133,7 +133,10 @@ class PushConnectTask extends AsyncTask<Void, Void, Void> {
 		headers.put("macaddress", macAddress + "ForNotification");
 		headers.put("dataclusterid", dataClusterId);
 		headers.put("password", password);
-	    // Each call replaces the shared static client.
+	    // Each call replaces the shared static client, closing the earlier one first.
+	    if (PushService.pushConnection != null) {
+	    	PushService.pushConnection.close();
+	    }
 	    PushService.pushConnection = new PushSocket(this, url, protocol, headers, 0);
 	    PushService.pushConnection.setSocket(tempSocket);
 		PushService.pushConnection.connect();
