@@ -70,6 +70,9 @@ class RegisterAccountTask extends AsyncTask {
 				jsonStr = HttpClientHelper.postForm(roundTripURL
 						+ "/deviceregister_language.php", nameValuePairs,
 						true, "non");
+				// An unreachable server gives null and is not timed.
+				if (jsonStr == null)
+					continue;
 				long tLatency = System.currentTimeMillis() - startTime;
 
 				if (tLatency < smallestLatency) {
