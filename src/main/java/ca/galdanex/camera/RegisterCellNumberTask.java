@@ -56,6 +56,9 @@ class RegisterCellNumberTask extends AsyncTask{
 				jsonStr = HttpClientHelper.postForm(roundTripURL
 						+ "/register_cellnumber.php", nameValuePairs,
 						true, "non");
+				// An unreachable server gives null and is not timed.
+				if (jsonStr == null)
+					continue;
 				long tLatency = System.currentTimeMillis() - startTime;
 
 				if (tLatency < smallestLatency) {
