@@ -123,8 +123,20 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				else if((sharePaths.size() == 1)) {
 					intent.setAction(Intent.ACTION_SEND);
 					try{
-						intent.putExtra(Intent.EXTRA_STREAM,
-							Uri.fromFile(new File((String) sharePaths.get(0))));
+						String sharePath = (String) sharePaths.get(0);
+						if(sharePath.toLowerCase().endsWith(".jpg")){// unencrypted file is shared as it is
+							intent.putExtra(Intent.EXTRA_STREAM,
+								Uri.fromFile(new File(sharePath)));
+						}
+						else{
+							String resharePath = sharePath.substring(0, sharePath.lastIndexOf("."));
+							File f = new File(resharePath + ".jpg");
+							if (f.exists())
+								f.delete();
+							GalleryActivity.NativePhotoDecryptTofile(resharePath, s.buildKey().substring(0,16));
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+							s.addToListAt(f.getAbsolutePath());
+						}
 					}
 					catch(Exception e){}
 				}
