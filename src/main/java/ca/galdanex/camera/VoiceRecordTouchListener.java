@@ -41,7 +41,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 			// Reset on every press so a failure on an earlier press cannot suppress this press's
 			// ACTION_UP.
 			recordingFailed = false;
-			activity.lastSendTime = SystemClock.currentThreadTimeMillis();
+			activity.lastSendTime = SystemClock.elapsedRealtime();
     		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     		// The name has one-second resolution, so two presses within the same second get the
     		// same base name.
@@ -62,7 +62,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
     	}
     	else if(event.getAction() == MotionEvent.ACTION_UP && !recordingFailed) {
     		activity.messageSender.stopRecording();
-    		activity.lastSyncTime = SystemClock.currentThreadTimeMillis();
+    		activity.lastSyncTime = SystemClock.elapsedRealtime();
     		// The millisecond difference divided by 100. For example, 2500 gives 25.0, which is
     		// then appended to the file name as "_25.0".
     		Double elapsedTime = (activity.lastSyncTime - activity.lastSendTime + 0.0) / 100;
@@ -140,6 +140,9 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 	            ContentUploadTask uploadTask = new ContentUploadTask();
 	            uploadTask.execute();
 			}
+    	}
+    	else if(event.getAction() == MotionEvent.ACTION_CANCEL && !recordingFailed) {
+    		activity.messageSender.stopRecording();
     	}
     	return true; // prevent button onClick
 	}
