@@ -25,7 +25,7 @@ public abstract class AccountTask extends ServerTask
         ArrayList<ArrayList<String>> allADDRS_thisEMAILID = LoginService.fetchServerList(context);
 
         if (this.DataCenterId < 0 || (allADDRS_thisEMAILID.size() < 3
-                || allADDRS_thisEMAILID.get(1).size() < this.DataCenterId))
+                || allADDRS_thisEMAILID.get(1).size() <= this.DataCenterId))
         {
             throw new SyncRetryException("TASK_STATUS_INVALID_DATACENTERID");
         }
