@@ -1877,7 +1877,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					values.put("QSHARESTATUS", Integer.valueOf(2));
 				}
 			}
-			db.update("QCONTENTTABLE", values, "QCONTENTID="+timestamp, new String[0]);
+			if(values.size()>0)
+				db.update("QCONTENTTABLE", values, "QCONTENTID="+timestamp, new String[0]);
 		}
 		cursor.close();
 		try
