@@ -66,8 +66,8 @@ public class DropboxStorage extends StorageBase {
 	}
 
 	/**
-	 * Replaces any existing remote file. Errors while writing are swallowed. Success is judged
-	 * only by the file existing after a blocking sync.
+	 * Replaces any existing remote file. Returns false if writing fails. Otherwise success is
+	 * judged only by the file existing after a blocking sync.
 	 */
 	public Boolean write(String remotePath, String id, FileType type, ByteArrayOutputStream os) {
 		DbxFile file = null;
@@ -95,7 +95,7 @@ public class DropboxStorage extends StorageBase {
 				os.close();
 
 			} catch (Exception e2) {
-
+				return false;
 			} finally {
 				if (file != null)
 					file.close();
@@ -160,6 +160,8 @@ public class DropboxStorage extends StorageBase {
 			if (dbxFs != null) {
 				if (textListener != null)
 					dbxFs.removePathListenerForAll(textListener);
+				if (photoListener != null)
+					dbxFs.removePathListenerForAll(photoListener);
 			}
 		}
 	}
@@ -193,10 +195,11 @@ public class DropboxStorage extends StorageBase {
 
 		// Try to relink the account if it has been unlinked in some way
 		else if (!accountManager.getLinkedAccount().isLinked()) {
-			// Unlinks before relinking. Execution then continues with running left false.
+			// Unlinks before relinking. Returns with running left false until connect runs again.
 			accountManager.unlink();
 			// Link a Dropbox account
 			this.linkAccount(activity, new RelinkAccountRunnable(this, activity));
+			return;
 		}
 		else
 			this.running = true;
@@ -218,13 +221,12 @@ public class DropboxStorage extends StorageBase {
 		} catch (Unauthorized e1) {
 		}
 		
-		// The listeners are created once and kept statically, so they hold the activity from the
-		// first connect.
-		if (textListener == null)
-			textListener = new TextPathListener(this, activity);
+		// The listeners are recreated on each connect, so they hold the activity from the
+		// latest connect.
+		this.unregisterListeners();
+		textListener = new TextPathListener(this, activity);
 		
-		if (photoListener == null)
-			photoListener = new PhotoPathListener(this, activity);
+		photoListener = new PhotoPathListener(this, activity);
 
 		// Register the listener to trigger synchronization when an entry is written to
 		if (dbxFs != null) {
