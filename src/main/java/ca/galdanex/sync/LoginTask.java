@@ -23,7 +23,7 @@ public abstract class LoginTask extends ServerTask
         ArrayList<ArrayList<String>> allADDRS_thisEMAILID = LoginService.fetchServerList(SyncUtils.appContext);
 
         if (DataCenterId >= 0 && allADDRS_thisEMAILID.size() >= 3
-                && allADDRS_thisEMAILID.get(1).size() >= DataCenterId)
+                && allADDRS_thisEMAILID.get(2).size() > DataCenterId)
         {
             // Overrides the entry-1 URL set by the super constructor.
             this.serverURL = allADDRS_thisEMAILID.get(2).get(DataCenterId) + "/VCR/public";
