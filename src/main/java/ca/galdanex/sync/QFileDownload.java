@@ -52,7 +52,9 @@ public class QFileDownload extends TicketTask {
             String extension = SyncUtils.extensionFor(Integer.valueOf(this.requestHash.get("QCONTENTTYPE").get()));
             // The file gets the extension for QCONTENTTYPE, while the path stored below has no
             // extension.
-            f.renameTo(new File(newPath + "." + extension));
+            if (!f.renameTo(new File(newPath + "." + extension))) {
+                return "FAIL";
+            }
 
             try {
                 synchronized (db) {
