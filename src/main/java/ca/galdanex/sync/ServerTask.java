@@ -67,7 +67,7 @@ public abstract class ServerTask
         ArrayList<ArrayList<String>> allADDRS_thisEMAILID = LoginService.fetchServerList(SyncUtils.appContext);
 
         if (DataCenterId >= 0 && allADDRS_thisEMAILID.size() >= 3
-                && allADDRS_thisEMAILID.get(1).size() >= DataCenterId)
+                && allADDRS_thisEMAILID.get(1).size() > DataCenterId)
         {
             this.serverURL = allADDRS_thisEMAILID.get(1).get(DataCenterId);
         }
@@ -103,7 +103,7 @@ public abstract class ServerTask
         ArrayList<ArrayList<String>> allADDRS_thisEMAILID = LoginService.fetchServerList(SyncUtils.appContext);
 
         if (DataCenterId >= 0 && allADDRS_thisEMAILID.size() >= 3
-                && allADDRS_thisEMAILID.get(1).size() >= DataCenterId)
+                && allADDRS_thisEMAILID.get(1).size() > DataCenterId)
         {
             this.serverURL = allADDRS_thisEMAILID.get(1).get(DataCenterId);
         }
