@@ -176,6 +176,7 @@ public class TextCache extends BaseCacheStore {
 				content = db.getNoteDate(id);
 			}
 		} catch (Exception e) {
+			return;
 		}
 
 		// A fresh stamp per write means each saved file gets a new key, and the stamp is stored
