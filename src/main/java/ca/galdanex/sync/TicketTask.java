@@ -26,7 +26,7 @@ public abstract class TicketTask extends ServerTask
         ArrayList<ArrayList<String>> allADDRS_thisEMAILID = LoginService.fetchServerList(SyncUtils.appContext);
 
         if (DataCenterId >= 0 && allADDRS_thisEMAILID.size() >= 3
-                && allADDRS_thisEMAILID.get(0).size() >= DataCenterId)
+                && allADDRS_thisEMAILID.get(0).size() > DataCenterId)
         {
             this.serverURL = allADDRS_thisEMAILID.get(0).get(DataCenterId);
         }
