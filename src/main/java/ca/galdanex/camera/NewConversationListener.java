@@ -70,6 +70,7 @@ class NewConversationListener implements View.OnClickListener {
 						link.closeReadableDatabase();
 					}
 				} catch (Exception e) {
+					return;
 				}
 				if (NewConversationDialog.activity!=null)
 					NewConversationDialog.activity.refreshTabs();
