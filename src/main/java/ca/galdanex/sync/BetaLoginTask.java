@@ -25,7 +25,7 @@ public abstract class BetaLoginTask extends ServerTask
         ArrayList<ArrayList<String>> allADDRS_thisEMAILID = LoginService.fetchServerList(SyncUtils.appContext);
 
         if (DataCenterId >= 0 && allADDRS_thisEMAILID.size() >= 3
-                && allADDRS_thisEMAILID.get(1).size() >= DataCenterId)
+                && allADDRS_thisEMAILID.get(1).size() > DataCenterId)
         {
             this.serverURL = allADDRS_thisEMAILID.get(1).get(DataCenterId);
         }
