@@ -29,6 +29,7 @@ class ForcePasswordChangeTask extends AsyncTask {
     }
 
     public String forcePasswordChange() {
+        UserCredentialSetAndCheckActivity.pendingNote = "";
         int i = -1;
         ArrayList fetchServerList = LoginService.fetchServerList(activity);
         if (fetchServerList.size() < 3) {
@@ -52,6 +53,11 @@ class ForcePasswordChangeTask extends AsyncTask {
                 ArrayList<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("submitted", "1"));
                 str = HttpClientHelper.postForm(((String) arrayList.get(index)) + "/deviceregister.php", params, true, "non");
+                // An unreachable server gives null and is not timed.
+                if (str == null) {
+                    index++;
+                    continue;
+                }
                 currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
                 if (currentTimeMillis2 < j) {
                     i = index;
