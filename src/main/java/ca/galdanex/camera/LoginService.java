@@ -63,9 +63,10 @@ public class LoginService {
 				dc.add(new BasicNameValuePair("submitted", "1"));
 
 				try {
-					// The timing covers the whole request. A server that throws is skipped and
-					// cannot win.
-					HttpClientHelper.postForm(dataCenter + "/deviceregister.php", dc, true, "non");
+					// The timing covers the whole request. A server that throws or is unreachable
+					// (null) is skipped and cannot win.
+					if (HttpClientHelper.postForm(dataCenter + "/deviceregister.php", dc, true, "non") == null)
+						continue;
 
 					long timeEnd = System.currentTimeMillis();
 					long roundTripTime = timeEnd - timeStart;
