@@ -22,6 +22,8 @@ class DisplayTextUpdater implements ChatItemAction {
 		TextView ctt = (TextView) view;
 		String vfName = item.getContent();
 		ArrayList fields = FileHelper.parseNameFields(vfName);
+		if (fields == null)
+			return;
 
 		byte[] key = QSystem.decryptSecondaryKeyFromStore(adapter.context, (String) fields.get(0),
 				(String) fields.get(1),
