@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -37,6 +39,10 @@ public class GalleryViewerTest {
 
 	/** Opens the viewer as a tap on a single photo of the individual view does. */
 	private static FullScreenViewActivity openViewer(int set, PhotoInfo... infos) {
+		return viewerController(set, infos).get();
+	}
+
+	private static ActivityController<FullScreenViewActivity> viewerController(int set, PhotoInfo... infos) {
 		GalleryActivity gallery = GalleryTestSupport.startGallery(infos);
 		gallery.drawerList.expandGroup(3);
 		GalleryTestSupport.runServices();
@@ -44,7 +50,7 @@ public class GalleryViewerTest {
 		assertTrue(gallery.isFinishing());
 		Intent started = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(FullScreenViewActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(FullScreenViewActivity.class, started).setup().get();
+		return Robolectric.buildActivity(FullScreenViewActivity.class, started).setup();
 	}
 
 	private static int stripColor(int index) {
@@ -82,6 +88,28 @@ public class GalleryViewerTest {
 		FullScreenViewActivity viewer = openViewer(0, photo("IMG_1", "2023-05-06 07:08:09", 1, 1), gone);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(viewer.getFragmentManager().findFragmentByTag("warning") instanceof DownloadPromptDialog);
+	}
+
+	/** The download prompt, restored after a rotation, still moves the photo into Archive mode on Cancel. */
+	@Test
+	public void downloadPromptSurvivesRotation() throws Exception {
+		GalleryTestSupport.logIn();
+		PhotoInfo gone = photo("IMG_2", "2024-05-06 07:08:09", 2, 2);
+		new File(gone.photoPath).delete();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ActivityController<FullScreenViewActivity> viewer =
+				viewerController(0, photo("IMG_1", "2023-05-06 07:08:09", 1, 1), gone);
+		shadowOf(Looper.getMainLooper()).idle();
+		viewer.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadPromptDialog restored = (DownloadPromptDialog) viewer.get().getFragmentManager().getFragments().get(0);
+		((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor row = PhotoDatabase.getInstance(viewer.get()).getReadableDatabase().rawQuery(
+				"SELECT photoType FROM " + GalleryTestSupport.USER + " WHERE LocalPath = ?", new String[] {gone.photoPath});
+		assertTrue(row.moveToFirst());
+		assertEquals(3, row.getInt(0));
+		row.close();
 	}
 
 	/** The open page's image view. */
