@@ -21,8 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Creating an account from the login screen, by email (RegisterAccountTask) and by phone number
@@ -106,6 +110,32 @@ public class AccountCreateTest {
 		fill(screen, R.id.et_create_email, "no-address");
 		assertEquals("no-address " + screen.getString(R.string.emailerror), shadowOf(create(screen)).getMessage().toString());
 		assertFalse(screen.isFinishing());
+	}
+
+	/** With an unreachable register server listed first, the account is created on the one that answers. */
+	@Test
+	public void createByEmailPassesOverUnreachableServer() throws Exception {
+		String url = account.server.baseUrl();
+		HttpServer directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		directory.createContext("/GetServerInfo_withMailWeb.php", exchange -> {
+			byte[] body = ("_RPLGSurl_start2;" + url + ";" + url + ";https://127.0.0.1:1;" + url + ";" + url + ";" + url
+					+ "_RPLGSurl_end").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		directory.start();
+		System.setProperty("galdanex.firstUrl", "http://127.0.0.1:" + directory.getAddress().getPort());
+		try {
+			CreateAccount screen = signUpScreen(CreateAccount.class, R.id.useemail);
+			fill(screen, R.id.et_create_email, "new@example.com");
+			fill(screen, R.id.et_create_pw, "New2026");
+			fill(screen, R.id.et_confirm_pw, "New2026");
+			assertEquals(screen.getString(R.string.confirmletterontheway), shadowOf(create(screen)).getMessage().toString());
+		} finally {
+			System.setProperty("galdanex.firstUrl", url);
+			directory.stop(0);
+		}
 	}
 
 	/**
