@@ -127,6 +127,28 @@ public class CloudChoiceTest {
 		}
 	}
 
+	/** Backing out of a KuaiPan or KuPan sign-in returns no data; the main screen stays, with the choice kept. */
+	@Test
+	public void backingOutOfSignInAfterPinKeepsMainScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (CloudProvider provider : new CloudProvider[] { CloudProvider.KuaiPan, CloudProvider.KuPan }) {
+			main.onActivityResult(5, Activity.RESULT_OK, null);
+			choose(main, provider);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+			while (!DbxAuthActivity.class.getName().equals(request.intent.getComponent().getClassName()))
+				request = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(main.isFinishing());
+			assertEquals(provider.getLabel(), storedChoice());
+			assertFalse(CloudUtils.createCloudService().isRunning());
+			AccountStore.getInstance(main).setThirdPartyCloudName(CloudTestAccount.EMAIL, CloudProvider.NOTSET.getLabel());
+			CloudUtils.currentCloud = CloudProvider.NOTSET;
+		}
+	}
+
 	/**
 	 * A failed sign-in clears the choice and offers "choose another cloud", which opens the chooser
 	 * again; choosing None leaves the account without a cloud.
