@@ -2,6 +2,7 @@ package ca.galdanex.camera;
 
 import static ca.galdanex.camera.HubTabsTest.ANN;
 import static ca.galdanex.camera.HubTabsTest.DAN;
+import static ca.galdanex.camera.HubTabsTest.PASSWORD;
 import static ca.galdanex.camera.HubTabsTest.contactRow;
 import static ca.galdanex.camera.HubTabsTest.device;
 import static ca.galdanex.camera.HubTabsTest.id;
@@ -10,6 +11,7 @@ import static ca.galdanex.camera.HubTabsTest.openHub;
 import static ca.galdanex.camera.HubTabsTest.run;
 import static ca.galdanex.camera.HubTabsTest.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import ca.galdanex.sync.CredentialCheckTask;
+
+import java.util.Collections;
 
 /** Nearby contacts over Bluetooth (Robolectric's Bluetooth shadows are the radio). */
 @RunWith(AppTestRunner.class)
@@ -94,6 +99,31 @@ public class HubNearbyTest {
 		contactRow(hub, 1, ANN).findViewById(R.id.button1).performClick(); // Accept
 		idle();
 		assertTrue(server.state().isContact(id(ANN), id(DAN)));
+	}
+
+	@Test
+	public void recycledRowIsNotTickedForAnotherAccount() throws Exception {
+		String carol = "carol.h@example.com";
+		ServerAccountTest.signUp(carol, PASSWORD);
+		HttpClientHelper.getPageText(server.state().lastMessageTo(carol), "non");
+		device(ANN);
+		QMessageActivity hub = openHub();
+		shadowOf(hub).clickMenuItem(R.id.search_for_contacts);
+		hub.getFragmentManager().executePendingTransactions();
+		ContactDiscoveryDialog nearby = (ContactDiscoveryDialog) hub.getFragmentManager().findFragmentByTag("ContactDiscovery");
+		nearby.onActivityResult(123, Activity.RESULT_OK, null);
+		nearby.getDialog().findViewById(R.id.rescan_button).performClick();
+		found(hub, " Dan " + id(DAN));
+		found(hub, " Carol " + id(carol));
+		ListView list = nearby.getDialog().findViewById(R.id.nearby_list);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		CheckBox box = row.findViewById(R.id.person_checkbox);
+		box.performClick();
+		list.getAdapter().getView(1, row, list);
+		assertFalse(box.isChecked());
+		nearby.getDialog().findViewById(R.id.done_button).performClick();
+		idle();
+		assertEquals(Collections.singleton(id(ANN) + "\n" + id(DAN)), server.state().invitations.keySet());
 	}
 
 	@Test
