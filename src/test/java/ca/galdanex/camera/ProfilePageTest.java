@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.dropbox.sync.android.DbxAuthActivity;
+
+import ca.galdanex.sync.CloudProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,5 +97,32 @@ public class ProfilePageTest {
 		profile.getFragmentManager().executePendingTransactions();
 		assertTrue(profile.getFragmentManager().findFragmentByTag("SelectCloud") instanceof CloudInterfaceDialog);
 		assertFalse(profile.isFinishing());
+	}
+
+	/** Backing out of the KuaiPan sign-in started from the page returns no data; the page stays, with the choice kept. */
+	@Test
+	public void backingOutOfCloudSignInKeepsPage() throws Exception {
+		PinScreenTest.setPin(account);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup().get();
+		shadowOf(main).clickMenuItem(R.id.profile);
+		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+		while (next.requestCode != 4)
+			next = shadowOf(main).getNextStartedActivityForResult();
+		ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class, next.intent).setup().get();
+		profile.findViewById(R.id.choosecloud).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("SelectCloud")).getView()
+				.findViewById(R.id.interface_list);
+		shadowOf(rows).populateItems();
+		shadowOf(rows).performItemClick(CloudProvider.KuaiPan.ordinal());
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		next = shadowOf(profile).getNextStartedActivityForResult();
+		while (!DbxAuthActivity.class.getName().equals(next.intent.getComponent().getClassName()))
+			next = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(profile.isFinishing());
+		assertEquals(CloudProvider.KuaiPan.getLabel(), AccountStore.getInstance(profile).getThirdPartyCloudName(ServerAccount.USER));
 	}
 }
