@@ -93,6 +93,22 @@ public class HubNewConversationTest {
 	}
 
 	@Test
+	public void doneOpensTheNewConversationAfterTheHubIsRecreated() throws Exception {
+		openHub();
+		run(new CredentialCheckTask()); // Dan is a contact
+		HubTabsTest.hubScreen.recreate();
+		QMessageActivity hub = HubTabsTest.hubScreen.get();
+		shadowOf(hub).clickMenuItem(R.id.new_contact);
+		Dialog pick = dialog(hub, "NewConversation");
+		ListView friends = pick.findViewById(R.id.accountList);
+		friends.getAdapter().getView(0, null, friends).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(sync -> {}); // the sync that Done starts is still running
+		pick.findViewById(R.id.share_next).performClick();
+		Intent opened = shadowOf(hub).getNextStartedActivity();
+		assertEquals(ContactMessageActivity2.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
 	public void addFriendsSwitchesToTheContactsTab() {
 		QMessageActivity hub = openHub();
 		shadowOf(hub).clickMenuItem(R.id.new_contact);
