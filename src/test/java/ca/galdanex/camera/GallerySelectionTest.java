@@ -145,4 +145,24 @@ public class GallerySelectionTest {
 			assertFalse(new File(uri.getPath()).exists());
 		}
 	}
+
+	/** A single private photo is shared as a decrypted copy, which goes once the share returns. */
+	@Test
+	public void shareOneDecryptedCopy() throws Exception {
+		GalleryTestSupport.logIn();
+		GalleryActivity gallery = GalleryTestSupport.startGallery(encrypted(photo("IMG_1", "2023-05-06 07:08:09", 1, 1)));
+		gallery.drawerList.expandGroup(3);
+		GalleryTestSupport.runServices();
+		GalleryTestSupport.select(gallery, 0);
+		((MenuBuilder) gallery.contextMenu).performItemAction(gallery.contextMenu.getItem(1), 0);
+
+		Intent chooser = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(uri.getPath().endsWith(".jpg"));
+		assertTrue(BitmapFactory.decodeFile(uri.getPath()) != null);
+		gallery.onActivityResult(7, Activity.RESULT_OK, null);
+		assertFalse(new File(uri.getPath()).exists());
+	}
 }
