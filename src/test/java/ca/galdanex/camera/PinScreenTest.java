@@ -235,4 +235,36 @@ public class PinScreenTest {
 		assertTrue(LoginServerTest.dialogMessage(), login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
+
+	/**
+	 * After a successful change, a second change the server never gets (it is unreachable) leaves
+	 * the screen open and the stored login hash as the first change set it.
+	 */
+	@Test
+	public void unreachableServerKeepsChangedPassword() throws Exception {
+		logIn();
+		String normal0 = AccountStore.getInstance(RuntimeEnvironment.getApplication()).getAllUsers()[3];
+		UserCredentialSetAndCheckActivity first = forcedPasswordScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		type(first, R.id.current_password_input, ServerAccount.PASSWORD);
+		type(first, R.id.new_password_input, "Fresh2026");
+		type(first, R.id.confirm_password_input, "Fresh2026");
+		first.findViewById(R.id.password_save_button).performClick();
+		ServerAccount.waitFor(first::isFinishing);
+
+		UserCredentialSetAndCheckActivity second = screen(UserCredentialSetAndCheckActivity.MODE_PASSWORD);
+		type(second, R.id.current_password_input, "Fresh2026");
+		type(second, R.id.new_password_input, "Later2026");
+		type(second, R.id.confirm_password_input, "Later2026");
+		System.setProperty("galdanex.authUrl", "https://127.0.0.1:1");
+		try {
+			second.findViewById(R.id.password_save_button).performClick();
+			account.tasks.submit(() -> { }).get(30, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.setProperty("galdanex.authUrl", account.server.baseUrl());
+		}
+		assertFalse(second.isFinishing());
+		assertEquals(h12(normal0, "Fresh2026"), account.server.state().find(ServerAccount.EMAIL).h12);
+		assertEquals(LoginActivity.hashCredentials(normal0, "Fresh2026"), AccountStore.getInstance(second).getAllUsers()[8]);
+	}
 }
