@@ -110,6 +110,20 @@ public class CameraControlsTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, preview.camera.getParameters().getFlashMode());
 	}
 
+	/** A camera that reports no scene modes opens an empty scene selector. */
+	@Test
+	public void sceneSelectorWithoutSceneModes() {
+		Camera.Parameters parameters = preview.camera.getParameters();
+		parameters.remove("scene-mode-values");
+		preview.camera.setParameters(parameters);
+		assertNull(preview.camera.getParameters().getSupportedSceneModes());
+
+		activity.settingsButton.performClick();
+		activity.sceneModeButton.performClick();
+		assertEquals(0, activity.sceneSelector.getChildCount());
+		assertEquals(View.VISIBLE, activity.sceneSelector.getVisibility());
+	}
+
 	/** The chosen quality is saved and becomes the JPEG quality at the next capture. */
 	@Test
 	public void qualityChoiceSetsTheJpegQuality() {
