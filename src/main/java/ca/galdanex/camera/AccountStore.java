@@ -82,7 +82,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "FaceOrientation"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppState.getInstance().getAqValue() };
+    	String selectionArgs[] = {AppState.getInstance().getEmailId() };
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -229,7 +229,7 @@ public class AccountStore extends SQLiteOpenHelper
 		for(int i = 0 ; i < values.length ; i++)
 			cv.put(columnNames[i], values[i]);
 		String whereClause = "EmailID=?";
-		String whereArgs[] = {AppState.getInstance().getAqValue()};
+		String whereArgs[] = {AppState.getInstance().getEmailId()};
 		db.update(tablename, cv, whereClause, whereArgs);
 		db.close();
     }
@@ -293,7 +293,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "LastTimeReadContactTimeStamp"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppState.getInstance().getAqValue()};
+    	String selectionArgs[] = {AppState.getInstance().getEmailId()};
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -459,7 +459,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "loginpwd_pwd0hash"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppState.getInstance().getAqValue()};
+    	String selectionArgs[] = {AppState.getInstance().getEmailId()};
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	
@@ -484,7 +484,7 @@ public class AccountStore extends SQLiteOpenHelper
 		for(int i = 0 ; i < values.length ; i++)
 			cv.put(columnNames[i], values[i]);
 		String whereClause = "EmailID=?";
-		String whereArgs[] = {AppState.getInstance().getAqValue()};
+		String whereArgs[] = {AppState.getInstance().getEmailId()};
 		db.update(tablename, cv, whereClause, whereArgs);
 		db.close();
     }
@@ -873,7 +873,7 @@ public class AccountStore extends SQLiteOpenHelper
     	String tablename = "Users";
     	String columns[] = { "loginpwd_VF0"} ;
     	String selection = "EmailID=?";
-    	String selectionArgs[] = {AppState.getInstance().getAqValue()};
+    	String selectionArgs[] = {AppState.getInstance().getEmailId()};
     	String groupBy = null, orderBy = null, having = null;
     	Cursor c = db.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy);
     	

@@ -71,7 +71,7 @@ public class ActivityLockWatcher implements Application.ActivityLifecycleCallbac
 
 		AccountStore db = AccountStore.getInstance(activity.getApplicationContext());
 		String[] loggedApplcationContexts = db.getLoggedInUsers();
-		Integer vcodeStatus = db.getVCodeStatus(AppState.getInstance().getAqValue());
+		Integer vcodeStatus = db.getVCodeStatus(AppState.getInstance().getEmailId());
 		// getLoggedInUsers must return at least six entries, since indexes 1 and 5 are read.
 		// frequencySetting must be a valid index into BACKOFF_INTERVALS_MILLIS.
 		int frequencySetting = db.getVCRequireFrequency(loggedApplcationContexts[1]);

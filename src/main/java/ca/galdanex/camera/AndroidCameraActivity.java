@@ -409,10 +409,10 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 		}
 		else if (appSession.getAnValue() == 2)
 		{
-			String to = QSystem.encodeVersionedKey(appSession.getArValue());
+			String to = QSystem.encodeVersionedKey(appSession.getUserName());
 		    String subject = "IMAGE_" + timestamp;
 			
-			String path = SyncUtils.getFolderFilePath(to, appSession.getArValue(), subject);
+			String path = SyncUtils.getFolderFilePath(to, appSession.getUserName(), subject);
 	        path += "." + "bdq";
 	        
 	        name = path;
@@ -511,7 +511,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
     								}
     								else
     								{
-            							FileHelper.writeEncryptedFile(QSystem.decryptKeyFromStore(getApplicationContext(), SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), localId), localId, SyncUtils.getSecretHash(), SyncUtils.md5(AppState.getInstance().getArValue()), SyncUtils.md5(path), thumbnailData, data, filePath + "." + "bdq");
+            							FileHelper.writeEncryptedFile(QSystem.decryptKeyFromStore(getApplicationContext(), SyncUtils.getSecretHash(), AppState.getInstance().getUserName(), localId), localId, SyncUtils.getSecretHash(), SyncUtils.md5(AppState.getInstance().getUserName()), SyncUtils.md5(path), thumbnailData, data, filePath + "." + "bdq");
 
             							mediaType = 5;
     								}
@@ -545,7 +545,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
     			    	    				    		"",
     			    	    				    		0,
     			    	    				    		shareTime,
-    			    	    				    		AppState.getInstance().getAqValue(),
+    			    	    				    		AppState.getInstance().getEmailId(),
     			    	    				    		mediaType,
     			    	    				    		new CountSizePair(-1, -1L),
     			    	    				    		mediaType,
@@ -677,7 +677,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
         // Full-resolution photos are kept per node under this directory.
         photoDirectory = Environment.getExternalStorageDirectory().toString() + "/" + "BICDroidFolder";
 
-        String node = appSession.getArValue();
+        String node = appSession.getUserName();
         photoDirectory += "/fullResolution/" + node;
 
     	Intent intent = getIntent();
@@ -699,8 +699,8 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 		// match.
 		if (fileName == null || owner == null)
 		{
-			fileName = SyncUtils.md5(appSession.getArValue() + "_QVF0");
-			owner = appSession.getArValue();
+			fileName = SyncUtils.md5(appSession.getUserName() + "_QVF0");
+			owner = appSession.getUserName();
 		}
 
 		RelativeLayout view = (RelativeLayout) findViewById(R.id.layout);
@@ -939,7 +939,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 			    		    	long maxId = database.maxAutoId
 			    	    	    (
 			    	    	    	AppState.getInstance().buildKey().replace(':', '_'),
-			    	    	    	AppState.getInstance().getArValue()
+			    	    	    	AppState.getInstance().getUserName()
 			    	    	    );
 
 			    		    	newId = maxId + 1;
@@ -970,11 +970,11 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 			    	    {
 			    	    	try
 			    	    	{
-			    	    	    int groupId = database.getMinGroupId(AppState.getInstance().getArValue()) - 1; // ensure this is the newest
+			    	    	    int groupId = database.getMinGroupId(AppState.getInstance().getUserName()) - 1; // ensure this is the newest
 
 			    		    	database.insertPhoto
 			    		    	(
-			    		    		AppState.getInstance().getArValue(),
+			    		    		AppState.getInstance().getUserName(),
 				            		(int) newId,
 			    			    	shortName,
 			    		    		filePath + "." + "bdq",
@@ -1036,7 +1036,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 					// The other modes hand the image to ImageEditActivity through a temp file.
 					// Action code 0 becomes 1 and 2 becomes 0 for the editor. The result returns
 					// to onActivityResult under request code 1.
-					String folderPath = (String) buildContentInfo(SyncUtils.getSecretHash(), appSession.getArValue()).get("QCONTENTNAME");
+					String folderPath = (String) buildContentInfo(SyncUtils.getSecretHash(), appSession.getUserName()).get("QCONTENTNAME");
 					String path = SyncUtils.getTempDirectory() + "/" + folderPath + "." + "bdq";
 
 					FileHelper.saveEncryptedCopy(data, folderPath, path);

@@ -91,10 +91,10 @@ public class AppState {
 	protected static String anText = "";
 	protected static String aoText = "";
 	protected static String apText = "";
-	protected static String aqText = "";
-    protected static String arText = "";
-    protected static String asText = "";
-	protected static String atText = "";
+	protected static String emailId = "";
+    protected static String userName = "";
+    protected static String normalHashedPassword = "";
+	protected static String loginHashedPassword = "";
 	protected static String auText = "";
 	protected static String avText = "";
 	protected static String awText = "";
@@ -131,14 +131,14 @@ public class AppState {
 	public static ArrayList stacks = new ArrayList();
 
 
-	static String acText = "";
-	static int adValue = 0;
+	static String newPassword = "";
+	static int profilePhotoStatus = 0;
 	protected static String aeText = "";
 	
 	protected static long aiValue = 0;
 	private static long blValue = -1;
-	private static String biText = "";
-	private static String bjText = "";
+	private static String loginEmail = "";
+	private static String loginPassword = "";
 	private static boolean flagBk = false;
 	public static Stack defaultStack = new Stack();
 	
@@ -164,7 +164,7 @@ public class AppState {
 	protected String alText = "1970-01-01 00:00:00";
 
 	
-	String azText = "";
+	String profilePhotoPath = "";
 	boolean flagA = false;
 	
 	String aBText = "";
@@ -295,11 +295,11 @@ public class AppState {
 		return secId;
 	}
 	/**
-	 * An empty session id falls back to aqText.
+	 * An empty session id falls back to emailId.
 	 */
 	public static synchronized String getSessionId() {
 	  if (sessionId.isEmpty())
-	    return AppState.aqText;
+	    return AppState.emailId;
 	  return sessionId;
 	}
 	
@@ -426,43 +426,43 @@ public class AppState {
 		return alText;
 	}
 	
-	public String getPathAz() {
-		return azText; 
+	public String getProfilePhotoPath() {
+		return profilePhotoPath; 
 	}
 
 	public String getApValue() {
 		return apText;
 	}
-	public String getAqValue() {
-		return aqText;
+	public String getEmailId() {
+		return emailId;
 	}
 	
 	public String getAuValue() {
 		return auText;
 	}
 
-	public String getArValue() {
-		return arText;
+	public String getUserName() {
+		return userName;
 	}
 
-	public String getAsValue() {
-		return asText;
+	public String getNormalHashedPassword() {
+		return normalHashedPassword;
 	}
 
-	public String getAtValue() {
-		return atText;
+	public String getLoginHashedPassword() {
+		return loginHashedPassword;
 	}
 	
 	public String getAbValue() {
 		return aBText;
 	}
 
-	public String getAcValue() {
-		return acText;
+	public String getNewPassword() {
+		return newPassword;
 	}
 
-	public int getAdValue() {
-		return adValue;
+	public int getProfilePhotoStatus() {
+		return profilePhotoStatus;
 	}
 	
 	
@@ -548,12 +548,12 @@ public class AppState {
 		return ahValue;
 	}
 	
-	public String getBiValue() {
-		return biText;
+	public String getLoginEmail() {
+		return loginEmail;
 	}
 
-	public String getBjValue() {
-		return bjText;
+	public String getLoginPassword() {
+		return loginPassword;
 	}
 	
 
@@ -839,8 +839,8 @@ public class AppState {
 	  listT.clear();
 	}
 	
-	public void setAd(int aValue) {
-		adValue = aValue;
+	public void setProfilePhotoStatus(int aValue) {
+		profilePhotoStatus = aValue;
 	}
 	
 	public void setR(String s) {
@@ -934,8 +934,8 @@ public class AppState {
 		bnValue  = i;
 	}
 
-	public void setAz(String s) {
-		azText = s;
+	public void setProfilePhotoPath(String s) {
+		profilePhotoPath = s;
 	}
 
 
@@ -954,8 +954,8 @@ public class AppState {
 		return baValue;
 	}
 
-	public void setAq(String s) {
-		aqText = new String(s);
+	public void setEmailId(String s) {
+		emailId = new String(s);
 	}
 
 
@@ -972,8 +972,8 @@ public class AppState {
 
 
 
-	public void setAr(String s) {
-		arText = new String(s);
+	public void setUserName(String s) {
+		userName = new String(s);
 	}
 
 
@@ -988,13 +988,13 @@ public class AppState {
 		return floats;
 	}
 
-	public void setAs(String s) {
-		asText = new String(s);
+	public void setNormalHashedPassword(String s) {
+		normalHashedPassword = new String(s);
 	}
 
 
-	public void setAt(String s) {
-		atText = new String(s);
+	public void setLoginHashedPassword(String s) {
+		loginHashedPassword = new String(s);
 	}
 
 
@@ -1002,20 +1002,20 @@ public class AppState {
 		aBText = s;
 	}
 
-	public void setAc(String s) {
-		acText = s;
+	public void setNewPassword(String s) {
+		newPassword = s;
 	}
 
-	public void setBi(String s) {
-		biText = s;
+	public void setLoginEmail(String s) {
+		loginEmail = s;
 	}
 
 
 	public void clearListBg() {
 		listBg.clear();	
 	}
-	public void setBj(String s) {
-		bjText = s;
+	public void setLoginPassword(String s) {
+		loginPassword = s;
 	}
 
 

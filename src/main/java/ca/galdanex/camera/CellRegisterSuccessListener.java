@@ -18,9 +18,9 @@ final RegisterCellNumberTask task;
 	public void onClick(DialogInterface arg0, int arg1) {
 		
 		// Rebuilds the same "<phone>@<countryCode>" string that registerCellNumber sent.
-		AppState.getInstance().setBi(
+		AppState.getInstance().setLoginEmail(
 				task.activity.phoneInput.getText().toString() + "@"+task.activity.countryCode);
-		AppState.getInstance().setBj(
+		AppState.getInstance().setLoginPassword(
 				task.activity.password.getText().toString());					
 		task.activity.finish();
 	}

@@ -52,7 +52,7 @@ class ChangePasswordTask extends AsyncTask {
 
         if (UserCredentialSetAndCheckActivity.pendingNote.contains("PASSWORDCHANGEDSUCCEEDED")) {
             userDatabaseHelper2.setLoginHashedPwd(str2, activity.pendingDate);
-            apstate.setAt(activity.pendingDate);
+            apstate.setLoginHashedPassword(activity.pendingDate);
             activity.finish();
         }
     }

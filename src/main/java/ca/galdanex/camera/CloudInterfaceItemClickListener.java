@@ -28,7 +28,7 @@ class CloudInterfaceItemClickListener implements AdapterView.OnItemClickListener
 		CloudUtils.currentCloud = CloudProvider.values()[position];
 		String thirdPartyCloudName = CloudProvider.values()[position].getLabel();
 		
-		AccountStore.getInstance(dialog.getActivity().getApplicationContext()).setThirdPartyCloudName(AppState.getInstance().getAqValue(), thirdPartyCloudName);
+		AccountStore.getInstance(dialog.getActivity().getApplicationContext()).setThirdPartyCloudName(AppState.getInstance().getEmailId(), thirdPartyCloudName);
 		switch(position){
 		default:
 	// Refreshes only when online, when a service can be created, and when the choice is not NONE.

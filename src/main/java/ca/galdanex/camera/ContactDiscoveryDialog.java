@@ -80,7 +80,7 @@ public class ContactDiscoveryDialog
                 // The leading space makes the receiver's split start with an empty part: " A B"
                 // gives ["", "A", "B"]. Values that contain spaces give more than three parts and
                 // are ignored.
-                String name = " " + AppState.getInstance().getSessionId() + " " + AppState.getInstance().getAqValue();
+                String name = " " + AppState.getInstance().getSessionId() + " " + AppState.getInstance().getEmailId();
                 String oldName = bluetoothAdapter.getName();
                 // The old name is kept for onDestroy to restore. If the rename fails it is
                 // cleared, so nothing is restored.

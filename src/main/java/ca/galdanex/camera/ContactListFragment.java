@@ -87,7 +87,7 @@ public class ContactListFragment extends ListFragment {
 		types.add(0);
 		vfNames.add(activity.getResources().getString(R.string.Bicdroid_News));
 		owners.add("news@mail.example");
-		String [] t = {AppState.getInstance().getAqValue(),"news@mail.example"};
+		String [] t = {AppState.getInstance().getEmailId(),"news@mail.example"};
 		recipients.add(t);
 
 		String [] g = {"#33B5E5","#669900"};
@@ -101,7 +101,7 @@ public class ContactListFragment extends ListFragment {
 		types.add(0);
 		vfNames.add(activity.getResources().getString(R.string.Bicdroid_Team));
 		owners.add("team@mail.example");
-		String [] m = {AppState.getInstance().getAqValue(),"team@mail.example"};
+		String [] m = {AppState.getInstance().getEmailId(),"team@mail.example"};
 		recipients.add(m);
 
 		String [] n = {"#33B5E5","#669900"};

@@ -51,7 +51,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 		types.add(0);
 		owners.add(newsTitle);
 		recipients.add("news@mail.example");
-		String [] t = {AppState.getInstance().getAqValue(),"news@mail.example"};
+		String [] t = {AppState.getInstance().getEmailId(),"news@mail.example"};
 		recipientArrays.add(t);
 		String [] g = {"#33B5E5","#669900"};
 		recipientColorArrays.add(g);		
@@ -64,7 +64,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 		types.add(0);
 		owners.add(teamTitle);
 		recipients.add("team@mail.example");
-		String [] m = {AppState.getInstance().getAqValue(),"team@mail.example"};
+		String [] m = {AppState.getInstance().getEmailId(),"team@mail.example"};
 		recipientArrays.add(m);
 		String [] n = {"#33B5E5","#669900"};
 		recipientColorArrays.add(n);

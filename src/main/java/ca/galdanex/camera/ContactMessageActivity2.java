@@ -321,7 +321,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 									.buildKey(), Integer.valueOf(0),
 							contentName, shareTimeString,
 							AppState.getInstance()
-									.getAqValue(), path, "",
+									.getEmailId(), path, "",
 							defaultSettings,
 							new HashMap(),
 							new CountSizeTotal(0, 0L), getMessageIds(),
@@ -396,12 +396,12 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 													getApplicationContext(),
 													SyncUtils.getSecretHash(),
 													AppState.getInstance()
-															.getAqValue(),
+															.getEmailId(),
 													processTime),
 											processTime,
 											SyncUtils.getSecretHash(),
 											SyncUtils.md5(AppState.getInstance()
-													.getAqValue()),
+													.getEmailId()),
 											SyncUtils.md5(filename), thumbnail,
 											bytes, folderPath
 													+ "."
@@ -425,7 +425,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 										Integer.valueOf(-1), contactName,
 										ownerName, filename, folderPath, "",
 										4, timestamp, AppState.getInstance()
-												.getAqValue(), cipherType.intValue(),
+												.getEmailId(), cipherType.intValue(),
 										defaultSettingToSave, cipherType.intValue(),
 										AppState.getInstance().buildKey(), localId,
 										helper.getContentSources(getReplyIds())).timestamp;
@@ -439,7 +439,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 							messages.add(new UploadRecord(contentId, Long.valueOf(-1L),
 									localId, AppState.getInstance().buildKey(),
 									Integer.valueOf(4), filename, timestamp, AppState
-											.getInstance().getAqValue(), folderPath,
+											.getInstance().getEmailId(), folderPath,
 									"", new CountSizePair(-1, -1L), new HashMap(),
 									new CountSizeTotal(0, 0L), getMessageIds(),
 									cipherType));
@@ -555,10 +555,10 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 						FileHelper.writeEncryptedFile(QSystem.decryptKeyFromStore(
 								getApplicationContext(),
 								SyncUtils.getSecretHash(), AppState.getInstance()
-										.getAqValue(), processTime),
+										.getEmailId(), processTime),
 								processTime,
 								SyncUtils.getSecretHash(),
-								SyncUtils.md5(AppState.getInstance().getAqValue()),
+								SyncUtils.md5(AppState.getInstance().getEmailId()),
 								SyncUtils.md5(filename), thumbnailData,
 								fileBytes, encryptedPath
 										+ "."
@@ -576,7 +576,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 									Integer.valueOf(-1), contactName,
 									ownerName, filename, encryptedPath, "",
 									0, timestamp, AppState.getInstance()
-											.getAqValue(), cipherType.intValue(),
+											.getEmailId(), cipherType.intValue(),
 									defaultSettings, cipherType.intValue(),
 									AppState.getInstance().buildKey(), localId,
 									helper.getContentSources(getReplyIds())).timestamp;
@@ -588,7 +588,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 						messages.add(new UploadRecord(contentId, Long.valueOf(-1L),
 								localId, AppState.getInstance().buildKey(),
 								Integer.valueOf(0), filename, timestamp, AppState
-										.getInstance().getAqValue(), encryptedPath,
+										.getInstance().getEmailId(), encryptedPath,
 								"", defaultSettings, new HashMap(),
 								new CountSizeTotal(0, 0L), getMessageIds(),
 								cipherType));
@@ -1140,9 +1140,9 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 					R.string.Bicdroid_Team))) {
 				encodedMessage = FileHelper.buildSignedToken(
 						QSystem.decryptKeyFromDb(helper, SyncUtils.getSecretHash(),
-								AppState.getInstance().getAqValue(), processTime),
+								AppState.getInstance().getEmailId(), processTime),
 						processTime, SyncUtils.getSecretHash(),
-						SyncUtils.md5(AppState.getInstance().getAqValue()), content);
+						SyncUtils.md5(AppState.getInstance().getEmailId()), content);
 				synchronized (helper) {
 					SQLiteDatabase db = helper.getWritableDatabase();
 					entry = helper.insertChannel("-1", encodedMessage, "1",
@@ -1165,9 +1165,9 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 					encodedMessage = FileHelper.buildSignedToken(
 							QSystem.decryptKeyFromDb(helper,
 									SyncUtils.getSecretHash(),
-									AppState.getInstance().getAqValue(), processTime),
+									AppState.getInstance().getEmailId(), processTime),
 							processTime, SyncUtils.getSecretHash(),
-							SyncUtils.md5(AppState.getInstance().getAqValue()), content);
+							SyncUtils.md5(AppState.getInstance().getEmailId()), content);
 					cipherType = Integer.valueOf(5);
 				}
 				try {
@@ -1176,7 +1176,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 						entry = helper.insertContent(
 								Integer.valueOf(-1), contactName, ownerName,
 								encodedMessage, "-1", "", 2,
-								timestamp, AppState.getInstance().getAqValue(),
+								timestamp, AppState.getInstance().getEmailId(),
 								cipherType.intValue(), defaultSettings,
 								cipherType.intValue(), AppState.getInstance()
 										.buildKey(), localId, helper
@@ -1213,7 +1213,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 				messages.add(new UploadRecord(entry.timestamp, Long.valueOf(-1L),
 						localId, AppState.getInstance().buildKey(), Integer.valueOf(2),
 						encodedMessage, timestamp, AppState.getInstance()
-								.getAqValue(), "", "", defaultSettings,
+								.getEmailId(), "", "", defaultSettings,
 						new HashMap(), new CountSizeTotal(0, 0L),
 						getMessageIds(), cipherType));
 				addMessages(messages);

@@ -194,7 +194,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 			holder.replyImage.setVisibility(View.GONE);
 		}
 		
-		String userId = AppState.getInstance().getAqValue();
+		String userId = AppState.getInstance().getEmailId();
 		if(!outgoing) {
 			// Unless there are exactly two members, count every other peer that has a record. A
 			// count of 0 means delivered, a positive count means delivered and read, and negative
@@ -459,7 +459,7 @@ public class ContactMessageAdapter extends BaseAdapter {
 			activity.updateViewRecord(message.getChatId(), message.getGroupKey(), new CountSizeTotal(1, 0L));
 			if(message.isOutgoing()) {
 				ParseTreeHash msg = MessageBuilder.buildRecipientMessage(activity.getOwner(),
-						AppState.getInstance().getAqValue(), new CountSizeTotal(1, 0L).toString(),
+						AppState.getInstance().getEmailId(), new CountSizeTotal(1, 0L).toString(),
 						message.getChatId(), message.getGroupKey(), activity.getRecipients());
 				if(msg != null) {
 					WebSocketManager.getInstance(context).send(

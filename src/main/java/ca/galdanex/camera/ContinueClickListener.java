@@ -51,7 +51,7 @@ class ContinueClickListener implements View.OnClickListener {
             long selfieReminderMs = AccountStore.THIRTY_DAYS_MILLIS - (new Date().getTime() - selfieTime);
             if (activity.photoPath != null && AppState.getInstance().hasLeftMargin()) {
                 dbHelper.setProfilePhoto(email, activity.photoPath, 1);
-                AppState.getInstance().setAz(activity.photoPath);
+                AppState.getInstance().setProfilePhotoPath(activity.photoPath);
                 new PhotoSizeCheckTask().execute();
             } else if (selfieReminderMs <= 0) {
                 activity.photoInfoView.setText(activity.getSelfieReminderText(selfieReminderMs));

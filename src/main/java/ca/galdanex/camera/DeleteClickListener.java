@@ -28,7 +28,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener{
 			try {
 				synchronized (db) {
 					db.updateSyncStatusById(AppState.getInstance()
-							.getArValue(), 2,
+							.getUserName(), 2,
 							3, String.valueOf(file));
 				}
 			} catch (Exception e) {

@@ -151,7 +151,7 @@ public class FaceDetectTask extends AsyncTask<Void, Void, BoundingBoxList>
 		} else {
 			PhotoDatabase db = PhotoDatabase.getInstance(this.context);
 			try {
-				String secret = AppState.getInstance().getArValue();
+				String secret = AppState.getInstance().getUserName();
                 // Any exception from the update is caught and dropped, so the task finishes either
                 // way.
                 db.updateFaceTags(secret, mode, photoFaces, new StringList(photoFaces.getCount()));

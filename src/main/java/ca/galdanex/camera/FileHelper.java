@@ -259,7 +259,7 @@ public class FileHelper {
 				.createFixedThumbnail(fData);
 
 		String id = SyncUtils.getSecretHash();
-		String senderUID = AppState.getInstance().getArValue();
+		String senderUID = AppState.getInstance().getUserName();
 		if (key != null) {
 			String senderUIDMD5 = SyncUtils.md5(senderUID);
 			String readkeyMD5 = SyncUtils.md5(clearFileName);

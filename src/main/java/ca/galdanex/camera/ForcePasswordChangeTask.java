@@ -117,14 +117,14 @@ class ForcePasswordChangeTask extends AsyncTask {
                 instance3.upsertDataCenterLink(activity.userName, parseInt, parseInt2, 1);
             }
             instance.updateLoginCredentials(activity.userName, activity.pendingDate, activity.savedEmail, AccountStore.LOGIN_STATUS_ACTIVE);
-            instance2.setAt(activity.pendingDate);
-            instance2.setAs(activity.savedEmail);
-            instance2.setAq(activity.userName);
-            instance2.setAq(activity.userName);
+            instance2.setLoginHashedPassword(activity.pendingDate);
+            instance2.setNormalHashedPassword(activity.savedEmail);
+            instance2.setEmailId(activity.userName);
+            instance2.setEmailId(activity.userName);
 
             String[] loggedInUsers = instance.getLoggedInUsers();
-            instance2.setAr(loggedInUsers[0]);
-            String newPassword = AppState.getInstance().getAcValue();
+            instance2.setUserName(loggedInUsers[0]);
+            String newPassword = AppState.getInstance().getNewPassword();
             String str2 = loggedInUsers[7];
 
             instance.setLoginPwdHash(FileHelper.encryptText(str2, newPassword), str2);

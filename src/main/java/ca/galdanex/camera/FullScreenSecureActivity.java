@@ -224,7 +224,7 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 
 	public void saveSecureImage(){
 		AppState session = AppState.getInstance();
-		String userName = session.getAqValue();
+		String userName = session.getEmailId();
 
 		ArrayList<String> recipients = session.getListBg();
 
@@ -268,7 +268,7 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 
 			String names = "";
 
-			String memo = AppState.getInstance().getAqValue();
+			String memo = AppState.getInstance().getEmailId();
 			names = DatabaseHelper.joinEncodedRecipients(memo, AppState.getInstance().getListBg());
 
 
@@ -305,15 +305,15 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 
 		try {
 			synchronized (dbh) {
-				String vfhash = SyncUtils.md5(settings.getAqValue() + "_QVF0");
+				String vfhash = SyncUtils.md5(settings.getEmailId() + "_QVF0");
 				// The user's own vf, named from the hash of their name with the fixed suffix, gets
 				// a plain content entry. Every other vf gets a full record with the session share
 				// time and duration.
 				if (vfname.equals(vfhash)
-						&& userName.equals(settings.getAqValue())) {
+						&& userName.equals(settings.getEmailId())) {
 					dbh.addContent(filename, photo20Path);
 				} else {
-					dbh.insertContent(Integer.valueOf(-1), vfname, userName, filename, photo20Path, "", 0, ts, AppState.getInstance().getAqValue(),
+					dbh.insertContent(Integer.valueOf(-1), vfname, userName, filename, photo20Path, "", 0, ts, AppState.getInstance().getEmailId(),
 							0, new CountSizePair(AppState.stateS, AppState.timestamp), 0, AppState.getInstance().buildKey(),
 							dbh.nextLocalId(null), new ArrayList());
 				}

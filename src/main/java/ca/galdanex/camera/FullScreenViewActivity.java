@@ -397,7 +397,7 @@ public class FullScreenViewActivity extends KeyAwareActivity implements Componen
 		storage = AccountStore.getInstance(this.getApplicationContext());
 		array = storage.getLoggedInUsers();
 		// The logged-in user, as held in the session.
-		rootPath=settings.getArValue();
+		rootPath=settings.getUserName();
 
 		startIndex=settings.getBhValue();
 		filePaths=settings.getListB();

@@ -781,9 +781,9 @@ ComponentCallbacks2{
                     // together.
                     synchronized (db) {
                         ArrayList tempTasks = db.getMapsByStatus(AppState.getInstance()
-                                .getArValue(), 2);
+                                .getUserName(), 2);
                         ArrayList tempTasks2 = db.getMapsByStatus(AppState.getInstance()
-                                .getArValue(), 3);
+                                .getUserName(), 3);
                         tcmTasks.addAll(tempTasks);
                         tcmTasks.addAll(tempTasks2);
                     }
@@ -807,10 +807,10 @@ ComponentCallbacks2{
                         // still run.
                         AppState uiCache = AppState.getInstance();
                         String tcmdbPath = SyncUtils.getPhotoDirectory(SyncUtils.getSecretHash(),
-                                uiCache.getArValue());
+                                uiCache.getUserName());
 
                         PhotoGroupingTask task10 = new PhotoGroupingTask(getApplicationContext(),
-                                uiCache.getArValue(), uiCache.getArValue(), tcmdbPath);
+                                uiCache.getUserName(), uiCache.getUserName(), tcmdbPath);
                         task10.execute();
                     } catch (Exception e) {
                     }
@@ -1000,9 +1000,9 @@ ComponentCallbacks2{
         // every activity finishes. Indexes used: 0 account/owner, 1 name, 3 detail, 7 email, 8
         // token.
         if (loggedInfo[8].equals("")) {
-            uiCache.setAt(loggedInfo[8]);
-            uiCache.setAq(loggedInfo[1]);
-            uiCache.setBi(loggedInfo[7]);
+            uiCache.setLoginHashedPassword(loggedInfo[8]);
+            uiCache.setEmailId(loggedInfo[1]);
+            uiCache.setLoginEmail(loggedInfo[7]);
 
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             // NEW_TASK is required because the activity is started from the application context,
@@ -1012,11 +1012,11 @@ ComponentCallbacks2{
             new ActivityFinisher().finishAll(this);
             this.finish();
         } else {
-            uiCache.setAr(loggedInfo[0]);
-            uiCache.setAt(loggedInfo[8]);
-            uiCache.setAs(loggedInfo[3]);
-            uiCache.setBi(loggedInfo[7]);
-            uiCache.setAq(loggedInfo[1]);
+            uiCache.setUserName(loggedInfo[0]);
+            uiCache.setLoginHashedPassword(loggedInfo[8]);
+            uiCache.setNormalHashedPassword(loggedInfo[3]);
+            uiCache.setLoginEmail(loggedInfo[7]);
+            uiCache.setEmailId(loggedInfo[1]);
 
             uiCache.setAh(2);
 
@@ -1409,10 +1409,10 @@ ComponentCallbacks2{
             // invoke photo grouping task
             AppState uiCache = AppState.getInstance();
             String tcmdbPath = SyncUtils.getPhotoDirectory(SyncUtils.getSecretHash(), uiCache
-                    .getArValue());
+                    .getUserName());
 
             PhotoGroupingTask task10 = new PhotoGroupingTask(getApplicationContext(), uiCache
-                    .getArValue(), uiCache.getArValue(), tcmdbPath);
+                    .getUserName(), uiCache.getUserName(), tcmdbPath);
             task10.execute();
         } catch (Exception ex) {
 
@@ -1536,14 +1536,14 @@ ComponentCallbacks2{
         uiCache.getAhValue();
 
         boolean isLogin = DatabaseHelper.hasAesKey(getApplicationContext(),
-                SyncUtils.getSecretHash(), AppState.getInstance().getArValue());
+                SyncUtils.getSecretHash(), AppState.getInstance().getUserName());
 
         // Without a stored AES key for the owner, nothing happens and no message is shown.
         if (isLogin) {
 
             Intent intent = new Intent(getApplicationContext(), AndroidCameraActivity.class);
             intent.putExtra("VFNAME", SyncUtils.getSecretHash());
-            intent.putExtra("OWNER", uiCache.getArValue());
+            intent.putExtra("OWNER", uiCache.getUserName());
             // The camera receives a query-id list holding only -1 and action code 1. Request code
             // 0 routes its result to the camera branch of onActivityResult.
             ArrayList queryIds = new ArrayList();

@@ -33,7 +33,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 				.getInstance(galleryActivity);
 		AppState state = AppState.getInstance();
 		// The logged-in user, as held in the session.
-		String userLoggedIn = state.getArValue();
+		String userLoggedIn = state.getUserName();
 
 		// In album pick mode with group mode 8, position 1 is the create-album cell.
 		if (AppState.flagTwo && position == 1 && galleryActivity.photoAdapter.getGroupMode() == 8) {

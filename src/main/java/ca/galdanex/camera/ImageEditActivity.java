@@ -81,7 +81,7 @@ public class ImageEditActivity extends KeyAwareActivity {
 
         
 		String secret =  SyncUtils.getSecretHash();
-        String contentName = (String)AndroidCameraActivity.buildContentInfo(secret, AppState.getInstance().getArValue()).get("QCONTENTNAME");
+        String contentName = (String)AndroidCameraActivity.buildContentInfo(secret, AppState.getInstance().getUserName()).get("QCONTENTNAME");
         String tempPath = SyncUtils.getTempDirectory()+ "/"+ contentName +"."+"bdq";
         // The source is deleted before the copy is written: names have one-second resolution, so
         // the copy may take the source's own path. Only one source is deleted, and qPath wins over

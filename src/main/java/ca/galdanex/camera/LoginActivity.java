@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
 	            loginProgress.setVisibility(View.VISIBLE);
 	    		
 	    		// Keeps the typed password in the session so onResume() can refill the field.
-	    		AppState.getInstance().setBj(passwordEdit.getText().toString());
+	    		AppState.getInstance().setLoginPassword(passwordEdit.getText().toString());
 	        	new LoginTask(this, this,accountId, userEmail, password).execute();
 	        	
 	        	// The buttons are disabled so a second login cannot start while this task runs.
@@ -315,8 +315,8 @@ public class LoginActivity extends Activity {
         
         String bi_text =null;
         String bj_text =null;
-        bi_text = AppState.getInstance().getBiValue();
-        bj_text = AppState.getInstance().getBjValue();
+        bi_text = AppState.getInstance().getLoginEmail();
+        bj_text = AppState.getInstance().getLoginPassword();
       
         if(bi_text !=null && !bi_text.isEmpty())
         {
@@ -343,14 +343,14 @@ public class LoginActivity extends Activity {
 	        	emailEdit.setVisibility(View.VISIBLE);
 	        	emailOrCellLabel.setText(R.string.EmailText);
 	        	changeLoginMethodButton.setText(R.string.UseCellToLogin);
-	        	emailEdit.setText(AppState.getInstance().getBiValue(), TextView.BufferType.EDITABLE);
+	        	emailEdit.setText(AppState.getInstance().getLoginEmail(), TextView.BufferType.EDITABLE);
         	}
             
         }
         
         if(bj_text !=null && !bj_text.isEmpty())
         {
-        	passwordEdit.setText(AppState.getInstance().getBjValue(), TextView.BufferType.EDITABLE);
+        	passwordEdit.setText(AppState.getInstance().getLoginPassword(), TextView.BufferType.EDITABLE);
         }
     }
 

@@ -113,7 +113,7 @@ class LoginTask extends AsyncTask {
 
 			// Builds a key from the login email and the session's key seed, and stores it for that
 			// email.
-			String syaaz = AppState.getInstance().getBjValue();
+			String syaaz = AppState.getInstance().getLoginPassword();
 			String emailAdd = (String) loginMessage.get("loginemail");
 			String infi = FileHelper.encryptText(emailAdd, syaaz);
 			LoginActivity.accountManager.setLoginPwdHash(infi, emailAdd);
@@ -121,11 +121,11 @@ class LoginTask extends AsyncTask {
 			// Copies the login results into the shared session so later screens can read them
 			// without a database lookup.
 			AppState session = AppState.getInstance();
-			session.setAq((String) loginMessage.get("firstemail"));
-			session.setBi((String) loginMessage.get("loginemail"));
-			session.setAt((String) loginMessage.get("hashed1pwd"));
-			session.setAs((String) loginMessage.get("nrmhashedpwd0"));
-			session.setAr((String) loginMessage.get("username"));
+			session.setEmailId((String) loginMessage.get("firstemail"));
+			session.setLoginEmail((String) loginMessage.get("loginemail"));
+			session.setLoginHashedPassword((String) loginMessage.get("hashed1pwd"));
+			session.setNormalHashedPassword((String) loginMessage.get("nrmhashedpwd0"));
+			session.setUserName((String) loginMessage.get("username"));
 			session.setAb((String) loginMessage.get("alphalambda"));
 			session.setAl((String) loginMessage.get("devicetimestamp"));
 

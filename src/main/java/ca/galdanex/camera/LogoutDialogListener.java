@@ -22,7 +22,7 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		CloudUtils.currentCloud = CloudProvider.NONE;
 		AccountStore accountManager = AccountStore.getInstance(activity.getApplicationContext());
-		accountManager.setThirdPartyCloudName(AppState.getInstance().getAqValue(), CloudProvider.NONE.getLabel());
+		accountManager.setThirdPartyCloudName(AppState.getInstance().getEmailId(), CloudProvider.NONE.getLabel());
 
 		if (activity instanceof ProfilePageActivity) {
 			((ProfilePageActivity) activity).refreshAccount();

@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static void runWithActivity(final Activity ma, Runnable onAccept)
 	{
 		AccountStore as = AccountStore.getInstance(ma.getApplicationContext());
-		String cloudname = as.getThirdPartyCloudName(AppState.getInstance().getAqValue());
+		String cloudname = as.getThirdPartyCloudName(AppState.getInstance().getEmailId());
 		AlertDialog.Builder builder = new AlertDialog.Builder(ma);
 		builder.setTitle(R.string.Cloud_Service_Credential)
 				.setMessage(ma.getResources().getString(R.string.third_party_cloud_warning1)
@@ -158,12 +158,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (user[8].equals("") == false)
 		{
 			AppState as = AppState.getInstance();
-			as.setAr(user[0]);
-			as.setAt(user[8]);
-			as.setAq(user[1]);
-			as.setBi(user[7]);
-			as.setAz(user[9]);
-			as.setAd(Integer.valueOf(user[10]).intValue());
+			as.setUserName(user[0]);
+			as.setLoginHashedPassword(user[8]);
+			as.setEmailId(user[1]);
+			as.setLoginEmail(user[7]);
+			as.setProfilePhotoPath(user[9]);
+			as.setProfilePhotoStatus(Integer.valueOf(user[10]).intValue());
 			as.setAl(user[13]);
 			if (cuid != null)
 				as.setAk(cuid);
@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (c.moveToFirst()) {
 			String displayName = c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
 			AccountStore as = AccountStore.getInstance(getApplicationContext());
-			as.setProfileDisplayName(AppState.getInstance().getAqValue(), displayName );
+			as.setProfileDisplayName(AppState.getInstance().getEmailId(), displayName );
 			AppState.setSessionId(displayName);
 		}
 		c.close();
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				} else {
 					AccountStore as1 = AccountStore.getInstance(getApplicationContext());
-					String cloudname = as1.getThirdPartyCloudName(AppState.getInstance().getAqValue());
+					String cloudname = as1.getThirdPartyCloudName(AppState.getInstance().getEmailId());
 					if(cloudname.equals(CloudProvider.NOTSET.getLabel()))
 					{
 						// Offer the cloud picker only while no provider is chosen, and not again
@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				}
 
-				if (as.getPathAz().isEmpty() && as.getAdValue() == 0)
+				if (as.getProfilePhotoPath().isEmpty() && as.getProfilePhotoStatus() == 0)
 				{
 					new PhotoUploadTask().execute();
 				}
@@ -411,10 +411,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (user[8].equals("") || user[8].equals("empty_hashed1pwd"))
 		{
 			AppState as2 = AppState.getInstance();
-			as2.setAt("");
-			as2.setAq("");
-			as2.setBi("");
-			as2.setAz("");
+			as2.setLoginHashedPassword("");
+			as2.setEmailId("");
+			as2.setLoginEmail("");
+			as2.setProfilePhotoPath("");
 			Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.getApplicationContext().startActivity(i);
@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		{
 			storeAccountInfo(user, cuid);
 
-			String profileName = as.getProfileDisplayName(AppState.getInstance().getAqValue());
+			String profileName = as.getProfileDisplayName(AppState.getInstance().getEmailId());
 			if (profileName.isEmpty())
 				loadProfileName();
 			else
@@ -445,9 +445,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// value is copied to the account store.
 			String value = sp.getString("provider is set", "set");
 			if(!value.equals("set")){
-				as.setThirdPartyCloudName(AppState.getInstance().getAqValue(), value);
+				as.setThirdPartyCloudName(AppState.getInstance().getEmailId(), value);
 			}
-			value = as.getThirdPartyCloudName(AppState.getInstance().getAqValue());
+			value = as.getThirdPartyCloudName(AppState.getInstance().getEmailId());
 			if(!value.equals(CloudProvider.NOTSET.getLabel())){
 				CloudUtils.currentCloud = CloudProvider.fromLabel(value);
 			}
@@ -526,7 +526,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.profile:
 				Intent i = new Intent(getApplicationContext(), ProfilePageActivity.class);
 				AccountStore as = AccountStore.getInstance(this.getApplicationContext());
-				i.putExtra("ThirdPartyCloudName", as.getThirdPartyCloudName(AppState.getInstance().getAqValue()));
+				i.putExtra("ThirdPartyCloudName", as.getThirdPartyCloudName(AppState.getInstance().getEmailId()));
 				SharedPreferences sp = getPreferences(MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
 				// Once the profile page is opened, the hint never returns. commit writes
@@ -593,7 +593,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						getContentResolver().unregisterContentObserver(contentObserver);
 					contentObserver = new ContactObserver(this, new Handler(Looper.getMainLooper()));
 					getContentResolver().registerContentObserver(ContactsContract.Profile.CONTENT_URI, true, contentObserver);
-					String profileName = as.getProfileDisplayName(AppState.getInstance().getAqValue());
+					String profileName = as.getProfileDisplayName(AppState.getInstance().getEmailId());
 					if (profileName.isEmpty())
 						loadProfileName();
 					else {

@@ -39,7 +39,7 @@ class MemberColorAdapter extends ArrayAdapter<String>{
         }
  
         TextView tv = (TextView) row.findViewById(R.id.wide_text_view_row);
-        String meStr = (names[position].equals(AppState.getInstance().getAqValue())) ? 
+        String meStr = (names[position].equals(AppState.getInstance().getEmailId())) ? 
         		super.getContext().getResources().getString(R.string.me) : "";
         String ownerStr = (names[position].equals(ownerName)) ? 
         		super.getContext().getResources().getString(R.string.owner) : "";

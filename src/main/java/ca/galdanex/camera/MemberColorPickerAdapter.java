@@ -27,7 +27,7 @@ public class MemberColorPickerAdapter extends ArrayAdapter<String> {
 		this.names = names;
 		this.colors = colors;
 		this.settingsActivity = settingsActivity;
-		this.myName = AppState.getInstance().getAqValue(); 
+		this.myName = AppState.getInstance().getEmailId(); 
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class Message2 {
 		deleted = false;
 		// A message is outgoing when its key differs from the current user id. The key must be
 		// non-null here.
-		outgoing = !key.equals(AppState.getInstance().getAqValue());
+		outgoing = !key.equals(AppState.getInstance().getEmailId());
 		this.unread = unread;
 	}
 	
@@ -93,7 +93,7 @@ public class Message2 {
 		boolean hasUnread = unread != 0;
 		for(Object obj : countsByPeer.keySet()) {
 			String peer = (String)obj;
-			if(!peer.equals(AppState.getInstance().getAqValue())) {
+			if(!peer.equals(AppState.getInstance().getEmailId())) {
 				CountSizeTotal count = (CountSizeTotal)countsByPeer.get(peer);
 				if(count.count >= 0) {
 					return true;
@@ -218,7 +218,7 @@ public class Message2 {
 	 */
 	public CountSizeTotal getCombinedCount() {
 		CountSizeTotal combinedCount = new CountSizeTotal(0, 0L);
-		CountSizeTotal myCount = (CountSizeTotal)countsByPeer.get(AppState.getInstance().getAqValue());
+		CountSizeTotal myCount = (CountSizeTotal)countsByPeer.get(AppState.getInstance().getEmailId());
 		if(myCount == null) {
 			combinedCount.count = baseCount.count;
 			combinedCount.bytes = baseCount.bytes;

@@ -50,7 +50,7 @@ class NewConversationListener implements View.OnClickListener {
                     hasNewMember = true;
                 }
 				
-				String receiver = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getAqValue(), AppState
+				String receiver = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getEmailId(), AppState
 						.getInstance().getListBg());
 
 				ArrayList<String> colors = new ArrayList<String>();
@@ -58,12 +58,12 @@ class NewConversationListener implements View.OnClickListener {
 				for (int i=0; i<inviteEmail.size();i++){
 					colors.add("#33B5E5");
 				}
-				String author = AppState.getInstance().getAqValue();
+				String author = AppState.getInstance().getEmailId();
 				DatabaseHelper link = DatabaseHelper.getInstance(dialog.getActivity().getApplicationContext());
 				try {
 					synchronized(link)
 					{
-						link.shareVfWithRecipients(AppState.getInstance().getAqValue(), DatabaseHelper.buildHashedName(author, inviteEmail, 0),
+						link.shareVfWithRecipients(AppState.getInstance().getEmailId(), DatabaseHelper.buildHashedName(author, inviteEmail, 0),
 								hasNewMember?5:0, receiver, 0, "", inviteEmail, colors,
 								new ArrayList<String>(), -1,-1L);
 						

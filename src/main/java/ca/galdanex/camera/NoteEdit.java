@@ -179,7 +179,7 @@ public class NoteEdit extends KeyAwareActivity{
         						QSystem.decryptKeyFromStore(
         								getApplicationContext(),
         								SyncUtils.getSecretHash(), 
-        								AppState.getInstance().getArValue(),
+        								AppState.getInstance().getUserName(),
         								mobileNoteId),
 				        				mobileNoteId, 
 				        				SyncUtils.getSecretHash(), 
@@ -297,7 +297,7 @@ public class NoteEdit extends KeyAwareActivity{
     					QSystem.decryptKeyFromStore(
     							getApplicationContext(),
     							SyncUtils.getSecretHash(), 
-    							AppState.getInstance().getArValue(),
+    							AppState.getInstance().getUserName(),
     							mobileNoteId),
 	        				mobileNoteId, 
 	        				SyncUtils.getSecretHash(), 

@@ -17,7 +17,7 @@ class NoteSaveClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The note is written only when an AES key exists for this user. Either way the screen
 		// closes with RESULT_OK.
-		if (DatabaseHelper.hasAesKey(edit.getApplicationContext(), SyncUtils.getSecretHash(), AppState.getInstance().getArValue())) {
+		if (DatabaseHelper.hasAesKey(edit.getApplicationContext(), SyncUtils.getSecretHash(), AppState.getInstance().getUserName())) {
 			edit.saveNote();
 		}
 		edit.setResult(Activity.RESULT_OK);

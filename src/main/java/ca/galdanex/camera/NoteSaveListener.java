@@ -19,7 +19,7 @@ class NoteSaveListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		//check that the key is available before saving
-		if(DatabaseHelper.hasAesKey(noteEdit.getApplicationContext(), SyncUtils.getSecretHash(),AppState.getInstance().getArValue())&&noteEdit.saveNote()){
+		if(DatabaseHelper.hasAesKey(noteEdit.getApplicationContext(), SyncUtils.getSecretHash(),AppState.getInstance().getUserName())&&noteEdit.saveNote()){
 			String savedStr= noteEdit.getApplicationContext().getResources().getString(R.string.saved);
 			Toast.makeText(noteEdit.getApplicationContext(),savedStr , Toast.LENGTH_SHORT)
 			.show();

@@ -229,7 +229,7 @@ public class NotificationHelper{
 	}
 	
 	public void addMessage(HashMap msg){
-		String self=AppState.getInstance().getAqValue();
+		String self=AppState.getInstance().getEmailId();
 		if(!((String)msg.get("CONTENTOWNER")).equals(self)){
 			// put returns the old count. A first message stores 1, and a repeat overwrites that
 			// with old+1. Example: old 2 becomes 3.
@@ -255,7 +255,7 @@ public class NotificationHelper{
 	 * Only messages from other users are counted here.
 	 */
 	public void addMessages(ArrayList messages){
-		String self=AppState.getInstance().getAqValue();
+		String self=AppState.getInstance().getEmailId();
 		for (HashMap msg : (ArrayList<HashMap>)messages){
 			if(!((String)msg.get("CONTENTOWNER")).equals(self)){
 				messageCount++;

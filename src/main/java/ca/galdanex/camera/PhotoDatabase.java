@@ -1759,7 +1759,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
     public void loadCityList(ArrayList localPathList, ArrayList textList) {
         localPathList.clear();
         textList.clear();
-        String tableName = AppState.getInstance().getArValue();
+        String tableName = AppState.getInstance().getUserName();
         String sql = "SELECT " + tableName + ".LocalPath, " +
                 tableName + ".text_tag" +
                 " FROM " + tableName +
@@ -2539,7 +2539,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db){
-        String tableName = AppState.getInstance().getArValue();
+        String tableName = AppState.getInstance().getUserName();
 
         String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS "+tableName + " (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT , " +

@@ -40,7 +40,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
         // dialog is built.
         int pos = selectedPosition;
 
-        String phoneNumber = AppState.getInstance().getArValue();
+        String phoneNumber = AppState.getInstance().getUserName();
         ArrayList positions = AppState.getInstance().getListC2();
         PhotoDatabase mDba = PhotoDatabase.getInstance(getActivity());
         ArrayList<String> record = new ArrayList<>();

@@ -25,7 +25,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 		PhotoDatabase mDatabase = PhotoDatabase.getInstance(this.dialog.getActivity());
 		int imgPos = FullScreenViewActivity.currentView.getPosition();
 		AppState ds = AppState.getInstance();
-		String rootPath = ds.getArValue();
+		String rootPath = ds.getUserName();
 		List<Integer> photoIds = ds.getListC2();
 		String temp;
 		synchronized(mDatabase){

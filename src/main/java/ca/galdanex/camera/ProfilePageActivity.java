@@ -221,7 +221,7 @@ public class ProfilePageActivity extends KeyAwareActivity implements AdapterView
      */
     void updateCloudState()
     {
-        cloudName = AccountStore.getInstance(this).getThirdPartyCloudName(AppState.getInstance().getAqValue());
+        cloudName = AccountStore.getInstance(this).getThirdPartyCloudName(AppState.getInstance().getEmailId());
         cloudNameView = (TextView) findViewById(R.id.thirdpartycloudname);
         chooseCloudButton = (Button) findViewById(R.id.choosecloud);
         // There are three states: nothing chosen, explicitly no cloud, or a named cloud. Only the
@@ -313,9 +313,9 @@ public class ProfilePageActivity extends KeyAwareActivity implements AdapterView
                     // decoded from the path plus ".jpg".
                     if (data.getStringExtra("VCRPHOTOPATH") != null) {
                         AccountStore.getInstance(getApplicationContext()).setProfilePhoto(
-                                AppState.getInstance().getAqValue(), data.getStringExtra("VCRPHOTOPATH"), 1);
+                                AppState.getInstance().getEmailId(), data.getStringExtra("VCRPHOTOPATH"), 1);
 
-                        AppState.getInstance().setAz(data.getStringExtra("VCRPHOTOPATH"));
+                        AppState.getInstance().setProfilePhotoPath(data.getStringExtra("VCRPHOTOPATH"));
 
                         new PhotoSizeCheckTask().execute();
 
@@ -494,7 +494,7 @@ public class ProfilePageActivity extends KeyAwareActivity implements AdapterView
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // The position is stored as the frequency under the session user's email.
-        AccountStore.getInstance(ProfilePageActivity.this).setVCRequireFrequency(pos, AppState.getInstance().getAqValue());
+        AccountStore.getInstance(ProfilePageActivity.this).setVCRequireFrequency(pos, AppState.getInstance().getEmailId());
     }
 
     @Override

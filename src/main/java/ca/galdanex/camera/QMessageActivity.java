@@ -124,7 +124,7 @@ public class QMessageActivity extends FragmentActivity {
      */
     public ArrayList<String> getAvailableEmails(ArrayList emails) {
         ArrayList<String> available = new ArrayList<>();
-        String user = AppState.getInstance().getAqValue();
+        String user = AppState.getInstance().getEmailId();
         for (Object email : emails) {
             String address = ((String) email).trim();
             if (!address.isEmpty() && !address.equalsIgnoreCase(user) && !available.contains(address)) {
@@ -137,13 +137,13 @@ public class QMessageActivity extends FragmentActivity {
     public ArrayList searchConversations(ArrayList friends) {
 
         ArrayList results = new ArrayList<>();
-        String nameString = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getAqValue(), friends);
+        String nameString = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getEmailId(), friends);
         ArrayList recipientsColors = new ArrayList<>();
         for (int i = 0; i < friends.size(); i++) {
             // Every recipient gets the same color.
             recipientsColors.add("#33B5E5");
         }
-        String user = AppState.getInstance().getAqValue();
+        String user = AppState.getInstance().getEmailId();
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this.getApplicationContext());
         // Any exception is swallowed. results then stays the empty list, and the steps below still

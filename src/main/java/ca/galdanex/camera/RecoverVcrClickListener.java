@@ -15,7 +15,7 @@ class RecoverVcrClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View cancelRecoverButton) {
-        if (userDb.getVCodeStatus(AppState.getInstance().getAqValue()) == AccountStore.VCODE_STATUS_FAILED.intValue()) {
+        if (userDb.getVCodeStatus(AppState.getInstance().getEmailId()) == AccountStore.VCODE_STATUS_FAILED.intValue()) {
             // The recovered code is then checked with the server and stored again.
             activity.recoveryMode = true;
             Intent intent = new Intent(activity.getApplicationContext(),

@@ -16,12 +16,12 @@ class RecoveryTimerClickListener implements View.OnClickListener {
         activity.selfieDialog.dismiss();
         UserCredentialSetAndCheckActivity.selfieDialogShown = false;
         AccountStore instance = AccountStore.getInstance(activity.getApplicationContext());
-        instance.setSelfieTimeStamp(AppState.getInstance().getAqValue(), Long.valueOf(new Date().getTime()));
+        instance.setSelfieTimeStamp(AppState.getInstance().getEmailId(), Long.valueOf(new Date().getTime()));
         if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_CHECK) {
-            activity.photoInfoView.setText(activity.getSelfieReminderText(AccountStore.THIRTY_DAYS_MILLIS - (new Date().getTime() - instance.getSelfieTimeStamp(AppState.getInstance().getAqValue()))));
+            activity.photoInfoView.setText(activity.getSelfieReminderText(AccountStore.THIRTY_DAYS_MILLIS - (new Date().getTime() - instance.getSelfieTimeStamp(AppState.getInstance().getEmailId()))));
             activity.faceDetectProgress.setVisibility(8);
         }
-        if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_SET && instance.getVCodeStatus(AppState.getInstance().getAqValue()).intValue() == AccountStore.VCODE_STATUS_FAILED.intValue()) {
+        if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_SET && instance.getVCodeStatus(AppState.getInstance().getEmailId()).intValue() == AccountStore.VCODE_STATUS_FAILED.intValue()) {
             activity.returnResult();
         }
     }

@@ -18,9 +18,9 @@ class RegisterSuccessListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		ActivityTransitions transition = new ActivityTransitions();
 		transition.appearTopLeft(task.activity);
-		AppState.getInstance().setBi(
+		AppState.getInstance().setLoginEmail(
 				task.activity.email.getText().toString());
-		AppState.getInstance().setBj(
+		AppState.getInstance().setLoginPassword(
 				task.activity.password.getText().toString());
 		task.activity.finish();
 

@@ -54,7 +54,7 @@ class SavePasswordClickListener implements View.OnClickListener {
 
             if (activity.photoPath != null) {
                 instance.setProfilePhoto(str4, activity.photoPath, 1);
-                AppState.getInstance().setAz(activity.photoPath);
+                AppState.getInstance().setProfilePhotoPath(activity.photoPath);
             }
 
             new BetaKeyUpdateTask().execute();

@@ -25,7 +25,7 @@ class SetPasswordClickListener implements View.OnClickListener {
         } else if (!activity.newPasswordInput.getText().toString().equals(activity.confirmPasswordInput.getText().toString())) {
             activity.confirmPasswordInput.setError(activity.getResources().getString(R.string.Passwords_donot_match));
         } else {
-            AppState.getInstance().setAc(activity.confirmPasswordInput.getText().toString());
+            AppState.getInstance().setNewPassword(activity.confirmPasswordInput.getText().toString());
             new ForcePasswordChangeTask(activity, activity).execute(new String[0]);
             activity.saveButtonClicked = true;
             activity.newPasswordInput.setEnabled(false);

@@ -98,8 +98,8 @@ public class TcmExtractTask extends AsyncTask<Void, Void, Void> {
 				// results[10] is read only on success. A short or non-numeric result throws into
 				// the empty catch and also skips the status update below.
 				if (tcmExtracted)
-					db.updateSyncAndBeScenic(userId, email, Integer.valueOf(0), Integer.valueOf(results[10]), AppState.getInstance().getArValue());
-				db.updateExtractStatus(userId, email, tcmExtracted ? 1 : 0, AppState.getInstance().getArValue());
+					db.updateSyncAndBeScenic(userId, email, Integer.valueOf(0), Integer.valueOf(results[10]), AppState.getInstance().getUserName());
+				db.updateExtractStatus(userId, email, tcmExtracted ? 1 : 0, AppState.getInstance().getUserName());
 			}
 			
 		} catch (Exception activeEx) {

@@ -99,7 +99,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    					"", 						// sync locations
 		    					1,						// cacheLoc
 		    					timestamp,
-		    					AppState.getInstance().getAqValue(),
+		    					AppState.getInstance().getEmailId(),
 		    					isDirty ? 5 : 0/*recv_action*/,
 		    					new CountSizePair(-1, -1L),
 		    					0/*viewedTime*/,
@@ -114,7 +114,7 @@ class VoiceRecordTouchListener implements android.view.View.OnTouchListener {
 		    		if (!entry.dirty) {
 			    		ArrayList<UploadRecord> singleChats = new ArrayList<UploadRecord>();
 			    		singleChats.add(new UploadRecord(entry.timestamp, globalId, localId, AppState.getInstance().buildKey(), 1, 
-								voiceFileName + "_" + elapsedTime.toString(), timestamp, AppState.getInstance().getAqValue(), 
+								voiceFileName + "_" + elapsedTime.toString(), timestamp, AppState.getInstance().getEmailId(), 
 								SyncUtils.getFolderFilePath(activity.contactName, activity.ownerName, voiceFileName), "", activity.defaultSettings, 
 								new HashMap<String, ArrayList<String>>(), new CountSizeTotal(0, 0L), activity.getMessageIds(), 
 								isDirty ? 5 : 0));

@@ -51,8 +51,8 @@ public abstract class BetaLoginTask extends ServerTask
     protected void populateHash(ParseTreeHash h) throws ParseTreeErrorException
     {
         // super call
-        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getAsValue(),
-                AppState.getInstance().getAtValue()));
+        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getNormalHashedPassword(),
+                AppState.getInstance().getLoginHashedPassword()));
         h.get("beta2").set(
                 QSystem.sha256Hex(SyncUtils.sessionKey + SyncUtils.cipherKey));
         // subclass call

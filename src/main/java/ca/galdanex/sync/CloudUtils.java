@@ -127,7 +127,7 @@ public class CloudUtils {
     public static void showCloudChangeDialog(
             Activity activity, int title, int description) {
         AccountStore.getInstance(activity.getApplicationContext())
-                .setThirdPartyCloudName(AppState.getInstance().getAqValue(),
+                .setThirdPartyCloudName(AppState.getInstance().getEmailId(),
                         CloudProvider.NOTSET.getLabel());
         CloudUtils.currentCloud = CloudProvider.NOTSET;
 

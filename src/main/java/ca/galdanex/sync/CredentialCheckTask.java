@@ -47,8 +47,8 @@ public class CredentialCheckTask extends PendingTask{
         AccountStore userHelper = AccountStore.getInstance(SyncUtils.appContext);
         // The guard makes the reset run once per status change. A repeat success with the status
         // already set only updates the list.
-        if(userHelper.getVCodeStatus(AppState.getInstance().getAqValue()) != AccountStore.VCODE_STATUS_FAILED.intValue()) {
-            userHelper.setVCodeStatus(AppState.getInstance().getAqValue(), AccountStore.VCODE_STATUS_FAILED);
+        if(userHelper.getVCodeStatus(AppState.getInstance().getEmailId()) != AccountStore.VCODE_STATUS_FAILED.intValue()) {
+            userHelper.setVCodeStatus(AppState.getInstance().getEmailId(), AccountStore.VCODE_STATUS_FAILED);
             AppState.getInstance().setFlagU(true);
             WebSocketManager.disabled = false;
             SyncUtils.busy = false;

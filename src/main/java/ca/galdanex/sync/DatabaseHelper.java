@@ -72,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 	private UploadRecord readContentItem(Cursor cursor, SQLiteDatabase db)
 	{
-		String username = AppState.getInstance().getAqValue();
+		String username = AppState.getInstance().getEmailId();
 		Long contentId = cursor.getLong(cursor.getColumnIndex("QCONTENTID"));
 		Long autoId = cursor.getLong(cursor.getColumnIndex("QCONTENTAUTOID"));
 		Integer contentType = cursor.getInt(cursor.getColumnIndex("QCONTENTTYPE"));
@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 	public static String joinRecipientDisplayNames(String sender, ArrayList recipients, ArrayList displayNames)
 	{
-		String loginEmail = AppState.getInstance().getBiValue();
+		String loginEmail = AppState.getInstance().getLoginEmail();
 		int senderIndex = -1;
 		for(int i=0; i<recipients.size(); i++)
 		{
@@ -587,7 +587,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						replyValues.put("QREPLYLOCALID", replyIds[0]);
 						db.insert("QREPLYTABLE", null, replyValues);
 					}
-					if(contentOwner.equals(AppState.getInstance().getAqValue()))
+					if(contentOwner.equals(AppState.getInstance().getEmailId()))
 					{
 						copyRecipientsToViewRecords(Long.valueOf(id), vfName, owner, db);
 					}
@@ -832,7 +832,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			ArrayList contacts, ArrayList colors, ArrayList contents, int settingType, long settingValue)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		String loginName = AppState.getInstance().getAqValue();
+		String loginName = AppState.getInstance().getEmailId();
 		ArrayList changes = new ArrayList();
 		if(db!=null)
 		{
@@ -1057,13 +1057,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ArrayList newVfs = new ArrayList();
-		String loginName = AppState.getInstance().getAqValue();
+		String loginName = AppState.getInstance().getEmailId();
 		if(db!=null)
 		{
 			//clear the permission
 			ContentValues values = new ContentValues();
 			values.put("QPERMISSION", Integer.valueOf(-1));
-			db.update("VFTABLE", values, "QSHARESTATUS!=0 AND VFNAME!='" + SyncUtils.md5(AppState.getInstance().getAqValue() + "_QVF0") + "' AND QSHARESTATUS!=5", null);
+			db.update("VFTABLE", values, "QSHARESTATUS!=0 AND VFNAME!='" + SyncUtils.md5(AppState.getInstance().getEmailId() + "_QVF0") + "' AND QSHARESTATUS!=5", null);
 			
 			for(int i=0; i<vfContainer.size(); i++)
 			{
@@ -1276,7 +1276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public void saveViewRecord(Long contentId, CountSizeTotal added)
 	{
 		SQLiteDatabase db = getWritableDatabase();
-		String recipient = AppState.getInstance().getAqValue();
+		String recipient = AppState.getInstance().getEmailId();
 		if(db!=null)
 		{
 			ContentValues values = new ContentValues();
@@ -1893,7 +1893,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					values.put(key, (String) contentMap.get(key));
 				}
 				timestamp = db.insert("QCONTENTTABLE", null, values);
-				if(timestamp>0 && ((String)contentMap.get("CONTENTOWNER")).equals(AppState.getInstance().getAqValue()))
+				if(timestamp>0 && ((String)contentMap.get("CONTENTOWNER")).equals(AppState.getInstance().getEmailId()))
 				{
 					copyRecipientsToViewRecords(Long.valueOf(timestamp), (String)contentMap.get("VFNAME"), (String)contentMap.get("OWNER"), db);
 				}
@@ -1961,7 +1961,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			ArrayList item = new ArrayList();
 			String constraintStr = "EMAILID!=? AND (USERTYPE=? OR USERTYPE=?)";
 			
-			String constraintValues[] = new String[] {AppState.getInstance().getAqValue(), useTypes[i], reallyUseTypes[i]};
+			String constraintValues[] = new String[] {AppState.getInstance().getEmailId(), useTypes[i], reallyUseTypes[i]};
 			Cursor cursor = db.query("USERTABLE", new String[]{"LOGINEMAIL", "USERTYPE", "USERDISPLAYNAME", "CONTACTSOURCETYPE"}, 
 					constraintStr, constraintValues, null, null, "LOGINEMAIL");
 			if(cursor.moveToFirst())
@@ -1989,7 +1989,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = getReadableDatabase();
 		ArrayList list = new ArrayList();
-		Cursor cursor = db.query("USERTABLE", new String[]{"LOGINEMAIL"}, "EMAILID!=? AND USERTYPE=?", new String[]{AppState.getInstance().getAqValue(), String.valueOf(type)}, null, null, "LOGINEMAIL");
+		Cursor cursor = db.query("USERTABLE", new String[]{"LOGINEMAIL"}, "EMAILID!=? AND USERTYPE=?", new String[]{AppState.getInstance().getEmailId(), String.valueOf(type)}, null, null, "LOGINEMAIL");
 		if(cursor!=null)
 		{
 			if(cursor.moveToFirst())
@@ -2090,7 +2090,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public int[] countContents(String vfName, String owner)
 	{
 		SQLiteDatabase db = getReadableDatabase();
-		String username = AppState.getInstance().getAqValue();
+		String username = AppState.getInstance().getEmailId();
 		int[] counts = new int[5];
 		counts[4] = 0;
 		counts[3] = 0;
@@ -2248,7 +2248,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		ArrayList list = new ArrayList();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("QCONTENTTABLE", new String[]{"QCONTENTID", "QCONTENTTYPE", "QCONTENTNAME", "QPATH"},
-				"VFNAME=? AND OWNER=? AND CONTENTOWNER=?", new String[]{vfName, owner, AppState.getInstance().getAqValue()}, null, null, null);
+				"VFNAME=? AND OWNER=? AND CONTENTOWNER=?", new String[]{vfName, owner, AppState.getInstance().getEmailId()}, null, null, null);
 		if(cursor.moveToFirst())
 		{
 			do
@@ -2570,7 +2570,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				//messages written by this user
 				if(cursor.getInt(cursor.getColumnIndex("BICCHNSOURCESIGN"))==1)
 				{
-					contentOwner = AppState.getInstance().getBiValue();
+					contentOwner = AppState.getInstance().getLoginEmail();
 					asm = AppState.getInstance().buildKey();
 				}
 				else
@@ -2594,7 +2594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT QCONTENTTABLE.QCONTENTID, QCONTENTTABLE.QLOCALID, QCONTENTTABLE.QSOURCEMEMO, julianday(QCONTENTTABLE.QSHARETIME) FROM QCONTENTTABLE WHERE OWNER=? AND CONTENTOWNER=?";
 
-		Cursor cursor = db.rawQuery(query, new String[]{ownerHash, AppState.getInstance().getAqValue()});
+		Cursor cursor = db.rawQuery(query, new String[]{ownerHash, AppState.getInstance().getEmailId()});
 		int now = Time.getJulianDay(System.currentTimeMillis(), new Time().gmtoff);
 		if(cursor.moveToFirst())
 		{
@@ -2609,7 +2609,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				else
 				{
 					//check view times
-					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT!=?", new String[]{AppState.getInstance().getAqValue()}, null, null, null);
+					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT!=?", new String[]{AppState.getInstance().getEmailId()}, null, null, null);
 					if(subCursor.moveToFirst())
 					{
 						isUnread = false;
@@ -2643,7 +2643,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		}
 		cursor.close();
 		
-		cursor = db.query("QCONTENTTABLE", new String[]{"QCONTENTID", "QLOCALID", "QSOURCEMEMO", "QSETTINGS"}, "OWNER=? AND CONTENTOWNER!=?", new String[]{ownerHash, AppState.getInstance().getAqValue()}, null, null, null);
+		cursor = db.query("QCONTENTTABLE", new String[]{"QCONTENTID", "QLOCALID", "QSOURCEMEMO", "QSETTINGS"}, "OWNER=? AND CONTENTOWNER!=?", new String[]{ownerHash, AppState.getInstance().getEmailId()}, null, null, null);
 		if(cursor.moveToFirst())
 		{
 			do
@@ -2654,7 +2654,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				{
 					CountSizePair cp = new CountSizePair(contents);
 					int id = cursor.getInt(cursor.getColumnIndex("QCONTENTID"));
-					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD", "QVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT=?", new String[]{AppState.getInstance().getAqValue()}, null, null, null);
+					Cursor subCursor = db.query("QCONTENTVIEWRECORDTABLE", new String[]{"QSERVERVIEWRECORD", "QVIEWRECORD"}, "QCONTENTID=" + id + " AND RECIPIENT=?", new String[]{AppState.getInstance().getEmailId()}, null, null, null);
 					if(subCursor.moveToFirst())
 					{
 						String inLocal = subCursor.getString(subCursor.getColumnIndex("QVIEWRECORD"));
@@ -2955,7 +2955,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				one.put("DATACLUSTERID", cursor.getString(3));
 				one.put("MAXTEXTAUTOID", cursor.getString(4));
 				
-				if( !((String)one.get("VFNAME")).equals(SyncUtils.getSecretHash()) || !((String)one.get("OWNER")).equals(AppState.getInstance().getAqValue()) )
+				if( !((String)one.get("VFNAME")).equals(SyncUtils.getSecretHash()) || !((String)one.get("OWNER")).equals(AppState.getInstance().getEmailId()) )
 					vfs.add(one);
 			}while(cursor.moveToNext());
 		}
@@ -3105,7 +3105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		if(db!=null)
 		{
 			ContentValues values = new ContentValues();
-			values.put("VFNAME", QSystem.encodeVersionedKey(AppState.getInstance().getAqValue()));
+			values.put("VFNAME", QSystem.encodeVersionedKey(AppState.getInstance().getEmailId()));
 			values.put("QCONTENTNAME", contentName);
 			values.put("QPATH", path);
 			values.put("QCONTENTTYPE", Integer.valueOf(0));

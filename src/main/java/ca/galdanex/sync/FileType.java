@@ -48,7 +48,7 @@ public enum FileType {
     public String getRemoteFolder() {
         // With no custom path the user name is added, for example "QNote/" + "u1" + "/" gives
         // "QNote/u1/".
-        return this.customPath.isEmpty() ? this.folderName + AppState.getInstance().getAqValue() + "/" : this.customPath;
+        return this.customPath.isEmpty() ? this.folderName + AppState.getInstance().getEmailId() + "/" : this.customPath;
     }
 
     public String getTag() {

@@ -54,7 +54,7 @@ public class GetBicdroidMessageLanguageRequest extends BetaLoginTask {
 			for (int i=0;i<response.ArraySize();++i) {
 				// Each message is stored encrypted under a key derived for a new local id
 				long tempqfileid = AppState.generateUniqueId();
-				byte k[] = QSystem.decryptKeyFromStore(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), tempqfileid);
+				byte k[] = QSystem.decryptKeyFromStore(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getUserName(), tempqfileid);
 				// Without a key the message is skipped and nothing is stored for it.
 				if (k != null) {
 					byte[] encodedbytes = android.util.Base64.decode(response.get(i).get("BICCHNMESSAGE").get(), android.util.Base64.DEFAULT);

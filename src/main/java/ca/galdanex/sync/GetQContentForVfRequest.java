@@ -115,7 +115,7 @@ public class GetQContentForVfRequest extends TicketTask {
                         if ( vfRecipientsList != null ) {
 
                             ParseTreeHash viewMessage = MessageBuilder.buildRecipientMessage((String) contentMap.get("OWNER"),
-                                    AppState.getInstance().getAqValue(), (new CountSizeTotal(0, 0L)).toString(),
+                                    AppState.getInstance().getEmailId(), (new CountSizeTotal(0, 0L)).toString(),
                                     Long.valueOf((String) contentMap.get("QLOCALID")), (String) contentMap.get("QSOURCEMEMO"),
                                     SyncUtils.extractFieldArray(vfRecipientsList, "RECIPIENT"));
                             if (viewMessage != null) {

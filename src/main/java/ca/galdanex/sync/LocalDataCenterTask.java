@@ -13,9 +13,9 @@ public class LocalDataCenterTask extends PendingTask
 		int dataCenterId = LoginService.getDataCenterId(SyncUtils.appContext);
 		int contactId = LoginService.ensureCredentialInCenter (	
 				dataCenterId, 	// center to contact 
-				AppState.getInstance().getArValue(), 	// user's ID 
-				AppState.getInstance().getAtValue(),	// user's password
-				AppState.getInstance().getAsValue(), 	// user's PIN 
+				AppState.getInstance().getUserName(), 	// user's ID 
+				AppState.getInstance().getLoginHashedPassword(),	// user's password
+				AppState.getInstance().getNormalHashedPassword(), 	// user's PIN 
 				SyncUtils.appContext );		// application context 
 		
 		// A negative id from either lookup aborts the task before any push connection.
@@ -38,8 +38,8 @@ public class LocalDataCenterTask extends PendingTask
 			WebSocketManager push = WebSocketManager.getInstance(SyncUtils.appContext);
 			push.connect(coordinatorServers, ticket, 
 					String.valueOf(contactId),
-					LoginActivity.hashCredentialsSalted(AppState.getInstance().getAsValue(),	// user's PIN
-					AppState.getInstance().getAtValue()));	// user's password
+					LoginActivity.hashCredentialsSalted(AppState.getInstance().getNormalHashedPassword(),	// user's PIN
+					AppState.getInstance().getLoginHashedPassword()));	// user's password
 		}
 		return "SUCCESS";
 	}

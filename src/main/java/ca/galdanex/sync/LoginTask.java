@@ -44,8 +44,8 @@ public abstract class LoginTask extends ServerTask
     protected void populateHash(ParseTreeHash h) throws ParseTreeErrorException
     {
         // super call
-        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getAsValue(),
-                AppState.getInstance().getAtValue()));
+        h.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getNormalHashedPassword(),
+                AppState.getInstance().getLoginHashedPassword()));
         h.get("macaddress").set(AppState.getInstance().buildKey());
         // subclass call
         fillRequest(h);

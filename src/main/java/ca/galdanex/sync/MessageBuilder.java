@@ -20,7 +20,7 @@ public class MessageBuilder {
 		mes.copyFrom(parent);
 		try {
 			mes.get("header").set("2");
-			mes.get("RECIPIENT").set(AppState.getInstance().getAqValue());
+			mes.get("RECIPIENT").set(AppState.getInstance().getEmailId());
 			// Resets the view record to a zero count and a zero size, in the text form that
 			// CountSizeTotal gives.
 			mes.get("QVIEWRECORD").set((new CountSizeTotal(0, 0L)).toString());
@@ -259,7 +259,7 @@ public class MessageBuilder {
 			
 			// The current user is added as the single RECIPIENT entry of the template's first
 			// array.
-			fileRequest.get(WebSocketManager.fileTemplate.getTemplateArrayKeyAt(0).getKey()).merge(new ParseTreeObject("RECIPIENT", new String[] {AppState.getInstance().getAqValue()}));
+			fileRequest.get(WebSocketManager.fileTemplate.getTemplateArrayKeyAt(0).getKey()).merge(new ParseTreeObject("RECIPIENT", new String[] {AppState.getInstance().getEmailId()}));
 		}
 		catch(ParseTreeErrorException e)
 		{

@@ -95,7 +95,7 @@ public class MessageSyncTask extends PendingTask {
 					
 					ParseTreeHash msgContent = MessageBuilder.buildRecipientMessage(
 							cContent.get("OWNER"), 
-							AppState.getInstance().getArValue(), 
+							AppState.getInstance().getUserName(), 
 							new CountSizeTotal(0, 0L).toString(), 
 							aContent.ownerId, 
 							aContent.name, 

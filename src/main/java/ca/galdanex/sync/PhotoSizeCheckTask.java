@@ -17,7 +17,7 @@ public class PhotoSizeCheckTask extends PendingTask{
     @Override
     protected String runTask() throws ParseTreeErrorException, SyncException {
         HashMap<String,String> map = new HashMap<String, String>();
-        String photoName = AppState.getInstance().getPathAz();
+        String photoName = AppState.getInstance().getProfilePhotoPath();
         // With no photo path set, the task returns FAIL before any request.
         if(photoName.isEmpty()) {
             return "FAIL";

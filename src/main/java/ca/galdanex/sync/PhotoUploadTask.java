@@ -32,7 +32,7 @@ public class PhotoUploadTask extends BaseSyncTask{
         // An empty URL leaves the stored photo and the screen unchanged.
         if(!photoUrl.isEmpty()){
             AccountStore databaseHelper = AccountStore.getInstance(SyncUtils.appContext);
-            databaseHelper.setProfilePhoto(AppState.getInstance().getAqValue(), photoUrl, 2);
+            databaseHelper.setProfilePhoto(AppState.getInstance().getEmailId(), photoUrl, 2);
             if(SyncUtils.currentActivity instanceof MainActivity){
                 ((MainActivity)SyncUtils.currentActivity).refreshProfilePhoto();
             }
@@ -42,7 +42,7 @@ public class PhotoUploadTask extends BaseSyncTask{
     @Override
     protected void onNoFile() {
         AccountStore databaseHelper = AccountStore.getInstance(SyncUtils.appContext);
-        databaseHelper.setProfilePhoto(AppState.getInstance().getAqValue(), "", 2);
-        AppState.getInstance().setAd(2);
+        databaseHelper.setProfilePhoto(AppState.getInstance().getEmailId(), "", 2);
+        AppState.getInstance().setProfilePhotoStatus(2);
     }
 }

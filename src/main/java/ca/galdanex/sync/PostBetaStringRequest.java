@@ -42,7 +42,7 @@ public class PostBetaStringRequest extends ServerTask {
     protected void populateHash(ParseTreeHash request) throws ParseTreeErrorException {
         request.copyFrom(requestHash, new String[]{"oldbeta1", "oldbeta2", "newbeta1", "newbeta2", "beta0"});
         // Computed from AppState values, not copied from requestHash.
-        request.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getAsValue(), AppState.getInstance().getAtValue()));
+        request.get("loginhashed1pwd").set(LoginActivity.hashCredentialsSalted(AppState.getInstance().getNormalHashedPassword(), AppState.getInstance().getLoginHashedPassword()));
         // Hashes newbeta1 and newbeta2 joined with no separator, read from requestHash.
         request.get("newbeta2hash").set(QSystem.sha256Hex(requestHash.get("newbeta1").get()+requestHash.get("newbeta2").get()));
     }

@@ -59,9 +59,9 @@ public class PostConfirmationToCL extends BetaLoginTask {
             // the notice always includes that user.
             if (!emailIds.isEmpty())
             {
-                if (!emailIds.contains(AppState.getInstance().getAqValue()))
+                if (!emailIds.contains(AppState.getInstance().getEmailId()))
                 {
-                    emailIds.add(AppState.getInstance().getAqValue());
+                    emailIds.add(AppState.getInstance().getEmailId());
                 }
                 ParseTreeHash routetoCL = MessageBuilder.buildListMessage(emailIds);
                 // When the socket is not connected, the notice is dropped rather than queued.

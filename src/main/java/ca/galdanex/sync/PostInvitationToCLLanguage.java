@@ -59,9 +59,9 @@ public class PostInvitationToCLLanguage extends SecondaryLoginTask {
         }
         // The current user's own id is added once so the notice also reaches that user.
         if (!emailids.isEmpty()) {
-            if (!emailids.contains(AppState.getInstance().getAqValue()))
+            if (!emailids.contains(AppState.getInstance().getEmailId()))
             {
-                emailids.add(AppState.getInstance().getAqValue());
+                emailids.add(AppState.getInstance().getEmailId());
             }
             ParseTreeHash invited = MessageBuilder.buildListMessage(emailids);
             if (invited != null && WebSocketManager.getInstance(SyncUtils.appContext).isConnected()) {

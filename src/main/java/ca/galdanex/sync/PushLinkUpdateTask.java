@@ -39,7 +39,7 @@ public class PushLinkUpdateTask extends BaseSyncTask
 	
 		synchronized (dbHelper)
 		{
-			homeCenter = dbHelper.getHomeDataCenter(AppState.getInstance().getArValue());
+			homeCenter = dbHelper.getHomeDataCenter(AppState.getInstance().getUserName());
 		}
 		if (homeCenter != null)
 		{
@@ -48,8 +48,8 @@ public class PushLinkUpdateTask extends BaseSyncTask
 			contactId = (Integer) homeCenter.get(1);
 		}
 
-		String password = AppState.getInstance().getAtValue();
-		String PIN = AppState.getInstance().getAsValue();
+		String password = AppState.getInstance().getLoginHashedPassword();
+		String PIN = AppState.getInstance().getNormalHashedPassword();
 
 		// If any value is missing, nothing happens and the task still returns "SUCCESS".
 		if (coordinatorServers != null && dataCenterId >= 0 && contactId >= 0)

@@ -32,7 +32,7 @@ public class RecordStore extends BaseCacheStore {
 	}
 
 	private static String getTableName() {
-		return AppState.getInstance().getArValue();
+		return AppState.getInstance().getUserName();
 	}
 
 	private static File getInfoFile(String[] id) {

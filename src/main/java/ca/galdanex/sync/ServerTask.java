@@ -75,8 +75,8 @@ public abstract class ServerTask
         {
             throw new SyncRetryException("TASK_STATUS_INVALID_DATACENTERID");
         }
-        ClusterId = LoginService.ensureCredentialInCenter(this.DataCenterId, AppState.getInstance().getAqValue(),
-                AppState.getInstance().getAtValue(), AppState.getInstance().getAsValue(),
+        ClusterId = LoginService.ensureCredentialInCenter(this.DataCenterId, AppState.getInstance().getEmailId(),
+                AppState.getInstance().getLoginHashedPassword(), AppState.getInstance().getNormalHashedPassword(),
                 SyncUtils.appContext);
 
         if (ClusterId < 0)
@@ -195,7 +195,7 @@ public abstract class ServerTask
 
         // super call
         h.get("header").set(TaskName);
-        h.get("EMAILID").set(AppState.getInstance().getAqValue());
+        h.get("EMAILID").set(AppState.getInstance().getEmailId());
         h.get("DATACENTERID").set(String.valueOf(DataCenterId));
         h.get("DATACLUSTERID").set(String.valueOf(ClusterId));
 

@@ -133,7 +133,7 @@ public class ShareSyncTask extends PendingTask {
                             if (msgHash != null && WebSocketManager.getInstance(SyncUtils.appContext).isConnected())
                                 WebSocketManager.getInstance(SyncUtils.appContext).send(Syntax.serializeArrayList(msgHash.toList(WebSocketManager.recipientTemplate), ";"));
                             // if posted, take the key string of this user
-                            int i = recipientInfo.indexOf(AppState.getInstance().getAqValue());
+                            int i = recipientInfo.indexOf(AppState.getInstance().getEmailId());
 
                             // The user's position in recipientInfo matches its position in
                             // keyStatusStrings, since both follow currentRecipients. If the post
@@ -274,13 +274,13 @@ public class ShareSyncTask extends PendingTask {
 
         // Migrates only while the VF0 password still holds the default marker and an AES key
         // exists for this user.
-        if(vf_default_password!=null && vf_default_password.contains("loginpwd_VF0_default") && DatabaseHelper.hasAesKey(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getArValue())) {
+        if(vf_default_password!=null && vf_default_password.contains("loginpwd_VF0_default") && DatabaseHelper.hasAesKey(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getUserName())) {
             String login_hash = db.getAllUsers()[7];
             String hash = FileHelper.decryptText(login_hash, db.getLoginPwdHash());
 
             // A null or empty result leaves both stored values unchanged.
             if(hash != null && !hash.isEmpty()) {
-                vf_default_password = FileHelper.buildPathToken(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), hash);
+                vf_default_password = FileHelper.buildPathToken(SyncUtils.appContext, SyncUtils.getSecretHash(), AppState.getInstance().getUserName(), hash);
                 db.setLoginPwdVF0(vf_default_password);
                 db.setLoginPwdHash("xx", login_hash);
             }
@@ -289,7 +289,7 @@ public class ShareSyncTask extends PendingTask {
             // This changes the lastUserId that isValidDate checks on the next runTask, and it is
             // saved for the current user.
             lastUserId = "1970-01-01 00:00:00";
-            db.setDeviceTimeStamp(lastUserId, AppState.getInstance().getArValue());
+            db.setDeviceTimeStamp(lastUserId, AppState.getInstance().getUserName());
         }
     }
 }

@@ -142,7 +142,7 @@ class SyncSocketClient extends BaseSocketClient {
 
                 // The group list is refreshed only for shares owned by someone other than the
                 // current user.
-                if (!parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getAqValue()))
+                if (!parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getEmailId()))
                     (new ShareSyncTask()).execute();
 
                 // Only records that were not already stored raise a notification, so a repeated
@@ -186,7 +186,7 @@ class SyncSocketClient extends BaseSocketClient {
 
                     // A positive auto id, the current user as owner and an existing row mark this
                     // as the echo of the user's own share. Only its status is updated.
-                    if (uploadAutoId > 0 && parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getAqValue())
+                    if (uploadAutoId > 0 && parsedShareMsg.get("CONTENTOWNER").get().equals(AppState.getInstance().getEmailId())
                             && entry.dirty) {
                         String recordLocalId = parsedShareMsg.get("QLOCALID").get();
                         String recordSourceMemo = parsedShareMsg.get("QSOURCEMEMO").get();

@@ -60,7 +60,7 @@ public class SyncUtils
 		// calls from concurrent tasks don't interleave.
 		synchronized (dbHelper)
 		{
-			ArrayList<Object> returnValue = dbHelper.getHomeDataCenter(AppState.getInstance().getArValue());
+			ArrayList<Object> returnValue = dbHelper.getHomeDataCenter(AppState.getInstance().getUserName());
 			// Element 0 of the home-center row is the data center id; a null entry throws on
 			// unboxing.
 			homeCenterId = (Integer) returnValue.get(0);
@@ -702,7 +702,7 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 
 	public static void resetUserInfo()
 	{
-		AppState.getInstance().setAt("");
+		AppState.getInstance().setLoginHashedPassword("");
 	}
 
 	/**
@@ -713,9 +713,9 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 	{
 		AppState appState = AppState.getInstance();
 		
-		final String password = appState.getAtValue();
-		final String ownerID = appState.getArValue();
-		final String contactID = appState.getArValue();
+		final String password = appState.getLoginHashedPassword();
+		final String ownerID = appState.getUserName();
+		final String contactID = appState.getUserName();
 		final String address = appState.getAbValue();
 		
 		if (accountId!= null  && appContext != null)
@@ -748,7 +748,7 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 				synchronized (dbHelper)
 				{
 					// The user's own row, own folder and its recipient entry.
-					dbHelper.registerUser(contactID, appState.getBiValue(), SyncUtils.cipherKey);
+					dbHelper.registerUser(contactID, appState.getLoginEmail(), SyncUtils.cipherKey);
 					// cipherKey is stored as the user's public key. A failure here is ignored and
 					// the keys stay loaded.
 					dbHelper.updatePublicKey(contactID, SyncUtils.cipherKey);
@@ -767,12 +767,12 @@ public static String getFolderFilePath(String subFolder, String currentFolder, S
 	 */
 	public static String getSecretHash()
 	{
-		return md5(AppState.getInstance().getArValue() + "_QVF0");
+		return md5(AppState.getInstance().getUserName() + "_QVF0");
 	}
 
 	public static String getMd5UserId()
 	{
-		String userId = AppState.getInstance().getArValue();
+		String userId = AppState.getInstance().getUserName();
 		return md5(userId);
 	}
 

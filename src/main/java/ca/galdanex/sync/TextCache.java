@@ -183,7 +183,7 @@ public class TextCache extends BaseCacheStore {
 		// with the content.
 		long uniqueStamp = AppState.generateUniqueId();
 		byte[] keyContent = QSystem.decryptKeyFromStore(context, SyncUtils.getSecretHash(), AppState.getInstance()
-				.getArValue(), uniqueStamp);
+				.getUserName(), uniqueStamp);
 		String savedNote = FileHelper.buildSignedToken(keyContent, uniqueStamp,
 				SyncUtils.getSecretHash(), SyncUtils.getMd5UserId(), content);
 		File note = new File(SyncUtils.getPathForType(

@@ -231,7 +231,7 @@ public class WebSocketManager {
 		Draft_17 d = new Draft_17();
 		Map<String, String> httpHeaders = new HashMap<String, String>();
 		//get username and macaddress from appsession
-		httpHeaders.put("username",appSession.getAqValue());
+		httpHeaders.put("username",appSession.getEmailId());
 		httpHeaders.put("macaddress", appSession.buildKey());
 		httpHeaders.put("dataclusterid",dataClusterId);
 

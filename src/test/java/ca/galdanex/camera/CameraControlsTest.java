@@ -41,7 +41,7 @@ public class CameraControlsTest {
 		context = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppState state = AppState.getInstance();
-		state.setAr("user1");
+		state.setUserName("user1");
 		state.setBn(0);
 		state.setFlagBo(false);
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);

@@ -68,7 +68,7 @@ public class ChatPictureTest {
 		row.close();
 		assertFalse(CameraActivityTest.isJpeg(Files.readAllBytes(new File(stored).toPath())));
 		long index = Long.valueOf((String) FileHelper.parseHeaderFields(stored).get(3));
-		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(QSystem.decryptKeyFromStore(chat, SyncUtils.getSecretHash(), AppState.getInstance().getArValue(), index), stored)));
+		assertTrue(CameraActivityTest.isJpeg(FileHelper.decryptFileBody(QSystem.decryptKeyFromStore(chat, SyncUtils.getSecretHash(), AppState.getInstance().getUserName(), index), stored)));
 		assertEquals(1, ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

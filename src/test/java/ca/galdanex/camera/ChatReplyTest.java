@@ -58,7 +58,7 @@ public class ChatReplyTest {
 		assertEquals(View.VISIBLE, reply.replyButton.getVisibility());
 		// The link names the replied-to message's sender and number, and its hint is the list
 		// position that a long press scrolls to.
-		assertEquals(ContactMessageAdapter.stripDomain(AppState.getInstance().getAqValue()) + "-0",
+		assertEquals(ContactMessageAdapter.stripDomain(AppState.getInstance().getEmailId()) + "-0",
 				reply.replyButton.getText().toString());
 		assertEquals("0", reply.replyButton.getHint().toString());
 		assertTrue(reply.replyButton.performLongClick());

@@ -44,9 +44,9 @@ public class ChatTextTest {
 	public static ContactMessageActivity2 open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactMessageActivity2.class);
 		intent.putExtra("VFNAME", SyncUtils.getSecretHash());
-		intent.putExtra("OWNER", AppState.getInstance().getArValue());
+		intent.putExtra("OWNER", AppState.getInstance().getUserName());
 		intent.putExtra("DISPLAYNAME", "Ann");
-		intent.putExtra("RECIPIENT", new String[] {AppState.getInstance().getArValue()});
+		intent.putExtra("RECIPIENT", new String[] {AppState.getInstance().getUserName()});
 		intent.putExtra("RECIPIENTCOLOR", new String[] {"#FFFFFF"});
 		intent.putExtra("DEFAULTSETTING", "-1|-1");
 		ContactMessageActivity2 chat = Robolectric.buildActivity(ContactMessageActivity2.class, intent).setup().get();
@@ -75,7 +75,7 @@ public class ChatTextTest {
 			assertFalse(rows.getString(0).contains("hello"));
 			assertEquals(AppState.getInstance().buildKey(), rows.getString(1));
 			assertEquals(localId, rows.getLong(2));
-			assertEquals(AppState.getInstance().getAqValue(), rows.getString(3));
+			assertEquals(AppState.getInstance().getEmailId(), rows.getString(3));
 		}
 		rows.close();
 

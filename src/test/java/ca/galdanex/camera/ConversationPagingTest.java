@@ -35,13 +35,13 @@ public class ConversationPagingTest {
 	/** 150 stored texts: the newest 100 show, oldest first; an over-scroll at the top loads the rest. */
 	@Test
 	public void opensOnLatestHundredAndLoadsOlderOnOverScroll() {
-		String vf = SyncUtils.getSecretHash(), owner = AppState.getInstance().getArValue();
+		String vf = SyncUtils.getSecretHash(), owner = AppState.getInstance().getUserName();
 		DatabaseHelper db = DatabaseHelper.getInstance(CloudTestAccount.context());
 		for (long i = 1; i <= 150; i++) {
 			long time = AppState.generateUniqueId();
 			String text = FileHelper.buildSignedToken(QSystem.decryptKeyFromDb(db, vf, owner, time), time, vf,
 					SyncUtils.md5(owner), "m" + i);
-			db.insertContent(-1, vf, owner, text, "-1", "", 2, "2026-12-15 12:00:00", AppState.getInstance().getAqValue(),
+			db.insertContent(-1, vf, owner, text, "-1", "", 2, "2026-12-15 12:00:00", AppState.getInstance().getEmailId(),
 					0, new CountSizePair(-1, -1L), 0, AppState.getInstance().buildKey(), i, new ArrayList());
 		}
 		ContactMessageActivity2 chat = ChatTextTest.open();

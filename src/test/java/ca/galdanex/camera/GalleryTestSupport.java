@@ -40,11 +40,11 @@ final class GalleryTestSupport {
 		store.insertUser("Users", USER, "h1", "me@mail.example", "cookie", "0", AccountStore.LOGIN_STATUS_ACTIVE, 1,
 				"me@mail.example", "h0", "pk", "ts", "1");
 		AppState session = AppState.getInstance();
-		session.setAq("me@mail.example");
-		session.setBi("me@mail.example");
-		session.setAt("h1");
-		session.setAs("h0");
-		session.setAr(USER);
+		session.setEmailId("me@mail.example");
+		session.setLoginEmail("me@mail.example");
+		session.setLoginHashedPassword("h1");
+		session.setNormalHashedPassword("h0");
+		session.setUserName(USER);
 		session.setAb("pk");
 		session.setAl("ts");
 		session.setAk("device-unique-id");

@@ -80,9 +80,9 @@ public class LoginServerTest {
 		String[] user = AccountStore.getInstance(login).getAllUsers();
 		assertEquals(ServerAccount.EMAIL, user[7]);
 		assertEquals(ServerAccount.USER, user[1]);
-		assertEquals(AppState.getInstance().getAtValue(), user[8]);
-		assertEquals(ServerAccount.USER, AppState.getInstance().getAqValue());
-		assertEquals(ServerAccount.EMAIL, AppState.getInstance().getBiValue());
+		assertEquals(AppState.getInstance().getLoginHashedPassword(), user[8]);
+		assertEquals(ServerAccount.USER, AppState.getInstance().getEmailId());
+		assertEquals(ServerAccount.EMAIL, AppState.getInstance().getLoginEmail());
 	}
 
 	/** A phone account logs in as "number@country code", chosen with the mode button. */
@@ -96,7 +96,7 @@ public class LoginServerTest {
 		login.phoneEdit.setText("5551234567");
 		tapLogin(login, "Phone2026");
 		assertTrue(login.isFinishing());
-		assertEquals(cell, AppState.getInstance().getBiValue());
+		assertEquals(cell, AppState.getInstance().getLoginEmail());
 		assertEquals(cell, AccountStore.getInstance(login).getAllUsers()[7]);
 	}
 

@@ -56,7 +56,7 @@ public class NativeLibrariesTest {
 			Class.forName("ca.galdanex.camera." + name, true, loader);
 
 		Context context = RuntimeEnvironment.getApplication();
-		AppState.getInstance().setAr("me");
+		AppState.getInstance().setUserName("me");
 		AppState.getInstance().setAk("device-unique-id");
 		PhotoDatabase db = new PhotoDatabase(context);
 		File jpg = new File(context.getFilesDir(), "IMG_1.jpg");
@@ -96,9 +96,9 @@ public class NativeLibrariesTest {
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", QSystem.sha256Hex("abc"));
 		String dh = QSystem.loadDhParams(context);
 
-		AppState.getInstance().setAt("salt0");
-		AppState.getInstance().setAr("me@mail.example");
-		AppState.getInstance().setAq("me@mail.example");
+		AppState.getInstance().setLoginHashedPassword("salt0");
+		AppState.getInstance().setUserName("me@mail.example");
+		AppState.getInstance().setEmailId("me@mail.example");
 		AppState.getInstance().setAb("3479817589379857");
 		SyncUtils.appContext = context;
 		SyncUtils.accountId = "Code1";

@@ -53,7 +53,7 @@ public class NoteListTest {
 		db.updateNoteStatus(deleted, source, 3);
 		// The login password as the first ShareSyncTask keeps it, encrypted like a note.
 		AccountStore.getInstance(app).setLoginPwdVF0(FileHelper.buildPathToken(app, SyncUtils.getSecretHash(),
-				AppState.getInstance().getArValue(), "Login2026"));
+				AppState.getInstance().getUserName(), "Login2026"));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.pagerAdapter.fragments[0].getView().performClick();

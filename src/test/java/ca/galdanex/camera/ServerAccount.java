@@ -159,7 +159,7 @@ public class ServerAccount {
 		if (screen.selfieDialog != null && screen.selfieDialog.isShowing())
 			screen.selfieDialog.findViewById(R.id.selfie_later_button).performClick();
 		waitFor(screen::isFinishing);
-		waitFor(() -> DatabaseHelper.hasAesKey(main, SyncUtils.getSecretHash(), AppState.getInstance().getArValue()));
+		waitFor(() -> DatabaseHelper.hasAesKey(main, SyncUtils.getSecretHash(), AppState.getInstance().getUserName()));
 	}
 
 	/** Stops the push connection and the server and clears the device. */

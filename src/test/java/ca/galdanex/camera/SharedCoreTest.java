@@ -77,7 +77,7 @@ public class SharedCoreTest {
 		AccountStore store = storeWithUser(AccountStore.LOGIN_STATUS_ACTIVE);
 		store.setPinQuarantined(EMAIL, "b0|b1|");
 		store.setVCodeStatus(EMAIL, AccountStore.VCODE_STATUS_FAILED);
-		AppState.getInstance().setAq(EMAIL);
+		AppState.getInstance().setEmailId(EMAIL);
 		SyncUtils.accountId = "Code1";
 		Application app = RuntimeEnvironment.getApplication();
 		app.registerActivityLifecycleCallbacks(ActivityLockWatcher.getInstance());

@@ -52,14 +52,14 @@ public class ChatReceiveTest {
 	 * encrypted with the conversation key, viewable twice.
 	 */
 	static String shareFromBob(ContactMessageActivity2 chat, String text) throws ParseTreeErrorException {
-		String vf = SyncUtils.getSecretHash(), owner = AppState.getInstance().getArValue();
+		String vf = SyncUtils.getSecretHash(), owner = AppState.getInstance().getUserName();
 		long time = AppState.generateUniqueId();
 		DatabaseHelper db = DatabaseHelper.getInstance(chat);
 		ParseTreeTemplateKeyList template = WebSocketManager.contentTemplate;
 		ParseTreeHash h = new ParseTreeHash(template);
 		h.get("header").set("1");
 		h.get(template.getTemplateArrayKeyAt(0).getKey())
-				.append(new ParseTreeHash("RECIPIENT", new ParseTreeObject(AppState.getInstance().getAqValue())));
+				.append(new ParseTreeHash("RECIPIENT", new ParseTreeObject(AppState.getInstance().getEmailId())));
 		String[][] fields = {{"DATACENTERID", "0"}, {"DATACLUSTERID", "0"}, {"VFNAME", vf}, {"OWNER", owner},
 				{"QCONTENTNAME", FileHelper.buildSignedToken(QSystem.decryptKeyFromDb(db, vf, owner, time), time, vf,
 						SyncUtils.md5(owner), text)},

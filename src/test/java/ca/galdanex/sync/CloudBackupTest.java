@@ -112,7 +112,7 @@ public class CloudBackupTest {
 		out.write(PHOTO);
 		out.close();
 		PhotoInfo info = new PhotoInfo();
-		info.tableName = AppState.getInstance().getArValue();
+		info.tableName = AppState.getInstance().getUserName();
 		info.photoId = 7;
 		info.photoName = "IMG_7";
 		info.photoPath = photoFile().getPath();

@@ -76,7 +76,7 @@ public class CloudTestAccount {
 		FileType.TEXT.setCustomPath("");
 		FileType.PHOTO.setCustomPath("");
 		SyncUtils.clearKeys();
-		AppState.getInstance().setBi(""); // process-wide: no login name kept from before
+		AppState.getInstance().setLoginEmail(""); // process-wide: no login name kept from before
 		for (String db : new String[] { "QDataBase", "UserDatabase", "PhotoDatabase" })
 			context().deleteDatabase(db);
 		deleteTree(new File(Environment.getExternalStorageDirectory(), "BICDroidFolder"));

@@ -109,8 +109,8 @@ public class ConversationExchangeTest {
 
 		WebSocketManager.loginMode = 1; // Ann's socket in password mode, which leaves the server's echo of her shares to the sync socket of this process (her rows stay pending)
 		WebSocketManager.getInstance(CloudTestAccount.context()).connect(SyncUtils.getPushLink(0), null, "0",
-				LoginActivity.hashCredentialsSalted(ca.galdanex.camera.AppState.getInstance().getAsValue(),
-						ca.galdanex.camera.AppState.getInstance().getAtValue()));
+				LoginActivity.hashCredentialsSalted(ca.galdanex.camera.AppState.getInstance().getNormalHashedPassword(),
+						ca.galdanex.camera.AppState.getInstance().getLoginHashedPassword()));
 		ServerAccount.waitFor(() -> WebSocketManager.getInstance(CloudTestAccount.context()).isConnected());
 		return vf;
 	}

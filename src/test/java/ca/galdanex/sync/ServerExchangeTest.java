@@ -126,7 +126,7 @@ public class ServerExchangeTest {
 		device(ANN);
 		new CredentialCheckTask().runTask();
 		assertEquals(0, userType(DAN));
-		assertEquals("ann_b_example_com", AppState.getInstance().getAqValue());
+		assertEquals("ann_b_example_com", AppState.getInstance().getEmailId());
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class ServerExchangeTest {
 		String share = Syntax.serializeArrayList(MessageBuilder.createShare(db, vf, ann).toList(WebSocketManager.contentTemplate), ";");
 		WebSocketManager.loginMode = 1; // as PushLinkUpdateTask connects, with the link the server gives
 		WebSocketManager.getInstance(CloudTestAccount.context()).connect(SyncUtils.getPushLink(0), null, "0",
-				LoginActivity.hashCredentialsSalted(AppState.getInstance().getAsValue(), AppState.getInstance().getAtValue()));
+				LoginActivity.hashCredentialsSalted(AppState.getInstance().getNormalHashedPassword(), AppState.getInstance().getLoginHashedPassword()));
 		ServerAccount.waitFor(() -> WebSocketManager.getInstance(CloudTestAccount.context()).isConnected());
 		annSocket = WebSocketManager.instance;
 		WebSocketManager.instance = null;

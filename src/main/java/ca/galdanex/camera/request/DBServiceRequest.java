@@ -27,7 +27,7 @@ public abstract class DBServiceRequest {
 
     public void send() {
 
-        String userName = AppState.getInstance().getArValue();
+        String userName = AppState.getInstance().getUserName();
         // The user name goes on the intent even when validation then fails and nothing is sent.
         intent.putExtra("ca.galdanex.camera.userName", userName);
 
