@@ -887,7 +887,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 	            
 			// The pending flag and an empty rectangle are set before the task starts, so readers
 			// see no rectangle left from an earlier photo.
-			appSession.setFlagQ(true);
+			appSession.setFaceDetectionPending(true);
 			appSession.setRect(-1, -1, -1, -1);
 			new FaceDetectTask(this, getApplicationContext(), fileName, -1, thumb, origWidth, origHeight).execute();
 	        }
@@ -1023,7 +1023,7 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 			            // it. A non-zero flash mode is switched off after each shot.
 			            camera.startPreview();
 
-			            if (AppState.getInstance().getBnValue() != 0)
+			            if (AppState.getInstance().getFlashSetting() != 0)
 			            {
 			            	cameraPreview.disableFlash();
 			            }

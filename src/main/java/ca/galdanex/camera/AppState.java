@@ -43,10 +43,10 @@ public class AppState {
 
 	public static int resetCount = 0;
 	private static Rect rect = new Rect(-1, -1, -1, -1);
-	private static boolean flagQ = false;
+	private static boolean faceDetectionPending = false;
 	
 	protected static int iValue = 1;
-	protected static int jValue = 5;
+	protected static int photoViewMode = 5;
 	
 	protected static int[] slotInts = new int[9];
 	protected static String[] slotStrings = new String[9];
@@ -100,7 +100,7 @@ public class AppState {
 	protected static String awText = "";
 	protected static String axText = "";
 	protected static int ayIndex = 0;
-	protected static int ahValue = 2;
+	protected static int sortMode = 2;
 	
 	private static Boolean bmValue = false;
 	
@@ -146,21 +146,21 @@ public class AppState {
 	protected String pText = "";
 	protected String qText = "";
 	protected String rText = "";
-	protected int sizeS = 0;
+	protected int selectedCount = 0;
 	protected String gText;
 	protected ArrayList listD = new ArrayList();
 	
 	protected ArrayList listE = new ArrayList();
 	protected int countF = 1;
 	protected String hText;
-	protected boolean flagI;
+	protected boolean syncRunning;
 	protected int countJ = 0;
 	protected String description;
 	protected Drawable drawable;
 	private List listBf = new ArrayList();
 	
 	private ArrayList listBg = new ArrayList();
-	private int bhValue = 0;
+	private int photoStartIndex = 0;
 	protected String alText = "1970-01-01 00:00:00";
 
 	
@@ -170,7 +170,7 @@ public class AppState {
 	String aBText = "";
 	
 
-	protected boolean flagF = false;
+	protected boolean hintsShown = false;
 	private int axValue;
 	private int ayValue;
 	private float baValue;
@@ -179,13 +179,13 @@ public class AppState {
 	private float bdValue;
 	private float beValue;
 	
-	private int bnValue = 0;
+	private int flashSetting = 0;
 	private boolean flagBo = false;
 
 	private ArrayList listBp = new ArrayList();
 	private Bitmap previewBitmap = null;
 	
-	private boolean flagS = false;
+	private boolean multiSelect = false;
 	
 	private ArrayList listT = new ArrayList();
 	private Set uSet = new HashSet();
@@ -218,11 +218,11 @@ public class AppState {
 	}
 	
 	/**
-	 * Pushes onto the stack chosen by ahValue, which must be 0 to 3. getInstance must have run
+	 * Pushes onto the stack chosen by sortMode, which must be 0 to 3. getInstance must have run
 	 * first, or stacks is empty. Returns the counter value from before the increment.
 	 */
 	public static int pushPage(PageItem pageItem) {
-		((Stack)stacks.get(AppState.ahValue)).push(pageItem);
+		((Stack)stacks.get(AppState.sortMode)).push(pageItem);
 		AppState.pageByIndex.put(Integer.valueOf(AppState.pageCounter), pageItem);
 		AppState.indexByPage.put(pageItem, Integer.valueOf(AppState.pageCounter));
 		int pageIndex = AppState.pageCounter;
@@ -247,19 +247,19 @@ public class AppState {
 		
 	}
 	/**
-	 * jValue becomes 0 here, replacing its declared 5. The nine slots get 0, a single space and 0.
+	 * photoViewMode becomes 0 here, replacing its declared 5. The nine slots get 0, a single space and 0.
 	 */
 	private static void initState() {
 		AppState.setStackSize(100);
 		iValue = 1;
-		jValue = 0;
+		photoViewMode = 0;
 		for (int i =0; i< 9; i++) {
 		  slotInts[i] = 0;
 		  slotStrings[i] = " ";
 		  slotCounts[i] = 0;
 		}
 		flagUState = false;
-		// four page stacks, the current one is selected by ahValue
+		// four page stacks, the current one is selected by sortMode
         stacks.add(new Stack());
         stacks.add(new Stack());
         stacks.add(new Stack());
@@ -323,7 +323,7 @@ public class AppState {
 	 * Throws EmptyStackException when the current stack is empty.
 	 */
 	public static PageItem peekPage() {
-		return (PageItem)((Stack)stacks.get(ahValue)).peek();
+		return (PageItem)((Stack)stacks.get(sortMode)).peek();
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class AppState {
 	}
 
 	public static Stack getPageStack() {
-	  return (Stack)stacks.get(ahValue);
+	  return (Stack)stacks.get(sortMode);
 	}
 	
 	/**
@@ -343,12 +343,12 @@ public class AppState {
 	 * lookup fails when it is unboxed.
 	 */
 	public static void popPage() {
-		if (((Stack)stacks.get(ahValue)).size() > 0) {
-			PageItem pageItem = (PageItem)((Stack)stacks.get(ahValue)).peek();
+		if (((Stack)stacks.get(sortMode)).size() > 0) {
+			PageItem pageItem = (PageItem)((Stack)stacks.get(sortMode)).peek();
 			int pageIndex = ((Integer)AppState.indexByPage.get(pageItem)).intValue();
 			AppState.pageByIndex.remove(Integer.valueOf(pageIndex));
 			AppState.indexByPage.remove(pageItem);
-			((Stack)stacks.get(ahValue)).pop();
+			((Stack)stacks.get(sortMode)).pop();
 
 		}
 
@@ -357,8 +357,8 @@ public class AppState {
 		return description;
 	}
 	
-	public boolean isFlagI() {
-		return flagI;
+	public boolean isSyncRunning() {
+		return syncRunning;
 	}
 	
 	public ArrayList getListC() {
@@ -369,8 +369,8 @@ public class AppState {
 		 return listE;
 	}
 	
-	public int getSizeS() {
-		return sizeS;
+	public int getSelectedCount() {
+		return selectedCount;
 	}
 
 	public int getCountJ() {
@@ -536,16 +536,16 @@ public class AppState {
     return randomBytes;
   }
 
-  public boolean isFlagF() {
-		return flagF;
+  public boolean isHintsShown() {
+		return hintsShown;
 	}
 	
 	public Drawable getDrawable() {
 		return drawable;
 	}
 
-	public int getAhValue() {
-		return ahValue;
+	public int getSortMode() {
+		return sortMode;
 	}
 	
 	public String getLoginEmail() {
@@ -597,16 +597,16 @@ public class AppState {
 		return 2;
 	}
 	 
-	 public int getJValue() {
-		 return jValue;
+	 public int getPhotoViewMode() {
+		 return photoViewMode;
 	 }
 	 
 	 public int getNValue() {
 		 return nValue;
 	 }
 	 
-	 public int getBnValue() {
-		 return bnValue;
+	 public int getFlashSetting() {
+		 return flashSetting;
 	 }
 		
 	 public boolean isFlagBo() {
@@ -693,8 +693,8 @@ public class AppState {
 		 }
 	}
 
-	public void setFlagQ(boolean b) {
-		flagQ = b;
+	public void setFaceDetectionPending(boolean b) {
+		faceDetectionPending = b;
 	}
 	
 	public void setAy(int ayParam) {
@@ -713,8 +713,8 @@ public class AppState {
 		}
 	}
 
-	public void setFlagS(boolean b) {
-		flagS = b;
+	public void setMultiSelect(boolean b) {
+		multiSelect = b;
 	}
 
 	public int getAnValue() {
@@ -734,8 +734,8 @@ public class AppState {
 		}		
 	}
 	
-	public void setI(boolean b) {
-		flagI = b;
+	public void setSyncRunning(boolean b) {
+		syncRunning = b;
 	}
 
 	/**
@@ -751,12 +751,12 @@ public class AppState {
 		return rect;
 	}
 
-	public void setBhValue(int i) {
-		bhValue  = i;
+	public void setPhotoStartIndex(int i) {
+		photoStartIndex  = i;
 	}
 
-	public int getBhValue() {
-		return bhValue;
+	public int getPhotoStartIndex() {
+		return photoStartIndex;
 	}
 	public void setK(String s) {
 		description = s;
@@ -765,8 +765,8 @@ public class AppState {
 	public void setFlagK(boolean b) {
 		flagK = b;
 	}
-	public void setS(int i) {
-		sizeS = i;
+	public void setSelectedCount(int i) {
+		selectedCount = i;
 	}
 	
 	public void setG(String s) {
@@ -800,8 +800,8 @@ public class AppState {
 		flagA = b;
 	}	
 	
-	public boolean isFlagQ() {
-		return flagQ;
+	public boolean isFaceDetectionPending() {
+		return faceDetectionPending;
 	}
 
 	public boolean isFlagK() {
@@ -815,12 +815,12 @@ public class AppState {
 		pText = s;
 	}
 
-	public void setFlagF(boolean b) {
-		flagF = b;
+	public void setHintsShown(boolean b) {
+		hintsShown = b;
 		
 	}
-	public boolean isFlagS() {
-		return flagS;
+	public boolean isMultiSelect() {
+		return multiSelect;
 	}
 
 	public ArrayList getListT() {
@@ -858,8 +858,8 @@ public class AppState {
 		}
 	}
 	
-	public void setAh(int aValue) {
-		ahValue = aValue;
+	public void setSortMode(int aValue) {
+		sortMode = aValue;
 	}
 
 
@@ -913,8 +913,8 @@ public class AppState {
 
 
 
-	public void setJValue(int i) {
-		jValue = i;
+	public void setPhotoViewMode(int i) {
+		photoViewMode = i;
 	}
 
 
@@ -930,8 +930,8 @@ public class AppState {
 	}
 
 
-	public void setBn(int i) {
-		bnValue  = i;
+	public void setFlashSetting(int i) {
+		flashSetting  = i;
 	}
 
 	public void setProfilePhotoPath(String s) {

@@ -87,12 +87,12 @@ class CameraPreview extends SurfaceView implements
 				.setOnClickListener(new FlashToggleListener(this, appState));
 		// Flash modes: 0 off, 1 on, 2 auto. Any other value leaves the button's background
 		// unchanged.
-		if (appState.getBnValue() == 1) {
+		if (appState.getFlashSetting() == 1) {
 			activity.flashModeButton.setBackgroundResource(R.drawable.flash_on);
-		} else if (appState.getBnValue() == 0) {
+		} else if (appState.getFlashSetting() == 0) {
 			activity.flashModeButton
 					.setBackgroundResource(R.drawable.flash_off);
-		} else if (appState.getBnValue() == 2) {
+		} else if (appState.getFlashSetting() == 2) {
 			activity.flashModeButton
 					.setBackgroundResource(R.drawable.flash_auto);
 		}
@@ -547,9 +547,9 @@ class CameraPreview extends SurfaceView implements
 	 */
 	public void capturePhoto(Camera.PictureCallback jpegHandler) {
 		AppState appState = AppState.getInstance();
-		if (appState.getBnValue() == 1) {
+		if (appState.getFlashSetting() == 1) {
 			enableTorch();
-		} else if (appState.getBnValue() == 2) {
+		} else if (appState.getFlashSetting() == 2) {
 			enableAutoFlash();
 		}
 		applyJpegQuality();

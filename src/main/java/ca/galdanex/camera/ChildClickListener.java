@@ -77,7 +77,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 		// before scrolling.
 		if (((PageItem) mViewStack.peek()).viewType != 2 && ((PageItem) mViewStack.peek()).viewType != 7) {
 			appSt.setFlagL(false);
-			appSt.setJValue(3);
+			appSt.setPhotoViewMode(3);
 		} 
 		
 		//go to specific month or day

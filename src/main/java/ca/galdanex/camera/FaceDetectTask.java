@@ -142,7 +142,7 @@ public class FaceDetectTask extends AsyncTask<Void, Void, BoundingBoxList>
 			if (activity.actionCode.intValue() == 2 && AndroidCameraActivity.credentialActivity != null) {
 				AndroidCameraActivity.credentialActivity.onFaceRotation(rotation);
 			}
-			g.setFlagQ(false);
+			g.setFaceDetectionPending(false);
 			if (activity.actionCode.intValue() == 2 && AndroidCameraActivity.imageEditActivity != null) {
 				AndroidCameraActivity.imageEditActivity.onFaceDetectionFinished();
 

@@ -17,8 +17,8 @@ class FlashToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int mode = (session.getBnValue() + 1) % 3;
-        session.setBn(mode);
+        int mode = (session.getFlashSetting() + 1) % 3;
+        session.setFlashSetting(mode);
 
         if (mode == 1) {
             panel.activity.flashModeButton.setBackgroundResource(R.drawable.flash_on);

@@ -399,7 +399,7 @@ public class FullScreenViewActivity extends KeyAwareActivity implements Componen
 		// The logged-in user, as held in the session.
 		rootPath=settings.getUserName();
 
-		startIndex=settings.getBhValue();
+		startIndex=settings.getPhotoStartIndex();
 		filePaths=settings.getListB();
 
 	}
@@ -416,7 +416,7 @@ public class FullScreenViewActivity extends KeyAwareActivity implements Componen
 
 		loadState();
 
-		int position = settings.getBhValue();
+		int position = settings.getPhotoStartIndex();
 		ViewPager pager = (ViewPager) findViewById(R.id.Pager);
 		FullScreenPagerAdapter adapter = new FullScreenPagerAdapter(this,this);
 		pager.setAdapter(adapter);

@@ -366,8 +366,8 @@ ComponentCallbacks2{
 
         // Selecting the mode that is already active does nothing: no requests are sent and the
         // stack is not touched.
-        if (target != uiCache.getAhValue()) {
-            uiCache.setAh(target);
+        if (target != uiCache.getSortMode()) {
+            uiCache.setSortMode(target);
 
             // Both search lists are regenerated for the new mode before the stacks are touched.
             new GenerateTimeSearchListRequest(getApplicationContext()).send();
@@ -523,7 +523,7 @@ ComponentCallbacks2{
                 // While sync runs, the sync item shows a progress bar, inflated once and then
                 // reused. When sync stops, the action view is removed so the normal icon returns.
                 if (mainMenu.getItem(i).getItemId() == R.id.sync) {
-                    if (uiCache.isFlagI()) {
+                    if (uiCache.isSyncRunning()) {
                         ProgressBar progressbar;
                         if (mainMenu.getItem(i).getActionView() != null) {
                             progressbar = (ProgressBar) mainMenu.getItem(i).getActionView();
@@ -532,7 +532,7 @@ ComponentCallbacks2{
                             progressbar = (ProgressBar) mainMenu.getItem(i).getActionView();
                         }
 
-                    } else if (!uiCache.isFlagI()) {
+                    } else if (!uiCache.isSyncRunning()) {
                         if (mainMenu.getItem(i) != null) {
                             mainMenu.getItem(i).setActionView(null);
                         }
@@ -559,7 +559,7 @@ ComponentCallbacks2{
         int pos = headerItems.size();
 
         // display hints for navigation drawer
-        if (!AppState.getInstance().isFlagS()) {
+        if (!AppState.getInstance().isMultiSelect()) {
             // The drawer hint is skipped in multi-select mode.
             headerItems.add(new TrackListPopup(this));
             pos++;
@@ -835,7 +835,7 @@ ComponentCallbacks2{
                         }
                     }
 
-                    AppState.getInstance().getAhValue();
+                    AppState.getInstance().getSortMode();
 
                     refreshMenu();
 
@@ -1018,7 +1018,7 @@ ComponentCallbacks2{
             uiCache.setLoginEmail(loggedInfo[7]);
             uiCache.setEmailId(loggedInfo[1]);
 
-            uiCache.setAh(2);
+            uiCache.setSortMode(2);
 
             final String owner = loggedInfo[0];
             this.userEmail = loggedInfo[7];
@@ -1143,9 +1143,9 @@ ComponentCallbacks2{
             photoMap = uiCache.getTableZ();
 
             thumbSize = uiCache.getNValue();
-            photoWidth = uiCache.getJValue();
+            photoWidth = uiCache.getPhotoViewMode();
 
-            multiSelect = uiCache.isFlagS();
+            multiSelect = uiCache.isMultiSelect();
 
             photoAdapter = new PhotoGridAdapter(this, R.layout.photo_grid_item, photoList, photoTags,
                     photoMap, thumbSize, photoWidth, uiCache.getLString(photoWidth),
@@ -1289,7 +1289,7 @@ ComponentCallbacks2{
             case R.id.sync:
                 Intent intent = new Intent(this, GalleryActivity.class);
                 PendingIntent.getActivity(this, 0, intent, 0);
-                if (uiCache.isFlagI()) {
+                if (uiCache.isSyncRunning()) {
                     Toast.makeText(this, "Sync is running!", Toast.LENGTH_SHORT).show();
                 }
                 refreshMenu();
@@ -1299,11 +1299,11 @@ ComponentCallbacks2{
             case R.id.logout:
                 return true;
             case R.id.info:
-                if (!uiCache.isFlagF()) {
-                    uiCache.setFlagF(true);
+                if (!uiCache.isHintsShown()) {
+                    uiCache.setHintsShown(true);
                     addTutorialHints();
                 } else {
-                    uiCache.setFlagF(false);
+                    uiCache.setHintsShown(false);
                     clearHints();
                 }
 
@@ -1311,7 +1311,7 @@ ComponentCallbacks2{
 
             case R.id.selectItem:
                 multiSelect = true;
-                uiCache.setFlagS(multiSelect);
+                uiCache.setMultiSelect(multiSelect);
 
                 // The group count is taken from the top page before multi-choice mode starts.
                 uiCache.setAoList(((PageItem) AppState.getPageStack().peek()).groupHeaders.size());
@@ -1358,7 +1358,7 @@ ComponentCallbacks2{
     public void onPause() {
         super.onPause();
         // Open hints are dismissed whenever the activity pauses.
-        if (AppState.getInstance().isFlagF()) {
+        if (AppState.getInstance().isHintsShown()) {
             clearHints();
         }
     }
@@ -1528,12 +1528,12 @@ ComponentCallbacks2{
 
         // Both flags are reset only after a real reload.
         uiCache.setFlagV(false);
-        uiCache.setI(false);
+        uiCache.setSyncRunning(false);
     }
 
     protected void launchCamera() {
         AppState uiCache = AppState.getInstance();
-        uiCache.getAhValue();
+        uiCache.getSortMode();
 
         boolean isLogin = DatabaseHelper.hasAesKey(getApplicationContext(),
                 SyncUtils.getSecretHash(), AppState.getInstance().getUserName());

@@ -156,7 +156,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 
 			// The intent and the session get the same start index.
 			i.putExtra("position", photoFirstIndex);
-			state.setBhValue(photoFirstIndex);
+			state.setPhotoStartIndex(photoFirstIndex);
 
 			i.putExtra("user", userLoggedIn);
 			i.putExtra("filename", filePath);

@@ -52,7 +52,7 @@ class ImageSaveListener implements View.OnClickListener {
             activity.finish();
         } else if (activity.action == 0) {
             AppState ss = AppState.getInstance();
-            if (ss.isFlagQ()) {
+            if (ss.isFaceDetectionPending()) {
                 activity.bar.setVisibility(View.VISIBLE);
                 activity.tv.setVisibility(View.VISIBLE);
                 // Posted on the main looper so the warning runs on the UI thread after

@@ -38,7 +38,7 @@ class PageClickListener implements View.OnClickListener {
 			}
 			activity.lastPage = position;
 			viewPager.setCurrentItem(position);
-			activity.settings.setBhValue(position);
+			activity.settings.setPhotoStartIndex(position);
 		}
 	}
 }

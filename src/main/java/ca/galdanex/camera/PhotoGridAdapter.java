@@ -991,7 +991,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// Publishes mode, date key and group id to the shared session, so other screens see the
 		// new layout state.
 		final AppState session= AppState.getInstance();
-		session.setJValue(viewMode);
+		session.setPhotoViewMode(viewMode);
 		session.setL(viewMode, formattedDate);
 		session.setM(viewMode, databaseId);
 
@@ -1391,7 +1391,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		}
 		if(getGroupMode()==3){
 			final AppState session= AppState.getInstance();
-			final int viewMode=session.getJValue();
+			final int viewMode=session.getPhotoViewMode();
 			for(Iterator it=photos.iterator(); it.hasNext();){
 				final ChatSession chatSession=(ChatSession) it.next();
 				final String peerName=chatSession.getPeer().name;

@@ -18,7 +18,7 @@ class RefreshIfReadyRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Checked when run, not when posted, so session changes in between are honoured.
-		if (state.isFlagF()) {
+		if (state.isHintsShown()) {
 			galleryActivity.addTutorialHints();
 		}
 	}

@@ -233,7 +233,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			activity.sortOrder = 0;
 		AppState s = AppState.getInstance();
 		MenuItem item;
-		if (s.getSizeS() > 1) {
+		if (s.getSelectedCount() > 1) {
 			activity.clearHints();
 			activity.contextMenu = menu;
 			activity.actionMode = mode;
@@ -275,7 +275,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		mode.setTitle(R.string.Select_Photos);
 		Resources res = activity.getApplication().getResources();
 		String photoselected = res.getString(R.string.photoselected);
-		switch (s.getSizeS()) {
+		switch (s.getSelectedCount()) {
 		case 0:
 			mode.setSubtitle("0" + " " + photoselected);
 			break;
@@ -283,7 +283,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			mode.setSubtitle("One" + " " + photoselected);
 			break;
 		default:
-			mode.setSubtitle(s.getSizeS() + " " + photoselected);
+			mode.setSubtitle(s.getSelectedCount() + " " + photoselected);
 		}
 		
 		// Selection state 4 while the action mode is open; onDestroyActionMode sets it back to 1.
@@ -308,8 +308,8 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				handler.postDelayed( new DelayedRefreshRunnable(this), 500);		
 			}
 		}
-		if (s.isFlagS()){
-			s.setFlagS(false);
+		if (s.isMultiSelect()){
+			s.setMultiSelect(false);
 			activity.multiSelect = false;
 		}
 		activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -331,7 +331,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		// Position -1 resets the count without touching the grid.
 		if (position==-1)
 		{
-			s.setS(0);
+			s.setSelectedCount(0);
 			s.setJ(4);
 			mode.setSubtitle("0 " + activity.getString(R.string.photoselected));
 			return;
@@ -439,7 +439,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	        s.setListD(activity.selectedItems);
 	        s.setListE(activity.selectedPaths);
 	        // The selected count is the number of thumbs, not the number of rows.
-	        s.setS(activity.selectedItems.size());
+	        s.setSelectedCount(activity.selectedItems.size());
 			
 			// Only visible rows have a child view; child index 3 is expected to be the CheckBox.
 			if (activity.gridView.getChildAt(position - activity.gridView.getFirstVisiblePosition()) instanceof LinearLayout) {

@@ -69,9 +69,9 @@ public class CameraActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		AppState state = AppState.getInstance();
 		state.setAnValue(1);
-		state.setBn(0);
+		state.setFlashSetting(0);
 		state.setFlagBo(false);
-		state.setFlagQ(false);
+		state.setFaceDetectionPending(false);
 		state.setRect(-1, -1, -1, -1);
 		addCameras();
 	}

@@ -42,7 +42,7 @@ public class CameraControlsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppState state = AppState.getInstance();
 		state.setUserName("user1");
-		state.setBn(0);
+		state.setFlashSetting(0);
 		state.setFlagBo(false);
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		CameraActivityTest.addCameras();
@@ -78,10 +78,10 @@ public class CameraControlsTest {
 	@Test
 	public void controlsDriveTheCamera() {
 		activity.flashModeButton.performClick();
-		assertEquals(1, AppState.getInstance().getBnValue());
+		assertEquals(1, AppState.getInstance().getFlashSetting());
 		activity.flashModeButton.performClick();
 		activity.flashModeButton.performClick();
-		assertEquals(0, AppState.getInstance().getBnValue());
+		assertEquals(0, AppState.getInstance().getFlashSetting());
 
 		activity.settingsButton.performClick();
 		assertEquals(View.VISIBLE, activity.sceneModeButton.getVisibility());

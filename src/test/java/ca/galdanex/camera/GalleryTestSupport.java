@@ -53,10 +53,10 @@ final class GalleryTestSupport {
 	/** Empties the gallery's page stacks, which outlive a test. */
 	static void clearPages() {
 		for (int mode = 0; mode < AppState.stacks.size(); mode++) {
-			AppState.getInstance().setAh(mode);
+			AppState.getInstance().setSortMode(mode);
 			AppState.back2Top();
 		}
-		AppState.getInstance().setAh(0);
+		AppState.getInstance().setSortMode(0);
 	}
 
 	/**

@@ -221,7 +221,7 @@ public class ConversationExchangeTest {
 		Intent cameraIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		ActivityController<AndroidCameraActivity> camera = CameraActivityTest.openCamera(cameraIntent);
 		CameraActivityTest.pressShutter(camera.get());
-		ServerAccount.waitFor(() -> !AppState.getInstance().isFlagQ()); // face detection done
+		ServerAccount.waitFor(() -> !AppState.getInstance().isFaceDetectionPending()); // face detection done
 		editor = CameraActivityTest.openEditor(camera);
 		editor.findViewById(R.id.btnOK).performClick();
 		CameraActivityTest.returnFromEditor(camera, editor);
