@@ -67,8 +67,8 @@ public class AppState {
 	protected static ArrayList listY = new ArrayList();
 	protected static Hashtable tableZ = new Hashtable();
 	protected static Hashtable tableA = new Hashtable();
-	protected static ArrayList listB = new ArrayList();
-	protected static ArrayList listC2 = new ArrayList();
+	protected static ArrayList photoPaths = new ArrayList();
+	protected static ArrayList photoIds = new ArrayList();
 	 
 	public static int pageCounter = 0;
 
@@ -148,9 +148,9 @@ public class AppState {
 	protected String rText = "";
 	protected int selectedCount = 0;
 	protected String gText;
-	protected ArrayList listD = new ArrayList();
+	protected ArrayList selectedItems = new ArrayList();
 	
-	protected ArrayList listE = new ArrayList();
+	protected ArrayList selectedPaths = new ArrayList();
 	protected int countF = 1;
 	protected String hText;
 	protected boolean syncRunning;
@@ -159,7 +159,7 @@ public class AppState {
 	protected Drawable drawable;
 	private List listBf = new ArrayList();
 	
-	private ArrayList listBg = new ArrayList();
+	private ArrayList selectedRecipients = new ArrayList();
 	private int photoStartIndex = 0;
 	protected String alText = "1970-01-01 00:00:00";
 
@@ -187,7 +187,7 @@ public class AppState {
 	
 	private boolean multiSelect = false;
 	
-	private ArrayList listT = new ArrayList();
+	private ArrayList tempShareFiles = new ArrayList();
 	private Set uSet = new HashSet();
 	private Set vSet = new HashSet();
 	private Set wSet = new HashSet();
@@ -361,12 +361,12 @@ public class AppState {
 		return syncRunning;
 	}
 	
-	public ArrayList getListC() {
-		return listD;
+	public ArrayList getSelectedItems() {
+		return selectedItems;
 	}
 	
-	public ArrayList getListE() {
-		 return listE;
+	public ArrayList getSelectedPaths() {
+		 return selectedPaths;
 	}
 	
 	public int getSelectedCount() {
@@ -385,20 +385,20 @@ public class AppState {
 		return flagUState;
 	}
 	
-	public void clearListB() {
-		listB.clear();
+	public void clearPhotoPaths() {
+		photoPaths.clear();
 	}
 	
-	public ArrayList getListB() {
-		return listB;
+	public ArrayList getPhotoPaths() {
+		return photoPaths;
 	}
 	
-	public void clearListC() {
-		listC2.clear();
+	public void clearPhotoIds() {
+		photoIds.clear();
 	}
 	
-	public ArrayList getListC2() {
-		return listC2;
+	public ArrayList getPhotoIds() {
+		return photoIds;
 	}
 	
 	
@@ -517,8 +517,8 @@ public class AppState {
     
     
     
-	public void setListD(ArrayList listC) {
-		listD = listC;
+	public void setSelectedItems(ArrayList list) {
+		selectedItems = list;
 	}
 
 	public void setSetU(Set set) {
@@ -634,12 +634,12 @@ public class AppState {
         optionFlags.add(false);
     }
 	
-  public void addToListAt(String s) {
-    listT.add(s);
+  public void addTempShareFile(String s) {
+    tempShareFiles.add(s);
   }
 
-	public void setListE(ArrayList list) {
-		listE = list;
+	public void setSelectedPaths(ArrayList list) {
+		selectedPaths = list;
 	}
 
 	public void setSetV(Set set) {
@@ -723,9 +723,9 @@ public class AppState {
 	/**
 	 * Duplicates are skipped, so each string appears at most once.
 	 */
-	public void addToListBg(String s) {
-		if (!listBg.contains(s))
-			listBg.add(s);
+	public void addSelectedRecipient(String s) {
+		if (!selectedRecipients.contains(s))
+			selectedRecipients.add(s);
 	}
 
 	public void setListY(ArrayList list) {
@@ -808,8 +808,8 @@ public class AppState {
 		return flagK;
 	}
 
-	public void addToListC(int i) {
-        listC2.add(i);
+	public void addPhotoId(int i) {
+        photoIds.add(i);
 	}
 	public void setP(String s) {
 		pText = s;
@@ -823,8 +823,8 @@ public class AppState {
 		return multiSelect;
 	}
 
-	public ArrayList getListT() {
-		return listT;
+	public ArrayList getTempShareFiles() {
+		return tempShareFiles;
 	}
 	
 	public void setQ(String s) {
@@ -834,9 +834,9 @@ public class AppState {
 	public void setFlagBk(boolean b) {
 		flagBk = b;
 	}
-	public void clearListT() {
+	public void clearTempShareFiles() {
 		
-	  listT.clear();
+	  tempShareFiles.clear();
 	}
 	
 	public void setProfilePhotoStatus(int aValue) {
@@ -863,8 +863,8 @@ public class AppState {
 	}
 
 
-	public void addToListB(String s) {
-		listB.add(s);		
+	public void addPhotoPath(String s) {
+		photoPaths.add(s);		
 	}
 
 	public void setFlagV(boolean b) {
@@ -1011,16 +1011,16 @@ public class AppState {
 	}
 
 
-	public void clearListBg() {
-		listBg.clear();	
+	public void clearSelectedRecipients() {
+		selectedRecipients.clear();	
 	}
 	public void setLoginPassword(String s) {
 		loginPassword = s;
 	}
 
 
-	public ArrayList getListBg() {
-		return listBg;
+	public ArrayList getSelectedRecipients() {
+		return selectedRecipients;
 	}
 
 

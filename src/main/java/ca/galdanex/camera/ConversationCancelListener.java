@@ -15,7 +15,7 @@ class ConversationCancelListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();  
-		AppState.getInstance().clearListBg();
+		AppState.getInstance().clearSelectedRecipients();
 	}
 
 }

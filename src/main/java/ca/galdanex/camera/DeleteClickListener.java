@@ -20,7 +20,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		ArrayList filePaths = AppState.getInstance().getListC();
+		ArrayList filePaths = AppState.getInstance().getSelectedItems();
 		PhotoDatabase db = PhotoDatabase.getInstance(owner.activity
 				.getApplicationContext());
 		for (int i = 0; i < filePaths.size(); i++) {

@@ -54,7 +54,7 @@ public class FullScreenPagerAdapter extends PagerAdapter {
 
 
 		activity.loadImage(position);
-		activity.photoIds = activity.settings.getListC2();
+		activity.photoIds = activity.settings.getPhotoIds();
 		PhotoDatabase mDatabase = PhotoDatabase.getInstance(activity);
 		// If reading or splitting the face locations throws, the exception is ignored. The page
 		// then has no image and no tap listener.

@@ -226,7 +226,7 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 		AppState session = AppState.getInstance();
 		String userName = session.getEmailId();
 
-		ArrayList<String> recipients = session.getListBg();
+		ArrayList<String> recipients = session.getSelectedRecipients();
 
 		String vfname = DatabaseHelper.buildHashedName(userName, recipients, Integer.valueOf(0));
 
@@ -269,7 +269,7 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 			String names = "";
 
 			String memo = AppState.getInstance().getEmailId();
-			names = DatabaseHelper.joinEncodedRecipients(memo, AppState.getInstance().getListBg());
+			names = DatabaseHelper.joinEncodedRecipients(memo, AppState.getInstance().getSelectedRecipients());
 
 
 
@@ -324,7 +324,7 @@ public class FullScreenSecureActivity extends KeyAwareActivity implements View.O
 		}
 
 		// Recipients are cleared only after both database writes have run.
-		session.clearListBg();
+		session.clearSelectedRecipients();
 
 
 		SyncUtils.startSyncTasks();

@@ -319,7 +319,7 @@ public class FullScreenViewActivity extends KeyAwareActivity implements Componen
 				}
 
 				DownloadPromptDialog dialog = new DownloadPromptDialog();
-				photoIds = settings.getListC2();
+				photoIds = settings.getPhotoIds();
 				// Uses the same position in photoIds, so photoIds must line up with filePaths.
 				dialog.setPhotoId((Integer)photoIds.get(position));
 				dialog.setPhotoPath(rootPath);
@@ -400,7 +400,7 @@ public class FullScreenViewActivity extends KeyAwareActivity implements Componen
 		rootPath=settings.getUserName();
 
 		startIndex=settings.getPhotoStartIndex();
-		filePaths=settings.getListB();
+		filePaths=settings.getPhotoPaths();
 
 	}
 	@Override

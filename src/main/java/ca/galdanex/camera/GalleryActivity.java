@@ -922,7 +922,7 @@ ComponentCallbacks2{
 
             // Request 7 deletes the session's listed files from disk. Paths that no longer exist
             // are skipped, the result of delete is ignored, and the list is left as it is.
-            ArrayList listT = AppState.getInstance().getListT();
+            ArrayList listT = AppState.getInstance().getTempShareFiles();
 
             if (listT.size() > 0) {
                 Iterator it = listT.iterator();
@@ -1137,9 +1137,9 @@ ComponentCallbacks2{
                 detailFolder.mkdirs();
             }
 
-            thumbPaths = uiCache.getListC2();
-            fullPaths = uiCache.getListB();
-            tagList = uiCache.getListT();
+            thumbPaths = uiCache.getPhotoIds();
+            fullPaths = uiCache.getPhotoPaths();
+            tagList = uiCache.getTempShareFiles();
             photoMap = uiCache.getTableZ();
 
             thumbSize = uiCache.getNValue();

@@ -127,13 +127,13 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			// single image
 
-			state.clearListC();
-			state.clearListB();
+			state.clearPhotoIds();
+			state.clearPhotoPaths();
 
 			ArrayList<String> allPaths;
 			allPaths = DBService.decodeList(pageStack.peek().photoKeys);
 			for (String key : allPaths)
-				state.addToListB(key);
+				state.addPhotoPath(key);
 
 			// index of the first photo of the chosen set
 			int photoFirstIndex = 0;
@@ -147,7 +147,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			ArrayList<Integer> tids = DBService
 					.decodeList(pageStack.peek().photoThumbs);
 			for (Integer thumb : tids) {
-				state.addToListC(thumb);
+				state.addPhotoId(thumb);
 			}
 
 			final String filePath = allPaths.get(photoFirstIndex);

@@ -47,12 +47,12 @@ class InviteOkListener implements View.OnClickListener {
 
 		new ArrayList<String>();
 		if (InviteMessageDialog.activity != null){
-			ArrayList<String> availableEmails = InviteMessageDialog.activity.getAvailableEmails(AppState.getInstance().getListBg());
+			ArrayList<String> availableEmails = InviteMessageDialog.activity.getAvailableEmails(AppState.getInstance().getSelectedRecipients());
 			InviteMessageDialog.activity.searchConversations(availableEmails);
 			InviteMessageDialog.activity.refreshTabs();
 		} 
 		//resetting 
-		AppState.getInstance().clearListBg();
+		AppState.getInstance().clearSelectedRecipients();
 		AppState.defaultIndex = -1;
 		AppState.inviteMessage = "";
 		AppState.pathP = "";

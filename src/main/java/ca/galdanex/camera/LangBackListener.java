@@ -24,7 +24,7 @@ class LangBackListener implements View.OnClickListener {
 			AppState.defaultIndex = -1;
 			AppState.inviteMessage = "";
 			AppState.pathP = "";
-			AppState.getInstance().clearListBg();
+			AppState.getInstance().clearSelectedRecipients();
 		}
 	}
 }

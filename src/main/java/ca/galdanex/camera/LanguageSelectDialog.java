@@ -83,7 +83,7 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 			AppState.defaultIndex = -1;
 			AppState.inviteMessage = "";
 			AppState.pathP = "";
-			AppState.getInstance().clearListBg();
+			AppState.getInstance().clearSelectedRecipients();
 		}
 	}
 

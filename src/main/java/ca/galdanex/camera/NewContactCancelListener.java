@@ -15,7 +15,7 @@ class NewContactCancelListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();  
-		AppState.getInstance().clearListBg();
+		AppState.getInstance().clearSelectedRecipients();
 		AppState.defaultIndex = -1;
 		AppState.inviteMessage = "";
 		AppState.pathP = "";

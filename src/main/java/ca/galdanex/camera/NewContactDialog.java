@@ -80,7 +80,7 @@ public class NewContactDialog extends DialogFragment {
 		// Cancelling abandons the whole invite flow, so all shared invite state is cleared, the
 		// same as the cancel button.
 		dismiss();  
-		AppState.getInstance().clearListBg();
+		AppState.getInstance().clearSelectedRecipients();
 		AppState.defaultIndex = -1;
 		AppState.inviteMessage = "";
 		AppState.pathP = "";

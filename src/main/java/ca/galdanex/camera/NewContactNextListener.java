@@ -36,8 +36,8 @@ class NewContactNextListener implements View.OnClickListener {
 			nextEmail = dialog.phoneInput.getText().toString() + "@" + dialog.countryCode;
 		}
 		// The list holds only this one recipient when language selection opens.
-		AppState.getInstance().clearListBg();
-		AppState.getInstance().addToListBg(nextEmail);
+		AppState.getInstance().clearSelectedRecipients();
+		AppState.getInstance().addSelectedRecipient(nextEmail);
 		new LanguageSelectDialog(true).show(dialog.getFragmentManager(), "LangSelect");
 		dialog.dismiss();
 	}

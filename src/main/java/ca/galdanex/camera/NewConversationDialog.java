@@ -49,7 +49,7 @@ public class NewConversationDialog extends DialogFragment {
 		}
 		
 		ListView emailList = (ListView) layout.findViewById(R.id.accountList);
-		FriendListAdapter friendList = new FriendListAdapter(this.getActivity(), emails, AppState.getInstance().getListBg());
+		FriendListAdapter friendList = new FriendListAdapter(this.getActivity(), emails, AppState.getInstance().getSelectedRecipients());
 		// Typing in the search box filters this adapter.
 		text.addTextChangedListener(friendList);
 		emailList.setAdapter(friendList);
@@ -70,14 +70,14 @@ public class NewConversationDialog extends DialogFragment {
 	public void onCancel(DialogInterface dialog) {  
 		// Cancelling drops any selection so the next dialog starts empty.
 		dismiss();  
-		AppState.getInstance().clearListBg();
+		AppState.getInstance().clearSelectedRecipients();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Cleared first so no earlier selection shows as ticked.
-		AppState.getInstance().clearListBg();
+		AppState.getInstance().clearSelectedRecipients();
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity());

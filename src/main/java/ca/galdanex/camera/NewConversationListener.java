@@ -38,20 +38,20 @@ class NewConversationListener implements View.OnClickListener {
 				ArrayList<String> inviteEmail = new ArrayList<String>();
 				try{
 					synchronized(dbh){
-	                    inviteEmail = dbh.getEmailIds(AppState.getInstance().getListBg());
+	                    inviteEmail = dbh.getEmailIds(AppState.getInstance().getSelectedRecipients());
 					}
 				}catch(Exception e){
 					// keep the empty list; the size check below falls back to the selection
 				}
 				// If the lookup did not return one id per selected entry, the raw selection is
 				// used and the conversation is flagged as having a new member.
-				if (inviteEmail.size() != AppState.getInstance().getListBg().size()){
-                    inviteEmail = AppState.getInstance().getListBg();
+				if (inviteEmail.size() != AppState.getInstance().getSelectedRecipients().size()){
+                    inviteEmail = AppState.getInstance().getSelectedRecipients();
                     hasNewMember = true;
                 }
 				
 				String receiver = DatabaseHelper.joinEncodedRecipients(AppState.getInstance().getEmailId(), AppState
-						.getInstance().getListBg());
+						.getInstance().getSelectedRecipients());
 
 				ArrayList<String> colors = new ArrayList<String>();
 				// One color per member, all the same value.
@@ -82,7 +82,7 @@ class NewConversationListener implements View.OnClickListener {
 					NewConversationDialog.activity.pagerAdapter.filterFirstTab(DatabaseHelper.buildHashedName(author, inviteEmail, 0));
 
 				// The selection is cleared only after a conversation is created.
-				AppState.getInstance().clearListBg();
+				AppState.getInstance().clearSelectedRecipients();
 				dialog.dismiss();  
 
 			}

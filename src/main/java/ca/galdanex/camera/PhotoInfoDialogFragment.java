@@ -41,7 +41,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
         int pos = selectedPosition;
 
         String phoneNumber = AppState.getInstance().getUserName();
-        ArrayList positions = AppState.getInstance().getListC2();
+        ArrayList positions = AppState.getInstance().getPhotoIds();
         PhotoDatabase mDba = PhotoDatabase.getInstance(getActivity());
         ArrayList<String> record = new ArrayList<>();
         // Locks on the shared helper instance so other code synchronizing on it cannot interleave

@@ -26,7 +26,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 		int imgPos = FullScreenViewActivity.currentView.getPosition();
 		AppState ds = AppState.getInstance();
 		String rootPath = ds.getUserName();
-		List<Integer> photoIds = ds.getListC2();
+		List<Integer> photoIds = ds.getPhotoIds();
 		String temp;
 		synchronized(mDatabase){
 			temp = mDatabase.getFaceTag(rootPath, photoIds.get(imgPos));

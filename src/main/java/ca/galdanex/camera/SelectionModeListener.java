@@ -69,7 +69,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		Intent intent;
 		AppState s = AppState.getInstance();
-		ArrayList sharePaths = s.getListE();
+		ArrayList sharePaths = s.getSelectedPaths();
 		if (item.getTitle().equals("Edit")){
 		}
 		else if (item.getTitle().equals(activity.getString(R.string.Share))) {
@@ -89,7 +89,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			else{// share at least one picture
 				intent = new Intent();
 				// Decrypted copies from an earlier share are cleared before new ones are made.
-				s.clearListT();
+				s.clearTempShareFiles();
 				// 2 to 15 paths use ACTION_SEND_MULTIPLE and exactly 1 uses ACTION_SEND. Above 15,
 				// only a toast is shown and no chooser opens.
 				if ((sharePaths.size() > 1) && sharePaths.size() <= 15) {
@@ -113,7 +113,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 								uris.add(Uri.fromFile(f));
 								// Registered so clearTempFiles can remove the decrypted copy on
 								// the next share.
-								s.addToListAt(f.getAbsolutePath());
+								s.addTempShareFile(f.getAbsolutePath());
 							}
 						}
 					}
@@ -135,7 +135,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 								f.delete();
 							GalleryActivity.NativePhotoDecryptTofile(resharePath, s.buildKey().substring(0,16));
 							intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
-							s.addToListAt(f.getAbsolutePath());
+							s.addTempShareFile(f.getAbsolutePath());
 						}
 					}
 					catch(Exception e){}
@@ -178,7 +178,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		   else
 			   deletePaths=deletePaths + ((PhotoItem) ((PageItem) AppState.getPageStack().peek()).albumItems.get(0)).albumName+ "#";
 		   if (!deletePaths.equals("")){
-			   ArrayList photoPaths = s.getListC();
+			   ArrayList photoPaths = s.getSelectedItems();
 			   new RemoveFromAlbumRequest(activity.getApplicationContext(),photoPaths, deletePaths).send();
 		   }
 		   mode.finish();			
@@ -213,10 +213,10 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			// Create the Dialog for tagging
 			DialogFragment newFragment = new GroupTaggingDialog();
 			String tmpepaths = new String();
-			for(int i=0;i<s.getListC().size();i++){
-				tmpepaths=tmpepaths+" "+String.valueOf(s.getListC().get(i));
+			for(int i=0;i<s.getSelectedItems().size();i++){
+				tmpepaths=tmpepaths+" "+String.valueOf(s.getSelectedItems().get(i));
 			}
-			((GroupTaggingDialog) newFragment).setItems(s.getListC());
+			((GroupTaggingDialog) newFragment).setItems(s.getSelectedItems());
 			newFragment.show(activity.getFragmentManager(), activity.getString(R.string.Group_Tagging)); 
 			activity.actionMode.finish();
 			return true;
@@ -436,8 +436,8 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 					}
 				} 
 			}
-	        s.setListD(activity.selectedItems);
-	        s.setListE(activity.selectedPaths);
+	        s.setSelectedItems(activity.selectedItems);
+	        s.setSelectedPaths(activity.selectedPaths);
 	        // The selected count is the number of thumbs, not the number of rows.
 	        s.setSelectedCount(activity.selectedItems.size());
 			
@@ -462,7 +462,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			String res = activity.getString(R.string.photoselected);
 			String photoselected = null;
 			// This subtitle replaces the "One" subtitle set in the branches above.
-			switch (s.getListE().size()) {
+			switch (s.getSelectedPaths().size()) {
 			case 0:
 				photoselected = "0" + " " + res;
 				mode.setSubtitle(photoselected);
@@ -472,7 +472,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				mode.setSubtitle(photoselected);
 				break;
 			default:
-				photoselected = s.getListE().size() + " " + res;
+				photoselected = s.getSelectedPaths().size() + " " + res;
 				mode.setSubtitle(photoselected);
 			}
 		}

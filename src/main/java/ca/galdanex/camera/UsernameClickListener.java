@@ -29,8 +29,8 @@ class UsernameClickListener implements View.OnClickListener {
 
 		AppState appState = AppState.getInstance();
 		// Cleared first so only this user is selected when the language dialog opens.
-		appState.clearListBg();
-		appState.addToListBg(userName);
+		appState.clearSelectedRecipients();
+		appState.addSelectedRecipient(userName);
 
 		DialogFragment languageselect = new LanguageSelectDialog(false);
 		languageselect.show(owner.activity.getActivity().getFragmentManager(), "LangSelect");			

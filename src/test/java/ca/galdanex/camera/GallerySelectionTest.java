@@ -57,7 +57,7 @@ public class GallerySelectionTest {
 	public void addToNewAlbumRemoveFromAlbumAndDelete() throws Exception {
 		GalleryActivity gallery = threePhotosOneByOne();
 		GalleryTestSupport.select(gallery, 0, 1);
-		assertEquals(Arrays.asList(1, 2), AppState.getInstance().getListC());
+		assertEquals(Arrays.asList(1, 2), AppState.getInstance().getSelectedItems());
 
 		gallery.contextMenu.performIdentifierAction(R.id.addAlbum, 0);
 		GalleryTestSupport.runServices();

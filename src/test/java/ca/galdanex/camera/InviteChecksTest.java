@@ -72,7 +72,7 @@ public class InviteChecksTest {
 		assertEquals(hub.getString(R.string.nocellnumberinput), ShadowToast.getTextOfLatestToast());
 
 		next(contact, R.id.inputphonenumber, "5195551234");
-		assertEquals(Arrays.asList("5195551234@1"), AppState.getInstance().getListBg());
+		assertEquals(Arrays.asList("5195551234@1"), AppState.getInstance().getSelectedRecipients());
 		dialog(hub, "LangSelect").findViewById(R.id.lang_select_next).performClick();
 		dialog(hub, "InviteMsgInput").findViewById(R.id.invite_done).performClick();
 		HubTabsTest.idle();
