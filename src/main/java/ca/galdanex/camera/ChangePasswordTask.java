@@ -26,12 +26,12 @@ class ChangePasswordTask extends AsyncTask {
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("submitted", "1"));
-            params.add(new BasicNameValuePair("h12oldpwd", LoginActivity.hashCredentialsSalted(activity.savedEmail, activity.pendingPin)));
-            params.add(new BasicNameValuePair("h12newpwd", LoginActivity.hashCredentialsSalted(activity.savedEmail, activity.pendingDate)));
-            params.add(new BasicNameValuePair("nhnewpwd", activity.pendingEmail));
-            params.add(new BasicNameValuePair("IDemail", activity.userName));
+            params.add(new BasicNameValuePair("h12oldpwd", LoginActivity.hashCredentialsSalted(activity.normalHashedPassword, activity.currentPasswordHash)));
+            params.add(new BasicNameValuePair("h12newpwd", LoginActivity.hashCredentialsSalted(activity.normalHashedPassword, activity.newLoginPasswordHash)));
+            params.add(new BasicNameValuePair("nhnewpwd", activity.newNormalHashedPassword));
+            params.add(new BasicNameValuePair("IDemail", activity.emailId));
 
-            response = HttpClientHelper.postForm(System.getProperty("galdanex.authUrl", "https://auth.example") + "/device_" + "change_pw.php", params, true, activity.storedPassword);
+            response = HttpClientHelper.postForm(System.getProperty("galdanex.authUrl", "https://auth.example") + "/device_" + "change_pw.php", params, true, activity.sessionCookie);
             UserCredentialSetAndCheckActivity.pendingNote = response.toString();
         } catch (MalformedURLException | SocketTimeoutException | ConnectException e) {
         } catch (IOException e) {
@@ -51,8 +51,8 @@ class ChangePasswordTask extends AsyncTask {
         String str2 = loggedInUsers[1];
 
         if (UserCredentialSetAndCheckActivity.pendingNote.contains("PASSWORDCHANGEDSUCCEEDED")) {
-            userDatabaseHelper2.setLoginHashedPwd(str2, activity.pendingDate);
-            apstate.setLoginHashedPassword(activity.pendingDate);
+            userDatabaseHelper2.setLoginHashedPwd(str2, activity.newLoginPasswordHash);
+            apstate.setLoginHashedPassword(activity.newLoginPasswordHash);
             activity.finish();
         }
     }

@@ -73,10 +73,10 @@ class ForcePasswordChangeTask extends AsyncTask {
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("submitted", "1"));
-            params.add(new BasicNameValuePair("normalhashedpwd", activity.savedCode));
-            params.add(new BasicNameValuePair("new_hashed12pwd", LoginActivity.hashCredentialsSalted(activity.savedEmail, activity.pendingDate)));
-            params.add(new BasicNameValuePair("new_normalhashedpwd", activity.pendingEmail));
-            params.add(new BasicNameValuePair("curemail", activity.userName));
+            params.add(new BasicNameValuePair("normalhashedpwd", activity.expectedPasswordHash));
+            params.add(new BasicNameValuePair("new_hashed12pwd", LoginActivity.hashCredentialsSalted(activity.normalHashedPassword, activity.newLoginPasswordHash)));
+            params.add(new BasicNameValuePair("new_normalhashedpwd", activity.newNormalHashedPassword));
+            params.add(new BasicNameValuePair("curemail", activity.emailId));
             String postForm = HttpClientHelper.postForm(((ArrayList) fetchServerList.get(1)).get(i) + "/Force"
                     + "LocationAndPwdChange.php", params, true, "non");
             UserCredentialSetAndCheckActivity.pendingNote = postForm.toString();
@@ -114,13 +114,13 @@ class ForcePasswordChangeTask extends AsyncTask {
             int parseInt2 = Integer.valueOf(split[1]);
             DatabaseHelper instance3 = DatabaseHelper.getInstance(activity);
             synchronized (instance3) {
-                instance3.upsertDataCenterLink(activity.userName, parseInt, parseInt2, 1);
+                instance3.upsertDataCenterLink(activity.emailId, parseInt, parseInt2, 1);
             }
-            instance.updateLoginCredentials(activity.userName, activity.pendingDate, activity.savedEmail, AccountStore.LOGIN_STATUS_ACTIVE);
-            instance2.setLoginHashedPassword(activity.pendingDate);
-            instance2.setNormalHashedPassword(activity.savedEmail);
-            instance2.setEmailId(activity.userName);
-            instance2.setEmailId(activity.userName);
+            instance.updateLoginCredentials(activity.emailId, activity.newLoginPasswordHash, activity.normalHashedPassword, AccountStore.LOGIN_STATUS_ACTIVE);
+            instance2.setLoginHashedPassword(activity.newLoginPasswordHash);
+            instance2.setNormalHashedPassword(activity.normalHashedPassword);
+            instance2.setEmailId(activity.emailId);
+            instance2.setEmailId(activity.emailId);
 
             String[] loggedInUsers = instance.getLoggedInUsers();
             instance2.setUserName(loggedInUsers[0]);

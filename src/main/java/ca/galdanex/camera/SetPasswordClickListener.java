@@ -14,9 +14,9 @@ class SetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View saveButton) {
-        activity.savedEmail = LoginActivity.hashPassword(activity.newPasswordInput.getText().toString());
-        activity.pendingDate = LoginActivity.hashCredentials(activity.savedEmail, activity.newPasswordInput.getText().toString());
-        activity.pendingEmail = LoginActivity.hashPassword(activity.newPasswordInput.getText().toString());
+        activity.normalHashedPassword = LoginActivity.hashPassword(activity.newPasswordInput.getText().toString());
+        activity.newLoginPasswordHash = LoginActivity.hashCredentials(activity.normalHashedPassword, activity.newPasswordInput.getText().toString());
+        activity.newNormalHashedPassword = LoginActivity.hashPassword(activity.newPasswordInput.getText().toString());
 
         if (activity.newPasswordInput.getText().toString().length() < 1) {
             activity.newPasswordInput.setError(activity.getResources().getString(R.string.Type_a_password));

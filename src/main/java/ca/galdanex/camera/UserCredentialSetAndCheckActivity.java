@@ -58,18 +58,17 @@ public class UserCredentialSetAndCheckActivity extends Activity {
 	Dialog selfieDialog;
 
 	/**
-	 * Account values for the password modes: userName is the email id, storedPassword the session
-	 * cookie, savedEmail the normal hashed password and savedCode the value the server or the
+	 * Account values for the password modes. expectedPasswordHash is the value the server or the
 	 * current password is checked against. The listeners put the hashes they compute in the
-	 * pending fields.
+	 * current and new password fields.
 	 */
-	String userName;
-	String storedPassword;
-	String savedEmail;
-	String savedCode;
-	String pendingPin;
-	String pendingDate;
-	String pendingEmail;
+	String emailId;
+	String sessionCookie;
+	String normalHashedPassword;
+	String expectedPasswordHash;
+	String currentPasswordHash;
+	String newLoginPasswordHash;
+	String newNormalHashedPassword;
 	/**
 	 * The key parameters the PIN is encrypted with.
 	 */
@@ -104,13 +103,13 @@ public class UserCredentialSetAndCheckActivity extends Activity {
 
 		if (pinMode == MODE_PASSWORD) {
 			String[] user = AccountStore.getInstance(this).getAllUsers();
-			userName = user[1];
-			storedPassword = user[2];
-			savedEmail = user[3];
+			emailId = user[1];
+			sessionCookie = user[2];
+			normalHashedPassword = user[3];
 			// A stored login hash means the user knows the current password and changes it;
 			// otherwise the login used a temporary password, whose hash the server checks.
 			boolean knownPassword = !user[8].isEmpty() && !user[8].equals("empty_hashed1pwd");
-			savedCode = knownPassword ? user[8] : user[3];
+			expectedPasswordHash = knownPassword ? user[8] : user[3];
 
 			setContentView(R.layout.user_credential_password);
 			currentPasswordInput = (EditText) findViewById(R.id.current_password_input);

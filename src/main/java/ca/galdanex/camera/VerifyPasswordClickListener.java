@@ -11,11 +11,11 @@ class VerifyPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View savePinButton) {
-        activity.pendingPin = LoginActivity.hashCredentials(activity.savedEmail, activity.currentPasswordInput.getText().toString());
-        activity.pendingDate = LoginActivity.hashCredentials(activity.savedEmail, activity.newPasswordInput.getText().toString());
-        activity.pendingEmail = LoginActivity.hashPassword(activity.newPasswordInput.getText().toString());
+        activity.currentPasswordHash = LoginActivity.hashCredentials(activity.normalHashedPassword, activity.currentPasswordInput.getText().toString());
+        activity.newLoginPasswordHash = LoginActivity.hashCredentials(activity.normalHashedPassword, activity.newPasswordInput.getText().toString());
+        activity.newNormalHashedPassword = LoginActivity.hashPassword(activity.newPasswordInput.getText().toString());
 
-        if (!activity.pendingPin.equals(activity.savedCode)) {
+        if (!activity.currentPasswordHash.equals(activity.expectedPasswordHash)) {
             activity.currentPasswordInput.setError("Wrong password!");
         } else if (activity.newPasswordInput.getText().toString().length() < 1) {
             activity.newPasswordInput.setError("Type a password!");
