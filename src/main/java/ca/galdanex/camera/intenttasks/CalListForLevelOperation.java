@@ -49,7 +49,7 @@ public class CalListForLevelOperation extends GroupLevelOperation {
             if(start == 0) {
                 this.refreshList();
             } else {
-                this.refreshAlbums();
+                this.refreshTopAdapter();
             }
         }
     }

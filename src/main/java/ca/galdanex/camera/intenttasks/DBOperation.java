@@ -44,7 +44,7 @@ public abstract class DBOperation {
         }
     }
 
-    protected static void refreshAlbums() {
+    protected static void refreshTopAdapter() {
         try {
             gallery.refreshTopAdapter();
         } catch (Exception ignored) {

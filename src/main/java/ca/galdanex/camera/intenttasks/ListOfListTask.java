@@ -45,7 +45,7 @@ public class ListOfListTask extends GroupLevelOperation {
                 refreshList();
             }
             else {
-                refreshAlbums();
+                refreshTopAdapter();
             }
             
         }
