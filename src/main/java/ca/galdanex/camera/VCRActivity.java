@@ -66,7 +66,7 @@ public class VCRActivity extends Activity implements
     public static String videoPath = null;
     public static ArrayList pendingPhotos = new ArrayList();
     public static Integer randomDigits = null;
-    public static Integer pendingJobId = null;
+    public static Integer savedRandomDigits = null;
     public static final Integer digitCount = 5;
     static final Long maxVideoSize = 5242880L;// 5MB
     static final Integer videoDurationSeconds = 10;   // 10 seconds
@@ -213,7 +213,7 @@ public class VCRActivity extends Activity implements
         super.onStop();
 
         // Stopping discards the issued digits and their countdown. The digits that were shown when
-        // the camera was launched survive in pendingJobId, which is how onResume and
+        // the camera was launched survive in savedRandomDigits, which is how onResume and
         // onActivityResult restore them.
         this.setRandomDigits(null);
         if (randomDigitsTimer != null)
@@ -250,8 +250,8 @@ public class VCRActivity extends Activity implements
         
         // Restores the digits saved when the video capture was launched, because onStop cleared
         // them.
-        if (pendingJobId != null) {
-            setRandomDigits(pendingJobId);
+        if (savedRandomDigits != null) {
+            setRandomDigits(savedRandomDigits);
         }
         
         refreshScreen();     
@@ -580,7 +580,7 @@ public class VCRActivity extends Activity implements
                     processingVideo = true;
                     new VideoUploadTask(this).execute(videoUri);
                     this.showProgress(R.string.vcr_processing_video);
-                    setRandomDigits(pendingJobId);
+                    setRandomDigits(savedRandomDigits);
                 }
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
@@ -686,9 +686,9 @@ public class VCRActivity extends Activity implements
                 // EXTRA_DURATION_LIMIT is given in seconds.
                 takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoDurationSeconds.intValue());
                 startActivityForResult(takeVideoIntent, 22);
-                // Despite its name, pendingJobId holds the issued digits here, so they can be
-                // restored after onStop clears randomDigits.
-                pendingJobId = randomDigits;
+                // The issued digits are kept so they can be restored after onStop clears
+                // randomDigits.
+                savedRandomDigits = randomDigits;
                 break;
 
             case R.id.vcr_video_submit:
@@ -750,7 +750,7 @@ public class VCRActivity extends Activity implements
                 // These checks are independent. Only the last branch changes jobState, and it does
                 // so after the earlier checks, so at most one branch runs per click.
                 if (jobState == -3) {
-                    pendingJobId = null;
+                    savedRandomDigits = null;
                     this.showWarningPage();
                 }
 
@@ -767,7 +767,7 @@ public class VCRActivity extends Activity implements
                     synchronized (db) {
                         db.clearAll();
                     }
-                    pendingJobId = null;
+                    savedRandomDigits = null;
 
                     if (jobState == 6)
                         finish();

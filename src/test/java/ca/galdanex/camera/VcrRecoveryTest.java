@@ -116,7 +116,7 @@ public class VcrRecoveryTest {
 		VCRActivity.busy = VCRActivity.cancelRequested = VCRActivity.processingVideo = false;
 		VCRActivity.pendingPhotos = new ArrayList();
 		VCRActivity.videoPath = null;
-		VCRActivity.pendingJobId = null;
+		VCRActivity.savedRandomDigits = null;
 		VCRActivity.setRandomDigits(null);
 		VCRActivity.progressCount = 0;
 		SyncUtils.accountId = null;
