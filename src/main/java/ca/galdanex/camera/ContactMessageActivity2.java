@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -296,7 +297,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 		// resultCode -1 is Activity.RESULT_OK. Request 0 is the camera started from onClick, and a
 		// positive QLOCALID means the camera screen already stored the content.
 		if (requestCode == 0 && data != null) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Long localId = data.getLongExtra("QLOCALID", -1);
 				if (localId > 0) {
 					DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
@@ -612,7 +613,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		switch (v.getId()) {
 		// Calls the superclass back handling directly.
 		case R.id.goback:
@@ -754,7 +755,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 		WebSocketManager.reconnect();
 		setContentView(R.layout.chat);
 		// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays hidden on entry.
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// bindViews reads contactName and displayName, and setupAdapter needs messageList, so this
 		// order must hold.
 		bindViews();
@@ -1301,7 +1302,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 	}
 
 	private void showOptionsPanel() {
-		InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (getCurrentFocus() != null) {
 			mgr.hideSoftInputFromWindow(getCurrentFocus()
 					.getWindowToken(), 0);

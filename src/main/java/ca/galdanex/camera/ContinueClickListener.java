@@ -1,5 +1,6 @@
 package ca.galdanex.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -72,10 +73,10 @@ class ContinueClickListener implements View.OnClickListener {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("param", "value");
             if (activity.getParent() != null) {
-                activity.getParent().setResult(-1, resultIntent);
+                activity.getParent().setResult(Activity.RESULT_OK, resultIntent);
 
             } else {
-                activity.setResult(-1, resultIntent);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
             }
 
             activity.finish();

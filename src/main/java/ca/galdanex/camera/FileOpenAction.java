@@ -86,7 +86,7 @@ class FileOpenAction
                 }
                 else
                 {
-                    Toast.makeText(adapter.context, R.string.file_open_no_app_error, 0).show();
+                    Toast.makeText(adapter.context, R.string.file_open_no_app_error, Toast.LENGTH_SHORT).show();
                 }
                 // Cleanup is posted to this thread's looper to run 10 000 ms after the viewer is
                 // started.
@@ -105,7 +105,7 @@ class FileOpenAction
             }
             else
             {
-                Toast.makeText(adapter.context, R.string.file_open_no_app_error, 0).show();
+                Toast.makeText(adapter.context, R.string.file_open_no_app_error, Toast.LENGTH_SHORT).show();
             }
         }
         else

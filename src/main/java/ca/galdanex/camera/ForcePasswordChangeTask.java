@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -130,7 +131,7 @@ class ForcePasswordChangeTask extends AsyncTask {
             instance.setLoginPwdHash(FileHelper.encryptText(str2, newPassword), str2);
 
             if (activity.passwordProgress != null) {
-                activity.passwordProgress.setVisibility(8);
+                activity.passwordProgress.setVisibility(View.GONE);
             }
 
             new ActivityTransitions().appearTopLeft(activity);

@@ -136,7 +136,7 @@ class LoginTask extends AsyncTask {
 			activity.finish();
 		} else if (status.equalsIgnoreCase("ForcePwdChange")) {
 			Intent newIntent = new Intent(activity.getApplicationContext(), UserCredentialSetAndCheckActivity.class);
-			newIntent.putExtra("PinMode", 6);
+			newIntent.putExtra("PinMode", UserCredentialSetAndCheckActivity.MODE_PASSWORD);
 			activity.startActivity(newIntent);
 			activity.finish();
 		} else if (status.equalsIgnoreCase("login_rejected") || status.equalsIgnoreCase("login_rejected_thisisoldtemppwd") || status.equalsIgnoreCase("login_rejected_shouldusetemppwd") || status.equalsIgnoreCase("login_rejected_noaccount") || status.equalsIgnoreCase("login_rejected_notconfirm")) {

@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			needsRefresh = true;
 			// -1 is RESULT_OK. On success, authorization is retried only with a network
 			// connection; otherwise the cloud error dialog is shown.
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 			{
 				if (NetworkState.getState(getApplicationContext()) != NetworkState.NONE)
 				{
@@ -305,7 +305,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		else if (requestCode == 13)
 		{
 			needsRefresh = true;
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 			{
 				// Keep the chosen account name and store its position in the device account list
 				// in retryCount. If several accounts share the name, the last one wins.

@@ -19,7 +19,7 @@ class RecoveryTimerClickListener implements View.OnClickListener {
         instance.setSelfieTimeStamp(AppState.getInstance().getEmailId(), Long.valueOf(new Date().getTime()));
         if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_CHECK) {
             activity.photoInfoView.setText(activity.getSelfieReminderText(AccountStore.THIRTY_DAYS_MILLIS - (new Date().getTime() - instance.getSelfieTimeStamp(AppState.getInstance().getEmailId()))));
-            activity.faceDetectProgress.setVisibility(8);
+            activity.faceDetectProgress.setVisibility(View.GONE);
         }
         if (activity.pinMode == UserCredentialSetAndCheckActivity.MODE_SET && instance.getVCodeStatus(AppState.getInstance().getEmailId()).intValue() == AccountStore.VCODE_STATUS_FAILED.intValue()) {
             activity.returnResult();

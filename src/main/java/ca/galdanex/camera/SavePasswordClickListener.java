@@ -61,7 +61,7 @@ class SavePasswordClickListener implements View.OnClickListener {
             activity.pinInput.setEnabled(false);
             activity.confirmPinInput.setEnabled(false);
             activity.photoInfoView.setText(R.string.Bepatient);
-            activity.faceDetectProgress.setVisibility(8);
+            activity.faceDetectProgress.setVisibility(View.GONE);
             activity.photoButtonLayout.setClickable(false);
             activity.savePinButton.setClickable(false);
             activity.savePinButton.setEnabled(false);
@@ -69,15 +69,15 @@ class SavePasswordClickListener implements View.OnClickListener {
             Long selfieTimeStamp = instance.getSelfieTimeStamp(loggedInUsers[1]);
             if (loggedInUsers[9] == null || loggedInUsers[9].isEmpty()) {
                 if (selfieTimeStamp >= 0) {
-                    activity.photoInfoView.setVisibility(0);
-                    activity.faceDetectProgress.setVisibility(0);
+                    activity.photoInfoView.setVisibility(View.VISIBLE);
+                    activity.faceDetectProgress.setVisibility(View.VISIBLE);
                     return;
                 }
                 activity.showSelfieDialog();
                 return;
             }
-            activity.photoInfoView.setVisibility(0);
-            activity.faceDetectProgress.setVisibility(0);
+            activity.photoInfoView.setVisibility(View.VISIBLE);
+            activity.faceDetectProgress.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -82,7 +82,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 					sd.setCancelable(false);
 				}else{
 					String toastS=activity.getResources().getString(R.string.nopicselect);
-	 		        Toast toast =Toast.makeText(activity, toastS, 0);
+	 		        Toast toast =Toast.makeText(activity, toastS, Toast.LENGTH_SHORT);
 	 		        toast.show();
 				}
 			}
