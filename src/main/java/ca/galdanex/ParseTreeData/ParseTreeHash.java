@@ -109,7 +109,7 @@ public class ParseTreeHash {
 	 */
 	public void copyFrom(ParseTreeHash src, String[] keys){
 		for(String key: keys){
-			mHash.put(key, src.get((String) key));
+			mHash.put(key, src.get(key));
 		}
 	}
 	

@@ -564,19 +564,16 @@ public class AppState {
 	 * Returns the shared list itself, so changes made by callers affect every user.
 	 */
 	public ArrayList getListW() {
-		ArrayList tempList = new ArrayList();
 		 synchronized (listW) {
 			 return listW;
 		 }
 	 }
 	 public ArrayList getListX() {
-		 ArrayList tempList = new ArrayList();
 		 synchronized (listX) {
 			 return listX;
 		 }
 	 }
 	 public ArrayList getListY() {
-		 ArrayList tempList = new ArrayList();
 		 synchronized (listY) {
 			 return listY;
 		 }
@@ -852,7 +849,6 @@ public class AppState {
 	}
 	
 	public Set getSetU() {
-		Set testSet = new HashSet();
 		 synchronized (uSet) {
 				 return uSet;
 		}
@@ -876,7 +872,6 @@ public class AppState {
 	}
 	
 	public Set getSetV() {
-		Set testSet = new HashSet();
 		 synchronized (vSet) {
 				 return vSet;
 		}
@@ -896,7 +891,6 @@ public class AppState {
 	}
 
 	public Set getSetW() {
-		Set testSet = new HashSet();
 		 synchronized (wSet) {
 				 return wSet;
 		}

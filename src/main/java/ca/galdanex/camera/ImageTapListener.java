@@ -42,7 +42,7 @@ class ImageTapListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {		
-		FullScreenViewActivity.currentView = (TouchImageView)imgDisplay;  
+		FullScreenViewActivity.currentView = imgDisplay;  
 		final int position = imgDisplay.getPosition();
 		String temp;
 		synchronized(activity.db){
@@ -232,7 +232,7 @@ class ImageTapListener implements View.OnClickListener {
 							paint.setStrokeWidth(3);
 							canvas.drawRect(left, top, right, bottom, paint);							
 							final Set<String> faceNames = ds.getSetU();
-							FullScreenViewActivity.currentView = (TouchImageView)imgDisplay;								
+							FullScreenViewActivity.currentView = imgDisplay;								
 							synchronized(activity.db){
 								temp = activity.db.getFaceTag(activity.rootPath,activity.photoIds.get(position));	
 							}

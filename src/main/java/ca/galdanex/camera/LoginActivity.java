@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
         phoneEdit = (EditText) findViewById(R.id.inputphonenumber);
         emailOrCellLabel = (TextView) findViewById(R.id.EmailOrCell);
         		
-        phoneLayout =(View) findViewById(R.id.linearLayoutphone);
+        phoneLayout = findViewById(R.id.linearLayoutphone);
         phoneLayout.setVisibility(View.GONE);
         countrySpinner = (Spinner)findViewById(R.id.phonenumberinput_spin);
         

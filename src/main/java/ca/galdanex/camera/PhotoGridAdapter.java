@@ -830,7 +830,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 								// Any exception from redistribution is dropped, and the row keeps
 								// whatever state it reached.
 								redistributeRows(
-										(LinearLayout) linLayoutOverlay, columnWidth,
+										linLayoutOverlay, columnWidth,
 										rowHeight,
 										((Integer) itemSelectable.get(position)).intValue(),
 										(ArrayList) itemPhotos.get(position),

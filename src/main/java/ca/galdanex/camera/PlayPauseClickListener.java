@@ -22,7 +22,7 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // Assumes lLayout's first child is a PhotoGridView; rendering is cancelled on every toggle.
-        PhotoGridView ov = (PhotoGridView)((LinearLayout)lLayout).getChildAt(0);
+        PhotoGridView ov = (PhotoGridView)lLayout.getChildAt(0);
         ov.cancelRender();
         if (btn.getText().equals("0")) {
 

@@ -25,13 +25,13 @@ class SearchClickListener implements View.OnClickListener {
 		Spinner y_spinner = (Spinner) galleryActivity.drawerList
 				.getChildAt(1).findViewById(R.id.spinner1);
 
-		String year = (String) y_spinner.getSelectedItem().toString();
+		String year = y_spinner.getSelectedItem().toString();
 		Spinner m_spinner = (Spinner) galleryActivity.drawerList
 				.getChildAt(2).findViewById(R.id.spinner1);
-		String month = (String) m_spinner.getSelectedItem().toString();
+		String month = m_spinner.getSelectedItem().toString();
 		Spinner d_spinner = (Spinner) galleryActivity.drawerList
 				.getChildAt(3).findViewById(R.id.spinner1);
-		String day = (String) d_spinner.getSelectedItem().toString();
+		String day = d_spinner.getSelectedItem().toString();
 
 		int viewType = 2;
 

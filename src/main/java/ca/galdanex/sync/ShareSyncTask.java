@@ -171,7 +171,7 @@ public class ShareSyncTask extends PendingTask {
                     String x = QSystem.genxfromepsilonmu(SyncUtils.getKeyA(), epsilon, mu, deviceKey);
                     ParseTreeHash nk = new ParseTreeHash(GetVstringRequest.vfOwnerKeys, new ParseTreeObject[]{new ParseTreeObject((String) nkVf.get("VFNAME")),
                             new ParseTreeObject((String) nkVf.get("OWNER"))});
-                    GetVstringRequest getVstringAction = new GetVstringRequest((ParseTreeHash) nk);
+                    GetVstringRequest getVstringAction = new GetVstringRequest(nk);
                     ParseTreeObject newFileKey = getVstringAction.execute();
                     byte[] K = QSystem.genKeyBuf(x, (String) newFileKey.get(), deviceKey);
                     // K is stored only in encrypted form, under keys A and B and the login hash.
