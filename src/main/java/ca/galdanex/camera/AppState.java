@@ -188,9 +188,9 @@ public class AppState {
 	private boolean multiSelect = false;
 	
 	private ArrayList tempShareFiles = new ArrayList();
-	private Set uSet = new HashSet();
-	private Set vSet = new HashSet();
-	private Set wSet = new HashSet();
+	private Set faceNames = new HashSet();
+	private Set locationNames = new HashSet();
+	private Set eventNames = new HashSet();
 	
 	private AppState() {
 	}
@@ -521,9 +521,9 @@ public class AppState {
 		selectedItems = list;
 	}
 
-	public void setSetU(Set set) {
-		 synchronized (uSet) {
-				uSet = set;
+	public void setFaceNames(Set set) {
+		 synchronized (faceNames) {
+				faceNames = set;
 			}
 	}
 	public void setFlagL(boolean isFlagL) {
@@ -639,9 +639,9 @@ public class AppState {
 		selectedPaths = list;
 	}
 
-	public void setSetV(Set set) {
-		 synchronized (vSet) {
-			 vSet = set;
+	public void setLocationNames(Set set) {
+		 synchronized (locationNames) {
+			 locationNames = set;
 		}
 	}
 
@@ -672,9 +672,9 @@ public class AppState {
 		axValue = param;
 	}
 
-	public void addToSetV(String s) {
-		synchronized (vSet) {
-			vSet.add(s);
+	public void addLocationName(String s) {
+		synchronized (locationNames) {
+			locationNames.add(s);
 		}
 	}
 
@@ -684,9 +684,9 @@ public class AppState {
 		}	
 	}
 
-	public void setSetW(Set set2) {
-		 synchronized (wSet) {
-			     wSet = set2;
+	public void setEventNames(Set set2) {
+		 synchronized (eventNames) {
+			     eventNames = set2;
 		 }
 	}
 
@@ -698,9 +698,9 @@ public class AppState {
 		ayValue = ayParam;
 	}
 
-	public void addToSetW(String s) {
-		synchronized (wSet) {
-			wSet.add(s);
+	public void addEventName(String s) {
+		synchronized (eventNames) {
+			eventNames.add(s);
 		}
 	}
 
@@ -848,9 +848,9 @@ public class AppState {
 		flagU = b;
 	}
 	
-	public Set getSetU() {
-		 synchronized (uSet) {
-				 return uSet;
+	public Set getFaceNames() {
+		 synchronized (faceNames) {
+				 return faceNames;
 		}
 	}
 	
@@ -871,9 +871,9 @@ public class AppState {
 	  return slotStrings[i];
 	}
 	
-	public Set getSetV() {
-		 synchronized (vSet) {
-				 return vSet;
+	public Set getLocationNames() {
+		 synchronized (locationNames) {
+				 return locationNames;
 		}
 	}
 	
@@ -890,9 +890,9 @@ public class AppState {
 		return slotCounts[aValue];
 	}
 
-	public Set getSetW() {
-		 synchronized (wSet) {
-				 return wSet;
+	public Set getEventNames() {
+		 synchronized (eventNames) {
+				 return eventNames;
 		}
 	}
 	public void setAk(String s) {

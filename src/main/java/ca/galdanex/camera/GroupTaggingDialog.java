@@ -40,7 +40,7 @@ public class GroupTaggingDialog extends DialogFragment {
         final AutoCompleteTextView location = (AutoCompleteTextView) dialogView.findViewById(R.id.EditText_Location);
         final AutoCompleteTextView event = (AutoCompleteTextView) dialogView.findViewById(R.id.EditText_EventName);
 
-        Set set = session.getSetV();
+        Set set = session.getLocationNames();
         Object[] objectList = set.toArray();
         ArrayList stringList = new ArrayList();
         for (Object obj : objectList) {
@@ -61,7 +61,7 @@ public class GroupTaggingDialog extends DialogFragment {
         location.setOnTouchListener(new LocationTouchListener(this, location, areahistory));
 
         // Event history gets no "-1" filter.
-        set = session.getSetW();
+        set = session.getEventNames();
         objectList = set.toArray();
         stringList = new ArrayList();
         for (Object obj : objectList) {

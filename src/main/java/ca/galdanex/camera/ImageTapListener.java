@@ -231,7 +231,7 @@ class ImageTapListener implements View.OnClickListener {
 							paint.setColor(Color.BLUE);
 							paint.setStrokeWidth(3);
 							canvas.drawRect(left, top, right, bottom, paint);							
-							final Set<String> faceNames = ds.getSetU();
+							final Set<String> faceNames = ds.getFaceNames();
 							FullScreenViewActivity.currentView = imgDisplay;								
 							synchronized(activity.db){
 								temp = activity.db.getFaceTag(activity.rootPath,activity.photoIds.get(position));	

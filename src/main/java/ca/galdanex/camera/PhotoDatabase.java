@@ -2035,7 +2035,7 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
 
         localDB.close();
-        appSession.setSetU(nameList);
+        appSession.setFaceNames(nameList);
     }
 
     public void updateSyncStatusById(String tableName, int autoId, int syncStatus, String id) {
@@ -2178,8 +2178,8 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
 
         localDB.close();
-        appSession.setSetV(locList);
-        appSession.setSetW(evtList);
+        appSession.setLocationNames(locList);
+        appSession.setEventNames(evtList);
     }
 
     public String getPendingFileList(String tableName) {

@@ -48,7 +48,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 			
 			if (t != null){
 				listT.set(FullScreenViewActivity.lastIndex,t);
-				Set<String> faceNames = ds.getSetU();
+				Set<String> faceNames = ds.getFaceNames();
 				faceNames.add(t);
 				synchronized(mDatabase){
 					mDatabase.updateFaceData(rootPath, photoIds.get(imgPos), FullScreenViewActivity.lastIndex, t);

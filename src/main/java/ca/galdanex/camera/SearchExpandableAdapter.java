@@ -230,7 +230,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 			{
 			case 0:
 				type.setText(faceLabel + ":" + "        ");
-				Set faces = appSt.getSetU();
+				Set faces = appSt.getFaceNames();
 				List<String> list1 = new ArrayList<String>();
 				// The empty first entry gives every spinner a blank choice. Faces skip null and
 				// "-"; cities and events skip "-1" and "".
@@ -244,7 +244,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 				break;
 			case 1:
 				type.setText(locLabel + ":" + "          ");
-				Set cities = appSt.getSetV();
+				Set cities = appSt.getLocationNames();
 				List<String> list2 = new ArrayList<String>();
 				list2.add("");
 				for(Object value:cities){
@@ -257,7 +257,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
 				break;
 			default:
 				type.setText(eventLabel + ":" + "       ");
-				Set events = appSt.getSetW();
+				Set events = appSt.getEventNames();
 				List<String> list3 = new ArrayList<String>();
 				list3.add("");
 				for(Object value:events){

@@ -51,8 +51,8 @@ class TaggingDoneListener implements DialogInterface.OnClickListener {
 
         AppState session = AppState.getInstance();
         // History is updated even when every field is empty and no request is sent.
-        session.addToSetV(location.getText().toString());
-        session.addToSetW(eventName.getText().toString());
+        session.addLocationName(location.getText().toString());
+        session.addEventName(eventName.getText().toString());
         ((GalleryActivity)fragment.getActivity()).getDrawerAdapter().notifyDataSetChanged();
 
         String toast = new String();
