@@ -50,7 +50,7 @@ class AlbumCreateOkListener implements DialogInterface.OnClickListener {
 			AppState.back2Top();
 
 			// The pending action is set after back2Top and before pushCurrentView reads the view.
-			state.setAx(4);
+			state.setPageMode(4);
 			parent.galleryActivity.pushCurrentView();
 			
 		}

@@ -401,13 +401,13 @@ public class AndroidCameraActivity extends KeyAwareActivity implements Camera.Pi
 		String name = "";
 		AppState appSession = AppState.getInstance();
 		
-		if (appSession.getAnValue() == 1)
+		if (appSession.getStorageMode() == 1)
 		{
 			appSession.addToListBp(photoDirectory + File.separator + "IMAGE_" + timestamp + "." + "pdp");
 			
 			name = photoDirectory + File.separator + "IMAGE_" + timestamp + "." + "pdp";
 		}
-		else if (appSession.getAnValue() == 2)
+		else if (appSession.getStorageMode() == 2)
 		{
 			String to = QSystem.encodeVersionedKey(appSession.getUserName());
 		    String subject = "IMAGE_" + timestamp;

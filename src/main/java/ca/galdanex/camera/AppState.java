@@ -33,7 +33,7 @@ public class AppState {
 	protected static volatile String sessionId = ""; 
 
 	private static boolean flagK = true;
-	private static int anValue = 1;
+	private static int storageMode = 1;
 	
 	protected static int sizeC = 4;
 	protected static int sizeD = 2;
@@ -51,7 +51,7 @@ public class AppState {
 	protected static int[] slotInts = new int[9];
 	protected static String[] slotStrings = new String[9];
 	protected static int[] slotCounts = new int[9];
-	protected static int nValue = 0;
+	protected static int maximumPhotos = 0;
 
 
 	protected static boolean flagO = false;
@@ -171,13 +171,13 @@ public class AppState {
 	
 
 	protected boolean hintsShown = false;
-	private int axValue;
-	private int ayValue;
-	private float baValue;
-	private float bbValue;
-	private float bcValue;
-	private float bdValue;
-	private float beValue;
+	private int pageMode;
+	private int photoDialogMode;
+	private float imageScale;
+	private float tapX;
+	private float tapY;
+	private float translateX;
+	private float translateY;
 	
 	private int flashSetting = 0;
 	private boolean flagBo = false;
@@ -466,17 +466,17 @@ public class AppState {
 	}
 	
 	
-	public void setBa(float xValue) {
-		baValue = xValue;
+	public void setImageScale(float xValue) {
+		imageScale = xValue;
 	}
 	
-	public void setBbBc(float flo, float flo2) {
-		bbValue = flo;
-		bcValue = flo2;
+	public void setTapPoint(float flo, float flo2) {
+		tapX = flo;
+		tapY = flo2;
 	}
 
-	public void setAnValue(int i) {
-		anValue = i;
+	public void setStorageMode(int i) {
+		storageMode = i;
 	}
 
 	/**
@@ -598,8 +598,8 @@ public class AppState {
 		 return photoViewMode;
 	 }
 	 
-	 public int getNValue() {
-		 return nValue;
+	 public int getMaximumPhotos() {
+		 return maximumPhotos;
 	 }
 	 
 	 public int getFlashSetting() {
@@ -615,9 +615,9 @@ public class AppState {
 		 listBp.clear();
 	 }
 
-	public void setBdBe(float flo, float flo2) {
-		bdValue = flo;
-		beValue = flo2;
+	public void setImageTranslation(float flo, float flo2) {
+		translateX = flo;
+		translateY = flo2;
 	}
 
     /**
@@ -668,8 +668,8 @@ public class AppState {
     return randomBytes;
   }
 	
-	public void setAx(int param) {
-		axValue = param;
+	public void setPageMode(int param) {
+		pageMode = param;
 	}
 
 	public void addLocationName(String s) {
@@ -694,8 +694,8 @@ public class AppState {
 		faceDetectionPending = b;
 	}
 	
-	public void setAy(int ayParam) {
-		ayValue = ayParam;
+	public void setPhotoDialogMode(int ayParam) {
+		photoDialogMode = ayParam;
 	}
 
 	public void addEventName(String s) {
@@ -714,8 +714,8 @@ public class AppState {
 		multiSelect = b;
 	}
 
-	public int getAnValue() {
-		return anValue;
+	public int getStorageMode() {
+		return storageMode;
 	}
 	/**
 	 * Duplicates are skipped, so each string appears at most once.
@@ -901,8 +901,8 @@ public class AppState {
 
 
 
-	public int getAxValue() {
-		return axValue;
+	public int getPageMode() {
+		return pageMode;
 	}
 
 
@@ -919,8 +919,8 @@ public class AppState {
 
 
 
-	public int getAyValue() {
-		return ayValue;
+	public int getPhotoDialogMode() {
+		return photoDialogMode;
 	}
 
 
@@ -944,8 +944,8 @@ public class AppState {
 
 
 
-	public float getBaValue() {
-		return baValue;
+	public float getImageScale() {
+		return imageScale;
 	}
 
 	public void setEmailId(String s) {
@@ -957,10 +957,10 @@ public class AppState {
 	/**
 	 * Returns a new array on each call, so changing it does not change the stored values.
 	 */
-	public float[] getBcPoint() {
+	public float[] getTapPoint() {
 		float[] floats = new float[2];
-		floats[0] = bbValue;
-		floats[1] = bcValue;
+		floats[0] = tapX;
+		floats[1] = tapY;
 		return floats;
 	}
 
@@ -975,10 +975,10 @@ public class AppState {
 	/**
 	 * Returns a new array on each call, so changing it does not change the stored values.
 	 */
-	public float[] getBdPoint() {
+	public float[] getImageTranslation() {
 		float[] floats = new float[2];
-		floats[0] = bdValue;
-		floats[1] = beValue;
+		floats[0] = translateX;
+		floats[1] = translateY;
 		return floats;
 	}
 

@@ -640,7 +640,7 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 			startImagePicker();
 			break;
 		case R.id.grid_camera_btn:
-			AppState.getInstance().setAnValue(2);
+			AppState.getInstance().setStorageMode(2);
 			Intent cameraIntent = new Intent(getApplicationContext(),
 					AndroidCameraActivity.class);
 			cameraIntent.putExtra("VFNAME", contactName);

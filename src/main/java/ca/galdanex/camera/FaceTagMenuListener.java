@@ -42,7 +42,7 @@ class FaceTagMenuListener implements PopupMenu.OnMenuItemClickListener{
 			Bitmap bitmap = Bitmap.createBitmap(owner.activity.currentBitmap, left, top, right - left, bottom - top);
 			DialogFragment faceTagInputDialog = new PhotoInfoDialogFragment();
 			viewerState.setBitmap(bitmap);
-			viewerState.setAy(0);
+			viewerState.setPhotoDialogMode(0);
 			faceTagInputDialog.show(owner.activity.getFragmentManager(), "faceTagInputDialog");	    			
 		}
 		else{		    		    			

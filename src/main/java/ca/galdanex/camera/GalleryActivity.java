@@ -214,7 +214,7 @@ ComponentCallbacks2{
     void setViewMode(int viewSize) {
         AppState uiCache = AppState.getInstance();
         AppState.flagTwo = false;
-        uiCache.setAx(viewSize);
+        uiCache.setPageMode(viewSize);
         // Must follow setPageMode, because pushCurrentView reads the page mode to pick the root
         // level.
         pushCurrentView();
@@ -423,7 +423,7 @@ ComponentCallbacks2{
         // keep level 0 and mode code 0.
         int levelIndex = 0, modeCode = 0;
         AppState uiCache = AppState.getInstance();
-        int sizeFactor = uiCache.getAxValue();
+        int sizeFactor = uiCache.getPageMode();
         switch (sizeFactor) {
             case 0:
                 levelIndex = 0;
@@ -1142,7 +1142,7 @@ ComponentCallbacks2{
             tagList = uiCache.getTempShareFiles();
             photoMap = uiCache.getTableZ();
 
-            thumbSize = uiCache.getNValue();
+            thumbSize = uiCache.getMaximumPhotos();
             photoWidth = uiCache.getPhotoViewMode();
 
             multiSelect = uiCache.isMultiSelect();
@@ -1343,7 +1343,7 @@ ComponentCallbacks2{
                 AppState.popPage();
                 // The current page is replaced by a root page in page mode 4, which
                 // pushCurrentView maps to level 8.
-                uiCache.setAx(4);
+                uiCache.setPageMode(4);
                 pushCurrentView();
 
                 return true;

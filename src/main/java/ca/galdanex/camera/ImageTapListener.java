@@ -196,8 +196,8 @@ class ImageTapListener implements View.OnClickListener {
 				}
 				// Maps the touch point into bitmap coordinates by removing the image offset and
 				// dividing by the fit scale times the zoom.
-				float x = (float) ((ds.getBcPoint()[0] - ds.getBdPoint()[0])/(scale*ds.getBaValue()));
-				float y = (float) ((ds.getBcPoint()[1] - ds.getBdPoint()[1])/(scale*ds.getBaValue()));
+				float x = (float) ((ds.getTapPoint()[0] - ds.getImageTranslation()[0])/(scale*ds.getImageScale()));
+				float y = (float) ((ds.getTapPoint()[1] - ds.getImageTranslation()[1])/(scale*ds.getImageScale()));
 				//decide by x y, which face
 				FullScreenViewActivity.pendingIndex = list.size();
 				if(FullScreenViewActivity.pendingIndex > 1){									

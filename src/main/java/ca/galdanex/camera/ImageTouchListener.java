@@ -26,7 +26,7 @@ class ImageTouchListener implements View.OnTouchListener {
                 view.lastTouch.set(curr);
                 view.startTouch.set(view.lastTouch);
                 // The tap point, which ImageTapListener maps into the bitmap to find the face.
-                AppState.getInstance().setBbBc(curr.x, curr.y);
+                AppState.getInstance().setTapPoint(curr.x, curr.y);
                 // mode 1 is dragging
                 view.mode = 1;
                 // A zoomed image keeps the touch stream, so the pager does not turn the page.

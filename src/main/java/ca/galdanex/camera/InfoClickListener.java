@@ -21,7 +21,7 @@ class InfoClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		DialogFragment InformationDialog = new PhotoInfoDialogFragment();     
 		((PhotoInfoDialogFragment) InformationDialog).setPosition(imgDisplay);
-		pagerAdapter.activity.settings.setAy(1);
+		pagerAdapter.activity.settings.setPhotoDialogMode(1);
 		InformationDialog.show((pagerAdapter.activity).getFragmentManager(), "InformationDialog");
 	}
 

@@ -115,7 +115,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
         Dialog dialog = null;
 
         AppState appSt = AppState.getInstance();
-        if(appSt.getAyValue() == 0) {
+        if(appSt.getPhotoDialogMode() == 0) {
             ImageView image = (ImageView) layout.findViewById(R.id.faceDialogImg);
             image.setImageBitmap(appSt.getBitmap());
             builder.setView(v)
@@ -124,7 +124,7 @@ public class PhotoInfoDialogFragment extends DialogFragment {
             dialog = builder.create();
             ((AlertDialog)dialog).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             return dialog;
-        } else if(appSt.getAyValue() == 1)  {
+        } else if(appSt.getPhotoDialogMode() == 1)  {
             dialog = buildInfoDialog(layout, v);
         }
 

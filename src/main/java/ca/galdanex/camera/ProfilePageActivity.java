@@ -448,7 +448,7 @@ public class ProfilePageActivity extends KeyAwareActivity implements AdapterView
             switch (position) {
                 case 0:
                     intent = new Intent(this.getApplicationContext(), AndroidCameraActivity.class);
-                    AppState.getInstance().setAnValue(4);
+                    AppState.getInstance().setStorageMode(4);
                     AppState.getInstance().setFlagBo(true);
                     startActivityForResult(intent, 0);
                     break;

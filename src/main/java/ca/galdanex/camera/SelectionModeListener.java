@@ -75,7 +75,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		else if (item.getTitle().equals(activity.getString(R.string.Share))) {
 			// In browse mode 2 the share dialog opens only when paths are selected; otherwise a
 			// toast is shown.
-			if(s.getAxValue() == 2){// albums cannot be shared directly
+			if(s.getPageMode() == 2){// albums cannot be shared directly
 				if( sharePaths.size() > 0 ){
 					ShareDialogFragment sd = new ShareDialogFragment(false);
 					sd.show(activity.getFragmentManager(), activity.getString(R.string.Share));
@@ -264,7 +264,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				item.setTitle(R.string.AddToAlbum);
 			}
 		}
-		if(s.getAxValue() == 2){ // hide share and album items
+		if(s.getPageMode() == 2){ // hide share and album items
 				MenuItem sitem = activity.contextMenu.getItem(1);
 				if (sitem != null)
 					sitem.setVisible(false);

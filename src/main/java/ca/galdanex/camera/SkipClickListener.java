@@ -11,7 +11,7 @@ class SkipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppState.getInstance().setAnValue(4);
+        AppState.getInstance().setStorageMode(4);
         activity.showSelfieDialog();
     }
 }

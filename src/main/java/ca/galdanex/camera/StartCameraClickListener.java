@@ -16,7 +16,7 @@ class StartCameraClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.selfieDialog.dismiss();
-        AppState.getInstance().setAnValue(4);
+        AppState.getInstance().setStorageMode(4);
         Intent intent = new Intent(activity, AndroidCameraActivity.class);
         AppState.getInstance().setFlagBo(true);
         intent.putExtra("ActionCodeKey", 2);

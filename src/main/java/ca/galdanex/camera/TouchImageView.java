@@ -106,8 +106,8 @@ public class TouchImageView extends ImageView {
         fixTransX = getFixDragTrans(transX, viewWidth, displayWidth * currentScale);
         fixTransY = getFixDragTrans(transY, viewHeight, displayHeight * currentScale);
         AppState appSession = AppState.getInstance();
-        appSession.setBdBe(transX, transY);
-        appSession.setBa(currentScale);
+        appSession.setImageTranslation(transX, transY);
+        appSession.setImageScale(currentScale);
         if (fixTransX != 0 || fixTransY != 0) {
             imageMatrix.postTranslate(fixTransX, fixTransY);
         }

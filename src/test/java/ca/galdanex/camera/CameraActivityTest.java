@@ -68,7 +68,7 @@ public class CameraActivityTest {
 		account.offline();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		AppState state = AppState.getInstance();
-		state.setAnValue(1);
+		state.setStorageMode(1);
 		state.setFlashSetting(0);
 		state.setFlagBo(false);
 		state.setFaceDetectionPending(false);

@@ -66,7 +66,7 @@ public class CameraTouchImageViewTest {
 		image.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 400));
 		image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 0));
 		assertEquals(image.maxScale, image.currentScale, 0.01f);
-		assertEquals(image.currentScale, AppState.getInstance().getBaValue(), 0.01f);
+		assertEquals(image.currentScale, AppState.getInstance().getImageScale(), 0.01f);
 		assertEquals(0, clicks.get());
 
 		image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200));
