@@ -211,15 +211,15 @@ ComponentCallbacks2{
     }
 
     // Switch the page mode and show its root page.
-    void setViewMode(int viewSize) {
+    void switchPageMode(int pageMode) {
         AppState uiCache = AppState.getInstance();
         AppState.flagTwo = false;
-        uiCache.setPageMode(viewSize);
+        uiCache.setPageMode(pageMode);
         // Must follow setPageMode, because pushCurrentView reads the page mode to pick the root
         // level.
         pushCurrentView();
         // Page modes 2 and 3 leave the drawer as it is; every other mode closes it.
-        if ((viewSize == 2) || (viewSize == 3)) {
+        if ((pageMode == 2) || (pageMode == 3)) {
 
         } else {
             drawerLayout.closeDrawer(drawerList);

@@ -25,7 +25,7 @@ class GroupExpandListener2 implements ExpandableListView.OnGroupExpandListener {
 		if (groupPosition != 2 && groupPosition != 3) {
 			galleryActivity.drawerList.collapseGroup(groupPosition);
 		}
-		galleryActivity.setViewMode(groupPosition);
+		galleryActivity.switchPageMode(groupPosition);
 	}
 
 }
