@@ -40,7 +40,7 @@ class AlbumCreateOkListener implements DialogInterface.OnClickListener {
 			// create album
 			AppState state = AppState.getInstance();
 			// Pick mode ends before the request is sent.
-			AppState.flagTwo = false;
+			AppState.albumPickMode = false;
 
 			new AddToAlbumRequest(
 					parent.galleryActivity.getApplicationContext(),

@@ -39,9 +39,9 @@ public class AppState {
 	protected static int sizeD = 2;
 	protected static String minDate = "1900-01-01";
 	protected static String maxDate = "2200-01-01";
-	public static int defaultIndex = -1;
+	public static int inviteLanguageIndex = -1;
 
-	public static int resetCount = 0;
+	public static int verificationAttempts = 0;
 	private static Rect rect = new Rect(-1, -1, -1, -1);
 	private static boolean faceDetectionPending = false;
 	
@@ -78,7 +78,7 @@ public class AppState {
 	 */
 	public static final Hashtable pageByIndex = new Hashtable();
 	public static final Hashtable indexByPage = new Hashtable();
-	public static int selectedIndex = -1;
+	public static int phoneVerificationCode = -1;
 
 	
 	public static int modeIndex = 0;
@@ -110,15 +110,15 @@ public class AppState {
 	private static boolean flagL = false;
 	private static boolean flagM = false;
 
-	public static String pathP = "";
-	public static String pathQ = "";
+	public static String inviterName = "";
+	public static String iAmText = "";
 	public static String pathR = "";
 	public static String inviteMessage = "";
 	public static int stateS = -1;
 	public static long timestamp = -1;
 	
-	public static boolean flagOne = false;
-	public static boolean flagTwo = false;
+	public static boolean selectionHintsShown = false;
+	public static boolean albumPickMode = false;
 	public static boolean flagThree = false;
 	public static boolean flagFour = false;
 	public static boolean flagFive = false;
@@ -206,8 +206,8 @@ public class AppState {
 	 * flagSeven and flagEight go back to true. flagNine and flagTen are left untouched.
 	 */
 	public static void resetFlags() {
-		flagOne = false;
-		flagTwo = false;
+		selectionHintsShown = false;
+		albumPickMode = false;
 		flagThree = false;
 		flagFour = false;
 		flagFive = false;

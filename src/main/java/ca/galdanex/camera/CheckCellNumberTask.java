@@ -36,10 +36,10 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 		
-		if (AppState.selectedIndex == -1)
-			AppState.selectedIndex = 1000 + new SecureRandom().nextInt(9000 - 1);
+		if (AppState.phoneVerificationCode == -1)
+			AppState.phoneVerificationCode = 1000 + new SecureRandom().nextInt(9000 - 1);
 
-		verificationCode = String.valueOf(AppState.selectedIndex);
+		verificationCode = String.valueOf(AppState.phoneVerificationCode);
 	}
 	
 	protected String runInBackground(String... params) {
@@ -56,12 +56,12 @@ class CheckCellNumberTask extends AsyncTask<String, Integer, String> {
 		activity.createAccountButton.setEnabled(true);
 		
 		if (activity.cachedValue.contains("smssentout")) {
-			AppState.resetCount++;
-			if (AppState.resetCount > 10) {
+			AppState.verificationAttempts++;
+			if (AppState.verificationAttempts > 10) {
 				if (activity.dialog != null)
 					activity.dialog.dismiss();
 				activity.dialog = null;
-				AppState.resetCount = 0;
+				AppState.verificationAttempts = 0;
 			}
 			else {
 				activity.dialog = new AlertDialog.Builder(activity).create();

@@ -24,7 +24,7 @@ class ConfirmCodeListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
 		
-		if (codeInput.getText().toString().equals(String.valueOf(AppState.selectedIndex))) {
+		if (codeInput.getText().toString().equals(String.valueOf(AppState.phoneVerificationCode))) {
 			outer.activity.progressBar.setVisibility(View.VISIBLE);
 			textsmscome.setText(R.string.IsCreating);
 			confirm.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class CreateAccount_phonenumber extends Activity implements View.OnClickL
 			if(isNetworkAvailable()) {
 				progressBar.setVisibility(View.VISIBLE);
 				// Resets the attempt counter before a new number check starts.
-				AppState.resetCount = 0;
+				AppState.verificationAttempts = 0;
 				CheckCellNumberTask checkCell = new CheckCellNumberTask(this, this );
 		        checkCell.execute();
 		        // Disabled so repeated taps cannot start a second check.

@@ -213,7 +213,7 @@ ComponentCallbacks2{
     // Switch the page mode and show its root page.
     void switchPageMode(int pageMode) {
         AppState uiCache = AppState.getInstance();
-        AppState.flagTwo = false;
+        AppState.albumPickMode = false;
         uiCache.setPageMode(pageMode);
         // Must follow setPageMode, because pushCurrentView reads the page mode to pick the root
         // level.
@@ -547,7 +547,7 @@ ComponentCallbacks2{
         // Edit mode is cleared before goBack because refreshGrid, reached through goBack, reads it
         // to decide the grid's choice mode.
         AppState uiCache = AppState.getInstance();
-        AppState.flagTwo = false;
+        AppState.albumPickMode = false;
         goBack();
     }
 
@@ -1331,7 +1331,7 @@ ComponentCallbacks2{
                 mainMenu.clear();
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.activity_main_actions, mainMenu);
-                AppState.flagTwo = false;
+                AppState.albumPickMode = false;
                 // The album name comes from the session description, and the selected items are
                 // sent to that album.
                 String addtoAlbumName = uiCache.getDescription();
@@ -1455,7 +1455,7 @@ ComponentCallbacks2{
         AppState uiCache = AppState.getInstance();
 
         // Edit mode always switches item selection off.
-        if (AppState.flagTwo) {
+        if (AppState.albumPickMode) {
             gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
         }
 

@@ -36,7 +36,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		String userLoggedIn = state.getUserName();
 
 		// In album pick mode with group mode 8, position 1 is the create-album cell.
-		if (AppState.flagTwo && position == 1 && galleryActivity.photoAdapter.getGroupMode() == 8) {
+		if (AppState.albumPickMode && position == 1 && galleryActivity.photoAdapter.getGroupMode() == 8) {
 			// Album create button clicked
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					galleryActivity);
@@ -56,7 +56,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 					.setNegativeButton(R.string.Cancel,
 							new AlbumCreateCancelListener(this, input));
 			builder.show();
-		} else if (AppState.flagTwo && galleryActivity.photoAdapter.getGroupMode() == 8
+		} else if (AppState.albumPickMode && galleryActivity.photoAdapter.getGroupMode() == 8
 				&& position != 1) {
 			// hide the checkbox of every visible item
 			galleryActivity.mainMenu.clear();

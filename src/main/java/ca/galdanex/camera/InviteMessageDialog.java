@@ -36,36 +36,36 @@ public class InviteMessageDialog extends DialogFragment {
 		
 
 		//Print inviter ID
-		if (AppState.pathP == null || AppState.pathP.isEmpty()){	
+		if (AppState.inviterName == null || AppState.inviterName.isEmpty()){	
 			// Shown as a hint only, so the box's text stays empty unless the user types an ID.
 			inviterIdBox.setHint(AppState.getSessionId());
 		}else{	
-			inviterIdBox.setText(AppState.pathP);
+			inviterIdBox.setText(AppState.inviterName);
 		}
 		
 		
 		//Print out whom I am
-		switch (AppState.defaultIndex) {
+		switch (AppState.inviteLanguageIndex) {
 		case 0: // English
 			whoIamLabel.setText(R.string.Iam_en);
-			AppState.pathQ = getResources().getString(R.string.Iam_en);
+			AppState.iAmText = getResources().getString(R.string.Iam_en);
 			break;
 			
 		case 1: // Chinese
 			whoIamLabel.setText(R.string.Iam_zh);
-			AppState.pathQ = getResources().getString(R.string.Iam_zh);
+			AppState.iAmText = getResources().getString(R.string.Iam_zh);
 			break;
 			
 		default: // Use default of English language
 			whoIamLabel.setText(R.string.Iam_en);
-			AppState.pathQ = getResources().getString(R.string.Iam_en);
+			AppState.iAmText = getResources().getString(R.string.Iam_en);
 		}
 		
 		//Print invitation message box
 		if (AppState.inviteMessage == null || AppState.inviteMessage.isEmpty()){
 			String msgHint = "";
 			
-			switch (AppState.defaultIndex) {
+			switch (AppState.inviteLanguageIndex) {
 			
 			case 0: // English
 				msgHint = getActivity().getResources().getString(R.string.defaultInviteMsg_en)

@@ -22,7 +22,7 @@ class InviteOkListener implements View.OnClickListener {
 		if (dialog.messageBox.getText().toString().isEmpty()){
 
 			AppState.inviteMessage = "";
-			switch (AppState.defaultIndex) {
+			switch (AppState.inviteLanguageIndex) {
 			case 0:
 				AppState.inviteMessage += dialog.getActivity().getResources().getString(R.string.defaultInviteMsg_en) + "\r\n\r\n ";
 			break;
@@ -40,10 +40,10 @@ class InviteOkListener implements View.OnClickListener {
 
 		// With no inviter id typed, the session id is used.
 		if (dialog.inviterIdBox.getText().toString().isEmpty()){
-			AppState.pathP = AppState.getSessionId();
+			AppState.inviterName = AppState.getSessionId();
 		}
 		else
-			AppState.pathP = dialog.inviterIdBox.getText().toString();
+			AppState.inviterName = dialog.inviterIdBox.getText().toString();
 
 		new ArrayList<String>();
 		if (InviteMessageDialog.activity != null){
@@ -53,9 +53,9 @@ class InviteOkListener implements View.OnClickListener {
 		} 
 		//resetting 
 		AppState.getInstance().clearSelectedRecipients();
-		AppState.defaultIndex = -1;
+		AppState.inviteLanguageIndex = -1;
 		AppState.inviteMessage = "";
-		AppState.pathP = "";
+		AppState.inviterName = "";
 		AppState.pathR = "";    
 		dialog.dismiss();
 	}

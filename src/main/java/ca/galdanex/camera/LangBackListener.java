@@ -21,9 +21,9 @@ class LangBackListener implements View.OnClickListener {
 		}
 		else{
 			dialog.dismiss();  
-			AppState.defaultIndex = -1;
+			AppState.inviteLanguageIndex = -1;
 			AppState.inviteMessage = "";
-			AppState.pathP = "";
+			AppState.inviterName = "";
 			AppState.getInstance().clearSelectedRecipients();
 		}
 	}

@@ -43,18 +43,18 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 		// A negative index means no language has been chosen yet, so the default follows the
 		// locale: 1 for zh_CN, 0 otherwise. An earlier choice is restored, for example after
 		// coming back from the message dialog.
-		if (AppState.defaultIndex < 0){
+		if (AppState.inviteLanguageIndex < 0){
 			if ( Locale.getDefault().toString().equals("zh_CN")){
 				languageSpin.setSelection(1);
-				AppState.defaultIndex = 1;
+				AppState.inviteLanguageIndex = 1;
 			}
 			else {
 				languageSpin.setSelection(0);
-				AppState.defaultIndex = 0;
+				AppState.inviteLanguageIndex = 0;
 			}
 		}
 		else
-			languageSpin.setSelection(AppState.defaultIndex);
+			languageSpin.setSelection(AppState.inviteLanguageIndex);
 
 		Button ok = (Button) layout.findViewById(R.id.lang_select_next);
 		Button cancel = (Button) layout.findViewById(R.id.lang_select_back);
@@ -80,9 +80,9 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 		}
 		else{
 			dismiss();  
-			AppState.defaultIndex = -1;
+			AppState.inviteLanguageIndex = -1;
 			AppState.inviteMessage = "";
-			AppState.pathP = "";
+			AppState.inviterName = "";
 			AppState.getInstance().clearSelectedRecipients();
 		}
 	}
@@ -120,7 +120,7 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 			long id) {
 		// The spinner position is stored as is; index 1 selects the Chinese default message in
 		// InviteOkListener.
-		AppState.defaultIndex = position;
+		AppState.inviteLanguageIndex = position;
 	}
 
 	@Override

@@ -16,9 +16,9 @@ class NewContactCancelListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();  
 		AppState.getInstance().clearSelectedRecipients();
-		AppState.defaultIndex = -1;
+		AppState.inviteLanguageIndex = -1;
 		AppState.inviteMessage = "";
-		AppState.pathP = "";
+		AppState.inviterName = "";
 		AppState.pathR = "";
 	}
 

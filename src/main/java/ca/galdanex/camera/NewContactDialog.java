@@ -81,9 +81,9 @@ public class NewContactDialog extends DialogFragment {
 		// same as the cancel button.
 		dismiss();  
 		AppState.getInstance().clearSelectedRecipients();
-		AppState.defaultIndex = -1;
+		AppState.inviteLanguageIndex = -1;
 		AppState.inviteMessage = "";
-		AppState.pathP = "";
+		AppState.inviterName = "";
 		AppState.pathR = "";
 	}
 

@@ -165,8 +165,8 @@ public class QMessageActivity extends FragmentActivity {
         // Selects the conversation by the same hashed name the share used, then clears the pending
         // selection held in AppState.
         pagerAdapter.filterFirstTab(DatabaseHelper.buildHashedName(user, friends, 0));
-        AppState.defaultIndex = -1;
-        AppState.pathP = "";
+        AppState.inviteLanguageIndex = -1;
+        AppState.inviterName = "";
         AppState.pathR = "";
         return results;
     }

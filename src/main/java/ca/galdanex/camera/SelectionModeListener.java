@@ -153,7 +153,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 			}
 		}
 		else if(item.getTitle().equals(activity.getString(R.string.AddToAlbum))) {  
-		   AppState.flagTwo = true;
+		   AppState.albumPickMode = true;
 		   ArrayList albumItems = new ArrayList();
 		   albumItems.add(new PhotoItem());
 		   ArrayList tempbreadcrumb = new ArrayList(); // breadcrumb for layout 	
@@ -201,12 +201,12 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	    else if (item.getTitle().equals(activity.getString(R.string.Move_To))) {
 		}
 	    else if (item.getTitle().equals("Get Information")) {
-			if (!AppState.flagOne) {
-				AppState.flagOne = true;
+			if (!AppState.selectionHintsShown) {
+				AppState.selectionHintsShown = true;
 				activity.addTutorialHints();
 			}
 			else {
-				AppState.flagOne = false;
+				AppState.selectionHintsShown = false;
 				activity.clearHints();
 			}
 	    } else if (item.getTitle().equals(activity.getString(R.string.Group_Tagging))) {
@@ -301,7 +301,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 		if (this != null) {
 			s.setJ(1);
 			activity.clearHints();
-			if (AppState.flagOne) {
+			if (AppState.selectionHintsShown) {
 				// clearHints above removes the hints, so they are re-added after 500 ms while info
 				// is shown.
 				Handler handler = new Handler();
@@ -323,7 +323,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	public void onItemCheckedStateChanged(ActionMode mode, int position,
 			long id, boolean checked) {
 		AppState s = AppState.getInstance();
-		if (AppState.flagOne) {
+		if (AppState.selectionHintsShown) {
 			Handler handler = new Handler();
 			// Hints are re-added 200 ms after a check change while info is shown.
 			handler.postDelayed( new CheckedRefreshRunnable(this), 200);			
@@ -365,7 +365,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				activity.contextMenu.clear();
 				activity.getMenuInflater().inflate(R.menu.context_menu, activity.contextMenu);
 				if (s.getCountJ() != 2){
-					if (AppState.flagOne) {
+					if (AppState.selectionHintsShown) {
 						activity.clearHints(); 
 					}
 				}
@@ -380,7 +380,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				activity.contextMenu.clear();
 				activity.getMenuInflater().inflate(R.menu.context_menu, activity.contextMenu);
 				if (s.getCountJ() != 3){
-					if (AppState.flagOne) {
+					if (AppState.selectionHintsShown) {
 						activity.clearHints(); 
 					}
 				}
@@ -395,7 +395,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				activity.contextMenu.clear();
 				activity.getMenuInflater().inflate(R.menu.context_menu, activity.contextMenu);
 				if (s.getCountJ() != 2){
-					if (AppState.flagOne) {
+					if (AppState.selectionHintsShown) {
 						activity.clearHints(); 
 					}
 				}

@@ -897,7 +897,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						values.put("EMAILID", contactName);
 						values.put("LOGINEMAILHASH", SyncUtils.md5(contactName));
 						values.put("EMAILIDHASH", SyncUtils.md5(contactName));
-						switch(AppState.defaultIndex)
+						switch(AppState.inviteLanguageIndex)
 						{
 						case 0:
 							values.put("MSGLANGUAGE", "en_CA");
@@ -911,7 +911,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						//setting cached invite messages
 						if(AppState.inviteMessage!=null && !AppState.inviteMessage.isEmpty())
 						{
-							String message = AppState.pathP + " " + AppState.pathQ + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
+							String message = AppState.inviterName + " " + AppState.iAmText + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
 							values.put("INVITEMSG", Base64.encodeBytes(message.getBytes()));
 						}
 						db.insert("USERTABLE", null, values);
@@ -931,7 +931,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						values.put("USERTYPE", Integer.valueOf(typeAfter));
 						if(typeAfter==3)
 						{
-							switch(AppState.defaultIndex)
+							switch(AppState.inviteLanguageIndex)
 							{
 							case 0:
 								values.put("MSGLANGUAGE", "en_CA");
@@ -944,7 +944,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 							}
 							if(AppState.inviteMessage!=null && !AppState.inviteMessage.isEmpty())
 							{
-								String message = AppState.pathP + " " + AppState.pathQ + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
+								String message = AppState.inviterName + " " + AppState.iAmText + ".\r\n" + AppState.inviteMessage + "\r\n\r\n";
 								values.put("INVITEMSG", Base64.encodeBytes(message.getBytes()));
 							}
 						}
@@ -996,9 +996,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					cursor.close();
 				}
 			}
-			AppState.defaultIndex = -1;
+			AppState.inviteLanguageIndex = -1;
 			AppState.inviteMessage = "";
-			AppState.pathQ = "";
+			AppState.iAmText = "";
 			
 			//add the shared contents to the cache database
 			for(int i=0; i<contents.size(); i++)
