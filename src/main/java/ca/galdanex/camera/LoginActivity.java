@@ -313,14 +313,12 @@ public class LoginActivity extends Activity {
         super.onResume();
         SyncUtils.currentActivity = this;
         
-        String bi_text =null;
-        String bj_text =null;
-        bi_text = AppState.getInstance().getLoginEmail();
-        bj_text = AppState.getInstance().getLoginPassword();
+        String loginEmail = AppState.getInstance().getLoginEmail();
+        String loginPassword = AppState.getInstance().getLoginPassword();
       
-        if(bi_text !=null && !bi_text.isEmpty())
+        if(loginEmail !=null && !loginEmail.isEmpty())
         {
-        	String[] parts = bi_text.split("@");
+        	String[] parts = loginEmail.split("@");
         	
         	String cell = parts[1];//should be the country code.
         	if (cell.matches( "[0-9]+" ) ){
@@ -348,7 +346,7 @@ public class LoginActivity extends Activity {
             
         }
         
-        if(bj_text !=null && !bj_text.isEmpty())
+        if(loginPassword !=null && !loginPassword.isEmpty())
         {
         	passwordEdit.setText(AppState.getInstance().getLoginPassword(), TextView.BufferType.EDITABLE);
         }

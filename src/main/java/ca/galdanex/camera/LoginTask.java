@@ -113,10 +113,10 @@ class LoginTask extends AsyncTask {
 
 			// Builds a key from the login email and the session's key seed, and stores it for that
 			// email.
-			String syaaz = AppState.getInstance().getLoginPassword();
+			String loginPassword = AppState.getInstance().getLoginPassword();
 			String emailAdd = (String) loginMessage.get("loginemail");
-			String infi = FileHelper.encryptText(emailAdd, syaaz);
-			LoginActivity.accountManager.setLoginPwdHash(infi, emailAdd);
+			String encryptedEmail = FileHelper.encryptText(emailAdd, loginPassword);
+			LoginActivity.accountManager.setLoginPwdHash(encryptedEmail, emailAdd);
 
 			// Copies the login results into the shared session so later screens can read them
 			// without a database lookup.
