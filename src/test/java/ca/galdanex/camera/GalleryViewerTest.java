@@ -80,11 +80,7 @@ public class GalleryViewerTest {
 	/** A photo whose file is gone shows a placeholder and offers the download. */
 	@Test
 	public void missingPhotoOffersDownload() throws Exception {
-		GalleryTestSupport.logIn();
-		PhotoInfo gone = photo("IMG_2", "2024-05-06 07:08:09", 2, 2);
-		new File(gone.photoPath).delete();
-		// As on a device, a file that is not there decodes to no bitmap.
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PhotoInfo gone = missingPhoto();
 		FullScreenViewActivity viewer = openViewer(0, photo("IMG_1", "2023-05-06 07:08:09", 1, 1), gone);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(viewer.getFragmentManager().findFragmentByTag("warning") instanceof DownloadPromptDialog);
@@ -93,10 +89,7 @@ public class GalleryViewerTest {
 	/** The download prompt, restored after a rotation, still moves the photo into Archive mode on Cancel. */
 	@Test
 	public void downloadPromptSurvivesRotation() throws Exception {
-		GalleryTestSupport.logIn();
-		PhotoInfo gone = photo("IMG_2", "2024-05-06 07:08:09", 2, 2);
-		new File(gone.photoPath).delete();
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PhotoInfo gone = missingPhoto();
 		ActivityController<FullScreenViewActivity> viewer =
 				viewerController(0, photo("IMG_1", "2023-05-06 07:08:09", 1, 1), gone);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +103,16 @@ public class GalleryViewerTest {
 		assertTrue(row.moveToFirst());
 		assertEquals(3, row.getInt(0));
 		row.close();
+	}
+
+	/** A logged-in user's photo whose file is gone. */
+	private static PhotoInfo missingPhoto() throws Exception {
+		GalleryTestSupport.logIn();
+		PhotoInfo gone = photo("IMG_2", "2024-05-06 07:08:09", 2, 2);
+		new File(gone.photoPath).delete();
+		// As on a device, a file that is not there decodes to no bitmap.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		return gone;
 	}
 
 	/** The open page's image view. */
