@@ -922,10 +922,10 @@ ComponentCallbacks2{
 
             // Request 7 deletes the session's listed files from disk. Paths that no longer exist
             // are skipped, the result of delete is ignored, and the list is left as it is.
-            ArrayList listT = AppState.getInstance().getTempShareFiles();
+            ArrayList tempShareFiles = AppState.getInstance().getTempShareFiles();
 
-            if (listT.size() > 0) {
-                Iterator it = listT.iterator();
+            if (tempShareFiles.size() > 0) {
+                Iterator it = tempShareFiles.iterator();
                 while (it.hasNext()) {
                     String path = (String) it.next();
 
