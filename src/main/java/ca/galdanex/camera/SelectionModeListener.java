@@ -62,6 +62,25 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 	}
 	
 	/**
+	 * An unencrypted ".jpg" file is shared as it is. Any other path is decrypted into its base
+	 * name plus ".jpg", e.g. "/x/p.enc" gives "/x/p.jpg", with a key of at least 16 characters; a
+	 * path without '.' throws. The copy is registered so clearTempFiles can remove it on the next
+	 * share.
+	 */
+	private static Uri shareUri(String sharePath, AppState s) {
+		if(sharePath.toLowerCase().endsWith(".jpg")){
+			return Uri.fromFile(new File(sharePath));
+		}
+		String resharePath = sharePath.substring(0, sharePath.lastIndexOf("."));
+		File f = new File(resharePath + ".jpg");
+		if (f.exists())
+			f.delete();
+		GalleryActivity.NativePhotoDecryptTofile(resharePath, s.buildKey().substring(0,16));
+		s.addTempShareFile(f.getAbsolutePath());
+		return Uri.fromFile(f);
+	}
+
+	/**
 	 * Perform corresponding operation after user press menu items.
 	 * 
 	 */
@@ -96,25 +115,9 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 					intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 					ArrayList<Uri> uris = new ArrayList<Uri>();
 					try{
+						// A path without '.' throws, and the catch drops the remaining paths.
 						for (String sharePath : (ArrayList<String>) sharePaths) {
-							if(sharePath.toLowerCase().endsWith(".jpg")){// unencrypted file is shared as it is
-								uris.add(Uri.fromFile(new File(sharePath)));
-							}
-							else{
-								// A non-".jpg" path is decrypted into its base name plus ".jpg",
-								// e.g. "/x/p.enc" gives "/x/p.jpg". The key must have at least 16
-								// characters. A path without '.' throws, and the catch drops the
-								// remaining paths.
-								String resharePath = sharePath.substring(0, sharePath.lastIndexOf("."));
-								File f = new File(resharePath + ".jpg");
-								if (f.exists())
-									f.delete();
-								GalleryActivity.NativePhotoDecryptTofile(resharePath, s.buildKey().substring(0,16));
-								uris.add(Uri.fromFile(f));
-								// Registered so clearTempFiles can remove the decrypted copy on
-								// the next share.
-								s.addTempShareFile(f.getAbsolutePath());
-							}
+							uris.add(shareUri(sharePath, s));
 						}
 					}
 					catch(Exception e){}
@@ -123,20 +126,7 @@ public class SelectionModeListener implements AbsListView.MultiChoiceModeListene
 				else if((sharePaths.size() == 1)) {
 					intent.setAction(Intent.ACTION_SEND);
 					try{
-						String sharePath = (String) sharePaths.get(0);
-						if(sharePath.toLowerCase().endsWith(".jpg")){// unencrypted file is shared as it is
-							intent.putExtra(Intent.EXTRA_STREAM,
-								Uri.fromFile(new File(sharePath)));
-						}
-						else{
-							String resharePath = sharePath.substring(0, sharePath.lastIndexOf("."));
-							File f = new File(resharePath + ".jpg");
-							if (f.exists())
-								f.delete();
-							GalleryActivity.NativePhotoDecryptTofile(resharePath, s.buildKey().substring(0,16));
-							intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
-							s.addTempShareFile(f.getAbsolutePath());
-						}
+						intent.putExtra(Intent.EXTRA_STREAM, shareUri((String) sharePaths.get(0), s));
 					}
 					catch(Exception e){}
 				}
