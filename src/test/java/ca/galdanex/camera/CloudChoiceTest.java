@@ -50,7 +50,7 @@ public class CloudChoiceTest {
 	}
 
 	/** Picks the provider's row in the cloud chooser shown on the activity. */
-	private static void choose(Activity activity, CloudProvider provider) {
+	static void choose(Activity activity, CloudProvider provider) {
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SelectCloud");
 		ListView rows = chooser.getView().findViewById(R.id.interface_list);
@@ -59,13 +59,19 @@ public class CloudChoiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Accepts the cloud warning and passes the provider's sign-in, which reports back to the activity. */
-	private static void signIn(Activity activity, boolean succeeds) {
+	/** Accepts the cloud warning; the provider's sign-in screen that opens, or null. */
+	static ShadowActivity.IntentForResult signInRequest(Activity activity) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		while (request != null && !DbxAuthActivity.class.getName().equals(request.intent.getComponent().getClassName()))
 			request = shadowOf(activity).getNextStartedActivityForResult();
+		return request;
+	}
+
+	/** Accepts the cloud warning and passes the provider's sign-in, which reports back to the activity. */
+	private static void signIn(Activity activity, boolean succeeds) {
+		ShadowActivity.IntentForResult request = signInRequest(activity);
 		if (request == null)
 			return;
 		Activity auth = Robolectric.buildActivity(DbxAuthActivity.class, request.intent).setup().get();
@@ -134,12 +140,7 @@ public class CloudChoiceTest {
 		for (CloudProvider provider : new CloudProvider[] { CloudProvider.KuaiPan, CloudProvider.KuPan }) {
 			main.onActivityResult(5, Activity.RESULT_OK, null);
 			choose(main, provider);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-			while (!DbxAuthActivity.class.getName().equals(request.intent.getComponent().getClassName()))
-				request = shadowOf(main).getNextStartedActivityForResult();
-			shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+			shadowOf(main).receiveResult(signInRequest(main).intent, Activity.RESULT_CANCELED, null);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(main.isFinishing());
 			assertEquals(provider.getLabel(), storedChoice());

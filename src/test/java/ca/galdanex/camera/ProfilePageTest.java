@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.dropbox.sync.android.DbxAuthActivity;
 
 import ca.galdanex.sync.CloudProvider;
 
@@ -69,13 +63,7 @@ public class ProfilePageTest {
 		}
 		store.setProfilePhoto(ServerAccount.USER, photo.getPath(), 1);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup().get();
-		shadowOf(main).clickMenuItem(R.id.profile);
-		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-		while (next != null && next.requestCode != 4)
-			next = shadowOf(main).getNextStartedActivityForResult();
-		assertNotNull(next);
-		ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class, next.intent).setup().get();
+		ProfilePageActivity profile = openFromMainMenu();
 
 		assertTrue(((ImageView) profile.findViewById(R.id.profile_photo)).getDrawable() instanceof BitmapDrawable);
 		ListView info = (ListView) profile.findViewById(R.id.setting_accountinfo);
@@ -103,26 +91,22 @@ public class ProfilePageTest {
 	@Test
 	public void backingOutOfCloudSignInKeepsPage() throws Exception {
 		PinScreenTest.setPin(account);
+		ProfilePageActivity profile = openFromMainMenu();
+		profile.findViewById(R.id.choosecloud).performClick();
+		CloudChoiceTest.choose(profile, CloudProvider.KuaiPan);
+		shadowOf(profile).receiveResult(CloudChoiceTest.signInRequest(profile).intent, Activity.RESULT_CANCELED, null);
+		assertFalse(profile.isFinishing());
+		assertEquals(CloudProvider.KuaiPan.getLabel(), AccountStore.getInstance(profile).getThirdPartyCloudName(ServerAccount.USER));
+	}
+
+	/** The profile page as the main screen's menu opens it. */
+	private static ProfilePageActivity openFromMainMenu() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, ServerAccount.launcherIntent()).setup().get();
 		shadowOf(main).clickMenuItem(R.id.profile);
 		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-		while (next.requestCode != 4)
+		while (next != null && next.requestCode != 4)
 			next = shadowOf(main).getNextStartedActivityForResult();
-		ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class, next.intent).setup().get();
-		profile.findViewById(R.id.choosecloud).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView rows = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("SelectCloud")).getView()
-				.findViewById(R.id.interface_list);
-		shadowOf(rows).populateItems();
-		shadowOf(rows).performItemClick(CloudProvider.KuaiPan.ordinal());
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		next = shadowOf(profile).getNextStartedActivityForResult();
-		while (!DbxAuthActivity.class.getName().equals(next.intent.getComponent().getClassName()))
-			next = shadowOf(profile).getNextStartedActivityForResult();
-		shadowOf(profile).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
-		assertFalse(profile.isFinishing());
-		assertEquals(CloudProvider.KuaiPan.getLabel(), AccountStore.getInstance(profile).getThirdPartyCloudName(ServerAccount.USER));
+		assertNotNull(next);
+		return Robolectric.buildActivity(ProfilePageActivity.class, next.intent).setup().get();
 	}
 }
