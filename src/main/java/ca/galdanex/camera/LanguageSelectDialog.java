@@ -28,6 +28,9 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 	 */
 	boolean showNewContactNext = true;
 
+	public LanguageSelectDialog(){
+	}
+
 	public LanguageSelectDialog(boolean showContactNext){
 		showNewContactNext = showContactNext;
 	}
@@ -89,6 +92,9 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			showNewContactNext = savedInstanceState.getBoolean("showNewContactNext");
+		}
 
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -105,6 +111,12 @@ public class LanguageSelectDialog extends DialogFragment implements AdapterView.
 		// Create the AlertDialog object and return it
 		return  builder.create();  
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("showNewContactNext", showNewContactNext);
 	}
 
 	@Override

@@ -81,4 +81,18 @@ public class InviteChecksTest {
 		String message = new String(Base64.getMimeDecoder().decode(sent.split(" ")[0]), StandardCharsets.UTF_8);
 		assertTrue(message.contains(hub.getString(R.string.defaultInviteMsg_en)));
 	}
+
+	@Test
+	public void languageDialogSurvivesRotation() throws Exception {
+		device(ANN);
+		QMessageActivity hub = HubTabsTest.openHub();
+		hub.viewPager.setCurrentItem(1);
+		HubTabsTest.idle();
+		shadowOf(hub).clickMenuItem(R.id.new_contact);
+		next(dialog(hub, "NewContact"), R.id.et_un, "eve@example.com");
+		HubTabsTest.hubScreen.recreate();
+		hub = HubTabsTest.hubScreen.get();
+		dialog(hub, "LangSelect").findViewById(R.id.lang_select_back).performClick();
+		assertNotNull(dialog(hub, "NewContact"));
+	}
 }
