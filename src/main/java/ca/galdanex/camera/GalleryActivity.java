@@ -857,14 +857,14 @@ ComponentCallbacks2{
                 if (mainMenu != null) {
                     mainMenu.clear();
                     inflater.inflate(R.menu.activity_main_actions, mainMenu);
-                }
-                MenuItem sync = mainMenu.findItem(R.id.sync);
-                if (sync != null) {
-                    sync.setVisible(false);
-                }
-                MenuItem deleteDb = mainMenu.findItem(R.id.deleteDb);
-                if (deleteDb != null) {
-                    deleteDb.setVisible(false);
+                    MenuItem sync = mainMenu.findItem(R.id.sync);
+                    if (sync != null) {
+                        sync.setVisible(false);
+                    }
+                    MenuItem deleteDb = mainMenu.findItem(R.id.deleteDb);
+                    if (deleteDb != null) {
+                        deleteDb.setVisible(false);
+                    }
                 }
                 // this is for updating the actionbar
                 changeSortMode(2);

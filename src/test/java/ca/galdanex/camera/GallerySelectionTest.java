@@ -27,6 +27,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,5 +165,16 @@ public class GallerySelectionTest {
 		assertTrue(BitmapFactory.decodeFile(uri.getPath()) != null);
 		gallery.onActivityResult(7, Activity.RESULT_OK, null);
 		assertFalse(new File(uri.getPath()).exists());
+	}
+
+	/** The lock screen's result comes before the gallery has made its menu, as on a fresh start behind the lock screen. */
+	@Test
+	public void lockScreenResultBeforeTheMenuIsMade() throws Exception {
+		GalleryTestSupport.logIn();
+		GalleryActivity.mainMenu = null;
+		GalleryTestSupport.register(photo("IMG_1", "2023-05-06 07:08:09", 1, 1));
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).create().start().resume().get();
+		gallery.onActivityResult(5, Activity.RESULT_OK, null);
+		assertTrue(AppState.flagThree);
 	}
 }
