@@ -28,11 +28,8 @@ public class FileDeleteTask extends AsyncTask<String, Void, String> {
 		File thumbnailFile;
 		for (int i=0;i<filePaths.size();i++){
 			deletePath = (String)filePaths.get(i);
-			int m = deletePath.lastIndexOf("/");
-			// The thumbnail name is the segment after the last '/', passed through
-			// AppState.stripExtension.
-			String thumbnail = deletePath.substring(m + 1);
-			thumbnail = AppState.stripExtension(thumbnail);
+			// The thumbnail is the photo's path without its extension, as ThumbnailLoadTask2 reads it.
+			String thumbnail = AppState.stripExtension(deletePath);
 			// skip non-existing files
 			f = new File(deletePath);
 			thumbnailFile = new File(thumbnail);
