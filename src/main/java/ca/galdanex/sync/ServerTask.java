@@ -1,5 +1,6 @@
 package ca.galdanex.sync;
 
+import android.net.Uri;
 import android.util.Log;
 
 import ca.galdanex.ParseTreeData.ParseTreeErrorException;
@@ -142,15 +143,15 @@ public abstract class ServerTask
     protected abstract String parseResponse(ParseTreeHash h, ParseTreeObject result) throws ParseTreeErrorException;
 
     /**
-     * Appends each param as key=value&, so {cmd=a;b} gives url?cmd=a;b&. Returns the page text, or
-     * null when the request throws.
+     * Appends each param as key=value&, the value URL-encoded, so {cmd=a;b} gives url?cmd=a%3Bb&.
+     * Returns the page text, or null when the request throws.
      */
     public static String buildUrl(String url, HashMap<String, String> params)
     {
         String paramsURL = url + "?";
         for (String key : params.keySet())
         {
-            paramsURL += key + "=" + params.get(key) + "&";
+            paramsURL += key + "=" + Uri.encode(params.get(key)) + "&";
         }
         String data = null;
         try
@@ -395,7 +396,7 @@ public abstract class ServerTask
         String paramsURL = requestURL + "?";
         for (Object key : params.keySet())
         {
-            paramsURL += key + "=" + params.get(key) + "&";
+            paramsURL += key + "=" + Uri.encode((String) params.get(key)) + "&";
         }
 
         // "FAIL" survives only a malformed URL. A valid URL resets it to null, so later failures
