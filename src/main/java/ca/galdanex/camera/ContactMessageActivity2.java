@@ -1185,9 +1185,10 @@ public class ContactMessageActivity2 extends KeyAwareActivity implements View.On
 					}
 				} catch (Exception ex) {
 				}
-				messageInput.setText("");
-				// entry is null when the database step threw, and then nothing is sent.
+				// entry is null when the database step threw, and then nothing is sent and the typed
+				// text stays.
 				if (entry != null) {
+					messageInput.setText("");
 					ParseTreeHash etree = MessageBuilder.createShare(helper,
 							contactName, ownerName);
 					if (WebSocketManager.getInstance(
