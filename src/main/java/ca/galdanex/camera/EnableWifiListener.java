@@ -19,13 +19,14 @@ class EnableWifiListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onClick(final DialogInterface dialog, final int which) {
         // True means the request was accepted, not that Wi-Fi is already connected.
         if(wifiManager.setWifiEnabled(true))
         {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String macAddress = wifiInfo.getMacAddress();
-            // With a null address the controls stay disabled; nothing here retries.
+            // With a null address the radio is still starting: the controls stay disabled, and the
+            // address is read again a second later.
             if(macAddress != null) {
                 AppState ss = AppState.getInstance();
                 ss.setAk(macAddress);
@@ -35,6 +36,12 @@ class EnableWifiListener implements DialogInterface.OnClickListener {
                 activity.loginButton.setEnabled(true);
                 activity.createAccountButton.setEnabled(true);
                 activity.changeLoginMethodButton.setEnabled(true);
+            } else {
+                activity.loginButton.postDelayed(new Runnable() {
+                    public void run() {
+                        onClick(dialog, which);
+                    }
+                }, 1000);
             }
         }
 
