@@ -171,7 +171,7 @@ public class GallerySelectionTest {
 	@Test
 	public void lockScreenResultBeforeTheMenuIsMade() throws Exception {
 		GalleryTestSupport.logIn();
-		GalleryActivity.mainMenu = null;
+		GalleryActivity.mainMenu = null; // a fresh process: no gallery has made its menu yet
 		GalleryTestSupport.register(photo("IMG_1", "2023-05-06 07:08:09", 1, 1));
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).create().start().resume().get();
 		gallery.onActivityResult(5, Activity.RESULT_OK, null);

@@ -82,6 +82,7 @@ public class InviteChecksTest {
 		assertTrue(message.contains(hub.getString(R.string.defaultInviteMsg_en)));
 	}
 
+	/** The language step survives a rotation: the recreated dialog's Back returns to the new contact dialog. */
 	@Test
 	public void languageDialogSurvivesRotation() throws Exception {
 		device(ANN);
